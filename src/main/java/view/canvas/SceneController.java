@@ -1,0 +1,322 @@
+package view.canvas;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.BattleManager;
+import unnamed.GameController;
+import unnamed.GameObject;
+import unnamed.SceneManager;
+import unnamed.StartupScreen;
+import unnamed.TileMap;
+import unnamed.TutorialGuide;
+
+public final class SceneController {
+    public static int sceneId = 0;
+
+    public static void render(Graphics g) {
+        Graphics g2;
+
+        switch (sceneId) {
+            case 2:
+            case 10:
+            case 14:
+                StartupScreen.getInstance().paintLoadingWithTip(g);
+                return;
+            case 3:
+                // Scene 3: full gameplay rendering with depth-sorted layers
+                g2 = g;
+                BattleManager.drawBackground(g2);
+                TileMap.drawRenderer(g2);
+                TileMap.drawLayerA(g2);
+
+                int prevLayerY = 0;
+                int layerCount = TileMap.getLayerBCount();
+                Graphics layerGfx = g2;
+
+                for (int i = 0; i < layerCount; i++) {
+                    int layerY = TileMap.getLayerBTile(i);
+
+                    GameController.listB.reset();
+                    for (GameObject obj = GameController.listB.first();
+                        obj != null;
+                        obj = GameController.listB.next()) {
+                        int objY = obj.posY;
+                        if (objY >= prevLayerY && objY < layerY) {
+                            obj.draw(layerGfx);
+                        }
+                    }
+
+                    TileMap.drawLayerBTile(layerGfx, i);
+                    prevLayerY = layerY;
+                }
+
+                GameController.listB.reset();
+                for (GameObject obj = GameController.listB.first();
+                    obj != null;
+                    obj = GameController.listB.next()) {
+                    if (obj.posY >= prevLayerY) {
+                        obj.draw(layerGfx);
+                    }
+                }
+
+                GameObject selected = GameController.getSelectedObject();
+                if (selected != null) {
+                    selected.drawHud(layerGfx);
+                }
+
+                BattleManager.drawOverlay(g2);
+                TileMap.drawEffects(g2);
+                BattleManager.getInstance().render(g2);
+
+                TutorialGuide tutorial = TutorialGuide.getInstance();
+                tutorial.paint(g2);
+                return;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            default:
+                return;
+        }
+    }
+
+    public static void processPending() {
+        switch (sceneId) {
+            case 0:
+            case 1:
+                return;
+            case 2:
+                StartupScreen.getInstance().updateResourceLoad();
+                return;
+            case 3:
+                // Scene 3: main game update loop, manages render lists
+                {
+                    GameController.clearListB();
+                    GameController.listA.reset();
+                    GameObject obj = GameController.listA.first();
+
+                    while (obj != null) {
+                        if (obj != null && obj.finished) {
+                            GameController.listA.remove();
+                            obj = GameController.listA.next();
+                            GameController.setSelectedObject(null);
+                        } else if (obj != null) {
+                            obj.update();
+                            GameController.insertSorted(obj);
+                            GameController.insertByDistance(obj);
+                            obj = GameController.listA.next();
+                        }
+                    }
+
+                    BattleManager.getInstance();
+                    BattleManager.updateAnimation();
+                    BattleManager.updateTimers();
+
+                    SceneManager overlay = SceneManager.getInstance();
+                    if (overlay.isActive()) {
+                        overlay.resumeCurrent();
+                    }
+
+                    TutorialGuide tutorial = TutorialGuide.getInstance();
+                    if (tutorial.isActive()) {
+                        tutorial.updateBounds();
+                    }
+                    return;
+                }
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                return;
+            case 14:
+                StartupScreen.getInstance().updateGameData();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void processPending2() {
+        switch (sceneId) {
+            case 0:
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+                return;
+            case 3:
+                // Scene 3: input handling for tutorial, popups, buttons
+                TutorialGuide tutorial = TutorialGuide.getInstance();
+                if (tutorial.isActive()) {
+                    tutorial.handleInput();
+                    return;
+                }
+
+                SceneManager overlay = SceneManager.getInstance();
+                if (overlay.isActive()) {
+                    overlay.updateCurrent();
+                    return;
+                }
+
+                if (BattleManager.confirmOpen) {
+                    BattleManager.onConfirm();
+                    return;
+                }
+                if (BattleManager.okButton.isPressed()) {
+                    BattleManager.onOk();
+                    return;
+                }
+                if (BattleManager.cancelButton.isPressed()) {
+                    BattleManager.onCancel();
+                    return;
+                }
+                if (BattleManager.menuButton.isPressed()) {
+                    BattleManager.onMenu();
+                    return;
+                }
+
+                if (GameCanvas.consumeKey(0x11)) {
+                    BattleManager.onSelectKey();
+                    return;
+                }
+                if (GameCanvas.consumeKey(0x12)) {
+                    BattleManager.onBackKey();
+                    return;
+                }
+
+                if (GameController.selectedShape != null) {
+                    GameController.selectedShape.updateSelection();
+                }
+
+                BattleManager.tick();
+                BattleManager.lateTick();
+                return;
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void processInput() {
+        switch (sceneId) {
+            case 0:
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+                return;
+            case 3:
+                // Scene 3: touch input handling
+                TutorialGuide tutorial = TutorialGuide.getInstance();
+                if (tutorial.isActive()) {
+                    tutorial.handlePointer();
+                    return;
+                }
+
+                SceneManager overlay = SceneManager.getInstance();
+                if (overlay.isActive()) {
+                    overlay.pauseCurrent();
+                    return;
+                }
+
+                if (BattleManager.confirmOpen) {
+                    BattleManager.onConfirmTouch();
+                    return;
+                }
+                if (BattleManager.okButton.isPressed()) {
+                    BattleManager.onOkTouch();
+                    return;
+                }
+                if (BattleManager.cancelButton.isPressed()) {
+                    BattleManager.onCancelTouch();
+                    return;
+                }
+                if (BattleManager.menuButton.isPressed()) {
+                    BattleManager.onMenuTouch();
+                    return;
+                }
+
+                if (GameCanvas.tapBottomLeft()) {
+                    BattleManager.onSelectKey();
+                    return;
+                }
+                if (GameCanvas.tapBottomRight()) {
+                    BattleManager.onBackKey();
+                    return;
+                }
+
+                if (GameController.selectedShape != null) {
+                    GameController.selectedShape.handleCancel();
+                }
+                BattleManager.lateUpdate();
+                return;
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void setScene(int id) {
+        sceneId = id;
+
+        switch (id) {
+            case 0:
+            case 1:
+                return;
+            case 2:
+                StartupScreen.loadState = 0;
+                StartupScreen.getInstance().pickRandomTip();
+                return;
+            case 3:
+                // Scene 3 entry: clear existing tip
+                StartupScreen.getInstance().clearTip();
+                return;
+            case 4:
+                return;
+            case 5:
+                return;
+            case 6:
+                return;
+            case 7:
+                return;
+            case 8:
+                return;
+            case 9:
+                return;
+            case 11:
+                return;
+            case 12:
+                return;
+            case 13:
+                return;
+            case 14:
+                StartupScreen.loadState = 0;
+                StartupScreen.getInstance().pickRandomTip();
+                return;
+            default:
+                return;
+        }
+    }
+}
