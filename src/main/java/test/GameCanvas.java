@@ -9,10 +9,9 @@ import unnamed.ChatPanel;
 import unnamed.UIImages;
 import unnamed.Utils;
 
-import view.canvas.MainCanvas;
 
 /**
- * Full-screen canvas that fills the shared MainCanvas metrics, runs a fixed-rate update loop and
+ * Full-screen canvas that fills the shared view.canvas.GameCanvas metrics, runs a fixed-rate update loop and
  * keeps held keys as bits in keyState.
  */
 public final class GameCanvas extends Canvas implements Runnable {
@@ -25,12 +24,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         // The font and screen metrics are written before UIImages.load() and loopThread.start(),
         // so anything those run sees the final values.
-        MainCanvas.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        MainCanvas.screenWidth = (short) getWidth();
-        MainCanvas.screenHeight = (short) getHeight();
+        view.canvas.GameCanvas.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        view.canvas.GameCanvas.screenWidth = (short) getWidth();
+        view.canvas.GameCanvas.screenHeight = (short) getHeight();
         // Width of one full-width CJK glyph in the small system font.
-        MainCanvas.charWidth = MainCanvas.font.charWidth('国');
-        MainCanvas.fontHeight = MainCanvas.font.getHeight();
+        view.canvas.GameCanvas.charWidth = view.canvas.GameCanvas.font.charWidth('国');
+        view.canvas.GameCanvas.fontHeight = view.canvas.GameCanvas.font.getHeight();
         UIImages.load();
         loopThread.start();
         logoImage = Utils.createBlankImage(0x55000000, 16, 16);

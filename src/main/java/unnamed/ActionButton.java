@@ -37,10 +37,10 @@ public final class ActionButton extends Widget {
          return;
       }
 
-      // ItemCatalog works as a shared builder. setText must come directly before getItem, or the
+      // MarkupTextRenderer works as a shared builder. setText must come directly before getItem, or the
       // item will reflect whatever text was set last.
-      ItemCatalog.getInstance().setText(text);
-      this.prefixItem = ItemCatalog.getInstance().getItem();
+      MarkupTextRenderer.getInstance().setText(text);
+      this.prefixItem = MarkupTextRenderer.getInstance().getItem();
    }
 
    public final void setInputText(String text) {
@@ -48,17 +48,17 @@ public final class ActionButton extends Widget {
       // An empty or whitespace-only value is shown as it is, never masked. A null text throws
       // here.
       if("".equals(text.trim())) {
-         ItemCatalog.getInstance().setText(text);
-         this.valueItem = ItemCatalog.getInstance().getItem();
+         MarkupTextRenderer.getInstance().setText(text);
+         this.valueItem = MarkupTextRenderer.getInstance().getItem();
       } else {
          // slot 52 holds a password, so only a mask is shown
          if(this.getSlot() == 52) {
-            ItemCatalog.getInstance().setText("******");
+            MarkupTextRenderer.getInstance().setText("******");
          } else {
-            ItemCatalog.getInstance().setText(text);
+            MarkupTextRenderer.getInstance().setText(text);
          }
 
-         this.valueItem = ItemCatalog.getInstance().getItem();
+         this.valueItem = MarkupTextRenderer.getInstance().getItem();
       }
    }
 
@@ -418,15 +418,15 @@ public final class ActionButton extends Widget {
             case 87:
                // On screen 26 these slots open the popup menu with fixed labels and ids.
                // handleCommand later acts on the id that is picked.
-               this.painter.addItems(MenuTables.receiverMenuLabels, MenuTables.receiverMenuIds);
+               this.painter.addItems(GameMenuTables.receiverMenuLabels, GameMenuTables.receiverMenuIds);
                this.painter.show();
                return;
             case 88:
-               this.painter.addItems(MenuTables.inputMenuLabels, MenuTables.subjectMenuIds);
+               this.painter.addItems(GameMenuTables.inputMenuLabels, GameMenuTables.subjectMenuIds);
                this.painter.show();
                return;
             case 91:
-               this.painter.addItems(MenuTables.inputMenuLabels, MenuTables.moneyMenuIds);
+               this.painter.addItems(GameMenuTables.inputMenuLabels, GameMenuTables.moneyMenuIds);
                this.painter.show();
             default:
                return;
@@ -434,7 +434,7 @@ public final class ActionButton extends Widget {
       case 31:
          switch (this.getSlot()) {
             case 91:
-               this.painter.addItems(MenuTables.screen31MenuLabels, MenuTables.screen31MenuIds);
+               this.painter.addItems(GameMenuTables.screen31MenuLabels, GameMenuTables.screen31MenuIds);
                this.painter.show();
             default:
                return;

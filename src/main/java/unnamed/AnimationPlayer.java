@@ -208,9 +208,9 @@ public final class AnimationPlayer extends Drawable {
          int slot = this.animData.indexMap[partId];
          Drawable found = null;
          String name = names[i];
-         cells.reset();
+         cells.resetCursor();
 
-         for(ImageCell cell = (ImageCell)cells.first(); cell != null; cell = (ImageCell)cells.next()) {
+         for(ImageCell cell = (ImageCell)cells.peekFirst(); cell != null; cell = (ImageCell)cells.next()) {
             if (name.equals(cell.text)) {
                found = cell;
                break;

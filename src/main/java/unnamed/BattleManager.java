@@ -1194,17 +1194,17 @@ public final class BattleManager {
     private static void runMenuAction(int choice) {
         switch (choice) {
             case 0:
-                showList(MenuData.shopMenuLabels, MenuData.shopMenuIds);
+                showList(GameMenuTables.shopMenuLabels, GameMenuTables.shopMenuIds);
                 return;
             case 1:
                 view.canvas.GameCanvas.showWaiting();
                 NetworkClient.getInstance().sendCommand(983047);
                 return;
             case 2:
-                showList(MenuData.skillMenuLabels, MenuData.skillMenuIds);
+                showList(GameMenuTables.skillMenuLabels, GameMenuTables.skillMenuIds);
                 return;
             case 3:
-                showList(MenuData.socialMenuLabels, MenuData.socialMenuIds);
+                showList(GameMenuTables.socialMenuLabels, GameMenuTables.socialMenuIds);
                 return;
             case 4:
                 view.canvas.GameCanvas.showWaiting();
@@ -1215,22 +1215,22 @@ public final class BattleManager {
                 NetworkClient.getInstance().sendCommand(1245194);
                 return;
             case 6:
-                showList(MenuData.mailMenuLabels, MenuData.mailMenuIds);
+                showList(GameMenuTables.mailMenuLabels, GameMenuTables.mailMenuIds);
                 return;
             case 7:
-                showList(MenuData.mallMenuLabels, MenuData.mallMenuIds);
+                showList(GameMenuTables.mallMenuLabels, GameMenuTables.mallMenuIds);
                 return;
             case 8:
-                showList(MenuData.mapMenuLabels, MenuData.mapMenuIds);
+                showList(GameMenuTables.mapMenuLabels, GameMenuTables.mapMenuIds);
                 return;
             case 9:
-                showList(MenuData.settingsMenuLabels, MenuData.settingsMenuIds);
+                showList(GameMenuTables.settingsMenuLabels, GameMenuTables.settingsMenuIds);
                 return;
             case 10:
-                showList(MenuData.exitMenuLabels, MenuData.exitMenuIds);
+                showList(GameMenuTables.exitMenuLabels, GameMenuTables.exitMenuIds);
                 return;
             case 11:
-                showList(MenuData.serviceMenuLabels, MenuData.serviceMenuIds);
+                showList(GameMenuTables.serviceMenuLabels, GameMenuTables.serviceMenuIds);
                 return;
         }
     }
@@ -1531,7 +1531,7 @@ public final class BattleManager {
                 UiFormLoader.getInstance().loadFormFiles("/ui/dat/chat.ui", 29, false, null);
                 return;
             case 167837708:
-                showList(MenuData.chatMenuLabels, MenuData.chatMenuIds);
+                showList(GameMenuTables.chatMenuLabels, GameMenuTables.chatMenuIds);
                 return;
             case 167837709:
                 // A guild id of 0 means no guild, so a popup is shown instead of a list. Ranks 0
@@ -1543,17 +1543,17 @@ public final class BattleManager {
                 }
                 switch (GameController.selectedShape.getGuildRank()) {
                     case 0:
-                        mainMenuList.addItems(MenuData.guildRankZeroLabels, MenuData.guildRankZeroIds);
+                        mainMenuList.addItems(GameMenuTables.guildRankZeroLabels, GameMenuTables.guildRankZeroIds);
                         return;
                     case 8:
-                        mainMenuList.addItems(MenuData.guildRankEightLabels, MenuData.guildRankEightIds);
+                        mainMenuList.addItems(GameMenuTables.guildRankEightLabels, GameMenuTables.guildRankEightIds);
                         return;
                     default:
-                        mainMenuList.addItems(MenuData.guildMemberLabels, MenuData.guildMemberIds);
+                        mainMenuList.addItems(GameMenuTables.guildMemberLabels, GameMenuTables.guildMemberIds);
                         return;
                 }
             case 167837711:
-                showList(MenuData.searchMenuLabels, MenuData.searchMenuIds);
+                showList(GameMenuTables.searchMenuLabels, GameMenuTables.searchMenuIds);
                 return;
             case 167837712:
                 PopupDialog.show(0, "Tính năng này chưa mở!", "Xác định", null, 0, 0);
@@ -1632,7 +1632,7 @@ public final class BattleManager {
                 mainMenuList.popAndHide();
                 return;
             case 167837766:
-                mainMenuList.addItems(MenuData.lineMenuLabels, MenuData.lineMenuIds);
+                mainMenuList.addItems(GameMenuTables.lineMenuLabels, GameMenuTables.lineMenuIds);
                 mainMenuList.show();
                 return;
             case 167837767:
@@ -1669,12 +1669,12 @@ public final class BattleManager {
 
     public static void showItemMenu() {
         itemMenuList.show();
-        itemMenuList.addItems(MenuData.itemMenuLabels, MenuData.itemMenuIds);
+        itemMenuList.addItems(GameMenuTables.itemMenuLabels, GameMenuTables.itemMenuIds);
     }
 
     public static void showItemMenuWithExtra() {
         itemMenuList.show();
-        itemMenuList.addItemsWithFlags(MenuData.itemMenuLabels, MenuData.itemMenuIds, MenuData.itemMenuFlags);
+        itemMenuList.addItemsWithFlags(GameMenuTables.itemMenuLabels, GameMenuTables.itemMenuIds, GameMenuTables.itemMenuFlags);
     }
 
     /**
@@ -1777,7 +1777,7 @@ public final class BattleManager {
     }
 
     public static void showNpcMenu() {
-        npcMenuList.addItems(MenuData.npcMenuLabels, MenuData.npcMenuIds);
+        npcMenuList.addItems(GameMenuTables.npcMenuLabels, GameMenuTables.npcMenuIds);
         npcMenuList.show();
     }
 
@@ -1819,13 +1819,13 @@ public final class BattleManager {
                 NetworkClient.getInstance().sendCommand(1310721);
                 return;
             case 7:
-                npcMenuList.addItems(MenuData.npcSubMenuLabels, MenuData.npcSubMenuIds);
+                npcMenuList.addItems(GameMenuTables.npcSubMenuLabels, GameMenuTables.npcSubMenuIds);
                 return;
             case 8:
                 PopupDialog.show(0, "Tính năng này chưa mở!", "Xác định", null, 0, 0);
                 return;
             case 9:
-                npcMenuList.addItems(MenuData.searchMenuLabels, MenuData.searchMenuIds);
+                npcMenuList.addItems(GameMenuTables.searchMenuLabels, GameMenuTables.searchMenuIds);
                 return;
             case 589843:
                 NetworkClient.getInstance().sendCommand(589843);

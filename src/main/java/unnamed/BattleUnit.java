@@ -43,8 +43,8 @@ public class BattleUnit extends Sprite {
         hpBar = new AnimationPlayer();
         petSprite = new AnimationPlayer();
         statusSprite = new AnimationPlayer();
-        new BoardGrid();
-        new BoardGrid();
+        new PlayerGrid();
+        new PlayerGrid();
         layerId = 1;
     }
 
@@ -66,8 +66,8 @@ public class BattleUnit extends Sprite {
     public void readState(ByteStream datainputstream) {
         int i = datainputstream.readInt();
         (new StringBuffer()).append("Tăng OtherPlayer").append(i).toString();
-        String s = datainputstream.readUTF2();
-        String s1 = datainputstream.readUTF2();
+        String s = datainputstream.readUTF();
+        String s1 = datainputstream.readUTF();
         byte byte0 = datainputstream.readByte();
         byte byte1 = datainputstream.readByte();
         short word0 = datainputstream.readShort();
@@ -121,7 +121,7 @@ public class BattleUnit extends Sprite {
             return;
         }
         if (petData == null) {
-            petData = ResourceManager.loadPackage("/pet/pet_", 0);
+            petData = SpriteCache.loadPackage("/pet/pet_", 0);
         }
         if (petSprite.getParts() == null) {
             petSprite.setup(petData.frames, petData.info);
@@ -131,12 +131,12 @@ public class BattleUnit extends Sprite {
     }
 
     public void loadAvatar(int i) {
-        StageData avatar = ResourceManager.getPlayer(i);
+        StageData avatar = SpriteCache.getPlayer(i);
         renderer.setup(avatar.frames, avatar.info);
     }
 
     public final void initHpBar() {
-        hpBar.setup(ResourceManager.effect.frames, ResourceManager.effect.info);
+        hpBar.setup(SpriteCache.effect.frames, SpriteCache.effect.info);
     }
 
     /**
@@ -654,7 +654,7 @@ public class BattleUnit extends Sprite {
     public final void moveTo(int deltaX, int deltaY) {
         int col = posX + deltaX;
         int row = posY + deltaY;
-        TilePoint point = TileMap.toTileCoords(col, row);
+        MapTile point = TileMap.toTileCoords(col, row);
         tileX = point.x;
         tileY = point.y;
         posX = col;
@@ -733,7 +733,7 @@ public class BattleUnit extends Sprite {
      * restarted.
      */
     public final void setPath(int i, int j) {
-        TilePoint point = TileMap.toTileCoords(i, j);
+        MapTile point = TileMap.toTileCoords(i, j);
         path = new PathFinder(tileY, tileX, point.y, point.x, TileMap.collisionMap.grid);
         targetX = point.x;
         targetY = point.y;
@@ -803,7 +803,7 @@ public class BattleUnit extends Sprite {
      * Sets a target tile without a path. followPath then heads there using directionBetween.
      */
     public final void setTarget(int i, int j) {
-        TilePoint point = TileMap.toTileCoords(i, j);
+        MapTile point = TileMap.toTileCoords(i, j);
         targetX = point.x;
         targetY = point.y;
         if (!isMoving) {
@@ -1670,8 +1670,8 @@ public class BattleUnit extends Sprite {
 
             int nums[] = ImageCodes.getGroupIds(packId);
             String filenames[] = ImageCodes.toPngNames(equip);
-            ResourceManager.loadEquips(filenames);
-            renderer.bindParts(nums, ResourceManager.equipCache, filenames);
+            SpriteCache.loadEquips(filenames);
+            renderer.bindParts(nums, SpriteCache.equipCache, filenames);
         }
 
     }
@@ -1696,7 +1696,7 @@ public class BattleUnit extends Sprite {
         // Shifting left by 2 multiplies by 4. Each shield value therefore owns a block of four
         // body sequences that setBodyOffset indexes into.
         shieldValue = shield << 2;
-        StageData horse = ResourceManager.getHorse(horseId);
+        StageData horse = SpriteCache.getHorse(horseId);
         bodySprite.setup(horse.frames, horse.info);
         // The avatar renderer is attached to the horse sprite as special part 100, so it is drawn
         // through the body sprite.

@@ -352,7 +352,7 @@ public final class BoardScreen extends Widget {
             Utils.resetClip(gc);
             screen.barRenderer.setVisible(0, true);
             screen.barRenderer.drawEffect(gc, 3, textX, textY, textW);
-            String text = (String) screen.textList.get(screen.listIndex);
+            String text = (String) screen.textList.getAt(screen.listIndex);
             gc.setColor(16777215);
             gc.drawString(text, textX, textY - (view.canvas.GameCanvas.fontHeight >> 1), 17);
             return;
@@ -483,11 +483,11 @@ public final class BoardScreen extends Widget {
             if (tryPressKey(10)) {
                 screen.listIndex--;
                 if (screen.listIndex < 0) {
-                    screen.listIndex = screen.textList.size() - 1;
+                    screen.listIndex = screen.textList.getSize() - 1;
                 }
             } else if (tryPressKey(12)) {
                 screen.listIndex++;
-                if (screen.listIndex > screen.textList.size() - 1) {
+                if (screen.listIndex > screen.textList.getSize() - 1) {
                     screen.listIndex = 0;
                 }
             }
@@ -1678,7 +1678,7 @@ public final class BoardScreen extends Widget {
         this.listIndex = 0;
         textList.clear();
         for (int n = 1; n <= count; n++) {
-            textList.add(new StringBuffer().append(n).append("/").append(count).toString());
+            textList.addLast(new StringBuffer().append(n).append("/").append(count).toString());
         }
         if (count <= 1) {
             listSelectAction();

@@ -63,7 +63,7 @@ public final class BuffState {
             }
             case 17367062: {
                 // Controls are parsed into scene group 28 before the waiting indicator is hidden.
-                ComponentGroup componentGroup = SceneManager.getInstance().findById(28);
+                PanelScreen componentGroup = SceneManager.getInstance().findById(28);
                 UiFormLoader.getInstance().parseControls(byteStream, componentGroup);
                 GameCanvas.hideWaiting();
                 break;

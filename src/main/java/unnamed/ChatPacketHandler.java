@@ -15,14 +15,14 @@ public final class ChatPacketHandler {
 		case 17301505:
 			ByteStream stream = data;
 
-			ChatMessage message;
-			(message = new ChatMessage()).kind = stream.readByte();
+			TextLayout message;
+			(message = new TextLayout()).kind = stream.readByte();
 			message.senderId = stream.readInt();
 			// This int is read and dropped, but the read has to stay so that the name and text
 			// after it start at the right offset.
 			stream.readInt();
-			message.senderName = stream.readUTF2();
-			message.text = stream.readUTF2();
+			message.senderName = stream.readUTF();
+			message.text = stream.readUTF();
 			// Only kind 7 carries this extra byte, and it comes before the argument count.
 			if (message.kind == 7) {
 				message.extraId = stream.readByte();
@@ -37,7 +37,7 @@ public final class ChatPacketHandler {
 				message.argValues = new int[message.argCount];
 
 				for (int j = 0; j < message.argCount; j++) {
-					message.argNames[j] = stream.readUTF2();
+					message.argNames[j] = stream.readUTF();
 					message.argTimes[j] = stream.readLong();
 					message.argFlags[j] = stream.readByte();
 					message.argValues[j] = stream.readInt();

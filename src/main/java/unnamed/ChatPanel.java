@@ -65,19 +65,19 @@ public final class ChatPanel {
       // Kinds 8, 9 and 10 only feed screen effects and are never stored in history. For kinds 9
       // and 10, each wrapped line is queued separately.
       if(message.kind == 8) {
-         this.marqueeQueue.add(message);
+         this.marqueeQueue.addLast(message);
       } else if(message.kind == 9) {
          String[] lines = message.getSecondLines();
 
          for(int i = 0; i < lines.length; ++i) {
-            this.topQueue.add(lines[i]);
+            this.topQueue.addLast(lines[i]);
          }
 
       } else if(message.kind == 10) {
          String[] lines = message.getSecondLines();
 
          for(int i = 0; i < lines.length; ++i) {
-            this.bottomQueue.add(lines[i]);
+            this.bottomQueue.addLast(lines[i]);
          }
 
       } else {
@@ -88,7 +88,7 @@ public final class ChatPanel {
          }
 
          if(message.kind != 6) {
-            this.scrollQueue.add(message);
+            this.scrollQueue.addLast(message);
          }
 
          switch(message.kind) {
@@ -109,13 +109,13 @@ public final class ChatPanel {
             break;
          case 6:
             this.broadcastMsgs = this.appendCapped(this.broadcastMsgs, message, 10);
-            this.marqueeQueue.add(message);
+            this.marqueeQueue.addLast(message);
             break;
          case 7:
             // Only style 1 notices go to the ticker. drawNotice skips style 1, so these are shown
             // only by the ticker.
             if(message.style == 1) {
-               this.noticeQueue.add(message.text);
+               this.noticeQueue.addLast(message.text);
             }
 
             this.systemNotices = this.appendCapped(this.systemNotices, message, 10);
@@ -194,7 +194,7 @@ public final class ChatPanel {
    public final void drawMarquee(Graphics graphics) {
       // currentMarquee keeps its last value after the queue empties, so the queue size decides
       // whether anything is drawn.
-      if(this.marqueeQueue.size() == 0) {
+      if(this.marqueeQueue.getSize() == 0) {
          return;
       } else if(this.currentMarquee == null) {
          return;
@@ -229,10 +229,10 @@ public final class ChatPanel {
    }
 
    public final void drawTicker(Graphics graphics) {
-      if(this.noticeQueue.size() > 0) {
+      if(this.noticeQueue.getSize() > 0) {
          // The head entry is only peeked here. It is removed only once it has scrolled fully out
          // of view.
-         String text = (String)this.noticeQueue.get();
+         String text = (String)this.noticeQueue.peekFirst();
          String prefix = "[Bộ]:";
          int prefixWidth = GameCanvas.font.stringWidth(prefix);
          UiPainter.fillTiled(graphics, 0, this.noticeTextY, GameCanvas.screenWidth, GameCanvas.fontHeight);
@@ -271,7 +271,7 @@ public final class ChatPanel {
             this.noticeX -= 6;
          } else {
             this.noticeX = GameCanvas.screenWidth;
-            this.noticeQueue.remove();
+            this.noticeQueue.pollFirst();
          }
       }
    }
@@ -280,14 +280,14 @@ public final class ChatPanel {
     * Called once per frame. Each feed advances a fixed step per call.
     */
    public final void update() {
-      if(this.scrollQueue.size() != 0 || this.noticeActive) {
+      if(this.scrollQueue.getSize() != 0 || this.noticeActive) {
          // On the first call for a notice it is only dequeued. The slide starts on the next call
          // from wherever noticeY was left.
          if(!this.noticeActive) {
-            this.currentNotice = (TextLayout)this.scrollQueue.get();
+            this.currentNotice = (TextLayout)this.scrollQueue.peekFirst();
             this.phase = 0;
             this.noticeActive = true;
-            this.scrollQueue.remove();
+            this.scrollQueue.pollFirst();
          } else {
             switch(this.phase) {
             case 0:
@@ -305,7 +305,7 @@ public final class ChatPanel {
                ++this.scrollTick;
                // Phase 1 holds the notice. With nothing waiting it leaves after 26 calls. If
                // another notice is queued, it is replaced after 13 calls.
-               if(this.scrollQueue.size() <= 0) {
+               if(this.scrollQueue.getSize() <= 0) {
                   if(this.scrollTick > 25) {
                      this.phase = 2;
                      this.scrollTick = 0;
@@ -331,22 +331,22 @@ public final class ChatPanel {
             case 4:
                // Phase 4 places the next notice directly at the rest position. Phase 0 then sees
                // it is already there and goes straight to holding.
-               this.currentNotice = (TextLayout)this.scrollQueue.get();
+               this.currentNotice = (TextLayout)this.scrollQueue.peekFirst();
                this.noticeY = GameCanvas.screenHeight - this.bottomMargin - GameCanvas.fontHeight * this.currentNotice.getSecondLines().length;
-               this.scrollQueue.remove();
+               this.scrollQueue.pollFirst();
                this.phase = 0;
             }
          }
       }
 
-      if(this.marqueeQueue.size() != 0) {
-         this.currentMarquee = (TextLayout)this.marqueeQueue.get();
+      if(this.marqueeQueue.getSize() != 0) {
+         this.currentMarquee = (TextLayout)this.marqueeQueue.peekFirst();
          // The marquee moves 6 px per call and is dropped once it is wholly past the left edge.
          if(this.marqueeX > 0 - GameCanvas.font.stringWidth(this.currentMarquee.getWrappedText())) {
             this.marqueeX -= 6;
          } else {
             this.marqueeX = GameCanvas.screenWidth;
-            this.marqueeQueue.remove();
+            this.marqueeQueue.pollFirst();
          }
       }
 
@@ -358,9 +358,9 @@ public final class ChatPanel {
          this.topLineY = GameCanvas.screenHeight - this.bottomMargin - GameCanvas.fontHeight * 5;
          this.topLines[0] = this.topLines[1];
          this.topLines[1] = this.topLines[2];
-         if(this.topQueue.size() > 0) {
-            this.topLines[2] = (String)this.topQueue.get();
-            this.topQueue.remove();
+         if(this.topQueue.getSize() > 0) {
+            this.topLines[2] = (String)this.topQueue.peekFirst();
+            this.topQueue.pollFirst();
          } else {
             this.topLines[2] = "";
          }
@@ -371,9 +371,9 @@ public final class ChatPanel {
          this.bottomLineY = GameCanvas.screenHeight - this.bottomMargin - GameCanvas.fontHeight * 5;
          this.bottomLines[0] = this.bottomLines[1];
          this.bottomLines[1] = this.bottomLines[2];
-         if(this.bottomQueue.size() > 0) {
-            this.bottomLines[2] = (String)this.bottomQueue.get();
-            this.bottomQueue.remove();
+         if(this.bottomQueue.getSize() > 0) {
+            this.bottomLines[2] = (String)this.bottomQueue.peekFirst();
+            this.bottomQueue.pollFirst();
          } else {
             this.bottomLines[2] = "";
          }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 import view.canvas.GameCanvas;
 
-public final class ChatPanel2 extends Panel2 {
+public final class ChatPanel2 extends Widget {
 
     /**
      * The last constructed panel overwrites this. selectedIndex and selectedItem are static too,
@@ -26,9 +26,9 @@ public final class ChatPanel2 extends Panel2 {
     public static int selectedIndex = -1;
     private boolean messageFocused = false;
     // === Dữ liệu ===
-    private ChatMessage[] messages = new ChatMessage[0];
+    private TextLayout[] messages = new TextLayout[0];
     // === Message selected ===
-    private static ChatMessage selectedItem = null;
+    private static TextLayout selectedItem = null;
 
     // === Scroll tracking ===
     private int[] itemOffsets = new int[0];
@@ -39,9 +39,9 @@ public final class ChatPanel2 extends Panel2 {
      */
     private int scrollY = 0;                 // hiện tại
     private static int maxScroll;
-    private ScrollBar scrollBar;            // thanh kéo
+    private ProgressBar2 scrollBar;            // thanh kéo
     // === Popup menu ===
-    private ActionMenu popup;
+    private SelectionMenu popup;
 
     // === Trạng thái menu ===
     private int menuDepth = 0;
@@ -83,7 +83,7 @@ public final class ChatPanel2 extends Panel2 {
     private String[] pendingLabels = null;
     private int[] pendingCodes = null;
 
-    public ChatPanel2(byte bd, short xd, short yd, short hd, short wd, ComponentGroup gr) {
+    public ChatPanel2(byte bd, short xd, short yd, short hd, short wd, PanelScreen gr) {
         super(bd, xd, yd, hd, wd, gr);
         instance = this;
         layoutForScreen();
@@ -93,7 +93,7 @@ public final class ChatPanel2 extends Panel2 {
         y += 4;
         height -= 4;
         setSelected(true, gr);
-        scrollBar = new ScrollBar();
+        scrollBar = new ProgressBar2();
         selectedIndex = -1;
     }
     public static String emptyString = "";
@@ -108,8 +108,8 @@ public final class ChatPanel2 extends Panel2 {
         tabWidth = (width - 40) / tabs.length;
         // For example, height 260 and fontHeight 16 give 160 / 16 + 2 = 12 lines.
         visibleLines = (height - 100) / GameCanvas.fontHeight + 2;
-        popup = new ActionMenu();
-        loadMessages(ChatTabs.tabCount);
+        popup = new SelectionMenu();
+        loadMessages(ChatPanel.tabCount);
         // listHeight and maxScroll differ only in the constant subtracted, so maxScroll is always
         // listHeight - 4. For example, screen height 320, infoPopup height 20 and fontHeight 16
         // give 239 and 235.
@@ -126,24 +126,24 @@ public final class ChatPanel2 extends Panel2 {
         // Nền
         g.setColor(0x000000);
         g.fillRect(x, y, width, height);
-        Draw.drawPanel(g, 3, x, y, width, height);
-        Draw.drawPanel(g, 0, x + 15, y + 15, width - 30, height - 30);
-        Draw.drawLabel(g, 1, 0, 0, "", x + 15, y + 15, width - 30, GameCanvas.fontHeight + 4);
+        UiPainter.drawPanel(g, 3, x, y, width, height);
+        UiPainter.drawPanel(g, 0, x + 15, y + 15, width - 30, height - 30);
+        UiPainter.drawLabel(g, 1, 0, 0, "", x + 15, y + 15, width - 30, GameCanvas.fontHeight + 4);
 // Vẽ các tab
         for (int i = 0; i < tabs.length; i++) {
-            if (ChatTabs.tabCount == i) {
+            if (ChatPanel.tabCount == i) {
                 g.setColor(0xFFF99D);
-                Draw.drawHighlightBox(g, 19 + i * tabWidth, y + 15, tabWidth, GameCanvas.fontHeight + 4);
+                UiPainter.drawHighlightBox(g, 19 + i * tabWidth, y + 15, tabWidth, GameCanvas.fontHeight + 4);
             } else {
                 g.setColor(0xFACD8A);
             }
             g.drawString(tabs[i], 20 + i * tabWidth + (tabWidth >> 1) - (GameCanvas.font.stringWidth(tabs[i]) >> 1), y + 17, 0);
 
-            Draw.drawProgressBar(g, 0, i + 1, 19 + i * tabWidth, y + 15);
+            UiPainter.drawProgressBar(g, 0, i + 1, 19 + i * tabWidth, y + 15);
 
         }
 // Nếu không phải tab 0, 1, 7 → hiện tip
-        if (ChatTabs.tabCount != 0 && ChatTabs.tabCount != 7 && ChatTabs.tabCount != 1) {
+        if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
             int tipY = GameCanvas.screenHeight - GameCanvas.fontHeight + 3;
             g.setColor(0xC8E19D);
             g.drawString("Nói chuyện bấm kênh quan trọng 0", GameCanvas.screenWidth >> 1, tipY, Graphics.HCENTER | Graphics.TOP);
@@ -156,7 +156,7 @@ public final class ChatPanel2 extends Panel2 {
 
 // Highlight selected
         if (messageFocused && selectedIndex != -1) {
-            Draw.drawHighlightBox(
+            UiPainter.drawHighlightBox(
                     g,
                     x + 15,
                     y + 15 + GameCanvas.fontHeight + 4
@@ -191,7 +191,7 @@ public final class ChatPanel2 extends Panel2 {
                         int icon = (letters[k + 1] - '0') * 10 + (letters[k + 2] - '0');
 
                         if (icon > 0 && icon <= 18) {
-                            g.drawImage(Images.itemIcons[icon + 112], drawX,
+                            g.drawImage(UIImages.itemIcons[icon + 112], drawX,
                                     drawY + scrollY + itemOffsets[i] + j * (GameCanvas.fontHeight + 2),
                                     Graphics.TOP | Graphics.LEFT
                             );
@@ -243,9 +243,9 @@ public final class ChatPanel2 extends Panel2 {
 
 // =================== DRAW ARROW ICON ===================
         if (scrollBar.isActive()) {
-            CanvasPanel.drawImageTransformed(g, Images.arrowBlueFocus, barX - 2, barY - 6, 0, 6);
+            Utils.drawImageTransformed(g, UIImages.arrowBlueFocus, barX - 2, barY - 6, 0, 6);
 
-            CanvasPanel.drawImageTransformed(g, Images.arrowBlueFocus, barX - 2, barY + listHeight - 8, 0, 4);
+            Utils.drawImageTransformed(g, UIImages.arrowBlueFocus, barX - 2, barY + listHeight - 8, 0, 4);
         }
 
     }
@@ -273,48 +273,48 @@ public final class ChatPanel2 extends Panel2 {
     public final void loadMessages(int page) {
 
         selectedItem = null;
-        messages = ChatTabs.getInstance().allMsgs;
-        switch (ChatTabs.tabCount) {
+        messages = ChatPanel.getInstance().allMsgs;
+        switch (ChatPanel.tabCount) {
             case 1:
-                messages = ChatTabs.getInstance().worldMsgs;
+                messages = ChatPanel.getInstance().worldMsgs;
                 break;
 
             case 2:
-                messages = ChatTabs.getInstance().teamMsgs;
+                messages = ChatPanel.getInstance().teamMsgs;
                 break;
 
             case 3:
-                messages = ChatTabs.getInstance().nearbyMsgs;
+                messages = ChatPanel.getInstance().nearbyMsgs;
                 break;
 
             case 4:
-                messages = ChatTabs.getInstance().allianceMsgs;
+                messages = ChatPanel.getInstance().allianceMsgs;
                 break;
 
             case 5:
-                messages = ChatTabs.getInstance().whisperMsgs;
+                messages = ChatPanel.getInstance().whisperMsgs;
                 break;
 
             case 6:
-                messages = ChatTabs.getInstance().broadcastMsgs;
+                messages = ChatPanel.getInstance().broadcastMsgs;
                 break;
 
             case 7:
-                messages = ChatTabs.getInstance().systemNotices;
+                messages = ChatPanel.getInstance().systemNotices;
                 break;
             case 8:
-                messages = ChatTabs.getInstance().pushMsgs;
+                messages = ChatPanel.getInstance().pushMsgs;
                 break;
         }
         // When tab 0 is shown and page is 0, both checks pass and a focused selection can move
         // down by two. resetSelection clears messageFocused first, so its loadMessages(0) never
         // moves the selection.
-        if (ChatTabs.tabCount == 0) {
+        if (ChatPanel.tabCount == 0) {
             if (selectedIndex < messages.length - 1 && messageFocused) {
                 selectedIndex++;
             }
         }
-        if (ChatTabs.tabCount == page) {
+        if (ChatPanel.tabCount == page) {
             if (selectedIndex < messages.length - 1 && messageFocused) {
                 selectedIndex++;
             }
@@ -372,7 +372,7 @@ public final class ChatPanel2 extends Panel2 {
         }
 
         // chọn tin cuối cùng luôn
-        if (ChatTabs.tabCount == 0) {
+        if (ChatPanel.tabCount == 0) {
             // On tab 0, selecting index 19 always aligns that message's bottom with the bottom of
             // the visible area, whatever the checks above decided. On other tabs index 9 gets the
             // same treatment.
@@ -380,7 +380,7 @@ public final class ChatPanel2 extends Panel2 {
                 scrollY = -itemOffsets[selectedIndex] + visibleHeigh - selectedItemHeight;
             }
         }
-        if (ChatTabs.tabCount != 0) {
+        if (ChatPanel.tabCount != 0) {
             if (selectedIndex == 9) {
                 scrollY = -itemOffsets[selectedIndex] + visibleHeigh - selectedItemHeight;
             }
@@ -399,17 +399,17 @@ public final class ChatPanel2 extends Panel2 {
         switch (menuState) {
             case 0:
                 if (tryPressKey(10)) {
-                    if (ChatTabs.tabCount > 0) {
-                        ChatTabs.tabCount--;
+                    if (ChatPanel.tabCount > 0) {
+                        ChatPanel.tabCount--;
                     } else {
-                        ChatTabs.tabCount = tabs.length - 1;
+                        ChatPanel.tabCount = tabs.length - 1;
                     }
                     resetSelection();
                 } else if (tryPressKey(12)) {
-                    if (ChatTabs.tabCount < tabs.length - 1) {
-                        ChatTabs.tabCount++;
+                    if (ChatPanel.tabCount < tabs.length - 1) {
+                        ChatPanel.tabCount++;
                     } else {
-                        ChatTabs.tabCount = 0;
+                        ChatPanel.tabCount = 0;
                     }
                     resetSelection();
                 } else if (tryPressKey(11)) {
@@ -429,34 +429,34 @@ public final class ChatPanel2 extends Panel2 {
                 } else if (tryPressKey(0)) {
                     // Tabs 0, 1 and 7 never open the input form. This matches the tip that paint
                     // shows only on the other tabs.
-                    if (ChatTabs.tabCount != 0 && ChatTabs.tabCount != 7 && ChatTabs.tabCount != 1) {
-                        showInputForm(ChatTabs.tabCount,
+                    if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
+                        showInputForm(ChatPanel.tabCount,
                                 (selectedIndex != -1) ? messages[selectedIndex] : null, null);
                     }
 
                 } else if (tryPressKey(1)) {
-                    ChatTabs.tabCount = 0;
+                    ChatPanel.tabCount = 0;
                     resetSelection();
                 } else if (tryPressKey(2)) {
-                    ChatTabs.tabCount = 1;
+                    ChatPanel.tabCount = 1;
                     resetSelection();
                 } else if (tryPressKey(3)) {
-                    ChatTabs.tabCount = 2;
+                    ChatPanel.tabCount = 2;
                     resetSelection();
                 } else if (tryPressKey(4)) {
-                    ChatTabs.tabCount = 3;
+                    ChatPanel.tabCount = 3;
                     resetSelection();
                 } else if (tryPressKey(5)) {
-                    ChatTabs.tabCount = 4;
+                    ChatPanel.tabCount = 4;
                     resetSelection();
                 } else if (tryPressKey(6)) {
-                    ChatTabs.tabCount = 5;
+                    ChatPanel.tabCount = 5;
                     resetSelection();
                 } else if (tryPressKey(7)) {
-                    ChatTabs.tabCount = 6;
+                    ChatPanel.tabCount = 6;
                     resetSelection();
                 } else if (tryPressKey(8)) {
-                    ChatTabs.tabCount = 7;
+                    ChatPanel.tabCount = 7;
                     resetSelection();
                 } else if (tryPressKey(9)) {
 
@@ -465,17 +465,17 @@ public final class ChatPanel2 extends Panel2 {
                     // get the settings-only menu, and every other tab gets the voice menu.
                     if (selectedIndex != -1 && messages.length > 0) {
                         selectedItem = messages[selectedIndex];
-                        // When the message's width equals GameState.selectedShape.kindId, only the
+                        // When the message's width equals GameController.selectedShape.kindId, only the
                         // voice or settings menu is offered, regardless of the message's flags.
-                        if (selectedItem.width == GameState.selectedShape.kindId) {
-                            if (ChatTabs.tabCount != 0 && ChatTabs.tabCount != 7 && ChatTabs.tabCount != 1) {
+                        if (selectedItem.width == GameController.selectedShape.kindId) {
+                            if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
                                 showMenu(voiceMenuLabels, voiceMenuCodes, 1);
                             } else {
                                 showMenu(settingsMenuLabels, settingsMenuCodes, 1);
                             }
-                        } else if (ChatTabs.tabCount == 7) {
+                        } else if (ChatPanel.tabCount == 7) {
                             showMenu(settingsMenuLabels, settingsMenuCodes, 1);
-                        } else if (ChatTabs.tabCount == 0) {
+                        } else if (ChatPanel.tabCount == 0) {
                             if (selectedItem.kind == 7) {
                                 showMenu(settingsMenuLabels, settingsMenuCodes, 1);
                             } else {
@@ -485,7 +485,7 @@ public final class ChatPanel2 extends Panel2 {
                                     showMenu(otherMenuLabels, otherMenuCodes, 1);
                                 }
                             }
-                        } else if (ChatTabs.tabCount == 1) {
+                        } else if (ChatPanel.tabCount == 1) {
                             if (selectedItem.flags > 0) {
                                 showMenu(publicMenuLabels, publicMenuCodes, 1);
                             } else {
@@ -499,7 +499,7 @@ public final class ChatPanel2 extends Panel2 {
                             }
                         }
                     } else {
-                        if (ChatTabs.tabCount != 0 && ChatTabs.tabCount != 7 && ChatTabs.tabCount != 1) {
+                        if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
                             showMenu(voiceMenuLabels, voiceMenuCodes, 1);
                         } else {
                             showMenu(settingsMenuLabels, settingsMenuCodes, 1);
@@ -526,7 +526,7 @@ public final class ChatPanel2 extends Panel2 {
     /**
      * ==================== Open input form ====================
      */
-    public static void showInputForm(int channelId, ChatMessage target, String def) {
+    public static void showInputForm(int channelId, TextLayout target, String def) {
 
         final String formTitle = "Chat";
         final String inputLabel = "Thông tin:";
@@ -611,28 +611,28 @@ public final class ChatPanel2 extends Panel2 {
                     popup.popAndHide();
 
                     if (selectedItem != null) {
-                        ChatState.targetId = selectedItem.width;
+                        BattleManager.targetId = selectedItem.width;
 
-                        ChatState.targetName = selectedItem.title;
+                        BattleManager.targetName = selectedItem.title;
                         // The name is split at ">>". If ">>" is after the start, the part before
                         // it is kept, so "abc>>xyz" becomes "abc". If ">>" starts the name, the
                         // part after it is kept, so ">>xyz" becomes "xyz".
-                        int idx = ChatState.targetName.indexOf(">>");
+                        int idx = BattleManager.targetName.indexOf(">>");
                         if (idx != -1) {
-                            if ((idx = ChatState.targetName.indexOf(">>")) > 0) {
-                                ChatState.targetName = ChatState.targetName.substring(0, idx);
+                            if ((idx = BattleManager.targetName.indexOf(">>")) > 0) {
+                                BattleManager.targetName = BattleManager.targetName.substring(0, idx);
                             } else {
-                                ChatState.targetName = ChatState.targetName.substring(idx + 2);
+                                BattleManager.targetName = BattleManager.targetName.substring(idx + 2);
                             }
 
                         }
 
                     }
 
-                    if ("".equals(ChatState.targetName)) {
+                    if ("".equals(BattleManager.targetName)) {
                         info = "Thông tin:";
                     } else {
-                        info = "Gửi cho:" + ChatState.targetName;
+                        info = "Gửi cho:" + BattleManager.targetName;
                     }
                     final String formTitle = "Chat";
 
@@ -666,7 +666,7 @@ public final class ChatPanel2 extends Panel2 {
                     break;
 
                 case 0x1:
-                    showInputForm(ChatTabs.tabCount, (selectedIndex != -1) ? messages[selectedIndex] : null, null);
+                    showInputForm(ChatPanel.tabCount, (selectedIndex != -1) ? messages[selectedIndex] : null, null);
                     menuDepth = (menuState = 0);
                     break;
 
@@ -687,14 +687,14 @@ public final class ChatPanel2 extends Panel2 {
                     break;
 
                 case 655363:
-                    DataBuffer db = new DataBuffer();
+                    ByteStream db = new ByteStream();
                     popup.setSelectedData(db);
                     popup.sendSelectedItem();
                     break;
 
                 case 524293: {
                     selectedItem = messages[selectedIndex];
-                    DataBuffer buffer = new DataBuffer();
+                    ByteStream buffer = new ByteStream();
                     // The popup's selected index is used directly as the index into argTimestamps,
                     // so argValues and argTimestamps must stay the same length and order.
                     buffer.writeByteFromInt(selectedItem.argTimestamps[popup.getSelectedIndex()]);
@@ -704,7 +704,7 @@ public final class ChatPanel2 extends Panel2 {
                 break;
                 case 0x4: {
 
-                    DataBuffer dbw = new DataBuffer();
+                    ByteStream dbw = new ByteStream();
                     dbw.writeInt(messages[selectedIndex].width);
                     NetworkClient.getInstance().sendCommandWithBody(0x140002, dbw);
 
@@ -714,7 +714,7 @@ public final class ChatPanel2 extends Panel2 {
                 break;
                 case 0x05: {
 
-                    DataBuffer dbw = new DataBuffer();
+                    ByteStream dbw = new ByteStream();
                     dbw.writeInt(messages[selectedIndex].width);
                     NetworkClient.getInstance().sendCommandWithBody(0x130001, dbw);
 
@@ -725,7 +725,7 @@ public final class ChatPanel2 extends Panel2 {
                 break;
                 case 0x06: {
 
-                    DataBuffer dbw = new DataBuffer();
+                    ByteStream dbw = new ByteStream();
                     dbw.writeInt(messages[selectedIndex].width);
                     NetworkClient.getInstance().sendCommandWithBody(0x140006, dbw);
 
@@ -735,7 +735,7 @@ public final class ChatPanel2 extends Panel2 {
                 break;
                 case 0x8: {
 
-                    DataBuffer dbw = new DataBuffer();
+                    ByteStream dbw = new ByteStream();
                     dbw.writeInt(messages[selectedIndex].width);
                     NetworkClient.getInstance().sendCommandWithBody(0x60011, dbw);
 
@@ -750,7 +750,7 @@ public final class ChatPanel2 extends Panel2 {
                 break;
                 // item cài đặt
                 case 0x7:
-                    Presenter.getInstance().loadFormFiles("/ui/dat/chatset.ui", 76,
+                    UiFormLoader.getInstance().loadFormFiles("/ui/dat/chatset.ui", 76,
                             true, "/ui/dat/chatset.dat");
                     menuDepth = (menuState = 0);
                     break;
@@ -783,7 +783,7 @@ public final class ChatPanel2 extends Panel2 {
 
     }
 
-    public final void attachChild(Panel2 layer) {
+    public final void attachChild(Widget layer) {
     }
 
     public final void paintOverlay(Graphics g) {
@@ -805,7 +805,7 @@ public final class ChatPanel2 extends Panel2 {
         // newly loaded tab's list.
         for (int i = 0; i < tabs.length; i++) {
             if (GameCanvas.tapInRect(19 + i * tabWidth, y + 15, tabWidth, GameCanvas.fontHeight + 4)) {
-                ChatTabs.tabCount = i;
+                ChatPanel.tabCount = i;
                 messageFocused = false;
                 selectedIndex = -1;
                 scrollY = 0;
@@ -857,11 +857,11 @@ public final class ChatPanel2 extends Panel2 {
 
     }
 
-    static ChatMessage setSelectedItem(ChatMessage item) {
+    static TextLayout setSelectedItem(TextLayout item) {
         return selectedItem = item;
     }
 
-    static ChatMessage getSelectedItem() {
+    static TextLayout getSelectedItem() {
         return selectedItem;
     }
 
@@ -870,8 +870,8 @@ public final class ChatPanel2 extends Panel2 {
      * targetName and extraParam as UTF strings.
      */
     static void sendChatCommand(int channelId, int targetId, String content, String targetName, String extraParam) {
-        DataBuffer buffer;
-        (buffer = new DataBuffer()).writeByteFromInt(channelId);
+        ByteStream buffer;
+        (buffer = new ByteStream()).writeByteFromInt(channelId);
         buffer.writeInt(targetId);
         buffer.writeUTF(content);
         buffer.writeUTF(targetName);
@@ -880,7 +880,7 @@ public final class ChatPanel2 extends Panel2 {
 
     }
 
-    static ChatMessage[] getMessages(ChatPanel2 panel) {
+    static TextLayout[] getMessages(ChatPanel2 panel) {
         return panel.messages;
     }
 }

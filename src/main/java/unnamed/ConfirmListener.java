@@ -14,11 +14,11 @@ final class ConfirmListener
 implements CommandListener {
     private final Command okCommand;
     private final byte[] keys;
-    private final ComponentGroup dataSet;
+    private final PanelScreen dataSet;
     private final TextField[] fields;
     private final Command cancelCommand;
 
-    ConfirmListener(Command command, byte[] byArray, ComponentGroup componentGroup, TextField[] textFieldArray, Command command2) {
+    ConfirmListener(Command command, byte[] byArray, PanelScreen componentGroup, TextField[] textFieldArray, Command command2) {
         this.okCommand = command;
         this.keys = byArray;
         this.dataSet = componentGroup;

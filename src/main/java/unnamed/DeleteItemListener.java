@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import view.canvas.MainCanvas;
+import view.canvas.GameCanvas;
 
 final class DeleteItemListener implements CommandListener {
     private final Command okCommand;
@@ -28,7 +28,7 @@ final class DeleteItemListener implements CommandListener {
             // Removes the first item of editForm. Form.delete throws IndexOutOfBoundsException if
             // the form is empty.
             editForm.delete(0);
-            MainCanvas.midlet.display.setCurrent(returnForm);
+            GameCanvas.midlet.display.setCurrent(returnForm);
         }
     }
 }

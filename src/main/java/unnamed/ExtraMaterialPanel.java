@@ -39,7 +39,7 @@ extends BattleUnit {
     public final void readState(ByteStream is) {
         int amount = is.readInt();
         String str = "\u589e\u52a0\u6750\u6599" + amount;
-        String s2 = is.readUTF2();
+        String s2 = is.readUTF();
         is.readInt();
         short hp = is.readShort();
         short p3 = is.readShort();

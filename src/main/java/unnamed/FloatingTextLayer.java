@@ -60,13 +60,13 @@ public final class FloatingTextLayer {
      */
     public final void drawPopups(Graphics g) {
         this.pendingPopups.resetCursor();
-        Popup popup = (Popup) this.pendingPopups.getFirst();
+        Popup popup = (Popup) this.pendingPopups.peekFirst();
         while (popup != null) {
             Popup cur = popup;
             // A popup marked finished on the previous call is removed here without being drawn, so
             // its last frame still appeared once.
             if (popup.finished) {
-                this.pendingPopups.removeCurrent();
+                this.pendingPopups.removeCursor();
                 popup = (Popup) this.pendingPopups.next();
                 continue;
             }
@@ -235,8 +235,8 @@ public final class FloatingTextLayer {
                 SlidingSprite[] slots = this.slots;
                 int n = i;
                 FloatingTextLayer floatingTextLayer = this;
-                if (floatingTextLayer.activePopups.getFirst() != null) {
-                    slots[n] = (SlidingSprite) floatingTextLayer.activePopups.getFirst();
+                if (floatingTextLayer.activePopups.peekFirst() != null) {
+                    slots[n] = (SlidingSprite) floatingTextLayer.activePopups.peekFirst();
                     // Row n starts fontHeight + 2 pixels above row n - 1. With a height of 320 and
                     // a font height of 12, slot 2 sits at 220 - 28 = 192. The notice starts at x =
                     // screenWidth, at the right edge.
@@ -244,7 +244,7 @@ public final class FloatingTextLayer {
                     short n2 = GameCanvas.screenWidth;
                     int n3 = baseY - (GameCanvas.fontHeight + 2) * n;
                     slots[n].start(n2, n3);
-                    floatingTextLayer.activePopups.removeFirst();
+                    floatingTextLayer.activePopups.pollFirst();
                 }
             }
             else {

@@ -196,7 +196,7 @@ public final class GameController {
             // List B stays in ascending posY. The strict comparison puts an object after existing
             // ones with equal Y, so ties keep insertion order.
             if (y < te.posY) {
-                listB.insertAtCursor(object);
+                listB.pushFront(object);
                 return;
             }
         }
@@ -252,7 +252,7 @@ public final class GameController {
             // Distances to existing entries are recomputed on every pass. With a strict
             // comparison, equal distances keep insertion order.
             if (distance < ImageLoader2.distance(selfX, selfY, otherX, otherY)) {
-                listC.insertAtCursor(object);
+                listC.pushFront(object);
                 return;
             }
         }

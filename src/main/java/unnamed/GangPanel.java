@@ -26,7 +26,7 @@ public final class GangPanel extends Widget {
 	public int roleType;
 	private int action;
 
-	public GangPanel(byte kind, short x, short y, short width, short height, byte group, UiPanel panel) {
+	public GangPanel(byte kind, short x, short y, short width, short height, byte group, PanelScreen panel) {
 		super(kind, x, y, width, height, panel);
 		this.contentHeight = 0;
 		init();
@@ -450,14 +450,14 @@ public final class GangPanel extends Widget {
 			break;
 
 		case 589830:
-			GangManager.showFor(panel);
+			BoardScreen.showFor(panel);
 			painter.popAndHide();
 			break;
 
 		case 589838:
 		case 589845:
 			// Both ids send the current gang id as the item body.
-			stream.writeInt(GangManager.getCurrentId());
+			stream.writeInt(BoardScreen.getCurrentId());
 			painter.setSelectedData(stream);
 			painter.sendSelectedItem();
 			painter.popAndHide();
@@ -502,7 +502,7 @@ public final class GangPanel extends Widget {
 		case 1441805:
 			// Reads the list at child 194 of the previous scene. The body is the current item's
 			// spacing as the id, followed by the list's current page as one byte.
-			UiPanel previous = SceneManager.getInstance().getPrevious();
+			PanelScreen previous = SceneManager.getInstance().getPrevious();
 			ScrollableListPanel list = (ScrollableListPanel) previous.findChildById(194);
 			MenuItem item = list.currentItem();
 			int id = item.spacing;

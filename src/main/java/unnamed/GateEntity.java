@@ -56,7 +56,7 @@ public final class GateEntity extends Sprite {
    public final void readState(ByteStream in) {
       int id = in.readInt();
       (new StringBuffer()).append("增加门").append(id).toString();
-      String gateName = in.readUTF2();
+      String gateName = in.readUTF();
       this.priority = in.readInt();
       // The value read is replaced, so every gate uses sprite 45. The read still consumes the int
       // so that x and y line up.

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import view.canvas.MainCanvas;
+import view.canvas.GameCanvas;
 
 /**
  * One laid-out piece of markup text: kind 0 is a character and kind 1 is an item icon. Other kinds
@@ -27,7 +27,7 @@ final class GlyphItem {
 		switch (kind) {
 			case 0:
 				graphics.setColor(color);
-				graphics.setFont(MainCanvas.font);
+				graphics.setFont(GameCanvas.font);
 				graphics.drawChar(character, xPos, yPos, 20);
 				break;
 			case 1:

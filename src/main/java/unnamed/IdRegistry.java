@@ -17,7 +17,7 @@ public final class IdRegistry {
     }
 
     public final synchronized void add(int id) {
-        this.ids.add(new Integer(id));
+        this.ids.addLast(new Integer(id));
     }
 
     /**
@@ -25,13 +25,13 @@ public final class IdRegistry {
      */
     public final synchronized boolean remove(int id) {
 
-        if (this.ids.size() == 0) {
+        if (this.ids.getSize() == 0) {
             return false;
         }
 
-        for (int i = 0; i < this.ids.size(); ++i) {
-            if (((Integer) this.ids.get(i)).intValue() == id) {
-                this.ids.remove(i);
+        for (int i = 0; i < this.ids.getSize(); ++i) {
+            if (((Integer) this.ids.getAt(i)).intValue() == id) {
+                this.ids.removeAt(i);
                 return true;
             }
         }

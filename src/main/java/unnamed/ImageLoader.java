@@ -11,7 +11,7 @@ public final class ImageLoader implements Runnable
     private Thread worker = null;
     private static ImageLoader instance;
     
-	ObjectList queue = new ObjectList();
+	EffectQueue queue = new EffectQueue();
     
 	public static ImageLoader getInstance()
 	{
@@ -25,7 +25,7 @@ public final class ImageLoader implements Runnable
     {
         // Starts a thread only when there is work and no worker is running. The worker clears its
         // own reference once the queue drains.
-        if(queue.size() > 0 && worker == null) 
+        if(queue.getSize() > 0 && worker == null) 
         {
             worker = new Thread(this);
             worker.start();
@@ -37,10 +37,10 @@ public final class ImageLoader implements Runnable
         Image[] img;
         byte[][] sp;
         Object obj;
-        while(queue.size() > 0)
+        while(queue.getSize() > 0)
         {
             // The head entry stays in the queue while it loads and is removed only afterwards.
-            if((obj = queue.first()) instanceof NamedOptions)
+            if((obj = queue.peekFirst()) instanceof NamedOptions)
             {
                 synchronized(this)
                 {
@@ -87,7 +87,7 @@ public final class ImageLoader implements Runnable
                     }
                 }
             }
-            queue.removeFirst();
+            queue.pollFirst();
         }
         // Clearing the reference lets a later startWorker call begin a new thread.
         worker = null;

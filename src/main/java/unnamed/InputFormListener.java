@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import view.canvas.MainCanvas;
+import view.canvas.GameCanvas;
 
 /**
  * On OK, checks the first minCount fields and sends them, padded to three strings, followed by the
@@ -52,14 +52,14 @@ final class InputFormListener implements CommandListener {
                 int l = (t = fields[i].getString().trim()).length();
                 if (l == 0) {
                     returnForm.append("输入内容不能为空,请重新操作!");
-                    MainCanvas.midlet.display.setCurrent(returnForm);
+                    GameCanvas.midlet.display.setCurrent(returnForm);
                     return;
                 } else if (l >= minLengths[i]) {
                     body.writeUTF(t);
                 } else {
                     returnForm.append(new StringBuffer().append("输入内容不能小于").append(minLengths[i]).append(
                         "个字符,请重新操作!").toString());
-                    MainCanvas.midlet.display.setCurrent(returnForm);
+                    GameCanvas.midlet.display.setCurrent(returnForm);
                     return;
                 }
             }
@@ -69,13 +69,13 @@ final class InputFormListener implements CommandListener {
                     body.writeUTF("");
                 }
             }
-            body.writeUTF(MainCanvas.channel);
+            body.writeUTF(GameCanvas.channel);
             NetworkClient.getInstance().sendCommandWithBody(1769478, body);
             // The main canvas is shown in a waiting state until a reply arrives.
-            MainCanvas.showWaiting();
-            MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
+            GameCanvas.showWaiting();
+            GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
         } else if (cmd == cancelCommand) {
-            MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
+            GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
         }
     }
 }

@@ -201,10 +201,10 @@ public final class InteractiveSprite extends Widget {
 			case 393252:
                   // Body order is byte, byte, short, int and then the count: 1 + 1 + 2 + 4 + 4 =
                   // 12 bytes.
-                  data.writeByte(GameSettings.byteSettingE);
-                  data.writeByte(GameSettings.byteSettingF);
-                  data.writeShort(GameSettings.shortSetting);
-                  data.writeInt(GameSettings.intSetting);
+                  data.writeByte(Settings.byteSettingE);
+                  data.writeByte(Settings.byteSettingF);
+                  data.writeShort(Settings.shortSetting);
+                  data.writeInt(Settings.intSetting);
                   data.writeInt(this.count);
                   NetworkClient.getInstance().sendCommandWithBody(393252, data);
                   GameCanvas.showWaiting();

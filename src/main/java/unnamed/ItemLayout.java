@@ -21,9 +21,9 @@ public final class ItemLayout {
 	public ItemLayout(EffectQueue effectQueue, String name) {
 		this.items = new EffectQueue();
 		this.name = name;
-		effectQueue.rewind();
-		for (Object item = effectQueue.current(); item != null; item = effectQueue.next()) {
-			this.items.add(item);
+		effectQueue.resetCursor();
+		for (Object item = effectQueue.peekFirst(); item != null; item = effectQueue.next()) {
+			this.items.addLast(item);
 		}
 	}
 
@@ -35,9 +35,9 @@ public final class ItemLayout {
 		int lineHeight = 0;
 		int cursorX = 0;
 		int cursorY = 0;
-		this.items.rewind();
+		this.items.resetCursor();
 		GlyphItem glyphItem;
-		for (glyphItem = (GlyphItem) this.items.current(); glyphItem != null; glyphItem = (GlyphItem) this.items.next()) {
+		for (glyphItem = (GlyphItem) this.items.peekFirst(); glyphItem != null; glyphItem = (GlyphItem) this.items.next()) {
 			int advance = glyphItem.getWidth2();
 			// lineHeight is never reset between lines, so each row step is the tallest item seen
 			// so far.

@@ -512,7 +512,7 @@ public final class ItemRow extends Widget {
                         PopupDialog.show(0, "Mục này đã bị ràng buộc, không thể được bán!",
                                 "Xác định", "", 0, 0);
                     } else {
-                        LabelScreen label = (LabelScreen) SceneManager.getInstance().findById(46)
+                        AccountPanel label = (AccountPanel) SceneManager.getInstance().findById(46)
                                 .findChildById(129);
                         label.setText("</#" + Integer.toHexString(currentCell.itemColors[itemCod]) + ">" + currentCell.itemNames[itemCod]);
                         BoardScreen boardScreen = (BoardScreen) SceneManager.getInstance().findById(46)
@@ -638,7 +638,7 @@ public final class ItemRow extends Widget {
                     boardScreen.itemKinds[index] = currentCell.itemKinds[cell];
                     BoardScreen.slotKinds[index] = mapId;
                     BoardScreen.slotLevels[index] = itemCode;
-                    LabelScreen label2 = (LabelScreen) panel.findChildById(5);
+                    AccountPanel label2 = (AccountPanel) panel.findChildById(5);
                     String str2 = "0</&<16><16>103></#ffff00>" + BoardScreen.resourceCount + "</&<16><16>102></#ffff00>";
                     label2.setText(str2);
                     SceneManager.getInstance().popScene();

@@ -192,7 +192,7 @@ public final class LoginManager {
                 responseFields = registerResponse;
                 code = getValue("success");
                 if ("0".equals(code)) {
-                    final UiForm loginForm = SceneManager.getInstance().findById(20);
+                    final PanelScreen loginForm = SceneManager.getInstance().findById(20);
                     final ActionButton accountButton = (ActionButton) loginForm.findChildById(51);
                     final ActionButton passwordButton = (ActionButton) loginForm.findChildById(52);
                     final AccountPanel accountPanel = (AccountPanel) loginForm.findChildById(67);
@@ -440,7 +440,7 @@ public final class LoginManager {
         // Items are matched to the static arrays by index. This assumes setOptionList created one
         // item per row of listData.
         for (int i = 0; i < panel.items.getSize(); i++) {
-            final MenuItem currentItem = (MenuItem) panel.items.get(i);
+            final MenuItem currentItem = (MenuItem) panel.items.getAt(i);
             currentItem.setHint(serverAddresses[i]);
             currentItem.setFooter(serverIds[i]);
             currentItem.setCaption(serverStatuses[i]);

@@ -81,7 +81,7 @@ public final class MarkupTextRenderer {
 
 					if (glyph != null) {
 						glyph.color = color;
-						effects.add(glyph);
+						effects.addLast(glyph);
 					}
 
 					if (pos >= length)
@@ -101,10 +101,10 @@ public final class MarkupTextRenderer {
 
 		int totalWidth = 0;
 		int maximumHeight = 1;
-		int count = effects.size();
+		int count = effects.getSize();
 		int index = 0;
 		do {
-			GlyphItem item = (GlyphItem) effects.get(index);
+			GlyphItem item = (GlyphItem) effects.getAt(index);
 			int nextItemWidth = item.getWidth2();
 			if (item.getHeight2() > maximumHeight)
 				maximumHeight = item.getHeight2();
@@ -119,8 +119,8 @@ public final class MarkupTextRenderer {
 		int x = 0;
 		int y = 0;
 		int trueHeight = 0;
-		for (int i = 0, n = effects.size(); i < n; i++) {
-			GlyphItem item = (GlyphItem) effects.get(i);
+		for (int i = 0, n = effects.getSize(); i < n; i++) {
+			GlyphItem item = (GlyphItem) effects.getAt(i);
 			int itemWidth = item.getWidth2();
 			if (item.getHeight2() > trueHeight)
 				trueHeight = item.getHeight2();
@@ -168,7 +168,7 @@ public final class MarkupTextRenderer {
 		int rowSumWidth = 0;
 		int maximumHeight = 0;
 		result.items.resetCursor();
-		for (GlyphItem item = (GlyphItem) result.items.first(); item != null; item = (GlyphItem) result.items
+		for (GlyphItem item = (GlyphItem) result.items.peekFirst(); item != null; item = (GlyphItem) result.items
 				.next()) {
 			int nextItemWidth = item.getWidth2();
 			rowSumWidth += nextItemWidth;
@@ -203,8 +203,8 @@ public final class MarkupTextRenderer {
 
 		int rowSumWidth = 0;
 		{
-			for (int i = 0; i < effects.size();) {
-				GlyphItem item = (GlyphItem) effects.get(i);
+			for (int i = 0; i < effects.getSize();) {
+				GlyphItem item = (GlyphItem) effects.getAt(i);
 				int nextItemWidth = item.getWidth2();
 				if (nextItemWidth > wrapWidth)
 					break;
@@ -219,7 +219,7 @@ public final class MarkupTextRenderer {
 				if (rowSumWidth > wrapWidth) {
 					// break the line before this item; the item is examined again after the break
 					item = new GlyphItem(this, 2);
-					effects.insert(i, item);
+					effects.setAt(i, item);
 					rowSumWidth = 0;
 				}
 				i++;
@@ -230,7 +230,7 @@ public final class MarkupTextRenderer {
 		int rowMaxHeight = 0;
 		int rowHeight = 0;
 		result.items.resetCursor();
-		for (GlyphItem item = (GlyphItem) result.items.first(); item != null; item = (GlyphItem) result.items
+		for (GlyphItem item = (GlyphItem) result.items.peekFirst(); item != null; item = (GlyphItem) result.items
 				.next()) {
 			if (item.getHeight2() > rowMaxHeight)
 				rowMaxHeight = item.getHeight2();

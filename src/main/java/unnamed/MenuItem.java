@@ -97,8 +97,8 @@ public final class MenuItem {
 	private void paintChildren(Graphics g) {
 		int i = x;
 		int j = y;
-		for (int k = 0; k < items.size(); k++) {
-			MenuItem child = (MenuItem) items.get(k);
+		for (int k = 0; k < items.getSize(); k++) {
+			MenuItem child = (MenuItem) items.getAt(k);
 			child.x = i;
 			child.y = j;
 			if (child.bodyBlock != null) {
@@ -132,11 +132,11 @@ public final class MenuItem {
 	}
 
 	public final void addChild(MenuItem child) {
-		items.add((Object) child);
+		items.addLast((Object) child);
 	}
 
 	public final MenuItem getChild(int index) {
-		return (MenuItem) items.get(index);
+		return (MenuItem) items.getAt(index);
 	}
 
 	public final void addChildren(short[] widths, String[] menuBody) {
@@ -145,7 +145,7 @@ public final class MenuItem {
 			menu.setWidth(widths[i]);
 			menu.setHeight(height);
 			menu.setBody(menuBody[i]);
-			items.add((Object) menu);
+			items.addLast((Object) menu);
 		}
 	}
 

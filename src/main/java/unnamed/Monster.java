@@ -304,10 +304,10 @@ public final class Monster extends BattleUnit
         int typeId = stream.readInt();
         String debugMsg = new StringBuffer().append("Tăng quái vật").append(typeId).toString();
 
-        String name = stream.readUTF2();
+        String name = stream.readUTF();
         byte initialAction = stream.readByte();
         int type = stream.readInt();
-        type = ShapeTable.mapMotionType(type);
+        type = SpriteCache.mapMotionType(type);
         short spriteId = stream.readShort();
 
         int monsterTypeId = type;
@@ -354,7 +354,7 @@ public final class Monster extends BattleUnit
     public final void loadAvatar(int typeId)
     {
         String debugMsg = new StringBuffer().append("type").append(typeId).toString();
-        StageData animData = ShapeTable.getEnemy(typeId);
+        StageData animData = SpriteCache.getEnemy(typeId);
         // An unknown type leaves animPlayer unconfigured.
         if (animData == null)
             return;

@@ -30,11 +30,11 @@ public final class NetMessageRouter {
                 // Each entry is three strings read in this order, so the read order must match the
                 // stream layout.
                 for(int i = 0; i < count; ++i) {
-                    this.serverList[i][0] = stream.readUTF2();
+                    this.serverList[i][0] = stream.readUTF();
                     new StringBuffer().append("服务器名称 : ").append(this.serverList[i][0]).toString();
-                    this.serverList[i][1] = stream.readUTF2();
+                    this.serverList[i][1] = stream.readUTF();
                     new StringBuffer().append("服务器名称 : ").append(this.serverList[i][1]).toString();
-                    this.serverList[i][2] = stream.readUTF2();
+                    this.serverList[i][2] = stream.readUTF();
                     new StringBuffer().append("服务器名称 : ").append(this.serverList[i][2]).toString();
                 }
 
@@ -47,7 +47,7 @@ public final class NetMessageRouter {
                 return;
             case 16908293:
                 // The waiting indicator is hidden only after the new object has been added.
-                Shape shape = GameController.createShape(stream);
+                PetBattler shape = GameController.createShape(stream);
                 GameController.addObject(shape);
                 view.canvas.GameCanvas.hideWaiting();
                 return;

@@ -142,7 +142,7 @@ public final class NetworkClient {
 
          while(length > 0) {
             byte[] packet = this.readPacket(length);
-            this.receiveQueue.add(packet);
+            this.receiveQueue.addLast(packet);
 
             try {
                length = this.input.readInt();
@@ -189,7 +189,7 @@ public final class NetworkClient {
          return true;
       } else {
          try {
-            if(this.sendQueue.size() != 0) {
+            if(this.sendQueue.getSize() != 0) {
                // If connecting fails, output stays null and the write below throws. The method
                // then returns false and the queued packets stay for the next call.
                if(this.connection == null) {
@@ -202,15 +202,15 @@ public final class NetworkClient {
                   }
                }
 
-               while(this.sendQueue.size() != 0) {
+               while(this.sendQueue.getSize() != 0) {
                   byte[] packet;
-                  if((packet = (byte[])this.sendQueue.get()) != null) {
+                  if((packet = (byte[])this.sendQueue.peekFirst()) != null) {
                      this.output.write(packet);
                   }
 
                   // The entry is removed only after its write succeeds, so a failed write leaves
                   // it at the head. Null entries are dropped without a write.
-                  this.sendQueue.remove();
+                  this.sendQueue.pollFirst();
                }
 
                this.output.flush();
@@ -225,12 +225,12 @@ public final class NetworkClient {
    }
 
    public final void dispatchReceived() {
-      while(this.receiveQueue.size() != 0) {
+      while(this.receiveQueue.getSize() != 0) {
          // Each packet is removed only after dispatch, so a dispatch that throws leaves it at the
          // head.
-         ByteStream stream = new ByteStream((byte[])this.receiveQueue.get());
+         ByteStream stream = new ByteStream((byte[])this.receiveQueue.peekFirst());
          PacketDispatcher2.getInstance().dispatch(stream);
-         this.receiveQueue.remove();
+         this.receiveQueue.pollFirst();
       }
 
    }
@@ -246,7 +246,7 @@ public final class NetworkClient {
          ByteStream framed;
          (framed = new ByteStream()).writeInt(body.length);
          framed.writeBytes(body);
-         this.sendQueue.add(framed.toByteArray());
+         this.sendQueue.addLast(framed.toByteArray());
          return true;
       }
    }

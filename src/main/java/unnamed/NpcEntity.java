@@ -116,8 +116,8 @@ public final class NpcEntity extends BattleUnit {
    public final void readState(ByteStream in) {
       int id = in.readInt();
       (new StringBuffer()).append("Tăng trong NPC").append(id).toString();
-      String npcName = in.readUTF2();
-      String title = in.readUTF2();
+      String npcName = in.readUTF();
+      String title = in.readUTF();
       byte pivotY = in.readByte();
       int spriteId = in.readInt();
       // This short is unused but must be read to keep the following fields aligned.

@@ -30,7 +30,7 @@ public final class PacketDispatcher {
                 }
                 for (int i2 = 0; i2 < length; ++i2) {
                     BattleManager.alive[i2] = st.readBoolean();
-                    BattleManager.names[i2] = st.readUTF2();
+                    BattleManager.names[i2] = st.readUTF();
                     BattleManager.flags[i2] = st.readBoolean();
                     int kind = 0;
                     byte tb = st.readByte();
@@ -67,7 +67,7 @@ public final class PacketDispatcher {
             case 18022411: {
                 int n4 = BattleManager.names.length;
                 int n3 = 0;
-                String name = st.readUTF2();
+                String name = st.readUTF();
                 for (int i3 = 0; i3 < n4; ++i3) {
                     if (BattleManager.names[i3].equals(name)) {
                         n3 = i3;
@@ -82,7 +82,7 @@ public final class PacketDispatcher {
             case 18022412: {
                 int n6 = BattleManager.names.length;
                 int n5 = 0;
-                String name = st.readUTF2();
+                String name = st.readUTF();
                 for (int i5 = 0; i5 < n6; ++i5) {
                     if (BattleManager.names[i5].equals(name)) {
                         n5 = i5;

@@ -45,7 +45,7 @@ public final class PacketHandler {
 
          return;
       case 16973829:
-         String notice = message.readUTF2();
+         String notice = message.readUTF();
          notice = "</#FFFF00>" + notice;
          MarkupTextRenderer.getInstance().parseText(notice);
          Image noticeImage = MarkupTextRenderer.getInstance().renderImage();
@@ -104,7 +104,7 @@ public final class PacketHandler {
             duration = scaled / 120;
          }
 
-         String tip = message.readUTF2();
+         String tip = message.readUTF();
          MarkupTextRenderer.getInstance().parseText(tip);
          Image tipImage = MarkupTextRenderer.getInstance().renderImage();
          BattleManager.showImage(tipImage, duration);
@@ -133,8 +133,8 @@ public final class PacketHandler {
          areas[i][1] = stream.readInt();
          areas[i][2] = stream.readInt();
          areas[i][3] = stream.readInt();
-         names[i] = stream.readUTF2();
-         labels[i] = stream.readUTF2();
+         names[i] = stream.readUTF();
+         labels[i] = stream.readUTF();
       }
 
       WorldMap worldMap = WorldMap.getInstance();

@@ -31,7 +31,7 @@ public final class PacketHandler2 {
 				for (int group = 0; group < groupCount; group++) {
 					byte slotCount = bs.readByte();
 					for (int slot = 0; slot < slotCount; slot++) {
-						ItemSlot slotItem = BattleManager.getSlot(bs.readInt());
+						HotbarSlot slotItem = BattleManager.getSlot(bs.readInt());
 						// The slot id is read before its position byte, and the group index comes
 						// from the loop counter, not the stream.
 						BattleManager.placeSlot(group, bs.readByte(), slotItem);
@@ -51,7 +51,7 @@ public final class PacketHandler2 {
 				// Integer division by 120, so 600 gives 5 and anything under 120 gives 0.
 				int attackTime = bs.readInt() / 120;
 				byte attackLevel = bs.readByte();
-				ItemSlot attack = new ItemSlot();
+				HotbarSlot attack = new HotbarSlot();
 				attack.setType(1);
 				attack.setValue(attackValue);
 				attack.setId(attackId);
@@ -65,7 +65,7 @@ public final class PacketHandler2 {
 				byte itemCount = bs.readByte();
 				for (int i = 0; i < itemCount; i++) {
 					int itemId = bs.readInt();
-					ItemSlot item = new ItemSlot();
+					HotbarSlot item = new HotbarSlot();
 					byte itemType = bs.readByte();
 					item.setType(itemType);
 					// Types 1 and 3 carry value, time, level and flag. Type 2 carries value only.
@@ -121,7 +121,7 @@ public final class PacketHandler2 {
 					int slotId = bs.readInt();
 					byte state = bs.readByte();
 					boolean used = bs.readBoolean();
-					ItemSlot slot = BattleManager.getSlot(slotId);
+					HotbarSlot slot = BattleManager.getSlot(slotId);
 					// A state of -1 leaves the slot's state unchanged.
 					if (state != -1)
 						slot.setState(state);

@@ -77,13 +77,13 @@ public final class PacketHandler3 {
             case 0x10A0024: {
                 // Two strings in this order: account name, then password. They fill children 154
                 // and 158, and then the waiting indicator is hidden.
-                String accName = stream.readUTF2();
-                String accIDPass = stream.readUTF2();
+                String accName = stream.readUTF();
+                String accIDPass = stream.readUTF();
                 // nick on here
-                AliasScreen cbo_username = (AliasScreen) SceneManager.getInstance().findById(1).findChildById(154);
+                ActionButton cbo_username = (ActionButton) SceneManager.getInstance().findById(1).findChildById(154);
                 cbo_username.setInputText(accName);
                 // pass on here
-                AliasScreen cbo_password = (AliasScreen) SceneManager.getInstance().findById(1).findChildById(158);
+                ActionButton cbo_password = (ActionButton) SceneManager.getInstance().findById(1).findChildById(158);
                 cbo_password.setInputText(accIDPass);
                 GameCanvas.hideWaiting();
                 break;

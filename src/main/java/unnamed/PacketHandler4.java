@@ -30,7 +30,7 @@ public final class PacketHandler4 {
             // The cell is picked by the id read from the packet, not by the loop index.
             byte cellId = data.readByte();
             BoardScreen cell = row.getCell(cellId);
-            String name = data.readUTF2();
+            String name = data.readUTF();
             String label = "背包名" + name;
             cell.setMapId(cellId);
             cell.setTitle(name);
@@ -60,12 +60,12 @@ public final class PacketHandler4 {
          PanelScreen screen;
          AccountPanel panel;
          if((panel = (AccountPanel)(screen = SceneManager.getInstance().getCurrent()).findChildById(160)) != null) {
-            panel.setText(data.readUTF2());
+            panel.setText(data.readUTF());
          }
          break;
       }
       case 17170457: {
-         String text = data.readUTF2() + " ";
+         String text = data.readUTF() + " ";
          MarkupTextRenderer.getInstance().parseText(text);
          BattleManager.show(MarkupTextRenderer.getInstance().buildBlock());
          break;
@@ -153,7 +153,7 @@ public final class PacketHandler4 {
          // Each int is stored in both itemIds and itemLevels. Exactly three entries are always
          // read.
          board.itemIds[i] = board.itemLevels[i] = data.readInt();
-         board.itemNames[i] = data.readUTF2();
+         board.itemNames[i] = data.readUTF();
       }
 
    }

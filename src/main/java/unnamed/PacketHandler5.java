@@ -306,7 +306,7 @@ public final class PacketHandler5 {
 
             case 17104919:
                 int labelTargetId= data.readInt();
-                String labelText= data.readUTF2();
+                String labelText= data.readUTF();
                 BattleUnit labelUnit;
                 if ((labelUnit=(BattleUnit)GameController.findById(labelTargetId))!=null) {
                     labelUnit.label= labelText;

@@ -42,9 +42,9 @@ public final class PacketHandler6 {
                 // These six header fields are read for every dialog type before the type switch.
                 // This holds even for types that ignore them.
                 byte type = stream.readByte();
-                String message = stream.readUTF2();
-                String topLabel = stream.readUTF2();
-                String bottomLabel = stream.readUTF2();
+                String message = stream.readUTF();
+                String topLabel = stream.readUTF();
+                String bottomLabel = stream.readUTF();
                 int topAction = stream.readInt();
                 int bottomAction = stream.readInt();
                 // the type selects which payload is attached to the dialog commands
@@ -192,19 +192,19 @@ public final class PacketHandler6 {
                 BoardScreen board = (BoardScreen) panel.findChildById(128);
                 board.itemIds[0] = stream.readInt();
                 AccountPanel heading = (AccountPanel) panel.findChildById(129);
-                heading.setText(stream.readUTF2());
+                heading.setText(stream.readUTF());
                 StatField valueField = (StatField) panel.findChildById(130);
                 valueField.setValue(0);
                 ActionButton firstButton = (ActionButton) panel.findChildById(131);
-                firstButton.setInputText(stream.readUTF2());
+                firstButton.setInputText(stream.readUTF());
                 firstButton.firstText = "0";
                 firstButton.secondText = "0";
                 ActionButton secondButton = (ActionButton) panel.findChildById(132);
-                secondButton.setInputText(stream.readUTF2());
+                secondButton.setInputText(stream.readUTF());
                 secondButton.firstText = "0";
                 secondButton.secondText = "0";
                 AccountPanel text = (AccountPanel) panel.findChildById(134);
-                text.setText(stream.readUTF2());
+                text.setText(stream.readUTF());
                 // Both settings are cleared each time this panel is filled.
                 Settings.byteSettingC = 0;
                 Settings.byteSettingD = 0;
@@ -213,11 +213,11 @@ public final class PacketHandler6 {
             case 17498138: {
                 PanelScreen panel = SceneManager.getInstance().findById(44);
                 AccountPanel first = (AccountPanel) panel.findChildById(139);
-                first.setText(stream.readUTF2());
+                first.setText(stream.readUTF());
                 AccountPanel second = (AccountPanel) panel.findChildById(140);
-                second.setText(stream.readUTF2());
+                second.setText(stream.readUTF());
                 AccountPanel third = (AccountPanel) panel.findChildById(141);
-                third.setText(stream.readUTF2());
+                third.setText(stream.readUTF());
                 GameCanvas.hideWaiting();
                 break;
             }
@@ -279,7 +279,7 @@ public final class PacketHandler6 {
                 // The screen id comes before the text on the wire. Both are read before the
                 // lookup.
                 int screenId = stream.readInt();
-                String text = stream.readUTF2();
+                String text = stream.readUTF();
                 PanelScreen panel = SceneManager.getInstance().findById(screenId);
                 AccountPanel label = (AccountPanel) panel.findChildById(157);
                 label.setText(text);
@@ -329,12 +329,12 @@ public final class PacketHandler6 {
                 break;
             }
             case 17498154: {
-                String title = stream.readUTF2();
+                String title = stream.readUTF();
                 byte count = stream.readByte();
                 String[] labels = new String[count];
                 byte[] flags = new byte[count];
                 for (int i = 0; i < count; i++) {
-                    labels[i] = stream.readUTF2();
+                    labels[i] = stream.readUTF();
                     flags[i] = stream.readByte();
                 }
                 this.showInputForm(title, labels, flags);
@@ -362,7 +362,7 @@ public final class PacketHandler6 {
                 GangPanel page = (GangPanel) panel.findChildById(171);
                 // The server string is prefixed to a fixed markup suffix. It is read before the
                 // hero id, which follows it on the wire.
-                String text = stream.readUTF2()
+                String text = stream.readUTF()
                         + "</#C8EE90> \u5b8c\u6210</#FFFFFF>\n\u662f\u5426\u4ea4\u8fd8\u4efb\u52a1\uff1f";
                 int heroId = stream.readInt();
                 page.loadPage(text);
@@ -400,7 +400,7 @@ public final class PacketHandler6 {
                 }
                 // The label string comes after all records, so it must be read after the loop.
                 ActionButton label = (ActionButton) panel.findChildById(91);
-                label.setInputText(stream.readUTF2());
+                label.setInputText(stream.readUTF());
                 GameCanvas.hideWaiting();
                 // The waiting indicator is hidden before the confirmation popup, so the popup is
                 // not drawn under it.
@@ -459,7 +459,7 @@ public final class PacketHandler6 {
                 // pops the current scene.
                 boolean success = stream.readBoolean();
                 if (!success) {
-                    PopupDialog.show(0, stream.readUTF2(), "X\u00e1c \u0111\u1ecbnh", null, 167837777, 0);
+                    PopupDialog.show(0, stream.readUTF(), "X\u00e1c \u0111\u1ecbnh", null, 167837777, 0);
                     // On failure nothing is popped, and the canvas switches to state 4 after the
                     // popup is queued.
                     GameCanvas.setState(4);
@@ -478,7 +478,7 @@ public final class PacketHandler6 {
                 // The request id is read before the note and handed to the listener for the
                 // confirm action.
                 int requestId = stream.readInt();
-                String note = stream.readUTF2();
+                String note = stream.readUTF();
                 Form form = new Form("N\u1ea1p ti\u1ec1n");
                 // Constraint 2 is TextField.NUMERIC, so both card number and password accept
                 // digits only, up to 20 characters.
@@ -500,7 +500,7 @@ public final class PacketHandler6 {
                 form.append(note);
                 form.addCommand(confirmCommand);
                 form.addCommand(backCommand);
-                form.setCommandListener(new RechargeFormListener(this, confirmCommand, cardField, cardAlert,
+                form.setCommandListener(new ConfirmInputListener(this, confirmCommand, cardField, cardAlert,
                         passwordField, passwordAlert, requestId, backCommand));
                 // The native form replaces the game canvas on the display until its listener acts.
                 GameCanvas.midlet.display.setCurrent(form);
@@ -511,9 +511,9 @@ public final class PacketHandler6 {
                 popOpenScenes(stream);
                 break;
             case 17498173: {
-                String friendName = stream.readUTF2();
+                String friendName = stream.readUTF();
                 int itemId = stream.readInt();
-                String itemName = stream.readUTF2();
+                String itemName = stream.readUTF();
                 Form form = new Form("Tr\u00ecnh b\u00e0y");
                 TextField amountField = new TextField(
                         "Xin vui l\u00f2ng nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng qu\u00e0 t\u1eb7ng:" + itemName, "", 8, 2);
@@ -527,13 +527,13 @@ public final class PacketHandler6 {
                 form.append(amountField);
                 form.addCommand(confirmCommand);
                 form.addCommand(backCommand);
-                form.setCommandListener(new GiftAmountListener(this, confirmCommand, amountField, amountAlert,
+                form.setCommandListener(new SaveSlotListener(this, confirmCommand, amountField, amountAlert,
                         itemId, backCommand));
                 GameCanvas.midlet.display.setCurrent(form);
                 break;
             }
             case 17498174: {
-                String text = stream.readUTF2();
+                String text = stream.readUTF();
                 // Either screen may be closed. The label is updated on whichever ones are open,
                 // and both share child id 177.
                 PanelScreen firstPanel = SceneManager.getInstance().findById(85);
@@ -572,13 +572,13 @@ public final class PacketHandler6 {
                 }
                 board.itemLevels[index] = stream.readInt();
                 board.itemIds[index] = stream.readInt();
-                board.itemTexts[index] = stream.readUTF2();
+                board.itemTexts[index] = stream.readUTF();
                 GangPanel description = (GangPanel) panel.findChildById(230);
                 // The description page is built from the text just stored, so it must come after
                 // the store.
                 description.loadPage(board.itemTexts[index]);
                 AccountPanel label = (AccountPanel) panel.findChildById(5);
-                label.setText(stream.readUTF2());
+                label.setText(stream.readUTF());
                 break;
             }
             case 17498179: {

@@ -42,7 +42,7 @@ implements CommandListener {
                 GameCanvas.midlet.display.setCurrent(this.emptySecondAlert);
             } else {
                 SceneManager sceneManager = SceneManager.getInstance();
-                ComponentGroup componentGroup = sceneManager.getCurrent();
+                PanelScreen componentGroup = sceneManager.getCurrent();
                 // Ids 51 and 52 must be ActionButtons in the current scene, or the casts fail. The
                 // text is stored untrimmed.
                 ActionButton actionButton = (ActionButton)componentGroup.findChildById(51);

@@ -28,7 +28,7 @@ public final class PetBattler extends BattleUnit {
                 hpBar = new AnimationPlayer();
                 new PlayerGrid();
                 new PlayerGrid();
-                container = new Container();
+                container = new FloatingTextLayer();
 		level = 0;
 	}
 	
@@ -636,7 +636,7 @@ public final class PetBattler extends BattleUnit {
 	
 	public final void readState(ByteStream byte1) {
                 final int id = byte1.readInt();
-                final String name = byte1.readUTF2();
+                final String name = byte1.readUTF();
                 byte1.readByte();
                 final byte skinIndex = byte1.readByte();
                 final short level = byte1.readShort();
@@ -737,7 +737,7 @@ public final class PetBattler extends BattleUnit {
                         actor.setHpBarValue((int) targetHp);
 		state = skillStatus;
 		changeStateFromInput(hitType);
-		final ItemSlot slot = BattleManager.findSlot(n4);
+		final HotbarSlot slot = BattleManager.findSlot(n4);
 		if (slot == null) return;
                 slot.refresh();
                 slot.repaint();

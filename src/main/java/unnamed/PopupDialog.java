@@ -18,7 +18,7 @@ public final class PopupDialog {
     private int buttonHeight = 0;
     // 0 = one centred button, 1 = left and right buttons
     private int kind;
-    private ListItem icon;
+    private ItemLayout icon;
     private String topText;
     private String bottomText;
     private int topCommandId;
@@ -57,12 +57,12 @@ public final class PopupDialog {
      */
     public PopupDialog(String text) {
         initLayout();
-        ItemCatalog.getInstance().setText(text);
+        MarkupTextRenderer.getInstance().setText(text);
         int maxWidth = boxWidth - 20;
         if (text.length() * GameCanvas.charWidth > maxWidth) {
-            icon = ItemCatalog.getInstance().wrapToWidth(maxWidth);
+            icon = MarkupTextRenderer.getInstance().wrapToWidth(maxWidth);
         } else {
-            icon = ItemCatalog.getInstance().getDefault();
+            icon = MarkupTextRenderer.getInstance().getDefault();
         }
     }
 
@@ -98,12 +98,12 @@ public final class PopupDialog {
     public static void show(int type, String text, String topLabel, String bottomLabel, int topCommandId,
                             int bottomCommandId) {
         PopupDialog dialog = new PopupDialog();
-        ItemCatalog.getInstance().setText(text);
+        MarkupTextRenderer.getInstance().setText(text);
         int maxWidth = dialog.boxWidth - 20;
         if (text.length() * GameCanvas.charWidth > maxWidth) {
-            dialog.icon = ItemCatalog.getInstance().wrapToWidth(maxWidth);
+            dialog.icon = MarkupTextRenderer.getInstance().wrapToWidth(maxWidth);
         } else {
-            dialog.icon = ItemCatalog.getInstance().getDefault();
+            dialog.icon = MarkupTextRenderer.getInstance().getDefault();
         }
 
         dialog.topText = topLabel;
@@ -120,7 +120,7 @@ public final class PopupDialog {
             dialog.kind = 1;
         }
 
-        queue.add(dialog);
+        queue.addLast(dialog);
         visible = true;
     }
 
@@ -137,7 +137,7 @@ public final class PopupDialog {
             dialog.kind = 1;
         }
 
-        queue.add(dialog);
+        queue.addLast(dialog);
         visible = true;
     }
 
@@ -177,7 +177,7 @@ public final class PopupDialog {
             return;
         }
 
-        PopupDialog popup = (PopupDialog) queue.peek();
+        PopupDialog popup = (PopupDialog) queue.peekFirst();
         switch (popup.kind) {
 
             case 0: {
@@ -248,7 +248,7 @@ public final class PopupDialog {
             return;
         }
 
-        PopupDialog popup = (PopupDialog) queue.peek();
+        PopupDialog popup = (PopupDialog) queue.peekFirst();
         switch (popup.kind) {
 
             // Single button: the confirm keys run the top command if its id is positive, otherwise
@@ -392,7 +392,7 @@ public final class PopupDialog {
             }
             case 167837706: {
                 NetworkClient.getInstance().disconnect();
-                GameState.reset();
+                GameController.reset();
                 GameCanvas.setState(4);
                 SceneManager.getInstance().clear();
                 dismiss();
@@ -401,7 +401,7 @@ public final class PopupDialog {
             // If either call throws, the trace is printed and the dialog stays queued.
             case 167837749: {
                 try {
-                    GameCanvas.midlet.platformRequest(AppLinks.downloadAddress);
+                    GameCanvas.midlet.platformRequest(LoginManager.downloadAddress);
                     GameCanvas.midlet.destroyApp(true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -519,8 +519,8 @@ public final class PopupDialog {
      * dialog shows on the next render.
      */
     public static void dismiss() {
-        queue.remove();
-        if (queue.size() <= 0) {
+        queue.pollFirst();
+        if (queue.getSize() <= 0) {
             visible = false;
         }
 
@@ -539,7 +539,7 @@ public final class PopupDialog {
             return;
         }
 
-        PopupDialog popup = (PopupDialog) queue.peek();
+        PopupDialog popup = (PopupDialog) queue.peekFirst();
         switch (popup.kind) {
 
             case 0: {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import view.canvas.MainCanvas;
+import view.canvas.GameCanvas;
 
 /**
  * Checks the name, password and confirmation in that order. The first failing check shows its
@@ -46,38 +46,38 @@ final class RegistrationListener implements CommandListener {
 					"".equals(nameField.getString().trim())) {
 				// -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
 				nameEmptyAlert.setTimeout(-2);
-				MainCanvas.midlet.display.setCurrent(nameEmptyAlert);
+				GameCanvas.midlet.display.setCurrent(nameEmptyAlert);
 				return;
 			}
 			if (passwordField.getString().length() == 0 ||
 					"".equals(passwordField.getString().trim())) {
 				passwordEmptyAlert.setTimeout(-2);
-				MainCanvas.midlet.display.setCurrent(passwordEmptyAlert);
+				GameCanvas.midlet.display.setCurrent(passwordEmptyAlert);
 				return;
 			}
 			if (confirmField.getString().length() == 0 ||
 					"".equals(confirmField.getString().trim())) {
 				confirmEmptyAlert.setTimeout(-2);
-				MainCanvas.midlet.display.setCurrent(confirmEmptyAlert);
+				GameCanvas.midlet.display.setCurrent(confirmEmptyAlert);
 				return;
 			}
 			// Compares the untrimmed strings, so "abc " and "abc" do not match.
 			if (!passwordField.getString().equals(confirmField.getString())) {
 				mismatchAlert.setTimeout(-2);
-				MainCanvas.midlet.display.setCurrent(mismatchAlert);
+				GameCanvas.midlet.display.setCurrent(mismatchAlert);
 				return;
 			}
 
 			// The name and password are sent exactly as typed, without trimming.
 			String name = nameField.getString();
 			String password = passwordField.getString();
-			AccountApi.register(name, MainCanvas.channel, "2011", password,
-					"0", MainCanvas.platformName, "1.0.1.0",
-					MainCanvas.deviceId);
-			MainCanvas.showWaiting();
-			MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
+			AccountApi.register(name, GameCanvas.channel, "2011", password,
+					"0", GameCanvas.platformName, "1.0.1.0",
+					GameCanvas.deviceId);
+			GameCanvas.showWaiting();
+			GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
 		} else if (command == backCommand) {
-			MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
+			GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
 		}
 	}
 }

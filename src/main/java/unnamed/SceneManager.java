@@ -35,11 +35,11 @@ public final class SceneManager {
 
 	// pop the top screen and make the one below it current and visible
 	public final void popScene() {
-		stack.removeLast();
+		stack.pollLast();
 		PanelScreen pre;
 		// When nothing is left below the removed screen, the manager returns to its empty,
 		// inactive state, so render draws nothing until the next push.
-		if ((pre = (PanelScreen) stack.getLast()) == null) {
+		if ((pre = (PanelScreen) stack.peekLast()) == null) {
 			current = null;
 			active = false;
 			stack.clear();
@@ -65,8 +65,8 @@ public final class SceneManager {
 			return;
 		}
 		PanelScreen menu;
-		for (int i = 0; i < stack.size(); i++) {
-			menu = (PanelScreen) stack.get(i);
+		for (int i = 0; i < stack.getSize(); i++) {
+			menu = (PanelScreen) stack.getAt(i);
 			menu.paint(g);
 		}
 	}
@@ -95,10 +95,10 @@ public final class SceneManager {
 	 * Returns the second screen from the top, or null when fewer than two are stacked.
 	 */
 	public final PanelScreen getPrevious() {
-		if (stack.size() <= 1) {
+		if (stack.getSize() <= 1) {
 			return null;
 		}
-		return (PanelScreen) stack.get(stack.size() - 2);
+		return (PanelScreen) stack.get(stack.getSize() - 2);
 	}
 
 	/**
@@ -106,8 +106,8 @@ public final class SceneManager {
 	 */
 	public final PanelScreen findById(int screenId) {
 		PanelScreen screen;
-		for (int i = 0; i < stack.size(); i++) {
-			screen = (PanelScreen) stack.get(i);
+		for (int i = 0; i < stack.getSize(); i++) {
+			screen = (PanelScreen) stack.getAt(i);
 			if (screen.screenId == screenId) {
 				return screen;
 			}
@@ -121,7 +121,7 @@ public final class SceneManager {
 		active = true;
 		screen.visible = true;
 		current = screen;
-		stack.add(screen);
+		stack.addLast(screen);
 		screen.showFocused();
 
 		// check the scene id

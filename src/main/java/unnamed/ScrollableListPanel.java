@@ -73,7 +73,7 @@ public final class ScrollableListPanel extends Widget {
    public final void updateItemHeight() {
       // Height grows to hold every item. 4 items with rowSize 24 on a 320 pixel screen give 4 * 27
       // = 108, and an empty list gives height 0 and no visible rows.
-      this.height = (short)(this.items.count() * (this.rowSize + 3) * GameCanvas.screenHeight / 320);
+      this.height = (short)(this.items.getSize() * (this.rowSize + 3) * GameCanvas.screenHeight / 320);
       this.visibleRows = this.height / (this.rowSize + 3);
    }
 
@@ -91,8 +91,8 @@ public final class ScrollableListPanel extends Widget {
       switch(this.group) {
          case 2:
             // every row is drawn, no scrolling
-            for (int i = 0; i < this.items.count(); ++i) {
-               MenuItem item = (MenuItem)this.items.get(i);
+            for (int i = 0; i < this.items.getSize(); ++i) {
+               MenuItem item = (MenuItem)this.items.getAt(i);
                item.x = this.x;
                item.y = this.y + (this.rowSize + 3) * i;
                item.paintRow(g);
@@ -100,24 +100,24 @@ public final class ScrollableListPanel extends Widget {
 
             // selectedIndex can equal count after selectIndex skips past the end, so the cursor is
             // drawn only for an existing item.
-            if (this.selectedIndex < this.items.count()) {
-               MenuItem selected = (MenuItem)this.items.get(this.selectedIndex);
+            if (this.selectedIndex < this.items.getSize()) {
+               MenuItem selected = (MenuItem)this.items.getAt(this.selectedIndex);
                selected.paintCursor(g);
             }
             return;
          case 3:
             // only the visible window of rows is drawn, plus a scroll bar
             int end = this.firstVisibleRow + this.visibleRows;
-            for (int row = this.firstVisibleRow; row < end && row < this.items.count(); ++row) {
-               MenuItem item = (MenuItem)this.items.get(row);
+            for (int row = this.firstVisibleRow; row < end && row < this.items.getSize(); ++row) {
+               MenuItem item = (MenuItem)this.items.getAt(row);
                item.x = this.x;
                // Subtracting firstVisibleRow places the window's first row at the panel's top.
                item.y = this.y + (this.rowSize + 3) * (row - this.firstVisibleRow);
                item.paintHighlighted(g);
             }
 
-            if (this.selectedIndex < this.items.count()) {
-               MenuItem selected = (MenuItem)this.items.get(this.selectedIndex);
+            if (this.selectedIndex < this.items.getSize()) {
+               MenuItem selected = (MenuItem)this.items.getAt(this.selectedIndex);
                selected.paintFrame(g);
             }
 
@@ -134,7 +134,7 @@ public final class ScrollableListPanel extends Widget {
    public final void updateScrollBar() {
       // The last argument is the top offset of the last row, in the same units paint passes for
       // the selected row.
-      this.scrollBar.setRange(this.rowSize, this.height, (this.items.count() - 1) * (this.rowSize + 3));
+      this.scrollBar.setRange(this.rowSize, this.height, (this.items.getSize() - 1) * (this.rowSize + 3));
    }
 
    public final void paintSelection(Graphics g) {
@@ -142,11 +142,11 @@ public final class ScrollableListPanel extends Widget {
          case 2:
             return;
          case 3:
-            if (this.selectedIndex >= this.items.count()) {
+            if (this.selectedIndex >= this.items.getSize()) {
                return;
             }
 
-            MenuItem selected = (MenuItem)this.items.get(this.selectedIndex);
+            MenuItem selected = (MenuItem)this.items.getAt(this.selectedIndex);
             selected.paintTitleBlock(g);
             break;
          default:
@@ -500,7 +500,7 @@ public final class ScrollableListPanel extends Widget {
       --index;
 
       while(index >= 0) {
-         MenuItem item = (MenuItem)this.items.get(index);
+         MenuItem item = (MenuItem)this.items.getAt(index);
          if (item.visible) {
             this.selectedIndex = index;
             // The window scrolls only once the selection rises above its middle row. With
@@ -531,8 +531,8 @@ public final class ScrollableListPanel extends Widget {
       ++first;
       ++index;
 
-      while(index <= this.items.count() - 1) {
-         MenuItem item = (MenuItem)this.items.get(index);
+      while(index <= this.items.getSize() - 1) {
+         MenuItem item = (MenuItem)this.items.getAt(index);
          if (item.visible) {
             this.selectedIndex = index;
             // This mirrors moveSelectionUp: the window follows only after the selection passes its
@@ -542,8 +542,8 @@ public final class ScrollableListPanel extends Widget {
                // The window's top is capped at count - visibleRows so no empty rows show below the
                // last item. With 20 items and 7 visible rows the cap is 13, and a list shorter
                // than the window is pinned to 0.
-               if (this.firstVisibleRow >= this.items.count() - this.visibleRows) {
-                  this.firstVisibleRow = this.items.count() - this.visibleRows;
+               if (this.firstVisibleRow >= this.items.getSize() - this.visibleRows) {
+                  this.firstVisibleRow = this.items.getSize() - this.visibleRows;
                   if (this.firstVisibleRow <= 0) {
                      this.firstVisibleRow = 0;
                   }
@@ -954,8 +954,8 @@ public final class ScrollableListPanel extends Widget {
    private void applyQualitySelection() {
       // Every item needs at least two children. The marker in child 1 is cleared on all rows so
       // only the chosen row shows it.
-      for (int i = 0; i < this.items.count(); ++i) {
-         MenuItem item = (MenuItem)this.items.get(i);
+      for (int i = 0; i < this.items.getSize(); ++i) {
+         MenuItem item = (MenuItem)this.items.getAt(i);
          MenuItem marker = item.getChild(1);
          marker.setBody("");
       }
@@ -973,8 +973,8 @@ public final class ScrollableListPanel extends Widget {
    }
 
    private void applyTargetSelection() {
-      for (int i = 0; i < this.items.count(); ++i) {
-         MenuItem item = (MenuItem)this.items.get(i);
+      for (int i = 0; i < this.items.getSize(); ++i) {
+         MenuItem item = (MenuItem)this.items.getAt(i);
          MenuItem marker = item.getChild(1);
          marker.setBody("");
       }
@@ -989,8 +989,8 @@ public final class ScrollableListPanel extends Widget {
    }
 
    private void markCurrentAndRefresh() {
-      for (int i = 0; i < this.items.count(); ++i) {
-         MenuItem item = (MenuItem)this.items.get(i);
+      for (int i = 0; i < this.items.getSize(); ++i) {
+         MenuItem item = (MenuItem)this.items.getAt(i);
          MenuItem marker = item.getChild(1);
          marker.setBody("");
       }
@@ -1142,7 +1142,7 @@ public final class ScrollableListPanel extends Widget {
                   this.painter.popAndHide();
                   // The screen is left only when the list held exactly two entries at the moment
                   // of the choice.
-                  if (this.items.count() == 2) {
+                  if (this.items.getSize() == 2) {
                      SceneManager.getInstance().popScene();
                   }
                   return;
@@ -1447,7 +1447,7 @@ public final class ScrollableListPanel extends Widget {
    public final MenuItem currentItem() {
       // Returns null when the list is empty or when the selection has run past the end, as
       // selectIndex can leave it.
-      return this.items.count() > 0 && this.selectedIndex < this.items.count() ? (MenuItem)this.items.get(this.selectedIndex) : null;
+      return this.items.getSize() > 0 && this.selectedIndex < this.items.getSize() ? (MenuItem)this.items.getAt(this.selectedIndex) : null;
    }
 
    public final void clearItems() {
@@ -1473,11 +1473,11 @@ public final class ScrollableListPanel extends Widget {
       this.selectedIndex = index;
 
       // skip forward to the first visible item
-      while(this.selectedIndex <= this.items.count() - 1) {
-         MenuItem item = (MenuItem)this.items.get(this.selectedIndex);
+      while(this.selectedIndex <= this.items.getSize() - 1) {
+         MenuItem item = (MenuItem)this.items.getAt(this.selectedIndex);
          // A lone item is accepted even when hidden. If no visible item follows index,
          // selectedIndex ends at count, which currentItem and paint treat as no selection.
-         if (item.visible || this.items.count() == 1) {
+         if (item.visible || this.items.getSize() == 1) {
             return;
          }
 
@@ -1492,7 +1492,7 @@ public final class ScrollableListPanel extends Widget {
       // Items get the unscaled row size, while row spacing in paint uses the scaled rowSize.
       item.setWidth(this.baseWidth);
       item.setHeight(this.baseRowSize);
-      this.items.add(item);
+      this.items.addLast(item);
    }
 
    public final void update() {
@@ -1525,13 +1525,13 @@ public final class ScrollableListPanel extends Widget {
     * selected offset and down when below it.
     */
    protected final void onShow() {
-      if (this.items.count() != 0) {
+      if (this.items.getSize() != 0) {
          // the scroll bar strip is split into an "up" part above and a "down" part below the thumb
          int barWidth = margin;
          // Division comes before multiplication here: with height 189, 10 items and selectedIndex
          // 4, the upper strip is 189 / 10 * 4 = 72 pixels tall, and the lower strip starts 72
          // pixels below y.
-         int upHeight = this.height / this.items.count() * this.selectedIndex;
+         int upHeight = this.height / this.items.getSize() * this.selectedIndex;
          int upX = this.x + this.width;
          short upY = this.y;
          int downX = this.x + this.width;
@@ -1560,8 +1560,8 @@ public final class ScrollableListPanel extends Widget {
       }
 
       int end = this.firstVisibleRow + this.visibleRows;
-      for (int row = this.firstVisibleRow; row < end && row < this.items.count(); ++row) {
-         MenuItem item = (MenuItem)this.items.get(row);
+      for (int row = this.firstVisibleRow; row < end && row < this.items.getSize(); ++row) {
+         MenuItem item = (MenuItem)this.items.getAt(row);
          // Item x and y are the positions set by the last paint, so hit testing matches the drawn
          // rows only inside the current window.
          if (item.visible && GameCanvas.tapInRect(item.x, item.y, item.width, item.height)) {

@@ -36,7 +36,7 @@ public final class SelectionMenu {
      */
     private static void layout(SelectionMenu menu) {
         menu.width = menu.itemWidth + 20;
-        menu.height = (menu.itemHeight + 5) * menu.items.size() + 24;
+        menu.height = (menu.itemHeight + 5) * menu.items.getSize() + 24;
         // Subtraction binds tighter than the shift, so this halves the free space and centres the
         // box.
         menu.left = view.canvas.GameCanvas.screenWidth - menu.width >> 1;
@@ -57,14 +57,14 @@ public final class SelectionMenu {
     public final void paint(Graphics g) {
         if (visible) {
             g.setClip(0, 0, view.canvas.GameCanvas.screenWidth, view.canvas.GameCanvas.screenHeight);
-            SelectionMenu panel = (SelectionMenu)this.menuStack.peek();
+            SelectionMenu panel = (SelectionMenu)this.menuStack.peekLast();
             UiPainter.drawPanel(g, 4, panel.left, panel.top, panel.width, panel.height);
-            SelectionMenu menu = (SelectionMenu)this.menuStack.peek();
+            SelectionMenu menu = (SelectionMenu)this.menuStack.peekLast();
 
             // Label positions are recomputed on every paint. Tap hit tests use the positions from
             // the last paint.
-            for(int i = 0; i < menu.items.size(); ++i) {
-                MenuLabel label = (MenuLabel)menu.items.get(i);
+            for(int i = 0; i < menu.items.getSize(); ++i) {
+                MenuLabel label = (MenuLabel)menu.items.getAt(i);
                 label.x = menu.left + 10;
                 label.y = menu.top + 12 + (menu.itemHeight + 5) * i;
                 if (i == menu.selectedIndex) {
@@ -88,15 +88,15 @@ public final class SelectionMenu {
         if (!visible) {
             return false;
         } else {
-            SelectionMenu menu = (SelectionMenu)this.menuStack.peek();
+            SelectionMenu menu = (SelectionMenu)this.menuStack.peekLast();
             if (view.canvas.GameCanvas.consumeKey(11)) {
                 --menu.selectedIndex;
                 if (menu.selectedIndex < 0) {
-                    menu.selectedIndex = menu.items.size() - 1;
+                    menu.selectedIndex = menu.items.getSize() - 1;
                 }
             } else if (view.canvas.GameCanvas.consumeKey(13)) {
                 ++menu.selectedIndex;
-                if (menu.selectedIndex > menu.items.size() - 1) {
+                if (menu.selectedIndex > menu.items.getSize() - 1) {
                     menu.selectedIndex = 0;
                 }
             }
@@ -113,11 +113,11 @@ public final class SelectionMenu {
             return;
         }
         
-        SelectionMenu menu = (SelectionMenu)this.menuStack.peek();
+        SelectionMenu menu = (SelectionMenu)this.menuStack.peekLast();
 
-        for(int i = 0; i < menu.items.size(); ++i) {
+        for(int i = 0; i < menu.items.getSize(); ++i) {
             MenuLabel label;
-            if (view.canvas.GameCanvas.tapInRect((label = (MenuLabel)menu.items.get(i)).x, label.y, label.width, label.height)) {
+            if (view.canvas.GameCanvas.tapInRect((label = (MenuLabel)menu.items.getAt(i)).x, label.y, label.width, label.height)) {
                 menu.selectedIndex = i;
                 return;
             }
@@ -135,9 +135,9 @@ public final class SelectionMenu {
         if (!visible) {
             return false;
         } else {
-            SelectionMenu menu = (SelectionMenu)this.menuStack.peek();
+            SelectionMenu menu = (SelectionMenu)this.menuStack.peekLast();
             MenuLabel label;
-            if (view.canvas.GameCanvas.tapInRect((label = (MenuLabel)menu.items.get(menu.selectedIndex)).x, label.y, label.width, label.height)) {
+            if (view.canvas.GameCanvas.tapInRect((label = (MenuLabel)menu.items.getAt(menu.selectedIndex)).x, label.y, label.width, label.height)) {
                 return true;
             } else {
                 return false;
@@ -159,7 +159,7 @@ public final class SelectionMenu {
 
         for(int i = 0; i < count; ++i) {
             MenuLabel label = new MenuLabel(this, names[i], ids[i]);
-            menu.items.push(label);
+            menu.items.addLast(label);
             menu.itemWidth = computeItemWidth();
             menu.itemHeight = computeItemHeight();
 
@@ -169,7 +169,7 @@ public final class SelectionMenu {
         }
 
         layout(menu);
-        this.menuStack.push(menu);
+        this.menuStack.addLast(menu);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class SelectionMenu {
 
         for(int i = 0; i < count; ++i) {
             MenuLabel label = new MenuLabel(this, names[i], ids[i], flags[i]);
-            menu.items.push(label);
+            menu.items.addLast(label);
             menu.itemWidth = computeItemWidth();
             menu.itemHeight = computeItemHeight();
 
@@ -191,16 +191,16 @@ public final class SelectionMenu {
         }
 
         layout(menu);
-        this.menuStack.push(menu);
+        this.menuStack.addLast(menu);
     }
 
     public final int getSelectedIndex() {
-        return ((SelectionMenu)this.menuStack.peek()).selectedIndex;
+        return ((SelectionMenu)this.menuStack.peekLast()).selectedIndex;
     }
 
     public final int getSelectedItemId() {
         SelectionMenu menu;
-        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peek()).items.get(menu.selectedIndex);
+        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peekLast()).items.getAt(menu.selectedIndex);
         return label.index;
     }
 
@@ -209,19 +209,19 @@ public final class SelectionMenu {
      */
     public final void setSelectedData(ByteStream data) {
         SelectionMenu menu;
-        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peek()).items.get(menu.selectedIndex);
+        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peekLast()).items.getAt(menu.selectedIndex);
         label.owner = data;
     }
 
     public final int getItemId(int position) {
         SelectionMenu menu;
-        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peek()).items.get(position);
+        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peekLast()).items.getAt(position);
         return label.index;
     }
 
     public final boolean isSelectedFlag() {
         SelectionMenu menu;
-        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peek()).items.get(menu.selectedIndex);
+        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peekLast()).items.getAt(menu.selectedIndex);
         return label.enabled;
     }
 
@@ -233,9 +233,9 @@ public final class SelectionMenu {
      * Returns true only when this pop removed the last level, and then hides the menu.
      */
     public final boolean popAndHide() {
-        this.menuStack.pop();
+        this.menuStack.pollLast();
         
-        if (this.menuStack.size() <= 0) {
+        if (this.menuStack.getSize() <= 0) {
             this.visible = false;
             return true;
         } else {
@@ -257,7 +257,7 @@ public final class SelectionMenu {
      */
     public final void sendSelectedItem() {
         SelectionMenu menu;
-        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peek()).items.get(menu.selectedIndex);
+        MenuLabel label = (MenuLabel)(menu = (SelectionMenu)this.menuStack.peekLast()).items.getAt(menu.selectedIndex);
         int commandId = label.index;
         ByteStream data;
         if ((data = label.owner) == null) {
@@ -275,7 +275,7 @@ public final class SelectionMenu {
      * Array order is left, top, width, height for the top level.
      */
     public final int[] getBounds() {
-        SelectionMenu menu = (SelectionMenu)this.menuStack.peek();
+        SelectionMenu menu = (SelectionMenu)this.menuStack.peekLast();
         return new int[]{menu.left, menu.top, menu.width, menu.height};
     }
 }

@@ -17,7 +17,7 @@ public final class SocketClient {
             len = this.input.readInt();
             while (len > 0) {
                 byte[] data = this.readFrame(len);
-                this.receiveQueue.push(data);
+                this.receiveQueue.addLast(data);
                 try {
                     len = this.input.readInt();
                     continue;
@@ -59,7 +59,7 @@ public final class SocketClient {
             return true;
         }
         try {
-            if (this.sendQueue.size() != 0) {
+            if (this.sendQueue.getSize() != 0) {
                 if (this.connection == null) {
                     synchronized (this) {
                         if (!this.connect()) {
@@ -68,12 +68,12 @@ public final class SocketClient {
                         GameCanvas.hideWaiting();
                     }
                 }
-                while (this.sendQueue.size() != 0) {
-                    byte[] data = (byte[])this.sendQueue.peek();
+                while (this.sendQueue.getSize() != 0) {
+                    byte[] data = (byte[])this.sendQueue.peekFirst();
                     if (data != null) {
                         this.output.write(data);
                     }
-                    this.sendQueue.pop();
+                    this.sendQueue.pollFirst();
                 }
                 this.output.flush();
             }
@@ -86,10 +86,10 @@ public final class SocketClient {
     }
 
     public void dispatchReceived() {
-        while (this.receiveQueue.size() != 0) {
-            ByteStream is = new ByteStream((byte[])this.receiveQueue.peek());
+        while (this.receiveQueue.getSize() != 0) {
+            ByteStream is = new ByteStream((byte[])this.receiveQueue.peekFirst());
             PacketDispatcher2.getInstance().dispatch(is);
-            this.receiveQueue.pop();
+            this.receiveQueue.pollFirst();
         }
     }
 
@@ -180,7 +180,7 @@ public final class SocketClient {
             ByteStream tp = new ByteStream();
             tp.writeInt(packet.length);
             tp.writeBytes(packet);
-            this.sendQueue.push(tp.toByteArray());
+            this.sendQueue.addLast(tp.toByteArray());
         }
     }
 }

@@ -7,11 +7,11 @@ public final class SpriteCache {
   /**
    * All caches are searched linearly, matching StageData.type against the id.
    */
-  private static ObjectList playerCache= new ObjectList();
+  private static EffectQueue playerCache= new EffectQueue();
   public static StageData effect;
-  private static ObjectList enemyCache= new ObjectList();
-  private static ObjectList horseCache= new ObjectList();
-  private static ObjectList npcCache= new ObjectList();
+  private static EffectQueue enemyCache= new EffectQueue();
+  private static EffectQueue horseCache= new EffectQueue();
+  private static EffectQueue npcCache= new EffectQueue();
   public static String effectPath= "/effect/effect_Magic0.pkg";
 
   // --- Package loading ---
@@ -52,7 +52,7 @@ public final class SpriteCache {
       // Image decoding is queued on the loader. The returned StageData holds the same cells array
       // that the task was given.
       NamedOptions task= new NamedOptions(loader, path, keyList, cellList);
-      loader.queue.add(task);
+      loader.queue.addLast(task);
       return new StageData(id, cells, tmLoader);
     } catch (Exception e) {
       e.printStackTrace();
@@ -67,7 +67,7 @@ public final class SpriteCache {
       int i= 0;
       StageData result= null;
       for (; i < enemyCache.getSize(); i++) {
-        StageData sd= (StageData)enemyCache.get(i);
+        StageData sd= (StageData)enemyCache.getAt(i);
         if (targetType==sd.type) {
           result= sd;
           break;
@@ -76,7 +76,7 @@ public final class SpriteCache {
       if (result==null) {
         result= loadPackageAsync("/enemy/enemy_", id);
       }
-      enemyCache.add(result);
+      enemyCache.addLast(result);
       return result;
     } catch (Exception e) {
       e.printStackTrace();
@@ -90,7 +90,7 @@ public final class SpriteCache {
 
   private static StageData findPlayer(int id) {
     for (int i= 0; i < playerCache.getSize(); i++) {
-      StageData sd= (StageData)playerCache.get(i);
+      StageData sd= (StageData)playerCache.getAt(i);
       if (id==sd.type) return sd;
     }
     return null;
@@ -101,7 +101,7 @@ public final class SpriteCache {
     if (result==null) {
       result= loadPackageAsync("/player/player_", id);
     }
-    playerCache.add(result);
+    playerCache.addLast(result);
     return result;
   }
 
@@ -111,7 +111,7 @@ public final class SpriteCache {
       // Unlike getPlayer, this loads the package synchronously.
       result= loadPackage("/player/player_", id);
     }
-    playerCache.add(result);
+    playerCache.addLast(result);
   }
 
   public static StageData getHorse(int id) {
@@ -119,7 +119,7 @@ public final class SpriteCache {
     int i= 0;
     StageData result= null;
     for (; i < horseCache.getSize(); i++) {
-      StageData sd= (StageData)horseCache.get(i);
+      StageData sd= (StageData)horseCache.getAt(i);
       if (targetType==sd.type) {
         result= sd;
         break;
@@ -128,18 +128,18 @@ public final class SpriteCache {
     if (result==null) {
       result= loadPackageAsync("/horse/horse_", id);
     }
-    horseCache.add(result);
+    horseCache.addLast(result);
     return result;
   }
 
   // --- Equipment cache ---
-  public static ObjectList equipCache= new ObjectList();
+  public static EffectQueue equipCache= new EffectQueue();
 
   public static void loadEquips(String[] names) {
     for (int i= 0; i < names.length; i++) {
       String name= names[i];
       equipCache.resetCursor();
-      ImageCell existing= (ImageCell)equipCache.getFirst();
+      ImageCell existing= (ImageCell)equipCache.peekFirst();
       ImageCell found= null;
       while (existing!=null) {
         if (name.equals(existing.getText())) {
@@ -163,8 +163,8 @@ public final class SpriteCache {
         String targetName= name;
         ImageCell targetCell= entry;
         NamedIcon icon= new NamedIcon(loader, pkg, targetName, targetCell);
-        loader.queue.add(icon);
-        equipCache.add(entry);
+        loader.queue.addLast(icon);
+        equipCache.addLast(entry);
       }
     }
   }
@@ -174,7 +174,7 @@ public final class SpriteCache {
     int i= 0;
     StageData result= null;
     for (; i < npcCache.getSize(); i++) {
-      StageData sd= (StageData)npcCache.get(i);
+      StageData sd= (StageData)npcCache.getAt(i);
       if (targetType==sd.type) {
         result= sd;
         break;
@@ -183,7 +183,7 @@ public final class SpriteCache {
     if (result==null) {
       result= loadPackageAsync("/npc/npc_", id);
     }
-    npcCache.add(result);
+    npcCache.addLast(result);
     return result;
   }
 
@@ -220,7 +220,7 @@ public final class SpriteCache {
     }
   }
 
-  private static void loadImagesInto(String pkgPath, String[] names, ObjectList targetList) {
+  private static void loadImagesInto(String pkgPath, String[] names, EffectQueue targetList) {
     Image[] images= new Image[names.length];
     byte[][] rawData= Utils.readPackedResources(pkgPath, names);
     for (int i= 0; i < names.length; i++) {
@@ -231,7 +231,7 @@ public final class SpriteCache {
         ImageCell cell= new ImageCell();
         cell.setText(names[i]);
         cell.setImage(images[i]);
-        targetList.add(cell);
+        targetList.addLast(cell);
       }
     }
   }

@@ -346,8 +346,8 @@ public final class StartupScreen {
                 }
 
                 BattleManager.setMode(mode);
-                PacketWriter modePacket;
-                (modePacket = new PacketWriter()).writeByte(mode);
+                ByteStream modePacket;
+                (modePacket = new ByteStream()).writeByte(mode);
                 NetworkClient.getInstance().sendCommandWithBody(327681, modePacket);
                 UIImages.releaseMenuImage();
                 GameController.resetAll();
@@ -367,7 +367,7 @@ public final class StartupScreen {
             case 4: {
                 int[] chatFlags;
                 if ((chatFlags = Utils.loadInts(Settings.chatSetName, 1)) != null) {
-                    PacketWriter chatPacket = new PacketWriter();
+                    ByteStream chatPacket = new ByteStream();
                     int count = UiFormLoader.getInstance().chatStates.length;
                     for (int i = 0; i < count; ++i) {
                         // 大于 0 表示该频道位未在已保存的标志中设置
@@ -390,7 +390,7 @@ public final class StartupScreen {
 
                 byte[] otherFlags;
                 if ((otherFlags = Utils.loadBytes(Settings.otherSetName, 3)) != null) {
-                    PacketWriter otherPacket = new PacketWriter();
+                    ByteStream otherPacket = new ByteStream();
                     int count = UiFormLoader.getInstance().shortcutStates.length;
                     for (int i = 0; i < count; ++i) {
                         UiFormLoader.getInstance().shortcutStates[i] = otherFlags[i];
@@ -478,7 +478,7 @@ public final class StartupScreen {
             case 100: {
                 NetworkClient.getInstance().sendCommand(196612);
                 System.gc();
-                PacketWriter packet = new PacketWriter();
+                ByteStream packet = new ByteStream();
                 String account = GameCanvas.getLoginInfo(0);
                 String password = GameCanvas.getLoginInfo(1);
                 packet.writeUTF(account);

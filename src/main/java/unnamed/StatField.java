@@ -2,16 +2,16 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class StatField extends Panel2 {
+public final class StatField extends Widget {
 
     // Rendered block for each option.
-    private ObjectList itemList = new ObjectList();
+    private EffectQueue itemList = new EffectQueue();
 
     // Integer value for each option.
-    private ObjectList valueList = new ObjectList();
+    private EffectQueue valueList = new EffectQueue();
 
     // Source text for each option.
-    private ObjectList labelList = new ObjectList();
+    private EffectQueue labelList = new EffectQueue();
 
     // Index of the option currently shown.
     private int index;
@@ -20,10 +20,10 @@ public final class StatField extends Panel2 {
     private int barWidth;
 
     // Effect drawn around the shown option.
-    private ScrollBar effectBar;
+    private ProgressBar2 effectBar;
 
     // Byte value for each option.
-    private ObjectList byteList = new ObjectList();
+    private EffectQueue byteList = new EffectQueue();
 
     /**
      * Each label array pairs by position with the code array below it; both must keep the same
@@ -120,13 +120,13 @@ public final class StatField extends Panel2 {
         this.layoutForScreen();
         // Leaves 6 pixels each side for the effect bar.
         this.barWidth = this.width - 12;
-        this.effectBar = new ScrollBar();
+        this.effectBar = new ProgressBar2();
         this.effectBar.setVisible(this.barWidth, true);
-        this.painter = new ActionMenu();
+        this.painter = new SelectionMenu();
     }
 
     public final void paint(Graphics g) {
-        CanvasPanel.resetClip(g);
+        Utils.resetClip(g);
         switch (this.order) {
         case 0:
         case 1:
@@ -141,12 +141,12 @@ public final class StatField extends Panel2 {
             return;
         case 2:
             g.setColor(200, 226, 157);
-            Draw.drawGradientBackground(g, this.x, this.y, this.width, this.height);
+            UiPainter.drawGradientBackground(g, this.x, this.y, this.width, this.height);
             // The clip drops the outer column on each side, so the rect below shows only its top
             // and bottom edges.
             g.setClip(this.x + 1, this.y, this.width - 2, this.height);
             g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
-            CanvasPanel.resetClip(g);
+            Utils.resetClip(g);
             this.drawLayout(g);
             this.drawBarEffect(g);
             if (this.isSelected()) {
@@ -155,7 +155,7 @@ public final class StatField extends Panel2 {
                 short boxHeight = this.height;
                 // Box is four character widths wide and centred on the screen; with a 240 screen
                 // and 12 wide characters it is 48 wide at x 96.
-                Draw.drawHighlightBox(g, view.canvas.GameCanvas.screenWidth - boxWidth >> 1, this.y, boxWidth, boxHeight);
+                UiPainter.drawHighlightBox(g, view.canvas.GameCanvas.screenWidth - boxWidth >> 1, this.y, boxWidth, boxHeight);
             }
             break;
         default:
@@ -164,14 +164,14 @@ public final class StatField extends Panel2 {
     }
 
     private void drawLayout(Graphics g) {
-        ListItem item = (ListItem) this.itemList.get(this.index);
+        ItemLayout item = (ItemLayout) this.itemList.getAt(this.index);
         int centerX = this.x + (this.width >> 1);
         short top = this.y;
         // Centres the block: a 60 wide block in a field at x 10, width 100 starts at 60 - 30 = 30.
         item.setOffsetX(centerX - (item.getWidth() >> 1));
         item.setOffsetY(top);
         item.drawItems(g);
-        CanvasPanel.resetClip(g);
+        Utils.resetClip(g);
     }
 
     private void drawBarEffect(Graphics g) {
@@ -194,7 +194,7 @@ public final class StatField extends Panel2 {
                 this.index--;
                 if (this.index < 0) {
                     // Stepping back from the first option wraps to the last one.
-                    this.index = this.itemList.size() - 1;
+                    this.index = this.itemList.getSize() - 1;
                 }
                 this.effectBar.startEffect();
                 this.refreshValues();
@@ -202,7 +202,7 @@ public final class StatField extends Panel2 {
             }
             if (this.tryPressKey(12)) {
                 this.index++;
-                if (this.index > this.itemList.size() - 1) {
+                if (this.index > this.itemList.getSize() - 1) {
                     // Stepping past the last option wraps to the first one.
                     this.index = 0;
                 }
@@ -222,16 +222,16 @@ public final class StatField extends Panel2 {
                     byte level = (byte) (Integer.parseInt(baseLabel.getText().substring(1)) + this.index + 1);
                     playerData.value = level;
                     stream.writeByte(level);
-                    ChatState.getInstance().post("T\u0103ng c\u01b0\u1eddng, xin vui l\u00f2ng b\u1ea5m ph\u00edm Return \u0111\u1ec3 gi\u00e1n \u0111o\u1ea1n!",
+                    BattleManager.getInstance().post("T\u0103ng c\u01b0\u1eddng, xin vui l\u00f2ng b\u1ea5m ph\u00edm Return \u0111\u1ec3 gi\u00e1n \u0111o\u1ea1n!",
                             20, 1048581, stream);
-                    GameManager.getInstance().popScene();
+                    SceneManager.getInstance().popScene();
                     return;
                 }
                 case 54: {
                     ByteStream request = new ByteStream();
-                    PanelScreen screen = GameManager.getInstance().findById(0);
-                    ActorState actorState = (ActorState) screen.findChildById(10);
-                    PriceTable table = actorState.priceTable;
+                    PanelScreen screen = SceneManager.getInstance().findById(0);
+                    ItemRow actorState = (ItemRow) screen.findChildById(10);
+                    BoardScreen table = actorState.priceTable;
                     int cell = table.getCell(table.cursorRow, table.cursorCol);
                     short itemCode = table.itemCodes[cell];
                     // The count sent is one more than the index, so the first option means 1.
@@ -242,24 +242,24 @@ public final class StatField extends Panel2 {
                     request.writeShort(itemCode);
                     request.writeByte(count);
                     NetworkClient.getInstance().sendCommandWithBody(393219, request);
-                    GameManager.getInstance().popScene();
+                    SceneManager.getInstance().popScene();
                     view.canvas.GameCanvas.showWaiting();
                     return;
                 }
                 case 81: {
                     ByteStream request = new ByteStream();
-                    PanelScreen screen = GameManager.getInstance().findById(9);
-                    PriceTable table = (PriceTable) screen.findChildById(17);
+                    PanelScreen screen = SceneManager.getInstance().findById(9);
+                    BoardScreen table = (BoardScreen) screen.findChildById(17);
                     // The request carries the selected object's type id ahead of the item code and
                     // count.
-                    GameObject target = GameState.selectedObject;
+                    GameObject target = GameController.selectedObject;
                     int typeId = target.typeId;
                     int cell = table.getCell(table.cursorRow, table.cursorCol);
                     request.writeInt(typeId);
                     request.writeShort(table.itemCodes[cell]);
                     request.writeByte((byte) (this.index + 1));
                     NetworkClient.getInstance().sendCommandWithBody(786434, request);
-                    GameManager.getInstance().popScene();
+                    SceneManager.getInstance().popScene();
                     view.canvas.GameCanvas.showWaiting();
                     return;
                 }
@@ -267,7 +267,7 @@ public final class StatField extends Panel2 {
                 case 207:
                     // These screens open a menu instead of sending; its choice is handled in
                     // onRelease.
-                    this.painter.addItems(MenuText.findLabels, MenuText.showCodes);
+                    this.painter.addItems(GameMenuTables.findLabels, GameMenuTables.showCodes);
                     this.painter.show();
                     break;
                 default:
@@ -299,49 +299,49 @@ public final class StatField extends Panel2 {
             // is.
             case 59: {
                 int gender = this.getValue();
-                PanelScreen screen = GameManager.getInstance().getCurrent();
-                SceneData scene = (SceneData) screen.findChildById(98);
-                Palette body = scene.tertiarySprite;
+                PanelScreen screen = SceneManager.getInstance().getCurrent();
+                SpeechPanel scene = (SpeechPanel) screen.findChildById(98);
+                AnimationPlayer body = scene.tertiarySprite;
                 int school = ((StatField) screen.findChildById(60)).getValue();
-                int[] groupIds = IdList.getGroupIds(3);
-                String[] names = IdList.toPngNames(IdList.getCodes(2, gender, school, 0));
-                body.bindParts(groupIds, ShapeTable.equipCache, names);
+                int[] groupIds = ImageCodes.getGroupIds(3);
+                String[] names = ImageCodes.toPngNames(ImageCodes.getCodes(2, gender, school, 0));
+                body.bindParts(groupIds, SpriteCache.equipCache, names);
                 int hair = ((StatField) screen.findChildById(61)).getValue();
-                int[] hairGroupIds = IdList.getGroupIds(2);
-                String[] hairNames = IdList.toPngNames(IdList.getCodes(1, hair, school, gender));
-                body.bindParts(hairGroupIds, ShapeTable.equipCache, hairNames);
+                int[] hairGroupIds = ImageCodes.getGroupIds(2);
+                String[] hairNames = ImageCodes.toPngNames(ImageCodes.getCodes(1, hair, school, gender));
+                body.bindParts(hairGroupIds, SpriteCache.equipCache, hairNames);
                 return;
             }
             // A school change swaps the base body shape, so setup runs first and every part group,
             // the mount and the hint text are then redone for the new school.
             case 60: {
                 int school = this.getValue();
-                PanelScreen screen = GameManager.getInstance().getCurrent();
-                SceneData scene = (SceneData) screen.findChildById(98);
-                Palette body = scene.tertiarySprite;
-                Palette mount = scene.secondarySprite;
-                ShapeEntry playerShape = ShapeTable.getPlayer(school);
+                PanelScreen screen = SceneManager.getInstance().getCurrent();
+                SpeechPanel scene = (SpeechPanel) screen.findChildById(98);
+                AnimationPlayer body = scene.tertiarySprite;
+                AnimationPlayer mount = scene.secondarySprite;
+                StageData playerShape = SpriteCache.getPlayer(school);
                 body.setup(playerShape.frames, playerShape.info);
                 int gender = ((StatField) screen.findChildById(59)).getValue();
-                int[] groupIds = IdList.getGroupIds(3);
-                String[] names = IdList.toPngNames(IdList.getCodes(2, gender, school, 0));
-                body.bindParts(groupIds, ShapeTable.equipCache, names);
+                int[] groupIds = ImageCodes.getGroupIds(3);
+                String[] names = ImageCodes.toPngNames(ImageCodes.getCodes(2, gender, school, 0));
+                body.bindParts(groupIds, SpriteCache.equipCache, names);
                 int hair = ((StatField) screen.findChildById(61)).getValue();
-                int[] hairGroupIds = IdList.getGroupIds(2);
-                String[] hairNames = IdList.toPngNames(IdList.getCodes(1, hair, school, gender));
-                body.bindParts(hairGroupIds, ShapeTable.equipCache, hairNames);
+                int[] hairGroupIds = ImageCodes.getGroupIds(2);
+                String[] hairNames = ImageCodes.toPngNames(ImageCodes.getCodes(1, hair, school, gender));
+                body.bindParts(hairGroupIds, SpriteCache.equipCache, hairNames);
                 int face = ((StatField) screen.findChildById(62)).getValue();
-                int[] faceGroupIds = IdList.getGroupIds(1);
-                String[] faceNames = IdList.toPngNames(IdList.getCodes(0, face, school, gender));
-                body.bindParts(faceGroupIds, ShapeTable.equipCache, faceNames);
-                int[] group0Ids = IdList.getGroupIds(0);
-                String[] group0Names = IdList.toPngNames(IdList.getCodes(3, 0, school, gender));
-                body.bindParts(group0Ids, ShapeTable.equipCache, group0Names);
-                int[] group6Ids = IdList.getGroupIds(6);
-                String[] group6Names = IdList.toPngNames(IdList.getCodes(4, 0, school, gender));
-                body.bindParts(group6Ids, ShapeTable.equipCache, group6Names);
+                int[] faceGroupIds = ImageCodes.getGroupIds(1);
+                String[] faceNames = ImageCodes.toPngNames(ImageCodes.getCodes(0, face, school, gender));
+                body.bindParts(faceGroupIds, SpriteCache.equipCache, faceNames);
+                int[] group0Ids = ImageCodes.getGroupIds(0);
+                String[] group0Names = ImageCodes.toPngNames(ImageCodes.getCodes(3, 0, school, gender));
+                body.bindParts(group0Ids, SpriteCache.equipCache, group0Names);
+                int[] group6Ids = ImageCodes.getGroupIds(6);
+                String[] group6Names = ImageCodes.toPngNames(ImageCodes.getCodes(4, 0, school, gender));
+                body.bindParts(group6Ids, SpriteCache.equipCache, group6Names);
                 int horseOrder;
-                ShapeEntry horseShape = ShapeTable.getHorse(horseOrder = IdList.getOrder(school));
+                StageData horseShape = SpriteCache.getHorse(horseOrder = ImageCodes.getOrder(school));
                 mount.setup(horseShape.frames, horseShape.info);
                 body.setSequence(14);
                 body.setVisible(false);
@@ -350,31 +350,31 @@ public final class StatField extends Panel2 {
                 mount.setVisible(false);
                 mount.setLooping(true);
                 mount.setSpecialPart(100, body);
-                ((ClickButton) screen.findChildById(64)).loadPage(hintTexts[school]);
+                ((GangPanel) screen.findChildById(64)).loadPage(hintTexts[school]);
                 return;
             }
             case 61: {
-                int hair = Integer.parseInt(this.valueList.get(this.index).toString());
-                PanelScreen screen = GameManager.getInstance().getCurrent();
-                SceneData scene = (SceneData) screen.findChildById(98);
-                Palette body = scene.tertiarySprite;
+                int hair = Integer.parseInt(this.valueList.getAt(this.index).toString());
+                PanelScreen screen = SceneManager.getInstance().getCurrent();
+                SpeechPanel scene = (SpeechPanel) screen.findChildById(98);
+                AnimationPlayer body = scene.tertiarySprite;
                 int school = ((StatField) screen.findChildById(60)).getValue();
                 int gender = ((StatField) screen.findChildById(59)).getValue();
-                int[] groupIds = IdList.getGroupIds(2);
-                String[] names = IdList.toPngNames(IdList.getCodes(1, hair, school, gender));
-                body.bindParts(groupIds, ShapeTable.equipCache, names);
+                int[] groupIds = ImageCodes.getGroupIds(2);
+                String[] names = ImageCodes.toPngNames(ImageCodes.getCodes(1, hair, school, gender));
+                body.bindParts(groupIds, SpriteCache.equipCache, names);
                 return;
             }
             case 62: {
                 int face = this.getValue();
-                PanelScreen screen = GameManager.getInstance().getCurrent();
-                SceneData scene = (SceneData) screen.findChildById(98);
-                Palette body = scene.tertiarySprite;
+                PanelScreen screen = SceneManager.getInstance().getCurrent();
+                SpeechPanel scene = (SpeechPanel) screen.findChildById(98);
+                AnimationPlayer body = scene.tertiarySprite;
                 int school = ((StatField) screen.findChildById(60)).getValue();
                 int gender = ((StatField) screen.findChildById(59)).getValue();
-                int[] groupIds = IdList.getGroupIds(1);
-                String[] names = IdList.toPngNames(IdList.getCodes(0, face, school, gender));
-                body.bindParts(groupIds, ShapeTable.equipCache, names);
+                int[] groupIds = ImageCodes.getGroupIds(1);
+                String[] names = ImageCodes.toPngNames(ImageCodes.getCodes(0, face, school, gender));
+                body.bindParts(groupIds, SpriteCache.equipCache, names);
                 break;
             }
             default:
@@ -383,7 +383,7 @@ public final class StatField extends Panel2 {
             return;
         case 53: {
             AccountPanel percentLabel = (AccountPanel) this.board.findChildById(148);
-            PriceTable table = (PriceTable) this.board.findChildById(147);
+            BoardScreen table = (BoardScreen) this.board.findChildById(147);
             // A first item id of -1 means the table holds nothing, so no percentage is shown.
             if (table.itemIds[0] != -1) {
                 // percentSteps has three entries, so this screen must offer at most three options
@@ -396,13 +396,13 @@ public final class StatField extends Panel2 {
             return;
         }
         case 77:
-            ((AccountPanel) this.board.findChildById(43)).setText((String) this.labelList.get(this.index));
+            ((AccountPanel) this.board.findChildById(43)).setText((String) this.labelList.getAt(this.index));
             return;
         case 85: {
             ByteStream stream = new ByteStream();
             // Needs one addByte per option; each change here sends the chosen byte at once and
             // waits for the reply.
-            Byte value = (Byte) this.byteList.get(this.index);
+            Byte value = (Byte) this.byteList.getAt(this.index);
             stream.writeByte(value.byteValue());
             NetworkClient.getInstance().sendCommandWithBody(1900552, stream);
             view.canvas.GameCanvas.showWaiting();
@@ -417,15 +417,15 @@ public final class StatField extends Panel2 {
      * The raw text is kept too, since screen 77 copies it into label 43.
      */
     public final void addItem(String text) {
-        ItemCatalog.getInstance().parseText(text);
-        ListItem item = ItemCatalog.getInstance().buildBlock();
-        itemList.add(item);
-        labelList.add(text);
+        MarkupTextRenderer.getInstance().parseText(text);
+        ItemLayout item = MarkupTextRenderer.getInstance().buildBlock();
+        itemList.addLast(item);
+        labelList.addLast(text);
     }
 
     public final void addValue(int value) {
         // The string round trip yields an Integer equal to value.
-        valueList.add(Integer.valueOf(new StringBuffer().append(value).append("").toString()));
+        valueList.addLast(Integer.valueOf(new StringBuffer().append(value).append("").toString()));
     }
 
     public final void clearAll() {
@@ -447,7 +447,7 @@ public final class StatField extends Panel2 {
      * the same order as addItem.
      */
     public final int getValue() {
-        return ((Integer) this.valueList.get(this.index)).intValue();
+        return ((Integer) this.valueList.getAt(this.index)).intValue();
     }
 
     public final void paintOverlay(Graphics g) {
@@ -516,15 +516,15 @@ public final class StatField extends Panel2 {
     public final void update() {
     }
 
-    public final void attachChild(Panel2 child) {
+    public final void attachChild(Widget child) {
         switch (child.getSlot()) {
         case 174: {
-            PriceTable table = (PriceTable) child;
+            BoardScreen table = (BoardScreen) child;
             // A newly attached table starts at the first cell, and the tooltip follows it.
             table.setCursorCol(0);
             table.setCursorRow(0);
             table.updateTooltip();
-            ClickButton tooltip = (ClickButton) GameManager.getInstance().findById(85).findChildById(176);
+            GangPanel tooltip = (GangPanel) SceneManager.getInstance().findById(85).findChildById(176);
             int cell = table.getCell(table.cursorRow, table.cursorCol);
             if (table.isEmpty(cell)) {
                 // An empty cell gets a single space so the tooltip shows nothing.
@@ -544,6 +544,6 @@ public final class StatField extends Panel2 {
 
     public final void addByte(byte value) {
         Byte boxed = new Byte(value);
-        byteList.add(boxed);
+        byteList.addLast(boxed);
     }
 }

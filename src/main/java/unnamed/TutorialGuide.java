@@ -20,7 +20,7 @@ public final class TutorialGuide {
     private int modeTwoStep;
     private int modeThreeStep;
 
-    private ListItem hintText;
+    private ItemLayout hintText;
     private boolean active;
     private SelectionMenu optionMenu = new SelectionMenu();
 
@@ -619,7 +619,7 @@ public final class TutorialGuide {
      */
     private void drawText(Graphics g, String text) {
         // The markup is re-parsed only when the text differs from the cached block, so repeated
-        // frames reuse one ListItem.
+        // frames reuse one ItemLayout.
         if (this.hintText == null || !this.hintText.hasName(text)) {
             MarkupTextRenderer.getInstance().parseText(text);
             this.hintText = MarkupTextRenderer.getInstance().buildBlock();

@@ -134,7 +134,7 @@ public final class UiFormLoader {
 								int value = dis.readInt();
 								int maxValue = dis.readInt();
 								byte style = dis.readByte();
-								String text = dis.readUTF2();
+								String text = dis.readUTF();
 								st = new AccountPanel(i, pos[0], pos[1], (short) 0, (short) 0, fs, kind);
 								st.setValue(value);
 								st.setMaxValue(maxValue);
@@ -145,7 +145,7 @@ public final class UiFormLoader {
 							case 5: {
 								int value = dis.readInt();
 								int maxValue = dis.readInt();
-								String text = dis.readUTF2();
+								String text = dis.readUTF();
 								short width = dis.readShort();
 								short height = dis.readShort();
 								short order = dis.readShort();
@@ -158,7 +158,7 @@ public final class UiFormLoader {
 							}
 							case 6: {
 								byte style = dis.readByte();
-								String text = dis.readUTF2();
+								String text = dis.readUTF();
 								st = new AccountPanel(i, pos[0], pos[1], (short) 0, (short) 0, fs, kind);
 								st.setText(text);
 								st.setStyle(style);
@@ -167,7 +167,7 @@ public final class UiFormLoader {
 							case 7: {
 								int value = dis.readInt();
 								byte style = dis.readByte();
-								String text = dis.readUTF2();
+								String text = dis.readUTF();
 								// sized to fit the text on one line
 								st = new AccountPanel(i, pos[0], pos[1], (short) (text.length() * GameCanvas.fontWidth),
 										(short) (GameCanvas.tFHeight + 3), fs, kind);
@@ -192,12 +192,12 @@ public final class UiFormLoader {
 						short offset = (short) GameCanvas.tFHeight;
 						ActionButton lookface = new ActionButton(i, spos2[0], spos2[1], l_state, offset, fs, type4);
 						lookface.setPartWidths(look_w, look_h);
-						lookface.setPrefixText(dis.readUTF2());
+						lookface.setPrefixText(dis.readUTF());
 						switch (type4) {
 							case 0:
 								dis.readByte();
 								dis.readShort();
-								lookface.setInputText(dis.readUTF2());
+								lookface.setInputText(dis.readUTF());
 								break;
 							default:
 								break;
@@ -258,7 +258,7 @@ public final class UiFormLoader {
 							default:
 								break;
 						}
-						FramePanel frame = new FramePanel(i, x, y, width, height, extra, fs, kind);
+						EmoticonPanel frame = new EmoticonPanel(i, x, y, width, height, extra, fs, kind);
 						c = frame;
 						fs.addChild(frame);
 						break;
@@ -343,7 +343,7 @@ public final class UiFormLoader {
 						short w = dis.readShort();
 						short h = dis.readShort();
 						dis.readShort();
-						String text = dis.readUTF2();
+						String text = dis.readUTF();
 						GangPanel gang = new GangPanel(i, pj[0], pj[1], w, h, typs, fs);
 						gang.setText(text);
 						c = gang;
@@ -430,7 +430,7 @@ public final class UiFormLoader {
 						case 5:
 						case 15:
 						case 86: {
-							String content = dis.readUTF2();
+							String content = dis.readUTF();
 							new StringBuffer().append("content    ").append(content).toString();
 							btt_l.setLabel(content);
 							break;
@@ -440,8 +440,8 @@ public final class UiFormLoader {
 					}
 				} else if (_c instanceof HintPanel) {
 					HintPanel safeHint = (HintPanel) _c;
-					String title = dis.readUTF2();
-					String info = dis.readUTF2();
+					String title = dis.readUTF();
+					String info = dis.readUTF();
 					safeHint.setPrimaryText(title);
 					safeHint.setSecondaryText(info);
 				} else if (_c instanceof ScrollableListPanel) {
@@ -466,24 +466,24 @@ public final class UiFormLoader {
 						case 102:
 						case 139:
 						case 230:
-							gbx.setText(dis.readUTF2());
+							gbx.setText(dis.readUTF());
 							break;
 						case 64:
 							gbx.setText(StatField.defaultLabels[0]);
 							break;
 						case 163:
 							gbx.setRoleType(dis.readByte());
-							gbx.setText(dis.readUTF2());
+							gbx.setText(dis.readUTF());
 							break;
 						case 170:
-							gbx.setText(dis.readUTF2());
+							gbx.setText(dis.readUTF());
 							gbx.isKeyPressed(dis.readByte());
 							break;
 						case 210:
 							gbx.setText("Vh by localizer Ng\u1ecdc huy\u1ec1n tho\u1ea1i d\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng E-mail: support@mail.example  Web site: www.game.example Phi\u00ean b\u1ea3n: 1.0.1.0");
 							break;
 						case 224:
-							gbx.setText(dis.readUTF2());
+							gbx.setText(dis.readUTF());
 							break;
 						default:
 							break;
@@ -509,12 +509,12 @@ public final class UiFormLoader {
 									alsp.setLevel((short) dis.readByte());
 									int tpw_eff = dis.readInt();
 									alsp.isKeyPressed(tpw_eff);
-									alsp.setCaption(dis.readUTF2());
+									alsp.setCaption(dis.readUTF());
 									new StringBuffer().append("eff").append(tpw_eff).toString();
 									break;
 								}
 								case 103:
-									alsp.setText(dis.readUTF2());
+									alsp.setText(dis.readUTF());
 									alsp.setState(dis.readInt());
 									alsp.setCount(dis.readInt());
 									alsp.setLevel((short) dis.readByte());
@@ -557,7 +557,7 @@ public final class UiFormLoader {
 									st.setText(dis.readInt() + "");
 									break;
 								case 5:
-									st.setText(dis.readUTF2());
+									st.setText(dis.readUTF());
 									break;
 								case 42:
 								case 43:
@@ -570,12 +570,12 @@ public final class UiFormLoader {
 								case 73:
 								case 86:
 								case 148:
-									st.setText(dis.readUTF2());
+									st.setText(dis.readUTF());
 									break;
 								case 70:
 								case 71:
 								case 72:
-									st.setText(dis.readUTF2());
+									st.setText(dis.readUTF());
 									st.quantity = dis.readInt();
 									st.slot2 = dis.readByte();
 									break;
@@ -621,7 +621,7 @@ public final class UiFormLoader {
 								case 160:
 								case 165:
 								case 177:
-									st.setText(dis.readUTF2());
+									st.setText(dis.readUTF());
 									break;
 								case 139: {
 									ScrollableListPanel ctrl = (ScrollableListPanel) st.board.findChildById(194);
@@ -708,7 +708,7 @@ public final class UiFormLoader {
 								case 132:
 								case 154:
 								case 158: {
-									String value = dis.readUTF2();
+									String value = dis.readUTF();
 									if ("".equals(value)) {
 										labels.visible = false;
 									} else {
@@ -724,15 +724,15 @@ public final class UiFormLoader {
 									labels.setInputText(GameCanvas.getLoginText(1));
 									break;
 								case 76: {
-									String lqnab = dis.readUTF2();
+									String lqnab = dis.readUTF();
 									if ("".equals(lqnab)) {
 										labels.visible = false;
 									} else {
 										labels.visible = true;
 										labels.setInputText(lqnab);
 									}
-									dis.readUTF2();
-									dis.readUTF2();
+									dis.readUTF();
+									dis.readUTF();
 									break;
 								}
 								default:
@@ -760,7 +760,7 @@ public final class UiFormLoader {
 							// mounted preview of the default look
 							AnimationPlayer img_spr = new AnimationPlayer();
 							AnimationPlayer sharer = new AnimationPlayer();
-							ShapeEntry ins = SpriteCache.getHorse(ImageCodes.getOrder(0));
+							StageData ins = SpriteCache.getHorse(ImageCodes.getOrder(0));
 							img_spr.setup(ins.frames, ins.info);
 							ins = SpriteCache.getPlayer(0);
 							sharer.setup(ins.frames, ins.info);
@@ -823,7 +823,7 @@ public final class UiFormLoader {
 								break;
 							}
 							AnimationPlayer horse = new AnimationPlayer();
-							ShapeEntry tup = SpriteCache.getHorse(horseId);
+							StageData tup = SpriteCache.getHorse(horseId);
 							horse.setup(tup.frames, tup.info);
 							horse.setSequence(direction << 2);
 							horse.setVisible(false);
@@ -847,7 +847,7 @@ public final class UiFormLoader {
 							byte sequence = dis.readByte();
 							if (sequence != -1) {
 								AnimationPlayer pet = new AnimationPlayer();
-								ShapeEntry tup = SpriteCache.getShape("/pet/pet_", 0);
+								StageData tup = SpriteCache.getShape("/pet/pet_", 0);
 								pet.setup(tup.frames, tup.info);
 								pet.setVisible(false);
 								pet.setLooping(true);
@@ -869,7 +869,7 @@ public final class UiFormLoader {
 	}
 
 	private TextLabel parseTitle(ByteStream reader, PanelScreen board, byte id) {
-		String title = reader.readUTF2();
+		String title = reader.readUTF();
 		short x = reader.readShort();
 		short y = reader.readShort();
 		short width = reader.readShort();
@@ -883,8 +883,8 @@ public final class UiFormLoader {
 	}
 
 	private HintPanel parseHints(ByteStream reader, PanelScreen board, byte id) {
-		String title = reader.readUTF2();
-		String msg = reader.readUTF2();
+		String title = reader.readUTF();
+		String msg = reader.readUTF();
 		short _x = reader.readShort();
 		short _y = reader.readShort();
 		short _w = reader.readShort();
@@ -921,7 +921,7 @@ public final class UiFormLoader {
 		int labelCount = reader.readInt();
 		panel.tabs = new String[labelCount];
 		for (int i = 0; i < labelCount; i++) {
-			panel.tabs[i] = reader.readUTF2();
+			panel.tabs[i] = reader.readUTF();
 		}
 		reader.readShort();
 		reader.readShort();
@@ -976,9 +976,9 @@ public final class UiFormLoader {
 			case 162:
 				parseItemList(reader, listPanel);
 				listPanel.itemNames = new String[3];
-				listPanel.itemNames[0] = reader.readUTF2();
-				listPanel.itemNames[1] = reader.readUTF2();
-				listPanel.itemNames[2] = reader.readUTF2();
+				listPanel.itemNames[0] = reader.readUTF();
+				listPanel.itemNames[1] = reader.readUTF();
+				listPanel.itemNames[2] = reader.readUTF();
 				return;
 			case 168: {
 				int currentMode = BattleManager.getSpeedMode();
@@ -1011,10 +1011,10 @@ public final class UiFormLoader {
 				listPanel.labels1 = new String[count];
 				listPanel.labels2 = new String[count];
 				for (int i = 0; i < count; i++) {
-					listPanel.labels1[i] = reader.readUTF2();
-					listPanel.labels2[i] = reader.readUTF2();
+					listPanel.labels1[i] = reader.readUTF();
+					listPanel.labels2[i] = reader.readUTF();
 				}
-				listPanel.label3 = reader.readUTF2();
+				listPanel.label3 = reader.readUTF();
 				listPanel.currentPage = reader.readShort();
 				listPanel.pageCount = reader.readShort();
 				return;
@@ -1026,9 +1026,9 @@ public final class UiFormLoader {
 				listPanel.labels5 = new String[count];
 				listPanel.labels6 = new String[count];
 				for (int i = 0; i < count; i++) {
-					listPanel.labels4[i] = reader.readUTF2();
-					listPanel.labels5[i] = reader.readUTF2();
-					listPanel.labels6[i] = reader.readUTF2();
+					listPanel.labels4[i] = reader.readUTF();
+					listPanel.labels5[i] = reader.readUTF();
+					listPanel.labels6[i] = reader.readUTF();
 				}
 				listPanel.currentPage = reader.readShort();
 				listPanel.pageCount = reader.readShort();
@@ -1049,8 +1049,8 @@ public final class UiFormLoader {
 				byte size = reader.readByte();
 				String[][] option = new String[size][2];
 				for (int i1 = 0; i1 < option.length; i1++) {
-					option[i1][0] = reader.readUTF2();
-					option[i1][1] = reader.readUTF2();
+					option[i1][0] = reader.readUTF();
+					option[i1][1] = reader.readUTF();
 				}
 				setOptionList(listPanel, option, null);
 				break;
@@ -1248,7 +1248,7 @@ public final class UiFormLoader {
 			short lcrbb = itemHeight;
 			short itemWidth = width;
 			byte type = dis.readByte();
-			String jp = dis.readUTF2();
+			String jp = dis.readUTF();
 			int hs = dis.readInt();
 			int font_color = dis.readInt();
 			boolean killplp = dis.readBoolean();
@@ -1281,11 +1281,11 @@ public final class UiFormLoader {
 			byte type = dis.readByte();
 			int hs = dis.readInt();
 			int font_color = dis.readInt();
-			String jp = dis.readUTF2();
+			String jp = dis.readUTF();
 			boolean killrb = dis.readBoolean();
 			String labels[] = new String[asal.length];
 			for (int j = 0; j < labels.length; j++) {
-				labels[j] = dis.readUTF2();
+				labels[j] = dis.readUTF();
 			}
 			MenuItem _me = new MenuItem(type, hs);
 			_me.spacing = font_color;
@@ -1331,7 +1331,7 @@ public final class UiFormLoader {
 		short cellCount = reader.readShort();
 		String[] names = new String[cellCount];
 		for (int i = 0; i < cellCount; i++) {
-			names[i] = reader.readUTF2();
+			names[i] = reader.readUTF();
 		}
 		return new ItemRow(id, pos[0], pos[1], cellCount, names, width, height, 1, board);
 	}
@@ -1399,7 +1399,7 @@ public final class UiFormLoader {
 						board.itemLevels[effect] = reader.readInt();
 						board.itemCodes[effect] = effect;
 						board.itemKinds[effect] = reader.readByte();
-						board.itemNames[effect] = reader.readUTF2();
+						board.itemNames[effect] = reader.readUTF();
 						board.itemCounts[effect] = reader.readByte();
 					}
 				}
@@ -1434,7 +1434,7 @@ public final class UiFormLoader {
 					board.itemIds[i] = reader.readInt();
 					if (board.itemIds[i] != -1) {
 						board.itemLevels[i] = reader.readInt();
-						board.itemTexts[i] = reader.readUTF2();
+						board.itemTexts[i] = reader.readUTF();
 						board.itemColors[i] = reader.readInt();
 						board.itemKinds[i] = reader.readByte();
 					}
@@ -1466,7 +1466,7 @@ public final class UiFormLoader {
 						board.itemLevels[pos] = reader.readInt();
 						board.itemCodes[pos] = pos;
 						board.itemKinds[pos] = reader.readByte();
-						board.itemNames[pos] = reader.readUTF2();
+						board.itemNames[pos] = reader.readUTF();
 					}
 				}
 				return;
@@ -1482,7 +1482,7 @@ public final class UiFormLoader {
 					board.itemLevels[pos] = reader.readInt();
 					board.itemCounts[pos] = reader.readByte();
 					board.itemIds[pos] = reader.readInt();
-					board.itemNames[pos] = reader.readUTF2();
+					board.itemNames[pos] = reader.readUTF();
 				}
 				return;
 			}
@@ -1498,7 +1498,7 @@ public final class UiFormLoader {
 					board.itemIds[i] = reader.readInt();
 					if (board.itemIds[i] != -1) {
 						board.itemLevels[i] = reader.readInt();
-						board.itemTexts[i] = reader.readUTF2();
+						board.itemTexts[i] = reader.readUTF();
 					}
 				}
 				return;
@@ -1521,7 +1521,7 @@ public final class UiFormLoader {
 						board.itemLevels[pos] = reader.readInt();
 						board.itemCodes[pos] = pos;
 						board.itemKinds[pos] = reader.readByte();
-						board.itemNames[pos] = reader.readUTF2();
+						board.itemNames[pos] = reader.readUTF();
 						board.itemCounts[pos] = reader.readByte();
 						this.slotFlags[pos] = reader.readByte();
 						this.slotValues[pos] = reader.readShort();
@@ -1533,13 +1533,13 @@ public final class UiFormLoader {
 				for (int i = 0; i < 12; i++) {
 					board.itemLevels[i] = reader.readInt();
 					board.itemIds[i] = reader.readInt();
-					board.itemTexts[i] = reader.readUTF2();
+					board.itemTexts[i] = reader.readUTF();
 				}
 				return;
 			case 231:
 				for (int i = 0; i < 3; i++) {
 					board.itemIds[i] = board.itemLevels[i] = reader.readInt();
-					board.itemNames[i] = reader.readUTF2();
+					board.itemNames[i] = reader.readUTF();
 				}
 				break;
 			default:
@@ -1556,11 +1556,11 @@ public final class UiFormLoader {
 		for (int j = 0; j < ccount; j++) {
 			short pos = reader.readShort();
 			board.itemIds[pos] = reader.readInt();
-			board.itemNames[pos] = reader.readUTF2();
+			board.itemNames[pos] = reader.readUTF();
 			board.itemColors[pos] = reader.readInt();
 			board.itemSlots[pos] = reader.readByte();
 			board.itemLevels[pos] = reader.readShort();
-			board.itemDescriptions[pos] = reader.readUTF2();
+			board.itemDescriptions[pos] = reader.readUTF();
 			board.itemKinds[pos] = reader.readByte();
 			board.itemToggled[pos] = reader.readBoolean();
 			board.itemTiers[pos] = reader.readByte();
@@ -1592,11 +1592,11 @@ public final class UiFormLoader {
 		for (int j = 0; j < ccount; j++) {
 			short pos = reader.readShort();
 			board.itemIds[pos] = reader.readInt();
-			board.itemNames[pos] = reader.readUTF2();
+			board.itemNames[pos] = reader.readUTF();
 			board.itemColors[pos] = reader.readInt();
 			board.itemSlots[pos] = reader.readByte();
 			board.itemLevels[pos] = reader.readShort();
-			board.itemDescriptions[pos] = reader.readUTF2();
+			board.itemDescriptions[pos] = reader.readUTF();
 			board.itemKinds[pos] = reader.readByte();
 			board.itemToggled[pos] = reader.readBoolean();
 			board.itemTiers[pos] = reader.readByte();
@@ -1621,11 +1621,11 @@ public final class UiFormLoader {
 		for (int j = 0; j < itemNum; j++) {
 			short pos = reader.readShort();
 			board.itemIds[pos] = reader.readInt();
-			board.itemNames[pos] = reader.readUTF2();
+			board.itemNames[pos] = reader.readUTF();
 			board.itemColors[pos] = reader.readInt();
 			board.itemSlots[pos] = reader.readByte();
 			board.itemLevels[pos] = reader.readShort();
-			board.itemNotes[pos] = reader.readUTF2();
+			board.itemNotes[pos] = reader.readUTF();
 			board.itemKinds[pos] = reader.readByte();
 			board.itemCodes[pos] = pos;
 			new StringBuffer().append("pos").append(pos).toString();
@@ -1662,7 +1662,7 @@ public final class UiFormLoader {
 				short pos = reader.readShort();
 				pack.itemLevels[pos] = reader.readInt();
 				pack.itemIds[pos] = reader.readInt();
-				pack.itemNames[pos] = reader.readUTF2();
+				pack.itemNames[pos] = reader.readUTF();
 				pack.itemCounts[pos] = reader.readByte();
 			}
 		}
@@ -1738,7 +1738,7 @@ public final class UiFormLoader {
 
 		board.itemIds[i] = reader.readInt();
 		board.itemLevels[i] = reader.readInt();
-		board.itemNames[i] = reader.readUTF2();
+		board.itemNames[i] = reader.readUTF();
 		board.itemKinds[i] = reader.readByte();
 		board.itemCounts[i] = reader.readByte();
 		board.itemSlots[i] = reader.readByte();
@@ -1750,8 +1750,8 @@ public final class UiFormLoader {
 		board.itemTiers[i] = reader.readByte();
 		board.itemValues[i] = reader.readShort();
 		board.itemMaxes[i] = reader.readInt();
-		board.itemTexts[i] = reader.readUTF2();
-		board.itemDescriptions[i] = reader.readUTF2();
+		board.itemTexts[i] = reader.readUTF();
+		board.itemDescriptions[i] = reader.readUTF();
 		board.itemCodes[i] = i;
 		// an empty stack clears the cell
 		if (board.itemCounts[i] <= 0) {
@@ -1784,7 +1784,7 @@ public final class UiFormLoader {
 				byte count = reader.readByte();
 				field.clearOptions();
 				for (int i = 0; i < count; i++) {
-					field.addOption(reader.readUTF2());
+					field.addOption(reader.readUTF());
 				}
 				return;
 			}
@@ -1843,7 +1843,7 @@ public final class UiFormLoader {
 				byte count = reader.readByte();
 				field.clearOptions();
 				for (int i = 0; i < count; i++) {
-					field.addOption(reader.readUTF2());
+					field.addOption(reader.readUTF());
 				}
 				field.setSelectedIndex(reader.readByte());
 				return;
@@ -1863,7 +1863,7 @@ public final class UiFormLoader {
 				byte count = reader.readByte();
 				String[] names = new String[count];
 				for (int i = 0; i < count; i++) {
-					names[i] = reader.readUTF2();
+					names[i] = reader.readUTF();
 					field.addFlag(reader.readByte());
 				}
 				// each option shows its neighbours, wrapping around at both ends
@@ -1887,10 +1887,10 @@ public final class UiFormLoader {
 		short[] pos = readPosition(reader, board);
 		short width = reader.readShort();
 		StatField field = new StatField(id, pos[0], pos[1], width, (short) GameCanvas.tFHeight, board);
-		reader.readUTF2();
+		reader.readUTF();
 		byte count = reader.readByte();
 		for (int i = 0; i < count; i++) {
-			field.addOption(reader.readUTF2());
+			field.addOption(reader.readUTF());
 		}
 		field.setSelectedIndex(reader.readByte());
 		field.setOrder(reader.readShort());
@@ -1936,7 +1936,7 @@ public final class UiFormLoader {
 		}
 		byte horseSex = dis.readByte();
 		byte horseReplace = dis.readByte();
-		ShapeEntry tup = SpriteCache.getHorse(horseSex);
+		StageData tup = SpriteCache.getHorse(horseSex);
 		spr2.setup(tup.frames, tup.info);
 		spr2.setSpecialPart(100, spr1);
 		spr2.setSequence((horseReplace << 2) + 1);
@@ -1995,7 +1995,7 @@ public final class UiFormLoader {
 		}
 		byte core = dis.readByte();
 		AnimationPlayer baseSpr = new AnimationPlayer();
-		ShapeEntry tup = SpriteCache.getPlayer(core);
+		StageData tup = SpriteCache.getPlayer(core);
 		baseSpr.setup(tup.frames, tup.info);
 		byte wearNum = dis.readByte();
 		for (int i = 0; i < wearNum; i++) {

@@ -487,7 +487,7 @@ public final class Utils {
 		ByteStream bos = new ByteStream(data);
 
 		for (int i = 0; i < strArr.length; ++i)
-			strArr[i] = bos.readUTF2();
+			strArr[i] = bos.readUTF();
 
 		return strArr;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import view.canvas.MainCanvas;
+import view.canvas.GameCanvas;
 
 /**
  * Singleton panel that scrolls the world map so the current level's node stays in view. Level
@@ -195,7 +195,7 @@ public final class WorldMap {
 		int length1 = pulseSteps.length;
 		// Cycles through 8 frames, giving radii 15, 12, 9, 5, 5, 9, 12, 15 so the arrows close in
 		// and spread out. For example, frameCounter 11 gives index 3, step 3 and radius 5.
-		int pulseIndex = MainCanvas.frameCounter % length1;
+		int pulseIndex = GameCanvas.frameCounter % length1;
 		switch (map4.pulseSteps[pulseIndex]) {
 			case 0:
 				map4.pulseRadius = 15;
@@ -243,8 +243,8 @@ public final class WorldMap {
 		Graphics graphics4 = graphics2;
 		WorldMap map6 = map4;
 		String label = map6.levelLabels[map6.currentLevel - 1];
-		int labelWidth = MainCanvas.font.stringWidth(label);
-		int fontHeight = MainCanvas.fontHeight;
+		int labelWidth = GameCanvas.font.stringWidth(label);
+		int fontHeight = GameCanvas.fontHeight;
 		int labelX = map6.panelX;
 		// The label sits in a strip one font height tall along the bottom edge of the panel.
 		int labelY = map6.panelY + map6.panelHeight - fontHeight;

@@ -36,8 +36,8 @@ public final class SceneController {
                 for (int i = 0; i < layerCount; i++) {
                     int layerY = TileMap.getLayerBTile(i);
 
-                    GameController.listB.reset();
-                    for (GameObject obj = GameController.listB.first();
+                    GameController.listB.resetCursor();
+                    for (GameObject obj = GameController.listB.getFirst();
                         obj != null;
                         obj = GameController.listB.next()) {
                         int objY = obj.posY;
@@ -50,8 +50,8 @@ public final class SceneController {
                     prevLayerY = layerY;
                 }
 
-                GameController.listB.reset();
-                for (GameObject obj = GameController.listB.first();
+                GameController.listB.resetCursor();
+                for (GameObject obj = GameController.listB.getFirst();
                     obj != null;
                     obj = GameController.listB.next()) {
                     if (obj.posY >= prevLayerY) {
@@ -94,12 +94,12 @@ public final class SceneController {
                 // Scene 3: main game update loop, manages render lists
                 {
                     GameController.clearListB();
-                    GameController.listA.reset();
-                    GameObject obj = GameController.listA.first();
+                    GameController.listA.resetCursor();
+                    GameObject obj = GameController.listA.getFirst();
 
                     while (obj != null) {
                         if (obj != null && obj.finished) {
-                            GameController.listA.remove();
+                            GameController.listA.removeCursor();
                             obj = GameController.listA.next();
                             GameController.setSelectedObject(null);
                         } else if (obj != null) {
