@@ -55,7 +55,7 @@ public final class AccountPanel extends Widget
                 break;
         }
         layoutForScreen();
-        menu = new SelectionMenu();
+        painter = new SelectionMenu();
     }
 
     /**
@@ -96,7 +96,7 @@ public final class AccountPanel extends Widget
     public final void onDeactivate()
     {
         // The menu selection is updated before any key is tested.
-        menu.moveSelection();
+        painter.moveSelection();
         // The non-short-circuit | runs all four tryPressKey calls even after one matches.
         // pressedKey is read only after all four have run.
         if (tryPressKey(11) | tryPressKey(13) | tryPressKey(10) | tryPressKey(12))
@@ -214,8 +214,8 @@ public final class AccountPanel extends Widget
                 // form instead.
                 if (quantity != 0)
                 {
-                    menu.addItems(GameMenuTables.gameListLabels, GameMenuTables.passwordCodes);
-                    menu.show();
+                    painter.addItems(GameMenuTables.gameListLabels, GameMenuTables.passwordCodes);
+                    painter.show();
                     return;
                 }
                 UiFormLoader.getInstance().loadFormFiles("/ui/dat/newPlayer.ui", 22, true, "/ui/dat/newPlayer.dat");
@@ -224,7 +224,7 @@ public final class AccountPanel extends Widget
                 PanelScreen parent = SceneManager.getInstance().findById(22);
                 StatField field = (StatField) parent.findChildById(60);
                 // slot2 is copied into field 60 of the newly loaded form.
-                field.slot = slot2;
+                field.kindCode = slot2;
                 return;
             }
             case 25:
@@ -244,14 +244,14 @@ public final class AccountPanel extends Widget
                 switch (getSlot())
                 {
                     case 87:
-                        menu.addItems(GameMenuTables.friendMailLabels, GameMenuTables.friendMailCodes);
-                        menu.show();
+                        painter.addItems(GameMenuTables.friendMailLabels, GameMenuTables.friendMailCodes);
+                        painter.show();
                         return;
                     case 88:
                     case 89:
                     case 91:
-                        menu.addItems(GameMenuTables.mailLabels, GameMenuTables.mailCodes);
-                        menu.show();
+                        painter.addItems(GameMenuTables.mailLabels, GameMenuTables.mailCodes);
+                        painter.show();
                         return;
                 }
                 return;
@@ -259,14 +259,14 @@ public final class AccountPanel extends Widget
                 switch (getSlot())
                 {
                     case 91:
-                        menu.addItems(GameMenuTables.claimLabels, GameMenuTables.teamCodes);
-                        menu.show();
+                        painter.addItems(GameMenuTables.claimLabels, GameMenuTables.teamCodes);
+                        painter.show();
                         return;
                 }
                 return;
             case 48:
-                menu.addItems(GameMenuTables.tourRankLabels, GameMenuTables.tourRankCodes);
-                menu.show();
+                painter.addItems(GameMenuTables.goalLabels, GameMenuTables.detailCodes);
+                painter.show();
                 return;
             case 51:
                 switch (getSlot())
@@ -305,9 +305,9 @@ public final class AccountPanel extends Widget
             case 59:
             {
                 PanelScreen current = SceneManager.getInstance().getCurrent();
-                // The request carries typeCode minus 4 as a signed byte, so typeCode 6 gives 2 and
-                // typeCode 3 gives -1.
-                byte value = (byte) (current.typeCode - 4);
+                // The request carries the focused widget's form position minus 4 as a signed byte,
+                // so position 6 gives 2 and position 3 gives -1.
+                byte value = (byte) (current.focused.kind - 4);
                 ByteStream ss = new ByteStream();
                 ss.writeByte(value);
                 NetworkClient.getInstance().sendCommandWithBody(0x1B0002, ss);
@@ -601,18 +601,18 @@ public final class AccountPanel extends Widget
 
     public final void paintOverlay(Graphics g)
     {
-        menu.paint(g);
+        painter.paint(g);
     }
 
     protected final boolean canFocus()
     {
         // The panel takes focus only while its menu is visible.
-        return menu.isVisible();
+        return painter.isVisible();
     }
 
     public final void onRelease()
     {
-        menu.moveSelection();
+        painter.moveSelection();
         // Keys 14 and 17 confirm the menu entry, and key 18 closes the menu.
         if (tryPressKey(14) || tryPressKey(17))
         {
@@ -628,7 +628,7 @@ public final class AccountPanel extends Widget
     {
         // This local order shadows the inherited order field that paint passes to drawLabel. Each
         // case compares against the menu's selected item id.
-        int order = menu.getSelectedItemId();
+        int order = painter.getSelectedItemId();
         switch (order)
         {
             case 0x20005:
@@ -666,10 +666,10 @@ public final class AccountPanel extends Widget
             case 0x30005:
             {
                 ByteStream sd = new ByteStream();
-                sd.writeInt(WorldMap.getInstance().getCurrentId());
+                sd.writeInt(WorldMap.getInstance().getCurrentLevel());
                 NetworkClient.getInstance().sendCommandWithBody(order, sd);
-                // The battle state is reset only after the request is queued.
-                BattleManager.reset();
+                // The HUD menus are reset only after the request is queued.
+                BattleManager.resetMenus();
                 view.canvas.GameCanvas.showWaiting();
                 break;
             }
@@ -680,8 +680,8 @@ public final class AccountPanel extends Widget
                 ss.writeInt(BoardScreen.getHeroLevel());
                 // The hero level becomes the selected item's body before sendSelectedItem, so
                 // these two calls must stay in this order.
-                menu.setSelectedData(ss);
-                menu.sendSelectedItem();
+                painter.setSelectedData(ss);
+                painter.sendSelectedItem();
                 break;
             }
             case 0x180002:
@@ -705,12 +705,12 @@ public final class AccountPanel extends Widget
         }
         // This runs for every id, including unmatched ones and the 0x20005 branch that has already
         // cleared the scenes, so the menu always closes after a confirm.
-        menu.popAndHide();
+        painter.popAndHide();
     }
 
     private void endMenu()
     {
-        menu.popAndHide();
+        painter.popAndHide();
     }
 
     public final void setOffsetX(int offsetX)
@@ -763,7 +763,7 @@ public final class AccountPanel extends Widget
     {
         // A hit on the selected entry confirms it, and a bottom-right tap closes the menu. Any
         // other pointer event moves the selection.
-        if (menu.isSelectedHit())
+        if (painter.isSelectedHit())
         {
             processResult();
         }
@@ -773,7 +773,7 @@ public final class AccountPanel extends Widget
         }
         else
         {
-            menu.selectByPointer();
+            painter.selectByPointer();
         }
     }
 

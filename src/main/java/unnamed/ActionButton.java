@@ -37,10 +37,10 @@ public final class ActionButton extends Widget {
          return;
       }
 
-      // MarkupTextRenderer works as a shared builder. setText must come directly before getItem, or the
+      // MarkupTextRenderer works as a shared builder. parseText must come directly before buildBlock, or the
       // item will reflect whatever text was set last.
-      MarkupTextRenderer.getInstance().setText(text);
-      this.prefixItem = MarkupTextRenderer.getInstance().getItem();
+      MarkupTextRenderer.getInstance().parseText(text);
+      this.prefixItem = MarkupTextRenderer.getInstance().buildBlock();
    }
 
    public final void setInputText(String text) {
@@ -48,17 +48,17 @@ public final class ActionButton extends Widget {
       // An empty or whitespace-only value is shown as it is, never masked. A null text throws
       // here.
       if("".equals(text.trim())) {
-         MarkupTextRenderer.getInstance().setText(text);
-         this.valueItem = MarkupTextRenderer.getInstance().getItem();
+         MarkupTextRenderer.getInstance().parseText(text);
+         this.valueItem = MarkupTextRenderer.getInstance().buildBlock();
       } else {
          // slot 52 holds a password, so only a mask is shown
          if(this.getSlot() == 52) {
-            MarkupTextRenderer.getInstance().setText("******");
+            MarkupTextRenderer.getInstance().parseText("******");
          } else {
-            MarkupTextRenderer.getInstance().setText(text);
+            MarkupTextRenderer.getInstance().parseText(text);
          }
 
-         this.valueItem = MarkupTextRenderer.getInstance().getItem();
+         this.valueItem = MarkupTextRenderer.getInstance().buildBlock();
       }
    }
 
@@ -418,15 +418,15 @@ public final class ActionButton extends Widget {
             case 87:
                // On screen 26 these slots open the popup menu with fixed labels and ids.
                // handleCommand later acts on the id that is picked.
-               this.painter.addItems(GameMenuTables.receiverMenuLabels, GameMenuTables.receiverMenuIds);
+               this.painter.addItems(GameMenuTables.friendMailLabels, GameMenuTables.friendMailCodes);
                this.painter.show();
                return;
             case 88:
-               this.painter.addItems(GameMenuTables.inputMenuLabels, GameMenuTables.subjectMenuIds);
+               this.painter.addItems(GameMenuTables.mailLabels, GameMenuTables.mailCodes);
                this.painter.show();
                return;
             case 91:
-               this.painter.addItems(GameMenuTables.inputMenuLabels, GameMenuTables.moneyMenuIds);
+               this.painter.addItems(GameMenuTables.mailLabels, GameMenuTables.setRuleCodes);
                this.painter.show();
             default:
                return;
@@ -434,7 +434,7 @@ public final class ActionButton extends Widget {
       case 31:
          switch (this.getSlot()) {
             case 91:
-               this.painter.addItems(GameMenuTables.screen31MenuLabels, GameMenuTables.screen31MenuIds);
+               this.painter.addItems(GameMenuTables.claimLabels, GameMenuTables.teamCodes);
                this.painter.show();
             default:
                return;

@@ -298,7 +298,7 @@ public final class BattleManager {
             }
         }
 
-        effects.drawBack(graphics);
+        effects.drawPopups(graphics);
         ChatPanel.getInstance().drawNotice(graphics);
         ChatPanel.getInstance().drawScrollLines(graphics);
 
@@ -342,7 +342,7 @@ public final class BattleManager {
         mainMenuList.paint(graphics);
         npcMenuList.paint(graphics);
         SceneManager.getInstance().render(graphics);
-        effects.drawFront(graphics);
+        effects.drawSlots(graphics);
 
         // Check if we should hide chat marquee (for screens 9 and 85)
         boolean shouldHideChatMarquee = false;
@@ -431,11 +431,11 @@ public final class BattleManager {
     }
 
     public static void spawnEffect(int effectID, int targetId, int itemType, int duration) {
-        effects.spawn(effectID, targetId, itemType, duration);
+        effects.addPopup(effectID, targetId, itemType, duration);
     }
 
     public static void addEffectTarget(ItemLayout form) {
-        effects.add(form);
+        effects.addNotice(form);
     }
 
     /**
@@ -637,9 +637,9 @@ public final class BattleManager {
         GameObject gameObj;
         // The cursor is reset before getFirst/next iteration, so the walk starts from the head
         // every frame.
-        GameController.objectList.resetCursor();
+        GameController.listA.resetCursor();
 
-        for (gameObj = GameController.objectList.getFirst(); gameObj != null; gameObj = GameController.objectList.next()) {
+        for (gameObj = GameController.listA.getFirst(); gameObj != null; gameObj = GameController.listA.next()) {
             // Level 1 objects are marked only when defense is 4. Level 3 objects use state 0 to 6
             // for a dot or marker image, and other states draw nothing. Level 7 gets a yellow
             // square. All other levels are skipped.
@@ -958,10 +958,10 @@ public final class BattleManager {
 
                 // Fallback for targets that are neither fired on nor made to wait: set the target
                 // and walk to its position.
-                GameController.getSelectedShape().setTarget(target);
+                GameController.getSelectedShape().setMapLayer(target);
                 x = target.posX;
                 y = target.posY;
-                GameController.getSelectedShape().moveTo(x, y);
+                GameController.getSelectedShape().setPath(x, y);
                 break;
 
             case 2:
@@ -998,10 +998,10 @@ public final class BattleManager {
                         return;
                 }
 
-                GameController.getSelectedShape().setTarget(target);
+                GameController.getSelectedShape().setMapLayer(target);
                 x = target.posX;
                 y = target.posY;
-                GameController.getSelectedShape().moveTo(x, y);
+                GameController.getSelectedShape().setPath(x, y);
                 break;
         }
     }
@@ -1033,7 +1033,7 @@ public final class BattleManager {
         HotbarSlot entry;
         for (skillList.resetCursor(), entry = (HotbarSlot) skillList.peekFirst(); entry != null; entry = (HotbarSlot) skillList.next()) {
             if (entry.isBusy()) {
-                entry.refresh();
+                entry.beginWait();
             }
         }
     }
@@ -1071,7 +1071,7 @@ public final class BattleManager {
     }
 
     /**
-     * Every skill gets one tick before the floating effects are cleared.
+     * Every skill gets one tick before the floating notices are advanced.
      */
     public static void disposeSkills() {
         HotbarSlot entry;
@@ -1079,7 +1079,7 @@ public final class BattleManager {
             entry = (HotbarSlot) skillList.getAt(i);
             entry.tick();
         }
-        effects.clear();
+        effects.updateSlots();
     }
 
     public static void drawGreenRing(Graphics graphics, int x, int y) {
@@ -1194,17 +1194,17 @@ public final class BattleManager {
     private static void runMenuAction(int choice) {
         switch (choice) {
             case 0:
-                showList(GameMenuTables.shopMenuLabels, GameMenuTables.shopMenuIds);
+                showList(GameMenuTables.titleLabels, GameMenuTables.deviceViewCodes);
                 return;
             case 1:
                 view.canvas.GameCanvas.showWaiting();
                 NetworkClient.getInstance().sendCommand(983047);
                 return;
             case 2:
-                showList(GameMenuTables.skillMenuLabels, GameMenuTables.skillMenuIds);
+                showList(GameMenuTables.skillViewOptionLabels, GameMenuTables.skillCodes);
                 return;
             case 3:
-                showList(GameMenuTables.socialMenuLabels, GameMenuTables.socialMenuIds);
+                showList(GameMenuTables.channelChatLabels, GameMenuTables.friendMenuCodes);
                 return;
             case 4:
                 view.canvas.GameCanvas.showWaiting();
@@ -1215,22 +1215,22 @@ public final class BattleManager {
                 NetworkClient.getInstance().sendCommand(1245194);
                 return;
             case 6:
-                showList(GameMenuTables.mailMenuLabels, GameMenuTables.mailMenuIds);
+                showList(GameMenuTables.incomingMailLabels, GameMenuTables.pathCodes);
                 return;
             case 7:
-                showList(GameMenuTables.mallMenuLabels, GameMenuTables.mallMenuIds);
+                showList(GameMenuTables.mallLabels, GameMenuTables.settingsCodes);
                 return;
             case 8:
-                showList(GameMenuTables.mapMenuLabels, GameMenuTables.mapMenuIds);
+                showList(GameMenuTables.worldMapLabels, GameMenuTables.mallCodes);
                 return;
             case 9:
-                showList(GameMenuTables.settingsMenuLabels, GameMenuTables.settingsMenuIds);
+                showList(GameMenuTables.settingsLabels, GameMenuTables.ploughCodes);
                 return;
             case 10:
-                showList(GameMenuTables.exitMenuLabels, GameMenuTables.exitMenuIds);
+                showList(GameMenuTables.charSelectLabels, GameMenuTables.gameListCodes);
                 return;
             case 11:
-                showList(GameMenuTables.serviceMenuLabels, GameMenuTables.serviceMenuIds);
+                showList(GameMenuTables.passwordLabels, GameMenuTables.photoCodes);
                 return;
         }
     }
@@ -1512,7 +1512,7 @@ public final class BattleManager {
                 return;
             case 1900551:
                 buffer = new ByteStream();
-                buffer.writeByteFromInt(view.canvas.GameCanvas.channel);
+                buffer.writeUTF(view.canvas.GameCanvas.channel);
                 NetworkClient.getInstance().sendCommandWithBody(1900551, buffer);
                 view.canvas.GameCanvas.showWaiting();
                 return;
@@ -1531,11 +1531,11 @@ public final class BattleManager {
                 UiFormLoader.getInstance().loadFormFiles("/ui/dat/chat.ui", 29, false, null);
                 return;
             case 167837708:
-                showList(GameMenuTables.chatMenuLabels, GameMenuTables.chatMenuIds);
+                showList(GameMenuTables.friendMenuLabels, GameMenuTables.kingdomCodes);
                 return;
             case 167837709:
                 // A guild id of 0 means no guild, so a popup is shown instead of a list. Ranks 0
-                // and 8 get their own item lists and every other rank gets the member list. Items
+                // and 8 get their own item lists and every other rank gets a list without leave. Items
                 // are added to the list already showing, without calling show.
                 if (GameController.selectedShape.getGuildId() == 0) {
                     PopupDialog.show(0, "Bạn không có một guid, xin vui lòng tham gia guid.", "Xác định", null, 0, 0);
@@ -1543,17 +1543,17 @@ public final class BattleManager {
                 }
                 switch (GameController.selectedShape.getGuildRank()) {
                     case 0:
-                        mainMenuList.addItems(GameMenuTables.guildRankZeroLabels, GameMenuTables.guildRankZeroIds);
+                        mainMenuList.addItems(GameMenuTables.guildShortLabels, GameMenuTables.announcementCodes);
                         return;
                     case 8:
-                        mainMenuList.addItems(GameMenuTables.guildRankEightLabels, GameMenuTables.guildRankEightIds);
+                        mainMenuList.addItems(GameMenuTables.guildMenuLabels, GameMenuTables.guildMenuCodes);
                         return;
                     default:
-                        mainMenuList.addItems(GameMenuTables.guildMemberLabels, GameMenuTables.guildMemberIds);
+                        mainMenuList.addItems(GameMenuTables.guildLabels, GameMenuTables.guildShortCodes);
                         return;
                 }
             case 167837711:
-                showList(GameMenuTables.searchMenuLabels, GameMenuTables.searchMenuIds);
+                showList(GameMenuTables.kingdomLabels, GameMenuTables.gangInfoCodes);
                 return;
             case 167837712:
                 PopupDialog.show(0, "Tính năng này chưa mở!", "Xác định", null, 0, 0);
@@ -1632,7 +1632,7 @@ public final class BattleManager {
                 mainMenuList.popAndHide();
                 return;
             case 167837766:
-                mainMenuList.addItems(GameMenuTables.lineMenuLabels, GameMenuTables.lineMenuIds);
+                mainMenuList.addItems(GameMenuTables.rechargePrizeLabels, GameMenuTables.skillSetCodes);
                 mainMenuList.show();
                 return;
             case 167837767:
@@ -1647,7 +1647,7 @@ public final class BattleManager {
                 menuVisible = false;
                 return;
             case 167837776:
-                QuickAction.run();
+                AccountPanel.showChangePasswordForm();
                 return;
             default:
                 System.out.println("Tính năng này chưa mở!" + selectedId);
@@ -1669,12 +1669,12 @@ public final class BattleManager {
 
     public static void showItemMenu() {
         itemMenuList.show();
-        itemMenuList.addItems(GameMenuTables.itemMenuLabels, GameMenuTables.itemMenuIds);
+        itemMenuList.addItems(GameMenuTables.friendRequestLabels, GameMenuTables.chatCodes);
     }
 
     public static void showItemMenuWithExtra() {
         itemMenuList.show();
-        itemMenuList.addItemsWithFlags(GameMenuTables.itemMenuLabels, GameMenuTables.itemMenuIds, GameMenuTables.itemMenuFlags);
+        itemMenuList.addItemsWithFlags(GameMenuTables.friendRequestLabels, GameMenuTables.chatCodes, GameMenuTables.chatFlags);
     }
 
     /**
@@ -1777,7 +1777,7 @@ public final class BattleManager {
     }
 
     public static void showNpcMenu() {
-        npcMenuList.addItems(GameMenuTables.npcMenuLabels, GameMenuTables.npcMenuIds);
+        npcMenuList.addItems(GameMenuTables.pathfindingLabels, GameMenuTables.charSelectCodes);
         npcMenuList.show();
     }
 
@@ -1806,7 +1806,7 @@ public final class BattleManager {
                 return;
             case 4:
                 buffer = new ByteStream();
-                buffer.writeByteFromInt(view.canvas.GameCanvas.channel);
+                buffer.writeUTF(view.canvas.GameCanvas.channel);
                 NetworkClient.getInstance().sendCommandWithBody(1900551, buffer);
                 view.canvas.GameCanvas.showWaiting();
                 return;
@@ -1819,13 +1819,13 @@ public final class BattleManager {
                 NetworkClient.getInstance().sendCommand(1310721);
                 return;
             case 7:
-                npcMenuList.addItems(GameMenuTables.npcSubMenuLabels, GameMenuTables.npcSubMenuIds);
+                npcMenuList.addItems(GameMenuTables.gangInfoLabels, GameMenuTables.playerInfoCodes);
                 return;
             case 8:
                 PopupDialog.show(0, "Tính năng này chưa mở!", "Xác định", null, 0, 0);
                 return;
             case 9:
-                npcMenuList.addItems(GameMenuTables.searchMenuLabels, GameMenuTables.searchMenuIds);
+                npcMenuList.addItems(GameMenuTables.kingdomLabels, GameMenuTables.gangInfoCodes);
                 return;
             case 589843:
                 NetworkClient.getInstance().sendCommand(589843);
@@ -1908,7 +1908,7 @@ public final class BattleManager {
 
     /**
      * recipient must be non-null. It is cut to 8 characters before the empty check. The input
-     * holds up to 30 characters and starts from ChatDraft.text.
+     * holds up to 30 characters and starts from ChatPanel2.emptyString.
      */
     public static void openChat(String recipient, int channelId) {
         String prompt;
@@ -1924,7 +1924,7 @@ public final class BattleManager {
         chatRecipient = recipient;
 
         Form chatForm = new Form("Trò chuyện");
-        TextField input = new TextField(prompt, ChatDraft.text, 30, TextField.ANY);
+        TextField input = new TextField(prompt, ChatPanel2.emptyString, 30, TextField.ANY);
         Command sendCommand = new Command("Gửi", Command.ITEM, 0);
 
         Command itemCommand = new Command("Chèn đạo cụ", Command.ITEM, 1);

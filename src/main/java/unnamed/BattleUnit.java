@@ -37,7 +37,7 @@ public class BattleUnit extends Sprite {
         statsA = new int[5];
         statsB = new int[5];
         petType = -1;
-        visible = true;
+        active = true;
         renderer = new AnimationPlayer();
         bodySprite = new AnimationPlayer();
         hpBar = new AnimationPlayer();
@@ -45,7 +45,7 @@ public class BattleUnit extends Sprite {
         statusSprite = new AnimationPlayer();
         new PlayerGrid();
         new PlayerGrid();
-        layerId = 1;
+        level = 1;
     }
 
     public final byte getPetType() {
@@ -80,10 +80,10 @@ public class BattleUnit extends Sprite {
         byte byte2 = datainputstream.readByte();
         byte byte3 = datainputstream.readByte();
         updatePet(datainputstream.readByte());
-        // direction has to be set before readEquipment below, because the setState call inside it
-        // chooses mirroring from direction: 2 clears it, 3 sets it, and 0 or 1 leave it as it was.
-        direction = byte2;
-        setAvatarId(byte1);
+        // state has to be set before readEquipment below, because the setState call inside it
+        // chooses mirroring from state: 2 clears it, 3 sets it, and 0 or 1 leave it as it was.
+        state = byte2;
+        setPriority(byte1);
         loadAvatar(byte1);
         readSkinData(datainputstream);
         readEquipment(datainputstream);
@@ -94,10 +94,10 @@ public class BattleUnit extends Sprite {
         setLevel(word0);
         posX = j;
         posY = k;
-        setMaxHp(i1);
-        setMaxMp(k1);
-        setHp(l);
-        setMp(j1);
+        setHeight(i1);
+        setAnchorX(k1);
+        setPivotX(l);
+        setDepth(j1);
         typeId = i;
         moveStep = byte3;
         name = s;
@@ -160,10 +160,10 @@ public class BattleUnit extends Sprite {
         int j = datainputstream.readInt();
         int k = datainputstream.readInt();
         int l = datainputstream.readInt();
-        areaX = i;
-        areaY = j;
-        areaWidth = k;
-        areaHeight = l;
+        attackMax = i;
+        attackMin = j;
+        defenseMax = k;
+        defenseMin = l;
     }
 
     /**
@@ -173,7 +173,7 @@ public class BattleUnit extends Sprite {
     public final void handleSkillResult(ByteStream datainputstream) {
         byte byte0 = datainputstream.readByte();
         int i = datainputstream.readInt();
-        BattleManager.applyAction(i, byte0, posX, posY);
+        BattleManager.spawnEffect(i, byte0, posX, posY);
         switch (byte0) {
             default:
                 break;
@@ -187,13 +187,13 @@ public class BattleUnit extends Sprite {
             case 1:
             case 3:
                 startAnimation();
-                BattleManager.endAction();
+                BattleManager.startShake();
                 return;
         }
     }
 
     /**
-     * Starts a timed sequence. State 7 counts 8 updates, then state 8 (playDeath) counts another 8
+     * Starts a timed sequence. State 7 counts 8 updates, then state 8 (stopAnimation) counts another 8
      * with the timer reset, and the unit reaches state 9 after 16 updates. The unit is also
      * deselected so the selection never points at it during this time.
      */
@@ -234,7 +234,7 @@ public class BattleUnit extends Sprite {
         if (byte1 != -1) {
             actor.setHpBarValue(byte1);
         }
-        direction = byte2;
+        state = byte2;
         changeStateFromInput(byte0);
     }
 
@@ -248,7 +248,7 @@ public class BattleUnit extends Sprite {
                 break;
 
             case 0:
-                switch (state2) {
+                switch (action) {
                     default:
                         setState((byte) 3);
                         break;
@@ -276,13 +276,13 @@ public class BattleUnit extends Sprite {
     }
 
     public void draw(Graphics g) {
-        if (!visible) {
+        if (!active) {
             return;
         }
         // Phase 0 draws through the back path with the small shadow, and phases 1 and 2 through
         // the front path with the large shadow and body sprite. Any other phase draws only the
         // pet. The pet is drawn last, so it always sits on top.
-        switch (phase) {
+        switch (direction) {
             case 0:
                 paintOverlay2(g);
                 break;
@@ -308,7 +308,7 @@ public class BattleUnit extends Sprite {
             return;
         }
         updateLabelPos();
-        petSprite.setFlipped(mirrored);
+        petSprite.setVisible(mirrored);
         petSprite.setX(labelPosX);
         petSprite.setY(labelPosY);
         petSprite.draw(g);
@@ -317,13 +317,13 @@ public class BattleUnit extends Sprite {
 
     public void drawLabel(Graphics g) {
         // Labels are hidden while the battle state is 1 or 2.
-        switch (BattleManager.getState()) {
+        switch (BattleManager.getTabIndex()) {
             case 1:
             case 2:
                 break;
             default:
                 int i = posX - TileMap.getCameraX();
-                int j = (posY - TileMap.getCameraY() - getLabelOffset()) - labelY;
+                int j = (posY - TileMap.getCameraY() - getRank()) - labelY;
                 g.setColor(colorPalette[colorIndex][0]);
                 // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so the name is centred on the
                 // unit and ends at y.
@@ -343,7 +343,7 @@ public class BattleUnit extends Sprite {
             return;
         }
         int i = posX - TileMap.getCameraX();
-        int j = (posY - TileMap.getCameraY() - getLabelOffset()) - labelBaseOffset;
+        int j = (posY - TileMap.getCameraY() - getRank()) - labelBaseOffset;
         g.setColor(colorPalette[colorIndex][0]);
         g.drawString(description, i, j, 33);
     }
@@ -354,7 +354,7 @@ public class BattleUnit extends Sprite {
      */
     public final void paintNameOutline(Graphics g) {
         int i = posX - TileMap.getCameraX();
-        int j = (posY - TileMap.getCameraY() - getLabelOffset()) - labelY;
+        int j = (posY - TileMap.getCameraY() - getRank()) - labelY;
         g.setColor(colorPalette[colorIndex][1]);
         g.drawString(name, i - 1, j, 33);
         g.drawString(name, i + 1, j, 33);
@@ -369,7 +369,7 @@ public class BattleUnit extends Sprite {
             return;
         }
         int i = posX - TileMap.getCameraX();
-        int j = (posY - TileMap.getCameraY() - getLabelOffset()) - labelBaseOffset;
+        int j = (posY - TileMap.getCameraY() - getRank()) - labelBaseOffset;
         g.setColor(colorPalette[colorIndex][1]);
         g.drawString(description, i - 1, j - 1, 33);
         g.drawString(description, i + 1, j + 1, 33);
@@ -393,7 +393,7 @@ public class BattleUnit extends Sprite {
     }
 
     public void drawAt(Graphics g, int i, int j, boolean flag) {
-        if (!visible) {
+        if (!active) {
             return;
         } else {
             paintHpBar(g, i, j, 26, flag);
@@ -406,8 +406,8 @@ public class BattleUnit extends Sprite {
         int j = posY - TileMap.getCameraY();
         g.setColor(0);
         paintShadowSmall(g, i, j);
-        draw(g, i, j);
-        drawExtras(g, i, j);
+        drawSelected(g, i, j);
+        drawAt(g, i, j);
     }
 
     public void paintFront(Graphics g) {
@@ -415,7 +415,7 @@ public class BattleUnit extends Sprite {
         int j = posY - TileMap.getCameraY();
         g.setColor(0);
         paintShadowLarge(g, i, j);
-        draw(g, i, j);
+        drawSelected(g, i, j);
         paintBodyAt(g, i, j);
     }
 
@@ -424,7 +424,7 @@ public class BattleUnit extends Sprite {
      * runs after the state tick in every phase.
      */
     public void update() {
-        switch (phase) {
+        switch (direction) {
             case 0:
                 walkAlongPath();
                 break;
@@ -443,7 +443,7 @@ public class BattleUnit extends Sprite {
      * the animation and label.
      */
     public void paintByState(Graphics g) {
-        switch (state2) {
+        switch (action) {
             default:
                 break;
 
@@ -468,7 +468,7 @@ public class BattleUnit extends Sprite {
             case 10:
                 paintFront(g);
                 drawLabel(g);
-                drawOverlay(g);
+                paintOverlay(g);
                 paintStatusBar(g);
                 paintNameBar(g);
                 break;
@@ -476,14 +476,14 @@ public class BattleUnit extends Sprite {
             case 7:
                 paintFront(g);
                 drawLabel(g);
-                drawOverlay(g);
+                paintOverlay(g);
                 paintStatusBar(g);
                 break;
         }
     }
 
     public final void updateIdleState() {
-        switch (state2) {
+        switch (action) {
             default:
                 break;
 
@@ -495,20 +495,20 @@ public class BattleUnit extends Sprite {
             // One-shot actions return once the renderer reports the action finished: state 6 goes
             // back to 0, and states 3, 4 and 5 go to 1.
             case 6:
-                if (isActionFinished()) {
+                if (isReady()) {
                     setState((byte) 0);
                 }
                 break;
 
             case 4:
             case 5:
-                if (isActionFinished()) {
+                if (isReady()) {
                     setState((byte) 1);
                 }
                 break;
 
             case 3:
-                if (isActionFinished()) {
+                if (isReady()) {
                     setState((byte) 1);
                 }
                 break;
@@ -534,7 +534,7 @@ public class BattleUnit extends Sprite {
     }
 
     public void paintOverlay2(Graphics g) {
-        switch (state2) {
+        switch (action) {
             default:
                 break;
 
@@ -559,7 +559,7 @@ public class BattleUnit extends Sprite {
             case 10:
                 paintBack(g);
                 drawLabel(g);
-                drawOverlay(g);
+                paintOverlay(g);
                 paintStatusBar(g);
                 paintNameBar(g);
                 break;
@@ -567,14 +567,14 @@ public class BattleUnit extends Sprite {
             case 7:
                 paintBack(g);
                 drawLabel(g);
-                drawOverlay(g);
+                paintOverlay(g);
                 paintStatusBar(g);
                 break;
         }
     }
 
     public final void walkAlongPath() {
-        switch (state2) {
+        switch (action) {
             default:
                 break;
 
@@ -602,20 +602,20 @@ public class BattleUnit extends Sprite {
                 break;
 
             case 6:
-                if (isActionFinished()) {
+                if (isReady()) {
                     setState((byte) 0);
                 }
                 break;
 
             case 4:
             case 5:
-                if (isActionFinished()) {
+                if (isReady()) {
                     setState((byte) 1);
                 }
                 break;
 
             case 3:
-                if (isActionFinished()) {
+                if (isReady()) {
                     setState((byte) 1);
                 }
                 break;
@@ -648,15 +648,15 @@ public class BattleUnit extends Sprite {
     }
 
     /**
-     * The tile is derived from the new pixel position before that position is stored, so tileX and
-     * tileY always match posX and posY after the call.
+     * The tile is derived from the new pixel position before that position is stored, so x and
+     * y always match posX and posY after the call.
      */
     public final void moveTo(int deltaX, int deltaY) {
         int col = posX + deltaX;
         int row = posY + deltaY;
         MapTile point = TileMap.toTileCoords(col, row);
-        tileX = point.x;
-        tileY = point.y;
+        x = point.offsetX;
+        y = point.offsetY;
         posX = col;
         posY = row;
     }
@@ -667,7 +667,7 @@ public class BattleUnit extends Sprite {
      * change of direction sets state 10 again so the walk animation matches the new direction.
      */
     public final void stopMoving() {
-        if (!isDifferentTile(tileX, tileY, targetX, targetY)) {
+        if (!isDifferentTile(x, y, targetX, targetY)) {
 
             setState((byte) 0);
             isMoving = false;
@@ -680,14 +680,14 @@ public class BattleUnit extends Sprite {
                 newDirection = 8;
                 break;
             }
-            int deltaX = path.nextX() - tileX;
-            int deltaY = path.nextY() - tileY;
+            int deltaX = path.getY() - x;
+            int deltaY = path.getX() - y;
             if (deltaY == 0 && deltaX == 0) {
                 path.advance();
                 continue;
             }
             // The Y delta of the path decides among 7, 6 and 3, and 3 moves along +x in
-            // moveByDirection. The path is built with (tileY, tileX) order in setPath, and this
+            // moveByDirection. The path is built with (y, x) order in setPath, and this
             // mapping has to stay consistent with that order.
             if (deltaY > 0) {
                 newDirection = deltaX > 0 ? 7 : deltaX < 0 ? 6 : 3;
@@ -712,11 +712,11 @@ public class BattleUnit extends Sprite {
             System.out.println("Một điểm ngôi sao điểm không thể được di chuyển! ! !");
             return;
         }
-        if (direction != newDirection) {
-            direction = (byte) newDirection;
+        if (state != newDirection) {
+            state = (byte) newDirection;
             setState((byte) 10);
         }
-        moveByDirection(direction);
+        moveByDirection(state);
     }
 
     public final void setMapLayer(GameObject GameObject) {
@@ -728,15 +728,15 @@ public class BattleUnit extends Sprite {
     }
 
     /**
-     * PathFinder takes row-first coordinates: start (tileY, tileX), then target (y, x). The walk
+     * PathFinder takes (column, row): start (y, x), then target (offsetY, offsetX). The walk
      * state is set only when the unit is not already moving, so an ongoing walk animation is not
      * restarted.
      */
     public final void setPath(int i, int j) {
         MapTile point = TileMap.toTileCoords(i, j);
-        path = new PathFinder(tileY, tileX, point.y, point.x, TileMap.collisionMap.grid);
-        targetX = point.x;
-        targetY = point.y;
+        path = new PathFinder(y, x, point.offsetY, point.offsetX, TileMap.collisionMap.cells);
+        targetX = point.offsetX;
+        targetY = point.offsetY;
         if (!isMoving) {
             isMoving = true;
             setState((byte) 10);
@@ -785,18 +785,18 @@ public class BattleUnit extends Sprite {
         if (paused) {
             return;
         }
-        if (!isDifferentTile(tileX, tileY, targetX, targetY)) {
+        if (!isDifferentTile(x, y, targetX, targetY)) {
             setState((byte) 0);
             isMoving = false;
             return;
         }
 
-        byte newDirection = directionBetween(tileX, tileY, targetX, targetY);
-        if (direction != newDirection) {
-            direction = newDirection;
+        byte newDirection = directionBetween(x, y, targetX, targetY);
+        if (state != newDirection) {
+            state = newDirection;
             setState((byte) 10);
         }
-        moveByDirection(direction);
+        moveByDirection(state);
     }
 
     /**
@@ -804,8 +804,8 @@ public class BattleUnit extends Sprite {
      */
     public final void setTarget(int i, int j) {
         MapTile point = TileMap.toTileCoords(i, j);
-        targetX = point.x;
-        targetY = point.y;
+        targetX = point.offsetX;
+        targetY = point.offsetY;
         if (!isMoving) {
             isMoving = true;
             setState((byte) 10);
@@ -825,7 +825,7 @@ public class BattleUnit extends Sprite {
      */
     public final void paintHpBar(Graphics g, int i, int j, int k, boolean flag) {
         k = k + positionX;
-        renderer.setFlipped(flag);
+        renderer.setVisible(flag);
         renderer.setX(i);
         renderer.setY(j);
         renderer.paintSequence(g, k);
@@ -869,7 +869,7 @@ public class BattleUnit extends Sprite {
      * paint.
      */
     public final void paintBodyAt(Graphics g, int i, int j) {
-        bodySprite.setFlipped(mirrored);
+        bodySprite.setVisible(mirrored);
         bodySprite.setX(i);
         bodySprite.setY(j);
         bodySprite.draw(g);
@@ -890,63 +890,64 @@ public class BattleUnit extends Sprite {
     }
 
     public byte getState2() {
-        return state2;
+        return action;
     }
 
     /**
-     * state2 is stored first and is kept even when nothing else changes. The action is then chosen
-     * from phase, state and direction. Directions 2 and 3 also force mirroring off or on, and any
-     * direction outside 0 to 3 leaves the current action untouched. States 0, 1, 2, 10 and 7 loop.
-     * States 3 to 6 play once so isActionFinished can later end them. State 8 calls playDeath in
-     * every phase. State 9, and any phase other than 0 to 2, only store state2.
+     * action is stored first and is kept even when nothing else changes. The animation is then
+     * chosen from phase (direction), action and facing (state). Directions 2 and 3 also force
+     * mirroring off or on, and any direction outside 0 to 3 leaves the current animation
+     * untouched. States 0, 1, 2, 10 and 7 loop.
+     * States 3 to 6 play once so isReady can later end them. State 8 calls stopAnimation in
+     * every phase. State 9, and any phase other than 0 to 2, only store action.
      */
     public void setState(byte byte0) {
-        state2 = byte0;
+        action = byte0;
         switch (getPhase()) {
             case 0:
                 switch (byte0) {
                     case 0:
                         renderer.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(0);
+                                moveBy(0);
                                 break;
 
                             case 1:
-                                setAction(0);
+                                moveBy(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(0);
+                                moveBy(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(0);
+                                moveBy(0);
                                 break;
                         }
                         break;
 
                     case 1:
                         renderer.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(4);
+                                moveBy(4);
                                 break;
 
                             case 1:
-                                setAction(4);
+                                moveBy(4);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(4);
+                                moveBy(4);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(4);
+                                moveBy(4);
                                 break;
                         }
                         break;
@@ -954,144 +955,144 @@ public class BattleUnit extends Sprite {
                     case 2:
                     case 10:
                         renderer.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(2);
+                                moveBy(2);
                                 break;
 
                             case 1:
-                                setAction(2);
+                                moveBy(2);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(2);
+                                moveBy(2);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(2);
+                                moveBy(2);
                                 break;
                         }
                         break;
 
                     case 3:
                         renderer.setLooping(false);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(6);
+                                moveBy(6);
                                 break;
 
                             case 1:
-                                setAction(6);
+                                moveBy(6);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(6);
+                                moveBy(6);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(6);
+                                moveBy(6);
                                 break;
                         }
                         break;
 
                     case 4:
                         renderer.setLooping(false);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(7);
+                                moveBy(7);
                                 break;
 
                             case 1:
-                                setAction(7);
+                                moveBy(7);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(7);
+                                moveBy(7);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(7);
+                                moveBy(7);
                                 break;
                         }
                         break;
 
                     case 5:
                         renderer.setLooping(false);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(8);
+                                moveBy(8);
                                 break;
 
                             case 1:
-                                setAction(8);
+                                moveBy(8);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(8);
+                                moveBy(8);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(8);
+                                moveBy(8);
                                 break;
                         }
                         break;
 
                     case 6:
                         renderer.setLooping(false);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(12);
+                                moveBy(12);
                                 break;
 
                             case 1:
-                                setAction(12);
+                                moveBy(12);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(12);
+                                moveBy(12);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(12);
+                                moveBy(12);
                                 break;
                         }
                         break;
 
                     case 7:
                         renderer.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(0);
+                                moveBy(0);
                                 break;
 
                             case 1:
-                                setAction(0);
+                                moveBy(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(0);
+                                moveBy(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(0);
+                                moveBy(0);
                                 break;
                         }
                         break;
 
                     case 8:
-                        playDeath();
+                        stopAnimation();
                         break;
                 }
                 break;
@@ -1103,26 +1104,26 @@ public class BattleUnit extends Sprite {
                     case 0:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1131,26 +1132,26 @@ public class BattleUnit extends Sprite {
                     case 1:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(16);
+                                moveBy(16);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(16);
+                                moveBy(16);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(16);
+                                moveBy(16);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(16);
+                                moveBy(16);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1160,26 +1161,26 @@ public class BattleUnit extends Sprite {
                     case 10:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(1);
                                 break;
 
                             case 1:
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(1);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(1);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(1);
                                 break;
                         }
@@ -1188,26 +1189,26 @@ public class BattleUnit extends Sprite {
                     case 3:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(18);
+                                moveBy(18);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(18);
+                                moveBy(18);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(18);
+                                moveBy(18);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(18);
+                                moveBy(18);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1216,26 +1217,26 @@ public class BattleUnit extends Sprite {
                     case 4:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(19);
+                                moveBy(19);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(19);
+                                moveBy(19);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(19);
+                                moveBy(19);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(19);
+                                moveBy(19);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1244,26 +1245,26 @@ public class BattleUnit extends Sprite {
                     case 5:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(20);
+                                moveBy(20);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(20);
+                                moveBy(20);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(20);
+                                moveBy(20);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(20);
+                                moveBy(20);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1272,26 +1273,26 @@ public class BattleUnit extends Sprite {
                     case 6:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(24);
+                                moveBy(24);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(24);
+                                moveBy(24);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(24);
+                                moveBy(24);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(24);
+                                moveBy(24);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1300,33 +1301,33 @@ public class BattleUnit extends Sprite {
                     case 7:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(14);
+                                moveBy(14);
                                 setBodyOffset(0);
                                 break;
                         }
                         break;
 
                     case 8:
-                        playDeath();
+                        stopAnimation();
                         break;
                 }
                 break;
@@ -1338,26 +1339,26 @@ public class BattleUnit extends Sprite {
                     case 0:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1366,26 +1367,26 @@ public class BattleUnit extends Sprite {
                     case 1:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(4);
+                                moveBy(4);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(4);
+                                moveBy(4);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(4);
+                                moveBy(4);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(4);
+                                moveBy(4);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1395,26 +1396,26 @@ public class BattleUnit extends Sprite {
                     case 10:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(1);
                                 break;
 
                             case 1:
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(1);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(1);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(1);
                                 break;
                         }
@@ -1423,26 +1424,26 @@ public class BattleUnit extends Sprite {
                     case 3:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(6);
+                                moveBy(6);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(6);
+                                moveBy(6);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(6);
+                                moveBy(6);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(6);
+                                moveBy(6);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1451,26 +1452,26 @@ public class BattleUnit extends Sprite {
                     case 4:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(7);
+                                moveBy(7);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(7);
+                                moveBy(7);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(7);
+                                moveBy(7);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(7);
+                                moveBy(7);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1479,26 +1480,26 @@ public class BattleUnit extends Sprite {
                     case 5:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(8);
+                                moveBy(8);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(8);
+                                moveBy(8);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(8);
+                                moveBy(8);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(8);
+                                moveBy(8);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1507,26 +1508,26 @@ public class BattleUnit extends Sprite {
                     case 6:
                         renderer.setLooping(false);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(12);
+                                moveBy(12);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(12);
+                                moveBy(12);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(12);
+                                moveBy(12);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(12);
+                                moveBy(12);
                                 setBodyOffset(0);
                                 break;
                         }
@@ -1535,33 +1536,33 @@ public class BattleUnit extends Sprite {
                     case 7:
                         renderer.setLooping(true);
                         bodySprite.setLooping(true);
-                        switch (direction) {
+                        switch (state) {
                             case 0:
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
 
                             case 1:
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
 
                             case 2:
                                 setMirrored(false);
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
 
                             case 3:
                                 setMirrored(true);
-                                setAction(0);
+                                moveBy(0);
                                 setBodyOffset(0);
                                 break;
                         }
                         break;
 
                     case 8:
-                        playDeath();
+                        stopAnimation();
                         break;
                 }
                 break;
@@ -1579,7 +1580,7 @@ public class BattleUnit extends Sprite {
         int j = posY - TileMap.getCameraY();
         switch (getPhase()) {
             case 0:
-                switch (direction) {
+                switch (state) {
                     default:
                         break;
 
@@ -1610,7 +1611,7 @@ public class BattleUnit extends Sprite {
 
             case 1:
             case 2:
-                switch (direction) {
+                switch (state) {
                     default:
                         break;
 
@@ -1642,11 +1643,11 @@ public class BattleUnit extends Sprite {
     }
 
     public void setPhase(byte phase) {
-        this.phase = phase;
+        this.direction = phase;
     }
 
     public byte getPhase() {
-        return phase;
+        return direction;
     }
 
     public void onIdle() {
@@ -1685,10 +1686,10 @@ public class BattleUnit extends Sprite {
         if (!isVisible) {
             setPhase((byte) 0);
             setState((byte) 0);
-            setBodyHeight(40);
+            setRank(40);
             return;
         }
-        setBodyHeight(65);
+        setRank(65);
         byte code = ign.readByte();
         byte petCornType = ImageCodes.getKind(code);
         byte horseId = ign.readByte();
@@ -1761,15 +1762,15 @@ public class BattleUnit extends Sprite {
     }
 
     public int getSpeed() {
-        return speed;
+        return getSpeedLevel();
     }
 
     /**
-     * Stores the value in speed, which is what getSpeed returns. readState passes the level short
+     * Stores the value with setSpeedLevel, which getSpeed returns. readState passes the level short
      * here.
      */
     public void setLevel(int i) {
-        speed = i;
+        setSpeedLevel(i);
     }
 
     public AnimationPlayer getBodySprite() {

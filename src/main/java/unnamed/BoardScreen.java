@@ -781,7 +781,7 @@ public final class BoardScreen extends Widget {
             if (tryPressKey(16)) {
                 switch (screen.board.screenId) {
                     case 37: {
-                        BattleManager.openBattle();
+                        BattleManager.clearSkillSlots();
                         NetworkClient.getInstance().sendCommand(1376263);
                         break;
                     }
@@ -1023,8 +1023,8 @@ public final class BoardScreen extends Widget {
                         break;
                     }
                     ChatPanel2.emptyString = combined;
-                    if (BattleManager.active) {
-                        BattleManager.startBattle(BattleManager.pendingX, BattleManager.pendingY);
+                    if (BattleManager.clockVisible) {
+                        BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
                     } else {
                         ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
                     }
@@ -1481,13 +1481,13 @@ public final class BoardScreen extends Widget {
                 painter.popAndHide();
                 break;
             }
-            // itemCodes[cell] indexes the loader's bytes and shorts and also itemIds, so it must
+            // itemCodes[cell] indexes the loader's slotFlags and slotValues and also itemIds, so it must
             // be a valid index into all three.
             case 1638406: {
                 short code = itemCodes[cell];
                 out.writeByte(copiedKind);
-                out.writeByte(UiFormLoader.getInstance().bytes[code]);
-                out.writeShort(UiFormLoader.getInstance().shorts[code]);
+                out.writeByte(UiFormLoader.getInstance().slotFlags[code]);
+                out.writeShort(UiFormLoader.getInstance().slotValues[code]);
                 out.writeInt(itemIds[code]);
                 painter.setSelectedData(out);
                 painter.sendSelectedItem();
@@ -1497,8 +1497,8 @@ public final class BoardScreen extends Widget {
             }
             case 1638409: {
                 short code = itemCodes[cell];
-                out.writeByte(UiFormLoader.getInstance().bytes[code]);
-                out.writeShort(UiFormLoader.getInstance().shorts[code]);
+                out.writeByte(UiFormLoader.getInstance().slotFlags[code]);
+                out.writeShort(UiFormLoader.getInstance().slotValues[code]);
                 out.writeInt(itemIds[code]);
                 painter.setSelectedData(out);
                 painter.sendSelectedItem();
@@ -1545,7 +1545,7 @@ public final class BoardScreen extends Widget {
                 break;
             }
             case 1900551: {
-                out.writeByteFromInt(view.canvas.GameCanvas.channel);
+                out.writeUTF(view.canvas.GameCanvas.channel);
                 NetworkClient.getInstance().sendCommandWithBody(1900551, out);
                 GameCanvas.showWaiting();
                 painter.popAndHide();

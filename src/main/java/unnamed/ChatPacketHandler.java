@@ -17,35 +17,35 @@ public final class ChatPacketHandler {
 
 			TextLayout message;
 			(message = new TextLayout()).kind = stream.readByte();
-			message.senderId = stream.readInt();
+			message.width = stream.readInt();
 			// This int is read and dropped, but the read has to stay so that the name and text
 			// after it start at the right offset.
 			stream.readInt();
-			message.senderName = stream.readUTF();
+			message.title = stream.readUTF();
 			message.text = stream.readUTF();
 			// Only kind 7 carries this extra byte, and it comes before the argument count.
 			if (message.kind == 7) {
-				message.extraId = stream.readByte();
+				message.style = stream.readByte();
 			}
 
-			message.argCount = stream.readByte();
+			message.flags = stream.readByte();
 			// A count of zero or less leaves all four argument arrays null.
-			if (message.argCount > 0) {
-				message.argNames = new String[message.argCount];
-				message.argTimes = new long[message.argCount];
-				message.argFlags = new byte[message.argCount];
-				message.argValues = new int[message.argCount];
+			if (message.flags > 0) {
+				message.argValues = new String[message.flags];
+				message.argTimestamps = new long[message.flags];
+				message.argFlags = new byte[message.flags];
+				message.argColors = new int[message.flags];
 
-				for (int j = 0; j < message.argCount; j++) {
-					message.argNames[j] = stream.readUTF();
-					message.argTimes[j] = stream.readLong();
+				for (int j = 0; j < message.flags; j++) {
+					message.argValues[j] = stream.readUTF();
+					message.argTimestamps[j] = stream.readLong();
 					message.argFlags[j] = stream.readByte();
-					message.argValues[j] = stream.readInt();
+					message.argColors[j] = stream.readInt();
 				}
 			}
 
 			try {
-				message.validate();
+				message.layout();
 				ChatPanel.getInstance().addMessage(message);
 			} catch (Exception e) {
 				System.err.println("接收聊天数据错误!!!!");

@@ -465,9 +465,9 @@ public final class ChatPanel2 extends Widget {
                     // get the settings-only menu, and every other tab gets the voice menu.
                     if (selectedIndex != -1 && messages.length > 0) {
                         selectedItem = messages[selectedIndex];
-                        // When the message's width equals GameController.selectedShape.kindId, only the
+                        // When the message's width equals GameController.selectedShape.typeId, only the
                         // voice or settings menu is offered, regardless of the message's flags.
-                        if (selectedItem.width == GameController.selectedShape.kindId) {
+                        if (selectedItem.width == GameController.selectedShape.typeId) {
                             if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
                                 showMenu(voiceMenuLabels, voiceMenuCodes, 1);
                             } else {
@@ -611,28 +611,28 @@ public final class ChatPanel2 extends Widget {
                     popup.popAndHide();
 
                     if (selectedItem != null) {
-                        BattleManager.targetId = selectedItem.width;
+                        BattleManager.chatTarget = selectedItem.width;
 
-                        BattleManager.targetName = selectedItem.title;
+                        BattleManager.chatRecipient = selectedItem.title;
                         // The name is split at ">>". If ">>" is after the start, the part before
                         // it is kept, so "abc>>xyz" becomes "abc". If ">>" starts the name, the
                         // part after it is kept, so ">>xyz" becomes "xyz".
-                        int idx = BattleManager.targetName.indexOf(">>");
+                        int idx = BattleManager.chatRecipient.indexOf(">>");
                         if (idx != -1) {
-                            if ((idx = BattleManager.targetName.indexOf(">>")) > 0) {
-                                BattleManager.targetName = BattleManager.targetName.substring(0, idx);
+                            if ((idx = BattleManager.chatRecipient.indexOf(">>")) > 0) {
+                                BattleManager.chatRecipient = BattleManager.chatRecipient.substring(0, idx);
                             } else {
-                                BattleManager.targetName = BattleManager.targetName.substring(idx + 2);
+                                BattleManager.chatRecipient = BattleManager.chatRecipient.substring(idx + 2);
                             }
 
                         }
 
                     }
 
-                    if ("".equals(BattleManager.targetName)) {
+                    if ("".equals(BattleManager.chatRecipient)) {
                         info = "Thông tin:";
                     } else {
-                        info = "Gửi cho:" + BattleManager.targetName;
+                        info = "Gửi cho:" + BattleManager.chatRecipient;
                     }
                     final String formTitle = "Chat";
 
@@ -697,7 +697,7 @@ public final class ChatPanel2 extends Widget {
                     ByteStream buffer = new ByteStream();
                     // The popup's selected index is used directly as the index into argTimestamps,
                     // so argValues and argTimestamps must stay the same length and order.
-                    buffer.writeByteFromInt(selectedItem.argTimestamps[popup.getSelectedIndex()]);
+                    buffer.writeLong(selectedItem.argTimestamps[popup.getSelectedIndex()]);
                     popup.setSelectedData(buffer);
                     popup.sendSelectedItem();
                 }

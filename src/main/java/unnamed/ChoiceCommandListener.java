@@ -28,7 +28,7 @@ final class ChoiceCommandListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            switch (owner.getCode()) {
+            switch (owner.getSlot()) {
                 case 125: {
                     Settings.byteSettingA = (byte) choiceGroup.getSelectedIndex();
                     owner.setInputText(options[Settings.byteSettingA]);

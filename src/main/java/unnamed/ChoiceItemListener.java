@@ -20,7 +20,7 @@ final class ChoiceItemListener implements ItemStateListener {
 
     public final void itemStateChanged(Item item) {
         if (item == choiceGroup) {
-            switch (owner.getCode()) {
+            switch (owner.getSlot()) {
                 case 125: {
                     // The selected index is narrowed to a byte. Only codes 125 and 126 store it.
                     Settings.byteSettingA = (byte) choiceGroup.getSelectedIndex();

@@ -71,7 +71,7 @@ public final class DialogPanel extends Widget {
          case 24:
             NetworkClient.getInstance().sendCommand(1048586);
             GameCanvas.showWaiting();
-            SceneManager.getInstance().findById(this.board.screenId).infoPopup.setText("返回");
+            SceneManager.getInstance().findById(this.board.screenId).infoPopup.setSecondaryText("返回");
          }
       }
 

@@ -103,8 +103,8 @@ public final class EmoticonPanel extends Widget {
          // The text must be stored before sending or opening the form, since both read
          // ChatPanel2.emptyString.
          ChatPanel2.emptyString = text;
-         if (BattleManager.isOpen) {
-            BattleManager.send(BattleManager.target, BattleManager.targetId);
+         if (BattleManager.clockVisible) {
+            BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
          } else {
             ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
          }

@@ -7,15 +7,15 @@ extends BattleUnit {
     private int rate;
 
     public ExtraMaterialPanel() {
-        this.alive = true;
+        this.active = true;
         this.level = 4;
-        this.sprite = new AnimationPlayer();
-        this.setCategory((byte) 2);
+        this.renderer = new AnimationPlayer();
+        this.setAction((byte) 2);
     }
 
     public final void loadAvatar(int id) {
         StageData data = SpriteCache.getEnemy(id);
-        this.sprite.setup(data.frames, data.info);
+        this.renderer.setup(data.frames, data.info);
     }
 
     public final void draw(Graphics g2) {
@@ -24,12 +24,12 @@ extends BattleUnit {
         g2.setColor(0);
         this.paintShadowSmall(g2, x2, y2);
         this.drawSelected(g2, x2, y2);
-        this.paintTitleAt(g2, x2, y2);
+        this.drawAt(g2, x2, y2);
     }
 
     public final void drawSelected(Graphics g2, int x2, int y2) {
         if (GameController.getSelectedObject() == this) {
-            BattleManager.drawAt(g2, x2, y2);
+            BattleManager.drawGreenRing(g2, x2, y2);
         }
     }
 
@@ -47,21 +47,21 @@ extends BattleUnit {
         int x2 = is.readInt();
         int y2 = is.readInt();
         int rate = is.readInt() / 120;
-        this.setCapacity(30);
-        this.count = p3;
+        this.setRank(30);
+        this.setSpeedLevel(p3);
         this.posX = x2;
         this.posY = y2;
-        this.setDirection(1);
-        this.setAnimSpeed(0);
-        this.setSpriteIndex(1);
-        this.setMoveMode(1);
-        this.amount = amount;
+        this.setDepth(1);
+        this.setPositionX(0);
+        this.setHeight(1);
+        this.setAnchorX(1);
+        this.typeId = amount;
         this.rate = rate;
-        this.setShield(45);
-        this.setHp(hp);
+        this.setPriority(45);
+        this.setPivotX(hp);
         this.name = s2;
         this.loadAvatar(45);
-        this.phase = 2;
+        this.state = 2;
         this.setState((byte) 0);
     }
 
@@ -73,18 +73,18 @@ extends BattleUnit {
         this.state = state;
         switch (this.state) {
             case 0: {
-                this.sprite.setLooping(true);
-                this.setAction(0);
+                this.renderer.setLooping(true);
+                this.moveBy(0);
                 break;
             }
         }
     }
 
     public final void drawAt(Graphics g2, int x2, int y2, boolean dontCare) {
-        this.sprite.setVisible(this.visible);
-        this.sprite.setX(x2);
-        this.sprite.setY(y2);
-        this.sprite.paintSequence(g2, 3);
+        this.renderer.setVisible(this.mirrored);
+        this.renderer.setX(x2);
+        this.renderer.setY(y2);
+        this.renderer.paintSequence(g2, 3);
     }
 
     public final void onIdle() {
@@ -98,11 +98,11 @@ extends BattleUnit {
     }
 
     public final int getSpeed() {
-        return this.count;
+        return this.getSpeedLevel();
     }
 
     public final void setLevel(int level) {
-        this.count = level;
+        this.setSpeedLevel(level);
     }
 
     public final AnimationPlayer getBodySprite() {
@@ -110,7 +110,7 @@ extends BattleUnit {
     }
 
     public final AnimationPlayer getMoveBehavior() {
-        return this.sprite;
+        return this.renderer;
     }
 
     public final int getRate() {

@@ -365,4 +365,21 @@ public final class FloatingTextLayer {
         this.flashing = true;
         this.flashIndex = 0;
     }
+
+    /**
+     * One floating number queued by addPopup. drawPopups moves it by frameOffsets[frame] on each
+     * draw, so it rises quickly, slows down and lives frameOffsets.length draws.
+     */
+    static final class Popup {
+        int       value;
+        boolean   finished;
+        int       frame;
+        int       x;
+        int       y;
+        int       kind;
+        int[]     frameOffsets = new int[]{-6, -5, -4, -3, -3, -2, -2, -1, -1, -1, 0, 0};
+
+        Popup(FloatingTextLayer layer) {
+        }
+    }
 }

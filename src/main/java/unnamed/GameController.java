@@ -93,7 +93,7 @@ public final class GameController {
             case 7:
             {
                 GateEntity gate = new GateEntity();
-                gate.loadFromPacket(input); //dọc status
+                gate.readState(input); //dọc status
                 object = gate;
                 break;
             }
@@ -146,10 +146,10 @@ public final class GameController {
             Utils.logError("Thủ lỗi cập nhật đối tượng không tồn tại");
             return;
         }
-        selectedShape.shapeId = shapeId;
-        selectedShape.hp = hp;
-        selectedShape.mp = mp;
-        selectedShape.turnCount = turnCount;
+        selectedShape.setPivotX(shapeId);
+        selectedShape.setHeight(hp);
+        selectedShape.setDepth(mp);
+        selectedShape.setAnchorX(turnCount);
     }
 
     public static GameObject findById(int id) {

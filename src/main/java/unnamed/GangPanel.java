@@ -29,7 +29,7 @@ public final class GangPanel extends Widget {
 	public GangPanel(byte kind, short x, short y, short width, short height, byte group, PanelScreen panel) {
 		super(kind, x, y, width, height, panel);
 		this.contentHeight = 0;
-		init();
+		layoutForScreen();
 		// Sizes scale from a 240x320 reference screen, so 480 px wide gives buttonWidth 60. The
 		// fields are static, so each new panel rewrites them for every panel.
 		buttonWidth = 30 * GameCanvas.screenWidth / 240;
@@ -41,43 +41,43 @@ public final class GangPanel extends Widget {
 		this.painter = new SelectionMenu();
 	}
 
-	public final void handleKeys() {
+	public final void onDeactivate() {
 		switch (this.group) {
 		case 0:
 			// When the text fits, keys 11 and 13 only move focus. Otherwise they scroll 30 px and
 			// move focus on only once the top or bottom edge is reached.
 			if (this.contentHeight < this.height) {
 				if (this.tryHoldKey(11)) {
-					this.navigate(this.panel);
+					this.navigate(this.board);
 				} else if (this.tryHoldKey(13)) {
-					this.navigate(this.panel);
+					this.navigate(this.board);
 				}
 			} else if (this.tryHoldKey(11)) {
 				this.scrollY -= 30;
 				if (this.scrollY <= 0) {
 					this.scrollY = 0;
-					this.navigate(this.panel);
+					this.navigate(this.board);
 				}
 			} else if (this.tryHoldKey(13)) {
 				this.scrollY += 30;
 				if (this.scrollY >= this.contentHeight - this.height) {
 					this.scrollY = (this.contentHeight - this.height);
-					this.navigate(this.panel);
+					this.navigate(this.board);
 				}
 			}
 
 			// Keys 10 and 12 always move focus in this group, whether or not the text scrolls.
 			if (this.tryPressKey(10)) {
-				this.navigate(this.panel);
+				this.navigate(this.board);
 			} else if (this.tryPressKey(12)) {
-				this.navigate(this.panel);
+				this.navigate(this.board);
 			}
 			break;
 		case 1:
 			if (this.tryPressKey(11)) {
-				this.navigate(this.panel);
+				this.navigate(this.board);
 			} else if (this.tryPressKey(13)) {
-				this.navigate(this.panel);
+				this.navigate(this.board);
 			} else if (this.tryPressKey(10) || this.tryPressKey(15)) {
 				this.prevPage();
 			} else if (this.tryPressKey(12) || this.tryPressKey(16)) {
@@ -114,7 +114,7 @@ public final class GangPanel extends Widget {
 	private void handleCommand() {
 		// The action depends on the id of the containing panel, not on this widget. Ids with no
 		// case do nothing.
-		switch (this.panel.panelId) {
+		switch (this.board.screenId) {
 		case 10: {
 			String prompt = "Xin vui lòng nhập các chi tiết băng đảng";
 			String title = "Gang chi tiết";
@@ -133,9 +133,9 @@ public final class GangPanel extends Widget {
 			return;
 		}
 		case 11:
-			// Panel 11 opens its menu only when the selected shape has type 9. Otherwise the key
+			// Panel 11 opens its menu only when the selected shape has guild rank 9. Otherwise the key
 			// does nothing.
-			if (GameController.getSelectedShape().getType() == 9) {
+			if (GameController.getSelectedShape().getGuildRank() == 9) {
 				this.painter.addItems(GameMenuTables.announcementLabels, GameMenuTables.guildSettingsCodes);
 				this.painter.show();
 				return;
@@ -161,7 +161,7 @@ public final class GangPanel extends Widget {
 			return;
 		case 65:
 			// The top scene is closed before roleType is checked, for every role type including 0.
-			SceneManager.getInstance().closeTop();
+			SceneManager.getInstance().popScene();
 
 			switch (this.roleType) {
 			case 0:
@@ -178,7 +178,7 @@ public final class GangPanel extends Widget {
 			}
 			return;
 		case 80:
-			SceneManager.getInstance().closeTop();
+			SceneManager.getInstance().popScene();
 			// Command 131243 goes out before the form choice, so it is sent even when action is
 			// neither 1 nor 2. action is set through isKeyPressed.
 			NetworkClient.getInstance().sendCommand(131243);
@@ -270,7 +270,7 @@ public final class GangPanel extends Widget {
 				Utils.resetClip(graphics);
 				// frame the panel when the whole text fits without scrolling
 				if (this.isSelected() && this.height >= this.contentHeight) {
-					UiPainter.drawDottedRect(graphics, this.x, this.y, this.width, this.height);
+					UiPainter.drawHighlightBox(graphics, this.x, this.y, this.width, this.height);
 				}
 			}
 			int barX = this.x + this.width;
@@ -286,12 +286,12 @@ public final class GangPanel extends Widget {
 			return;
 		}
 		case 1:
-			switch (this.panel.panelId) {
+			switch (this.board.screenId) {
 			case 85: {
 				this.paintPageBar(graphics);
 				int centerX = this.x + (this.width >> 1);
 				int buttonY = this.y + this.height + 6;
-				this.scrollBar.drawArrow(graphics, 2, centerX, buttonY, 30);
+				this.scrollBar.drawEffect(graphics, 2, centerX, buttonY, 30);
 				this.paintPageInfo(graphics, centerX, buttonY);
 				this.paintPageButtons(graphics, centerX, buttonY);
 				if (this.isSelected()) {
@@ -305,7 +305,7 @@ public final class GangPanel extends Widget {
 				this.paintPageBar(graphics);
 				int centerX = this.x + (this.width >> 1);
 				int buttonY = this.y + this.height + 6;
-				this.scrollBar.drawArrow(graphics, 2, centerX, buttonY, 30);
+				this.scrollBar.drawEffect(graphics, 2, centerX, buttonY, 30);
 				this.paintPageInfo(graphics, centerX, buttonY);
 				this.paintPageButtons(graphics, centerX, buttonY);
 				if (this.isSelected()) {
@@ -352,14 +352,14 @@ public final class GangPanel extends Widget {
 	private void paintNextButton(Graphics graphics) {
 		int centerX = this.x + (this.width >> 1);
 		int buttonY = this.y + this.height + 6;
-		this.scrollBar.drawArrow(graphics, 3, centerX, buttonY, 30);
+		this.scrollBar.drawEffect(graphics, 3, centerX, buttonY, 30);
 		this.paintPageInfo(graphics, centerX, buttonY);
 	}
 
 	private void paintPrevButton(Graphics graphics) {
 		int centerX = this.x + (this.width >> 1);
 		int buttonY = this.y + this.height + 6;
-		this.scrollBar.drawArrowHighlight(graphics, 2, centerX, buttonY, 30);
+		this.scrollBar.drawBlink(graphics, 2, centerX, buttonY, 30);
 	}
 
 	private void paintPageInfo(Graphics graphics, int centerX, int buttonY) {
@@ -450,14 +450,14 @@ public final class GangPanel extends Widget {
 			break;
 
 		case 589830:
-			BoardScreen.showFor(panel);
+			BoardScreen.sendSaveState(board);
 			painter.popAndHide();
 			break;
 
 		case 589838:
 		case 589845:
-			// Both ids send the current gang id as the item body.
-			stream.writeInt(BoardScreen.getCurrentId());
+			// Both ids send the selected entry of list 7 on scene 28 (getHeroLevel) as the item body.
+			stream.writeInt(BoardScreen.getHeroLevel());
 			painter.setSelectedData(stream);
 			painter.sendSelectedItem();
 			painter.popAndHide();
@@ -516,7 +516,7 @@ public final class GangPanel extends Widget {
 			break;
 
 		case 167837697:
-			ActionButton.showMessageForm(panel);
+			ActionButton.showMessageForm(board);
 			painter.popAndHide();
 			break;
 
@@ -562,13 +562,13 @@ public final class GangPanel extends Widget {
 				this.scrollY -= 10;
 				if (this.scrollY <= 0) {
 					this.scrollY = 0;
-					this.navigate(this.panel);
+					this.navigate(this.board);
 				}
 			} else if (GameCanvas.tapInRect(downX, downY, hotWidth, half)) {
 				this.scrollY += 10;
 				if (this.scrollY >= this.contentHeight - this.height) {
 					this.scrollY = (this.contentHeight - this.height);
-					this.navigate(this.panel);
+					this.navigate(this.board);
 				}
 			} else if (GameCanvas.tapInRect(this.x, this.y, this.width, this.height)) {
 				GameCanvas.pressKey(14);

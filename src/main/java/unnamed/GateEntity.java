@@ -9,8 +9,8 @@ public final class GateEntity extends Sprite {
    private int labelStyle;
 
    public GateEntity() {
-      this.visible = true;
-      this.spriteHeight = 7;
+      this.active = true;
+      this.level = 7;
       this.renderer = new AnimationPlayer();
       this.setAction((byte)2);
    }
@@ -64,35 +64,35 @@ public final class GateEntity extends Sprite {
       (new StringBuffer()).append("spriteID").append(this.priority).toString();
       int x = in.readInt();
       int y = in.readInt();
-      this.setPivotY(0);
+      this.setRank(0);
       this.posX = x;
       this.posY = y;
-      this.npcId = id;
-      this.setSpriteId(this.priority);
+      this.typeId = id;
+      this.setPriority(this.priority);
       this.name = gateName;
       // Gates always face state 2, in a looping phase 0.
       this.state = 2;
-      this.phase = 0;
+      this.action = 0;
       this.renderer.setLooping(true);
       this.moveBy(0);
       // place the label depending on which map edge the gate is on
       MapTile tile = TileMap.toTileCoords(x, y);
       // Checks run left, right, top, bottom, so a corner takes the first match. An interior gate
       // keeps its previous labelStyle, which is 0 on a new object.
-      if (tile.tileX <= 2) {
+      if (tile.offsetX <= 2) {
          this.labelStyle = 0;
       } else {
-         if (tile.tileX >= TileMap.mapCols - 2) {
+         if (tile.offsetX >= TileMap.mapCols - 2) {
             this.labelStyle = 1;
             return;
          }
 
-         if (tile.tileY <= 2) {
+         if (tile.offsetY <= 2) {
             this.labelStyle = 2;
             return;
          }
 
-         if (tile.tileY >= TileMap.mapRows - 2) {
+         if (tile.offsetY >= TileMap.mapRows - 2) {
             this.labelStyle = 3;
             return;
          }

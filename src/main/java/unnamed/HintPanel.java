@@ -110,13 +110,13 @@ public final class HintPanel extends Widget {
 		int y = GameCanvas.screenHeight - GameCanvas.fontHeight + 5;
 		String itemcnt = selectedItem.currentPage + "/"
 				+ selectedItem.pageCount;
-		int itemcntWidth = UIImages.countBracket.getWidth();
+		int itemcntWidth = UIImages.arrowFocus.getWidth();
 		boxWidth = 20 + GameCanvas.font.stringWidth(itemcnt)
 				+ (itemcntWidth << 1);
 
-		Utils.drawImageTransformed(g, UIImages.countBracket, ( GameCanvas.screenWidth - boxWidth) >> 1, y,
+		Utils.drawImageTransformed(g, UIImages.arrowFocus, ( GameCanvas.screenWidth - boxWidth) >> 1, y,
 				0, 3);
-		Utils.drawImageTransformed(g, UIImages.countBracket, (( GameCanvas.screenWidth - boxWidth) >> 1)
+		Utils.drawImageTransformed(g, UIImages.arrowFocus, (( GameCanvas.screenWidth - boxWidth) >> 1)
 				+ boxWidth - itemcntWidth, y, 0,
 				0);
 		g.setColor(16777215);

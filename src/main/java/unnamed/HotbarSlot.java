@@ -224,14 +224,14 @@ public final class HotbarSlot {
                         // exist.
                         ByteStream moveStream = new ByteStream();
                         GameObject selected = GameController.getSelectedObject();
-                        Actor shape = GameController.getSelectedShape();
+                        PetBattler shape = GameController.getSelectedShape();
                         moveStream.writeInt(shape.posX);
                         moveStream.writeInt(shape.posY);
-                        moveStream.writeByte(shape.action);
+                        moveStream.writeByte(shape.state);
                         NetworkClient.getInstance().sendCommandWithBody(262146, moveStream);
                         ByteStream skillStream = new ByteStream();
                         shape.setSeekingTarget(false);
-                        byte action = shape.action;
+                        byte action = shape.state;
                         int typeId = selected.typeId;
                         new StringBuffer().append("Skill ID").append(skill).toString();
                         skillStream.writeInt(typeId);
@@ -257,47 +257,47 @@ public final class HotbarSlot {
                     }
                     case 2: {
                         switch (this.skillId) {
-                            // Cases 1 to 4 set action skillId - 1, force mode 2 and set the
-                            // matching body offset. A changed action always reapplies mode 2.
+                            // Cases 1 to 4 set facing skillId - 1, force state 2 and set the
+                            // matching body offset. A changed facing always reapplies state 2.
                             case 1: {
-                                if (GameController.getSelectedShape().action != 0) {
-                                    GameController.getSelectedShape().action = 0;
+                                if (GameController.getSelectedShape().state != 0) {
+                                    GameController.getSelectedShape().state = 0;
                                 }
-                                if (GameController.getSelectedShape().getMode() != 2) {
-                                    GameController.getSelectedShape().setMode((byte)2);
+                                if (GameController.getSelectedShape().getState2() != 2) {
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
                                 GameController.getSelectedShape().setBodyOffset(0);
                                 break;
                             }
                             case 2: {
-                                if (GameController.getSelectedShape().action != 1) {
-                                    GameController.getSelectedShape().action = 1;
-                                    GameController.getSelectedShape().setMode((byte)2);
+                                if (GameController.getSelectedShape().state != 1) {
+                                    GameController.getSelectedShape().state = 1;
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
-                                if (GameController.getSelectedShape().getMode() != 2) {
-                                    GameController.getSelectedShape().setMode((byte)2);
+                                if (GameController.getSelectedShape().getState2() != 2) {
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
                                 GameController.getSelectedShape().setBodyOffset(1);
                                 break;
                             }
                             case 3: {
-                                if (GameController.getSelectedShape().action != 2) {
-                                    GameController.getSelectedShape().action = 2;
-                                    GameController.getSelectedShape().setMode((byte)2);
+                                if (GameController.getSelectedShape().state != 2) {
+                                    GameController.getSelectedShape().state = 2;
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
-                                if (GameController.getSelectedShape().getMode() != 2) {
-                                    GameController.getSelectedShape().setMode((byte)2);
+                                if (GameController.getSelectedShape().getState2() != 2) {
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
                                 GameController.getSelectedShape().setBodyOffset(2);
                                 break;
                             }
                             case 4: {
-                                if (GameController.getSelectedShape().action != 3) {
-                                    GameController.getSelectedShape().action = 3;
-                                    GameController.getSelectedShape().setMode((byte)2);
+                                if (GameController.getSelectedShape().state != 3) {
+                                    GameController.getSelectedShape().state = 3;
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
-                                if (GameController.getSelectedShape().getMode() != 2) {
-                                    GameController.getSelectedShape().setMode((byte)2);
+                                if (GameController.getSelectedShape().getState2() != 2) {
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
                                 GameController.getSelectedShape().setBodyOffset(3);
                                 break;

@@ -48,13 +48,13 @@ implements Runnable {
                 }
                 stream = conn.openDataInputStream();
                 byte[] data = Decoder.readAll(stream, (int)conn.getLength());
-                this.results = this.decoder.decode(data);
+                this.results = this.decoder.parseProperties(data);
                 this.finished = true;
                 return;
             }
             stream = conn.openDataInputStream();
             byte[] data = Decoder.readAll(stream, (int)conn.getLength());
-            this.results = this.decoder.decode(data);
+            this.results = this.decoder.parseProperties(data);
             this.finished = true;
         }
         catch (Exception e) {

@@ -43,8 +43,8 @@ final class HttpFetcher extends Thread implements Runnable {
             // HttpConnection.getLength returns -1 when the reply has no length. That value goes to
             // readFully unchanged.
             int length = (int) con.getLength();
-            byte[] data = Decoder.readFully(in, length);
-            this.items = this.parser.parse(data);
+            byte[] data = Decoder.readAll(in, length);
+            this.items = this.parser.parseProperties(data);
             this.success = true;
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -36,6 +36,7 @@ public final class ImageLoader implements Runnable
     {
         Image[] img;
         byte[][] sp;
+        byte[] data;
         Object obj;
         while(queue.getSize() > 0)
         {
@@ -54,7 +55,7 @@ public final class ImageLoader implements Runnable
                         // key and image they had.
                         if (sp[i] != null) {
                             img[i] = Image.createImage(sp[i], 0, sp[i].length);
-                            namedOptions.items[i].setKey(namedOptions.options[i]);
+                            namedOptions.items[i].setText(namedOptions.options[i]);
                             namedOptions.items[i].setImage(img[i]);
                             try {
                                 // Pauses 60 ms after each created image before loading the next
@@ -74,9 +75,9 @@ public final class ImageLoader implements Runnable
                 synchronized(this)
                 {
                     NamedIcon namedIcon = (NamedIcon)obj;
-                    if ((sp = Utils.readPackedResource(namedIcon.name, namedIcon.text)) != null) {
-                        final Image image = Image.createImage(sp, 0, sp.length);
-                        namedIcon.icon.setKey(namedIcon.text);
+                    if ((data = Utils.readPackedResource(namedIcon.name, namedIcon.text)) != null) {
+                        final Image image = Image.createImage(data, 0, data.length);
+                        namedIcon.icon.setText(namedIcon.text);
                         namedIcon.icon.setImage(image);
                         try {
                             Thread.sleep(60);

@@ -39,15 +39,15 @@ final class InputCommandListener implements CommandListener {
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
          NetworkClient.getInstance().sendCommand(524296);
          view.canvas.GameCanvas.showWaiting();
-         BattleManager.refreshPending = true;
+         BattleManager.clockVisible = true;
       } else if(command == this.faceCommand) {
          ChatPanel2.emptyString = this.inputField.getString();
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
          UiFormLoader formLoader = UiFormLoader.getInstance();
          String formPath = "/ui/dat/face.ui";
          byte formId = 73;
-         formLoader.loadFormFiles(formPath, formId, false, (short[])null);
-         BattleManager.refreshPending = true;
+         formLoader.loadFormFiles(formPath, formId, false, (String)null);
+         BattleManager.clockVisible = true;
       } else if(command == this.backCommand) {
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
          ChatPanel2.emptyString = "";

@@ -292,14 +292,14 @@ public final class InteractiveSprite extends Widget {
             ItemRow row;
             (row = (ItemRow)this.board.findChildById(121)).setSelected(true, this.board);
             row.setState(0);
-				this.board.infoPopup.setMessage("Bị hủy bỏ");
+				this.board.infoPopup.setSecondaryText("Bị hủy bỏ");
 					return;
 			case 230: {
 					GameObject obj;
 					PetBattler shape;
 					// The selected object and shape having the same id picks the skill set menu;
 					// any other pair picks the skill view menu.
-					if ((obj = GameController.selectedObject).id == (shape = GameController.selectedShape).id) {
+					if ((obj = GameController.selectedObject).typeId == (shape = GameController.selectedShape).typeId) {
 						this.painter.addItems(GameMenuTables.skillSetLabels, GameMenuTables.skillViewCodes);
 					this.painter.show();
 					} else {

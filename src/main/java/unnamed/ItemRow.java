@@ -559,7 +559,7 @@ public final class ItemRow extends Widget {
                 // 4-character item id uses the short table.
                 switch (currentCell.mapId) {
                 case 0:
-                    painter.addItems(GameMenuTables.bagLabels, GameMenuTables.bagCodes);
+                    painter.addItems(GameMenuTables.useLabels, GameMenuTables.useCodes);
                     painter.show();
                     return;
                 case 1:
@@ -663,8 +663,8 @@ public final class ItemRow extends Widget {
                     PopupDialog.show(0, "Trò chuyện từ hơn 30 chữ!", "Xác định", "", 0, 0);
                 } else {
                     ChatPanel2.emptyString = tempString;
-                    if (BattleManager.inBattle) {
-                        BattleManager.startBattle(BattleManager.battleTarget, BattleManager.battleInfo);
+                    if (BattleManager.clockVisible) {
+                        BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
                     } else {
                         ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
                     }

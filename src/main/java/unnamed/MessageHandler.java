@@ -25,7 +25,7 @@ public final class MessageHandler {
                 // body.
                 if (busy != 0) {
                     ByteStream out = new ByteStream();
-                    out.writeByteFromInt(StatField.defaultStat.value);
+                    out.writeByteFromInt(StatField.playerData.value);
                     BattleManager.getInstance().showMessage("强化中，请按返回键打断！", 20, 1048581, out);
                 }
                 GameCanvas.hideWaiting();

@@ -17,14 +17,14 @@ public final class Monster extends BattleUnit
     {
         active = true;
         hpBar = new AnimationPlayer();
-        animPlayer = new AnimationPlayer();
-        container = new FloatingTextLayer();
+        renderer = new AnimationPlayer();
+        animation = new FloatingTextLayer();
         level = 2;
     }
 
     public final void draw(Graphics g)
     {
-        // Actions 0-3, 7 and 10 draw the body and bars, 8 draws only the attack effect, and any
+        // Actions 0-3, 7 and 10 draw the body and bars, 8 only advances the flash, and any
         // other action draws nothing.
         switch (action)
         {
@@ -34,16 +34,16 @@ public final class Monster extends BattleUnit
             case 3:
             case 10:
                 drawSelf(g);
-                paintFooter(g);
+                paintStatusBar(g);
                 paintNameBar(g);
                 break;
             case 7:
                 drawSelf(g);
-                paintFooter(g);
+                paintStatusBar(g);
                 paintNameBar(g);
                 break;
             case 8:
-                drawAttackEffect(g);
+                drawAnimation(g);
                 break;
         }
     }
@@ -56,14 +56,14 @@ public final class Monster extends BattleUnit
         g.setColor(0);
         paintShadowSmall(g, sx, sy);
         drawSelected(g, sx, sy);
-        drawStatus(g, sx, sy);
+        drawAt(g, sx, sy);
     }
 
     public final void drawSelected(Graphics g, int x, int y)
     {
         if (GameController.getSelectedObject() == this)
         {
-            BattleManager.drawTargetCursor(g, x, y);
+            BattleManager.drawRedRing(g, x, y);
         }
     }
 
@@ -89,9 +89,9 @@ public final class Monster extends BattleUnit
                 break;
 
             case 3:
-                // After the non-looping attack animation, goes back to idle once the target is
-                // reached.
-                if (reachedTarget())
+                // After the non-looping attack animation, goes back to idle once the renderer
+                // reports it finished.
+                if (isReady())
                     setState((byte) 0);
                 break;
 
@@ -99,7 +99,7 @@ public final class Monster extends BattleUnit
                 animTimer--;
                 if (animTimer <= 0)
                 {
-                    // setState(8) runs first and stops the attack, then the timer is reset for the
+                    // setState(8) runs first and starts the flash, then the timer is reset for the
                     // final countdown.
                     setState((byte) 8);
                     resetAnimTimer(8);
@@ -132,7 +132,7 @@ public final class Monster extends BattleUnit
         if (!isDifferentTile(x, y, targetX, targetY))
         {
             setState((byte) 0);
-            stopMoving();
+            stopAnimation2();
         }
         else
         {
@@ -208,40 +208,40 @@ public final class Monster extends BattleUnit
         switch (authority)
         {
             case 0:
-                animPlayer.setLooping(true);
+                renderer.setLooping(true);
                 switch (state)
                 {
                     case 0:
                     case 1:
-                        setAnimation(0);
+                        moveBy(0);
                         break;
                     case 2:
-                        setFlipped(false);
-                        setAnimation(0);
+                        setMirrored(false);
+                        moveBy(0);
                         break;
                     case 3:
-                        setFlipped(true);
-                        setAnimation(0);
+                        setMirrored(true);
+                        moveBy(0);
                         break;
                 }
                 break;
 
             case 3:
                 // The attack animation plays once; update() returns to idle from it.
-                animPlayer.setLooping(false);
+                renderer.setLooping(false);
                 switch (state)
                 {
                     case 0:
                     case 1:
-                        setAnimation(2);
+                        moveBy(2);
                         break;
                     case 2:
-                        setFlipped(false);
-                        setAnimation(2);
+                        setMirrored(false);
+                        moveBy(2);
                         break;
                     case 3:
-                        setFlipped(true);
-                        setAnimation(2);
+                        setMirrored(true);
+                        moveBy(2);
                         break;
                 }
                 break;
@@ -255,43 +255,43 @@ public final class Monster extends BattleUnit
                 break;
 
             case 7:
-                animPlayer.setLooping(true);
+                renderer.setLooping(true);
                 switch (state)
                 {
                     case 0:
                     case 1:
-                        setAnimation(0);
+                        moveBy(0);
                         break;
                     case 2:
-                        setFlipped(false);
-                        setAnimation(0);
+                        setMirrored(false);
+                        moveBy(0);
                         break;
                     case 3:
-                        setFlipped(true);
-                        setAnimation(0);
+                        setMirrored(true);
+                        moveBy(0);
                         break;
                 }
                 break;
 
             case 8:
-                stopAttack();
+                stopAnimation();
                 break;
 
             case 10:
-                animPlayer.setLooping(true);
+                renderer.setLooping(true);
                 switch (state)
                 {
                     case 0:
                     case 1:
-                        setAnimation(1);
+                        moveBy(1);
                         break;
                     case 2:
-                        setFlipped(false);
-                        setAnimation(1);
+                        setMirrored(false);
+                        moveBy(1);
                         break;
                     case 3:
-                        setFlipped(true);
-                        setAnimation(1);
+                        setMirrored(true);
+                        moveBy(1);
                         break;
                 }
                 break;
@@ -332,16 +332,16 @@ public final class Monster extends BattleUnit
         spawnX = x;
         spawnY = y;
 
-        setStat1(stat1);
-        setStat2(stat2);
-        setStat3(stat3);
-        setStat4(stat4);
+        setPivotX(stat1);
+        setDepth(stat2);
+        setHeight(stat3);
+        setAnchorX(stat4);
         this.name = name;
         setAction(initialAction);
         this.moveStep = moveSpeed;
 
-        setMotionType(monsterTypeId);
-        setStat5(spriteId);
+        setPriority(monsterTypeId);
+        setPositionX(spriteId);
         setRank(35);
         loadAvatar(monsterTypeId);
         initHpBar();
@@ -355,10 +355,10 @@ public final class Monster extends BattleUnit
     {
         String debugMsg = new StringBuffer().append("type").append(typeId).toString();
         StageData animData = SpriteCache.getEnemy(typeId);
-        // An unknown type leaves animPlayer unconfigured.
+        // An unknown type leaves renderer unconfigured.
         if (animData == null)
             return;
-        animPlayer.setup(animData.frames, animData.info);
+        renderer.setup(animData.frames, animData.info);
     }
 
     public final void readPosition(ByteStream stream)

@@ -40,7 +40,7 @@ final class NameInputListener implements CommandListener
             }
 
             // Only non-blank input gets here, and the text is passed untrimmed.
-            PanelScreen.sendKeyBindings(this.nameInput.getString());
+            PanelScreen.createRole(this.nameInput.getString());
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
         }
         else if (command == this.cancelCommand)

@@ -159,7 +159,7 @@ public final class NetworkClient {
          GameCanvas.hideWaiting();
          e.printStackTrace();
          PopupDialog dialog = new PopupDialog("您已断开连接，请检查您的网络。");
-         dialog.setTopCommand("确定", -1, (PanelScreen.Callback)null);
+         dialog.setTopCommand("确定", -1, (ByteStream)null);
          PopupDialog.enqueue(dialog);
          return false;
       }
@@ -195,7 +195,7 @@ public final class NetworkClient {
                if(this.connection == null) {
                   synchronized(this) {
                      if(!this.connect()) {
-                        PopupDialog.show((byte)0, "连接网络失败", "确定", (PanelScreen.Callback)null, 167837706, (byte)0);
+                        PopupDialog.show((byte)0, "连接网络失败", "确定", (String)null, 167837706, (byte)0);
                      }
 
                      GameCanvas.hideWaiting();

@@ -13,9 +13,9 @@ public final class NpcEntity extends BattleUnit {
    private int offsetY;
 
    public NpcEntity() {
-      this.visible = true;
+      this.active = true;
       this.renderer = new AnimationPlayer();
-      this.spriteHeight = 3;
+      this.level = 3;
       // A random starting countdown keeps NPCs loaded together from leaving phase 0 on the same
       // tick.
       this.idleTimer = Utils.randomBelow(100);
@@ -32,13 +32,13 @@ public final class NpcEntity extends BattleUnit {
       int screenY = this.posY - TileMap.getCameraY();
       g.setColor(4604481);
       g.fillRoundRect(screenX - 16, screenY - 7, 30, 15, 30, 30);
-      this.paintShadow(g, screenX, screenY);
-      this.paintNameAt(g, screenX, screenY);
+      this.drawSelected(g, screenX, screenY);
+      this.drawAt(g, screenX, screenY);
       this.drawLabel(g);
    }
 
    public final void update() {
-      switch(this.phase) {
+      switch(this.action) {
       case 0:
          --this.idleTimer;
          if (this.idleTimer <= 0) {
@@ -58,14 +58,14 @@ public final class NpcEntity extends BattleUnit {
       }
 
       // The overlay ticks every update, whatever the phase.
-      this.overlay.tick();
+      this.animation.advanceColor();
    }
 
    public final void paintOverlay(Graphics g) {
       int screenX = this.posX - TileMap.getCameraX() - this.offsetX;
       // offsetX and offsetY come from readState, which places the overlay beside the name label.
-      int screenY = this.posY - TileMap.getCameraY() - this.getSpriteHeight() - this.offsetY;
-      this.overlay.draw(g, screenX, screenY, this.overlayVisible);
+      int screenY = this.posY - TileMap.getCameraY() - this.getRank() - this.offsetY;
+      this.animation.drawMarker(g, screenX, screenY, this.state2);
    }
 
    public final void drawHud(Graphics g) {
@@ -76,7 +76,7 @@ public final class NpcEntity extends BattleUnit {
 
    public final void drawLabel(Graphics g) {
       int screenX = this.posX - TileMap.getCameraX();
-      int screenY = this.posY - TileMap.getCameraY() - this.getSpriteHeight() - this.labelY;
+      int screenY = this.posY - TileMap.getCameraY() - this.getRank() - this.labelY;
       // The name is drawn four times one pixel off in the first colour, then once centred in the
       // second, giving a 1-pixel outline. Anchor 33 is bottom, horizontally centred.
       g.setColor(420274);
@@ -92,16 +92,16 @@ public final class NpcEntity extends BattleUnit {
 
    public final void paintTitle(Graphics g) {
       // A null or empty title draws nothing.
-      if (this.labelText != null && !this.labelText.equals("")) {
+      if (this.description != null && !this.description.equals("")) {
          int screenX = this.posX - TileMap.getCameraX();
-         int screenY = this.posY - TileMap.getCameraY() - this.getSpriteHeight() - this.labelBaseOffset;
+         int screenY = this.posY - TileMap.getCameraY() - this.getRank() - this.labelBaseOffset;
          g.setColor(420274);
-         g.drawString(this.labelText, screenX - 1, screenY, 33);
-         g.drawString(this.labelText, screenX + 1, screenY, 33);
-         g.drawString(this.labelText, screenX, screenY - 1, 33);
-         g.drawString(this.labelText, screenX, screenY + 1, 33);
+         g.drawString(this.description, screenX - 1, screenY, 33);
+         g.drawString(this.description, screenX + 1, screenY, 33);
+         g.drawString(this.description, screenX, screenY - 1, 33);
+         g.drawString(this.description, screenX, screenY + 1, 33);
          g.setColor(11199743);
-         g.drawString(this.labelText, screenX, screenY, 33);
+         g.drawString(this.description, screenX, screenY, 33);
       }
    }
 
@@ -129,8 +129,8 @@ public final class NpcEntity extends BattleUnit {
       int exp = in.readInt();
       this.exp = exp;
       this.name = npcName;
-      this.labelText = title;
-      this.npcId = id;
+      this.description = title;
+      this.typeId = id;
       this.setLevel(level);
       this.posX = x;
       this.posY = y;
@@ -138,17 +138,17 @@ public final class NpcEntity extends BattleUnit {
       this.setDepth(1);
       this.setHeight(1);
       this.setAnchorX(1);
-      this.setPivotY(pivotY + 40);
+      this.setRank(pivotY + 40);
       this.state = facing;
-      this.setSpriteId(spriteId);
+      this.setPriority(spriteId);
       this.setPositionX(0);
-      this.setMapLayer(SpriteCache.mapActionFrame(spriteId));
+      this.loadAvatar(SpriteCache.mapActionFrame(spriteId));
       this.setState((byte)0);
       // Example: a 6-character name with charWidth 8 gives 48, so offsetX = 24 + 5 = 29.
       int nameWidth = npcName.length() * GameCanvas.charWidth;
       // With a title, the name and overlay move up by fontHeight + 10 so the title fits below at
       // labelBaseOffset 10.
-      if (this.labelText != null && !this.labelText.equals("")) {
+      if (this.description != null && !this.description.equals("")) {
          this.labelAlign = 0;
          this.labelBaseOffset = 10;
          this.labelX = 0;
@@ -171,7 +171,7 @@ public final class NpcEntity extends BattleUnit {
     * facings only set looping.
     */
    public final void setState(byte newPhase) {
-      this.phase = newPhase;
+      this.action = newPhase;
       switch(newPhase) {
       case 0:
          this.renderer.setLooping(true);

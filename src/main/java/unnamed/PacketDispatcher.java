@@ -17,21 +17,21 @@ public final class PacketDispatcher {
         switch (commandCode) {
             case 18022405: {
                 byte length = st.readByte();
-                if (BattleManager.count != length) {
+                if (BattleManager.slotCount != length) {
                     byte n2 = length;
-                    BattleManager.names = new String[length];
-                    BattleManager.flags = new boolean[n2];
-                    BattleManager.kinds = new int[n2];
-                    BattleManager.hpValues = new int[n2];
-                    BattleManager.atkValues = new int[n2];
-                    BattleManager.defValues = new int[n2];
-                    BattleManager.alive = new boolean[n2];
-                    BattleManager.count = length;
+                    BattleManager.slotLabels = new String[length];
+                    BattleManager.slotActive = new boolean[n2];
+                    BattleManager.slotIcons = new int[n2];
+                    BattleManager.slotLevels = new int[n2];
+                    BattleManager.slotValues = new int[n2];
+                    BattleManager.slotMaxValues = new int[n2];
+                    BattleManager.slotHighlighted = new boolean[n2];
+                    BattleManager.slotCount = length;
                 }
                 for (int i2 = 0; i2 < length; ++i2) {
-                    BattleManager.alive[i2] = st.readBoolean();
-                    BattleManager.names[i2] = st.readUTF();
-                    BattleManager.flags[i2] = st.readBoolean();
+                    BattleManager.slotHighlighted[i2] = st.readBoolean();
+                    BattleManager.slotLabels[i2] = st.readUTF();
+                    BattleManager.slotActive[i2] = st.readBoolean();
                     int kind = 0;
                     byte tb = st.readByte();
                     switch (tb) {
@@ -51,58 +51,58 @@ public final class PacketDispatcher {
                             kind = 0x42;
                         }
                     }
-                    BattleManager.kinds[i2] = kind;
-                    BattleManager.hpValues[i2] = st.readInt();
-                    BattleManager.atkValues[i2] = st.readInt();
-                    BattleManager.defValues[i2] = st.readInt();
+                    BattleManager.slotIcons[i2] = kind;
+                    BattleManager.slotLevels[i2] = st.readInt();
+                    BattleManager.slotValues[i2] = st.readInt();
+                    BattleManager.slotMaxValues[i2] = st.readInt();
                 }
-                GameController.selectedShape.setState(st.readBoolean());
+                GameController.selectedShape.setPaused(st.readBoolean());
                 break;
             }
             case 18022409: {
-                BattleManager.count = 0;
+                BattleManager.slotCount = 0;
                 PacketDispatcher.resetCaches();
                 break;
             }
             case 18022411: {
-                int n4 = BattleManager.names.length;
+                int n4 = BattleManager.slotLabels.length;
                 int n3 = 0;
                 String name = st.readUTF();
                 for (int i3 = 0; i3 < n4; ++i3) {
-                    if (BattleManager.names[i3].equals(name)) {
+                    if (BattleManager.slotLabels[i3].equals(name)) {
                         n3 = i3;
                         break;
                     }
                 }
-                BattleManager.hpValues[n3] = st.readInt();
-                BattleManager.defValues[n3] = st.readInt();
-                BattleManager.atkValues[n3] = st.readInt();
+                BattleManager.slotLevels[n3] = st.readInt();
+                BattleManager.slotMaxValues[n3] = st.readInt();
+                BattleManager.slotValues[n3] = st.readInt();
                 break;
             }
             case 18022412: {
-                int n6 = BattleManager.names.length;
+                int n6 = BattleManager.slotLabels.length;
                 int n5 = 0;
                 String name = st.readUTF();
                 for (int i5 = 0; i5 < n6; ++i5) {
-                    if (BattleManager.names[i5].equals(name)) {
+                    if (BattleManager.slotLabels[i5].equals(name)) {
                         n5 = i5;
                         break;
                     }
                 }
-                BattleManager.defValues[n5] = st.readInt();
-                BattleManager.atkValues[n5] = st.readInt();
+                BattleManager.slotMaxValues[n5] = st.readInt();
+                BattleManager.slotValues[n5] = st.readInt();
                 break;
             }
         }
     }
 
     public static void resetCaches() {
-        BattleManager.names = null;
-        BattleManager.flags = null;
-        BattleManager.kinds = null;
-        BattleManager.hpValues = null;
-        BattleManager.atkValues = null;
-        BattleManager.defValues = null;
-        BattleManager.alive = null;
+        BattleManager.slotLabels = null;
+        BattleManager.slotActive = null;
+        BattleManager.slotIcons = null;
+        BattleManager.slotLevels = null;
+        BattleManager.slotValues = null;
+        BattleManager.slotMaxValues = null;
+        BattleManager.slotHighlighted = null;
     }
 }

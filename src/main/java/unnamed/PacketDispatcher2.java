@@ -62,13 +62,13 @@ public final class PacketDispatcher2 {
             break;
          case 7:
             // Group 7 only obtains the instance; its body is not read.
-            PacketHandler7.getInstance();
+            SharedInstanceHolder.getInstance();
             break;
          case 8:
             ChatPacketHandler.getInstance().onChatPacket(this.packetHeader, in);
             break;
          case 9:
-            PacketHandler9.getInstance().handlePacket(this.packetHeader, in);
+            BuffState.getInstance().onEvent(this.packetHeader, in);
             break;
          case 10:
             PacketHandler3.getInstance().handle(this.packetHeader, in);

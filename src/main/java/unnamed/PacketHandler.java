@@ -36,9 +36,9 @@ public final class PacketHandler {
             int newPosY = posY;
             ((PetBattler)shape).posY = newPosY;
             MapTile tile;
-            int tileX = (tile = TileMap.toTileCoords(posX, posY)).x;
+            int tileX = (tile = TileMap.toTileCoords(posX, posY)).offsetX;
             ((PetBattler)shape).x = tileX;
-            int tileY = tile.y;
+            int tileY = tile.offsetY;
             ((PetBattler)shape).y = tileY;
             TileMap.centerCamera(posX, posY);
          }
@@ -49,7 +49,7 @@ public final class PacketHandler {
          notice = "</#FFFF00>" + notice;
          MarkupTextRenderer.getInstance().parseText(notice);
          Image noticeImage = MarkupTextRenderer.getInstance().renderImage();
-         BattleManager.getInstance().setImage(noticeImage);
+         BattleManager.getInstance().setAvatar(noticeImage);
          return;
       case 16973830:
          IdRegistry.getInstance().add(16973830);
@@ -64,9 +64,9 @@ public final class PacketHandler {
          view.canvas.SceneController.setScene(2);
          SpriteCache.clearEnemies();
          SpriteCache.clearNpcs();
-         GameController.resetState();
+         GameController.resetA();
          GameController.selectedShape.setState((byte)0);
-         GameController.selectedShape.stop();
+         GameController.selectedShape.stopAnimation2();
          view.canvas.GameCanvas.hideWaiting();
          return;
       case 16973833:
@@ -107,7 +107,7 @@ public final class PacketHandler {
          String tip = message.readUTF();
          MarkupTextRenderer.getInstance().parseText(tip);
          Image tipImage = MarkupTextRenderer.getInstance().renderImage();
-         BattleManager.showImage(tipImage, duration);
+         BattleManager.setEffectImage(tipImage, duration);
       }
 
    }

@@ -18,26 +18,26 @@ public final class PacketHandler2 {
 	public final void handleMessage(int type, ByteStream bs) {
 		switch (type) {
 			case 17039361:
-				GameController.loadData(bs);
+				GameController.moveObject(bs);
 				return;
 			case 17039365:
-				GameController.updateData(bs);
+				GameController.resizeObject(bs);
 				return;
 			case 17039370:
-				BattleManager.resetBattle();
+				BattleManager.clearSkillSlots();
 				// Counts are signed bytes, so values of 128 or more read as negative and the loop
 				// runs zero times.
 				byte groupCount = bs.readByte();
 				for (int group = 0; group < groupCount; group++) {
 					byte slotCount = bs.readByte();
 					for (int slot = 0; slot < slotCount; slot++) {
-						HotbarSlot slotItem = BattleManager.getSlot(bs.readInt());
+						HotbarSlot slotItem = BattleManager.findSkillById(bs.readInt());
 						// The slot id is read before its position byte, and the group index comes
 						// from the loop counter, not the stream.
-						BattleManager.placeSlot(group, bs.readByte(), slotItem);
+						BattleManager.setSkillSlot(group, bs.readByte(), slotItem);
 					}
 				}
-				BattleManager.setCurrentIndex(bs.readByte());
+				BattleManager.selectSkillPage(bs.readByte());
 				return;
 			case 17039372:
 				PetBattler pet = GameController.getSelectedShape();
@@ -52,22 +52,22 @@ public final class PacketHandler2 {
 				int attackTime = bs.readInt() / 120;
 				byte attackLevel = bs.readByte();
 				HotbarSlot attack = new HotbarSlot();
-				attack.setType(1);
+				attack.setSubState(1);
 				attack.setValue(attackValue);
-				attack.setId(attackId);
-				attack.setTime(attackTime);
-				attack.setLevel(attackLevel);
-				attack.setState(1);
-				BattleManager.addAttack(attack);
+				attack.setSkillId(attackId);
+				attack.setCooldownMax(attackTime);
+				attack.setIconIndex(attackLevel);
+				attack.setStackCount(1);
+				BattleManager.setPendingSkill(attack);
 				return;
 			case 17039374:
-				BattleManager.clearItems();
+				BattleManager.clearSkills();
 				byte itemCount = bs.readByte();
 				for (int i = 0; i < itemCount; i++) {
 					int itemId = bs.readInt();
 					HotbarSlot item = new HotbarSlot();
 					byte itemType = bs.readByte();
-					item.setType(itemType);
+					item.setSubState(itemType);
 					// Types 1 and 3 carry value, time, level and flag. Type 2 carries value only.
 					// Type 0 carries value, time and a short state. Other types read nothing
 					// further, yet the item is still added.
@@ -79,23 +79,23 @@ public final class PacketHandler2 {
 							int itemTime = bs.readInt() / 120;
 							byte itemLevel = bs.readByte();
 							flag = bs.readByte();
-							item.setEnabled(false);
+							item.setBusy(false);
 							// Only a flag of 1 enables the item.
 							if (flag == 1)
-								item.setEnabled(true);
+								item.setBusy(true);
 
-							item.setId(itemId);
+							item.setSkillId(itemId);
 							item.setValue(itemValue);
-							item.setTime(itemTime);
-							item.setLevel(itemLevel);
-							item.setState(1);
+							item.setCooldownMax(itemTime);
+							item.setIconIndex(itemLevel);
+							item.setStackCount(1);
 							break;
 						}
 						case 2: {
 							int itemValue = bs.readInt();
-							item.setId(itemId);
+							item.setSkillId(itemId);
 							item.setValue(itemValue);
-							item.setState(1);
+							item.setStackCount(1);
 							break;
 						}
 						case 0: {
@@ -103,17 +103,17 @@ public final class PacketHandler2 {
 							int itemValue = bs.readInt();
 							int itemTime = bs.readInt() / 120;
 							itemState = bs.readShort();
-							item.setId(itemId);
+							item.setSkillId(itemId);
 							item.setValue(itemValue);
-							item.setTime(itemTime);
-							item.setState(itemState);
+							item.setCooldownMax(itemTime);
+							item.setStackCount(itemState);
 							break;
 						}
 					}
-					BattleManager.addItem(item);
+					BattleManager.addSkill(item);
 				}
-				// Reselects the current index so the selection refers to the rebuilt list.
-				BattleManager.selectIndex(BattleManager.getCurrentIndex());
+				// Reselects the default attack as the selected skill after the list is rebuilt.
+				BattleManager.setSelectedSkill(BattleManager.getPendingSkill());
 				return;
 			case 17039375:
 				byte resultCount = bs.readByte();
@@ -121,13 +121,13 @@ public final class PacketHandler2 {
 					int slotId = bs.readInt();
 					byte state = bs.readByte();
 					boolean used = bs.readBoolean();
-					HotbarSlot slot = BattleManager.getSlot(slotId);
-					// A state of -1 leaves the slot's state unchanged.
+					HotbarSlot slot = BattleManager.findSkillById(slotId);
+					// A state of -1 leaves the slot's stack count unchanged.
 					if (state != -1)
-						slot.setState(state);
+						slot.setStackCount(state);
 
 					if (used)
-						slot.activate();
+						slot.startCooldown();
 				}
 				return;
 			case 17039376:
@@ -138,20 +138,20 @@ public final class PacketHandler2 {
 				GameObject target;
 				// An unknown id clears the target and falls back to the sent coordinates.
 				if ((target = GameController.findById(targetId)) == null) {
-					GameController.getSelectedShape().setTarget((GameObject) null);
-					GameController.getSelectedShape().setTargetPosition(targetX, targetY);
+					GameController.getSelectedShape().setMapLayer((GameObject) null);
+					GameController.getSelectedShape().setPath(targetX, targetY);
 					SceneManager.getInstance().clear();
-					BattleManager.updateTarget();
+					BattleManager.resetMenus();
 				} else {
-					BattleManager.setCurrentIndex(BattleManager.getCurrentIndex());
+					BattleManager.setSelectedSkill(BattleManager.getPendingSkill());
 					GameController.getSelectedShape().onTargetSelected(target);
-					BattleManager.updateTarget();
+					BattleManager.resetMenus();
 					SceneManager.getInstance().clear();
 					GameCanvas.hideWaiting();
 				}
 				return;
 			case 17039377:
-				BattleManager.setSceneImage(bs.readShort());
+				BattleManager.setProgress(bs.readShort());
 				return;
 			case 17039379:
 				byte effect = bs.readByte();
@@ -169,24 +169,24 @@ public final class PacketHandler2 {
 				// Only steps 0 to 4 are forwarded, and any other value is ignored.
 				switch (step) {
 					case 0:
-						BattleManager.getInstance().continueBattle(0);
+						BattleManager.getInstance().setIconState(0);
 						return;
 					case 1:
-						BattleManager.getInstance().continueBattle(1);
+						BattleManager.getInstance().setIconState(1);
 						return;
 					case 2:
-						BattleManager.getInstance().continueBattle(2);
+						BattleManager.getInstance().setIconState(2);
 						return;
 					case 3:
-						BattleManager.getInstance().continueBattle(3);
+						BattleManager.getInstance().setIconState(3);
 						return;
 					case 4:
-						BattleManager.getInstance().continueBattle(4);
+						BattleManager.getInstance().setIconState(4);
 						return;
 				}
 				return;
 			case 17039381:
-				BattleManager.getInstance().stopBattle();
+				BattleManager.getInstance().interruptMessage();
 				return;
 			case 17039392:
 				GameController.getSelectedShape().setLocked(true);
@@ -200,10 +200,10 @@ public final class PacketHandler2 {
 			case 17039395:
 				boolean revenge = bs.readBoolean();
 
-				BattleManager.getInstance().setRevengeEnabled(revenge);
+				BattleManager.getInstance().setStatusIconVisible(revenge);
 				return;
 			case 17039396:
-				BattleManager.setRevengeEnemy(bs.readByte());
+				BattleManager.setSideIcon(bs.readByte());
 				return;
 			case 17039633:
 				GameController.selectedShape.readControl(bs);
@@ -212,10 +212,10 @@ public final class PacketHandler2 {
 				GameController.selectedShape.readState(bs);
 				return;
 			case 17039635:
-				PetBattler.readExtraState(bs);
+				PetBattler.readUnusedFlag(bs);
 				return;
 			case 17039636:
-				PetBattler.readTimeRemain(bs);
+				PetBattler.readUnusedOption(bs);
 				return;
 			case 17039637:
 				byte sceneInstance = bs.readByte();

@@ -33,7 +33,7 @@ public final class PacketHandler4 {
             String name = data.readUTF();
             String label = "背包名" + name;
             cell.setMapId(cellId);
-            cell.setTitle(name);
+            cell.setCaption(name);
             readSkillUse(cell, data);
          }
          break;
@@ -67,7 +67,7 @@ public final class PacketHandler4 {
       case 17170457: {
          String text = data.readUTF() + " ";
          MarkupTextRenderer.getInstance().parseText(text);
-         BattleManager.show(MarkupTextRenderer.getInstance().buildBlock());
+         BattleManager.addEffectTarget(MarkupTextRenderer.getInstance().buildBlock());
          break;
       }
       case 17170458: {
@@ -76,14 +76,14 @@ public final class PacketHandler4 {
          // A non-positive extraValue drops its segment, so only value is shown.
          String text = extraValue <= 0?("</&<16><17>102></#E99F48>" + value + " "):("</&<16><17>103></#CEE3EF>" + extraValue + "</&<16><17>102></#E99F48>" + value + " ");
          MarkupTextRenderer.getInstance().parseText(text);
-         BattleManager.show(MarkupTextRenderer.getInstance().buildBlock());
+         BattleManager.addEffectTarget(MarkupTextRenderer.getInstance().buildBlock());
          break;
       }
       case 17170459: {
          int value = data.readInt();
          String text = "</&<17><18>133></#ffff00>" + value + " ";
          MarkupTextRenderer.getInstance().parseText(text);
-         BattleManager.show(MarkupTextRenderer.getInstance().buildBlock());
+         BattleManager.addEffectTarget(MarkupTextRenderer.getInstance().buildBlock());
          break;
       }
       case 17170471:

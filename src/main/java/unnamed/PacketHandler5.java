@@ -229,8 +229,8 @@ public final class PacketHandler5 {
                         int startTileX= data.readInt();
                         int startTileY= data.readInt();
                         MapTile tile= TileMap.toTileCoords(startTileX, startTileY);
-                        int drawX= tile.x;
-                        int drawY= tile.y;
+                        int drawX= tile.offsetX;
+                        int drawY= tile.offsetY;
                         byte dir= data.readByte();
                         // posX and posY store the raw values read from the packet. x and y take
                         // the results of TileMap.toTileCoords, and state takes the direction byte.
@@ -292,7 +292,7 @@ public final class PacketHandler5 {
                 if ((headerUnit=(BattleUnit)GameController.findById(headerTargetId))!=null) {
                     // The byte is skipped only when the unit exists; otherwise it stays in the
                     // stream.
-                    BattleUnit.skipHeaderByte(data);
+                    BattleUnit.readUnusedFlag(data);
                 }
                 break;
 
@@ -300,7 +300,7 @@ public final class PacketHandler5 {
                 int trailerTargetId= data.readInt();
                 BattleUnit trailerUnit;
                 if ((trailerUnit=(BattleUnit)GameController.findById(trailerTargetId))!=null) {
-                    BattleUnit.skipTrailerByte(data);
+                    BattleUnit.readUnusedOption(data);
                 }
                 break;
 
@@ -309,7 +309,7 @@ public final class PacketHandler5 {
                 String labelText= data.readUTF();
                 BattleUnit labelUnit;
                 if ((labelUnit=(BattleUnit)GameController.findById(labelTargetId))!=null) {
-                    labelUnit.label= labelText;
+                    labelUnit.description= labelText;
                     labelUnit.initLabel();
                 }
                 break;
@@ -322,16 +322,16 @@ public final class PacketHandler5 {
                 break;
 
             case 17104921:
-                // The shape is made visible before the lookup, so it stays shown even when the
+                // The pet-effect marker is switched on before the lookup, so it shows even when the
                 // target is missing.
-                GameController.selectedShape.setVisible(true);
+                GameController.selectedShape.setMarkerVisible(true);
                 int effById= data.readInt();
-                int selX= GameController.selectedShape.x;
-                int selY= GameController.selectedShape.y - 40;
+                int selX= GameController.selectedShape.labelPosX;
+                int selY= GameController.selectedShape.labelPosY - 40;
                 if (null==GameController.findById(effById)) break;
                 GameObject effTarget= GameController.findById(effById);
                 // Screen position is world position minus camera; for example posX 500 with camera
-                // x 380 gives 120. The effect starts 40 pixels above the selected shape.
+                // x 380 gives 120. The effect starts 40 pixels above the pet.
                 int tx= effTarget.posX - TileMap.getCameraX();
                 GameObject effTarget2= GameController.findById(effById);
                 ImageLoader2.showEffect(selX, selY, tx, effTarget2.posY - TileMap.getCameraY(), 5);

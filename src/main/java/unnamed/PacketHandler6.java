@@ -194,7 +194,7 @@ public final class PacketHandler6 {
                 AccountPanel heading = (AccountPanel) panel.findChildById(129);
                 heading.setText(stream.readUTF());
                 StatField valueField = (StatField) panel.findChildById(130);
-                valueField.setValue(0);
+                valueField.setIndex(0);
                 ActionButton firstButton = (ActionButton) panel.findChildById(131);
                 firstButton.setInputText(stream.readUTF());
                 firstButton.firstText = "0";
@@ -299,7 +299,7 @@ public final class PacketHandler6 {
                 UiFormLoader.getInstance().loadFormFiles("/ui/dat/interface.ui", 4, false, null);
                 PanelScreen panel = SceneManager.getInstance().findById(4);
                 UiFormLoader.getInstance().parseControls(stream, panel);
-                panel.centerChildren();
+                panel.centerVertically();
                 break;
             }
             case 17498150: {
@@ -618,7 +618,7 @@ public final class PacketHandler6 {
                         // 240-wide screen. The anchor y is height minus a ninth, for example 320 -
                         // 35 = 285 using integer division.
                         ItemLayout layout = MarkupTextRenderer.getInstance().wrapToWidth(GameCanvas.screenWidth >> 1);
-                        BattleManager.getInstance().show(GameCanvas.screenWidth,
+                        BattleManager.getInstance().startEffect(GameCanvas.screenWidth,
                                 GameCanvas.screenHeight - GameCanvas.screenHeight / 9,
                                 layout);
                         break;
@@ -629,7 +629,7 @@ public final class PacketHandler6 {
                         ItemLayout layout = MarkupTextRenderer.getInstance().wrapToWidth(GameCanvas.screenWidth >> 1);
                         // Hints 1 and 4 derive both coordinates from the screen width. On a
                         // 240-wide screen the anchor is (120, 120).
-                        BattleManager.getInstance().show(GameCanvas.screenWidth >> 1,
+                        BattleManager.getInstance().startEffect(GameCanvas.screenWidth >> 1,
                                 GameCanvas.screenWidth >> 1, layout);
                         break;
                     }
@@ -639,7 +639,7 @@ public final class PacketHandler6 {
                         ItemLayout layout = MarkupTextRenderer.getInstance().wrapToWidth(GameCanvas.screenWidth >> 1);
                         // The anchor x is a fifth of the width, for example 48 on a 240-wide
                         // screen.
-                        BattleManager.getInstance().show(GameCanvas.screenWidth / 5,
+                        BattleManager.getInstance().startEffect(GameCanvas.screenWidth / 5,
                                 GameCanvas.screenHeight - GameCanvas.screenHeight / 9,
                                 layout);
                         break;
@@ -648,7 +648,7 @@ public final class PacketHandler6 {
                         MarkupTextRenderer.getInstance().parseText(
                                 "\u5df2\u83b7\u5f97\u591a\u4ef6\u5f3a\u529b\u88c5\u5907\uff0c\u60a8\u53ef\u901a\u8fc7</@5>\u83dc\u5355</@1>\u6253\u5f00</@5>\u80cc\u5305</@1>\uff0c\u9009\u62e9\u88c5\u5907\u680f\u8fdb\u884c</@5>\u88c5\u914d</@1>\u3002");
                         ItemLayout layout = MarkupTextRenderer.getInstance().wrapToWidth(GameCanvas.screenWidth >> 1);
-                        BattleManager.getInstance().show(GameCanvas.screenWidth,
+                        BattleManager.getInstance().startEffect(GameCanvas.screenWidth,
                                 GameCanvas.screenHeight - GameCanvas.screenHeight / 9,
                                 layout);
                         break;
@@ -657,7 +657,7 @@ public final class PacketHandler6 {
                         MarkupTextRenderer.getInstance().parseText(
                                 "\u60a8\u53ef\u4ee5\u5728</@5>\u804c\u4e1a\u8bad\u7ec3NPC</@1>\u5904\u8fdb\u884c</@5>\u6280\u80fd\u5347\u7ea7</@1>\u6765\u5f3a\u5316\u81ea\u8eab\u5b9e\u529b\u3002");
                         ItemLayout layout = MarkupTextRenderer.getInstance().wrapToWidth(GameCanvas.screenWidth >> 1);
-                        BattleManager.getInstance().show(GameCanvas.screenWidth >> 1,
+                        BattleManager.getInstance().startEffect(GameCanvas.screenWidth >> 1,
                                 GameCanvas.screenWidth >> 1, layout);
                         break;
                     }

@@ -127,7 +127,7 @@ public final class PanelScreen extends Widget {
         ByteStream body = new ByteStream();
         body.writeInt(board.itemIds[cell]);
         body.writeInt(cell);
-        NetworkClient.getInstance().sendCommand(1179655, body);
+        NetworkClient.getInstance().sendCommandWithBody(1179655, body);
         GameCanvas.showWaiting();
     }
 
@@ -296,9 +296,9 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 16:
-                    // Any running battle is ended before the screen is popped.
-                    if (BattleManager.getInstance().isActive()) {
-                        BattleManager.getInstance().endBattle();
+                    // A visible message bar is interrupted before the screen is popped.
+                    if (BattleManager.getInstance().isMessageVisible()) {
+                        BattleManager.getInstance().interruptMessage();
                     }
 
                     SceneManager.getInstance().popScene();
@@ -323,7 +323,7 @@ public final class PanelScreen extends Widget {
                     SceneManager.getInstance().popScene();
                     break;
                 case 26:
-                    UiFormLoader.getInstance().restorePacks(BattleManager.savedRow);
+                    UiFormLoader.getInstance().restorePacks(BattleManager.pendingRequest);
                     SceneManager.getInstance().popScene();
                     break;
                 case 31:
@@ -333,8 +333,8 @@ public final class PanelScreen extends Widget {
                     break;
                 case 33:
                 case 73:
-                    if (BattleManager.battleMode) {
-                        BattleManager.startBattle(BattleManager.battleTargetId, BattleManager.battleTargetType);
+                    if (BattleManager.clockVisible) {
+                        BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
                     } else {
                         ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
                     }
@@ -410,7 +410,7 @@ public final class PanelScreen extends Widget {
                     }
 
                     body.writeInt(mask);
-                    NetworkClient.getInstance().sendCommand(524291, body);
+                    NetworkClient.getInstance().sendCommandWithBody(524291, body);
                     Utils.saveInts(new int[]{mask}, Settings.chatSetName);
                     SceneManager.getInstance().popScene();
                     break;
@@ -449,7 +449,7 @@ public final class PanelScreen extends Widget {
                         body.writeInt(states[i]);
                     }
 
-                    NetworkClient.getInstance().sendCommand(327704, body);
+                    NetworkClient.getInstance().sendCommandWithBody(327704, body);
                     Utils.saveBytes(states, Settings.otherSetName);
                     SceneManager.getInstance().popScene();
                     break;
@@ -478,7 +478,7 @@ public final class PanelScreen extends Widget {
                     if (nameInput.getInputText().length() != 0 && gang.getName().length() != 0) {
                         body.writeUTF(nameInput.getInputText());
                         body.writeUTF(gang.getName());
-                        NetworkClient.getInstance().sendCommand(917506, body);
+                        NetworkClient.getInstance().sendCommandWithBody(917506, body);
                         break;
                     }
 
@@ -510,7 +510,7 @@ public final class PanelScreen extends Widget {
                 if (tryPressKey(17)) {
                     SceneManager.getInstance().getCurrent().findChildById(58);
                     ByteStream body = new ByteStream();
-                    NetworkClient.getInstance().sendCommand(131075, body);
+                    NetworkClient.getInstance().sendCommandWithBody(131075, body);
                 }
                 break;
             case 46:
@@ -564,8 +564,8 @@ public final class PanelScreen extends Widget {
                     // The body is handed to the dialog together with the command number. Nothing
                     // is sent from this branch itself.
                     PopupDialog dialog = new PopupDialog("B\u00e1n \u0111\u1ea5u gi\u00e1 s\u1ebd l\u00e0 th\u00edch h\u1ee3p \u0111\u1ec3 t\u00ednh l\u1ec7 ph\u00ed,\u0111\u1ea5u gi\u00e1?");
-                    dialog.setConfirmButton("X\u00e1c \u0111\u1ecbnh", 1441795, body);
-                    dialog.setCancelButton("Quay tr\u1edf l\u1ea1i", -1, null);
+                    dialog.setTopCommand("X\u00e1c \u0111\u1ecbnh", 1441795, body);
+                    dialog.setBottomCommand("Quay tr\u1edf l\u1ea1i", -1, null);
                     PopupDialog.enqueue(dialog);
                 }
                 break;
@@ -576,7 +576,7 @@ public final class PanelScreen extends Widget {
                     ByteStream body = new ByteStream();
                     body.writeUTF(firstInput.getInputText());
                     body.writeUTF(secondInput.getInputText());
-                    NetworkClient.getInstance().sendCommand(655395, body);
+                    NetworkClient.getInstance().sendCommandWithBody(655395, body);
                     SceneManager.getInstance().popScene();
                     GameCanvas.showWaiting();
                 }
@@ -646,7 +646,7 @@ public final class PanelScreen extends Widget {
                     // The connection is opened before sending. Afterwards the scene stack is
                     // cleared, and both canvas state and scene move to 14.
                     NetworkClient.getInstance().connect();
-                    NetworkClient.getInstance().sendCommand(131081, body);
+                    NetworkClient.getInstance().sendCommandWithBody(131081, body);
                     SceneManager.getInstance().clear();
                     GameCanvas.setState(14);
                     SceneController.setScene(14);
@@ -837,7 +837,7 @@ public final class PanelScreen extends Widget {
         StatField field61 = (StatField) current.findChildById(61);
         StatField field59 = (StatField) current.findChildById(59);
         StatField field62 = (StatField) current.findChildById(62);
-        byte category = field60.category;
+        byte category = field60.kindCode;
         int value60 = field60.getValue();
         int value61 = field61.getValue();
         int value59 = field59.getValue();
@@ -859,7 +859,7 @@ public final class PanelScreen extends Widget {
         body.writeInt(imageId0);
         body.writeByte((byte) 3);
         body.writeInt(imageId2);
-        NetworkClient.getInstance().sendCommand(131075, body);
+        NetworkClient.getInstance().sendCommandWithBody(131075, body);
         GameCanvas.showWaiting();
         SceneManager.getInstance().clear();
         GameCanvas.setState(14);
@@ -911,14 +911,14 @@ public final class PanelScreen extends Widget {
                 if (GameCanvas.tapInRect(GameCanvas.screenWidth - GameCanvas.font.stringWidth("0 ch\u00eca kh\u00f3a \u0111\u1ec3 nhanh ch\u00f3ng xem") >> 1,
                         GameCanvas.screenHeight - GameCanvas.fontHeight + 3, 200, 22)) {
                     GangPanel panel = (GangPanel) this.findChildById(176);
-                    panel.pageIndex++;
+                    panel.page++;
                     // Paging wraps: with pageCount 3, index 2 advances to 3 and resets to 0. With
                     // pageCount 0, every tap lands on 0.
-                    if (panel.pageIndex > panel.pageCount - 1) {
-                        panel.pageIndex = 0;
+                    if (panel.page > panel.pageCount - 1) {
+                        panel.page = 0;
                     }
 
-                    panel.scrollBar.refresh();
+                    panel.scrollBar.startEffect();
                 }
                 break;
             case 225:
@@ -926,12 +926,12 @@ public final class PanelScreen extends Widget {
                 if (GameCanvas.tapInRect(GameCanvas.screenWidth - GameCanvas.font.stringWidth("0 ch\u00eca kh\u00f3a \u0111\u1ec3 nhanh ch\u00f3ng xem") >> 1,
                         GameCanvas.screenHeight - GameCanvas.fontHeight + 3, 200, 22)) {
                     GangPanel panel = (GangPanel) this.findChildById(224);
-                    panel.pageIndex++;
-                    if (panel.pageIndex > panel.pageCount - 1) {
-                        panel.pageIndex = 0;
+                    panel.page++;
+                    if (panel.page > panel.pageCount - 1) {
+                        panel.page = 0;
                     }
 
-                    panel.scrollBar.refresh();
+                    panel.scrollBar.startEffect();
                 }
                 break;
             default:
@@ -961,19 +961,19 @@ public final class PanelScreen extends Widget {
                             case 0:
                                 (body = new ByteStream()).writeInt(94);
                                 body.writeByteFromInt(1);
-                                NetworkClient.getInstance().sendCommand(327689, body);
+                                NetworkClient.getInstance().sendCommandWithBody(327689, body);
                                 GameCanvas.showWaiting();
                                 break;
                             case 1:
                                 (body = new ByteStream()).writeInt(95);
                                 body.writeByteFromInt(1);
-                                NetworkClient.getInstance().sendCommand(327689, body);
+                                NetworkClient.getInstance().sendCommandWithBody(327689, body);
                                 GameCanvas.showWaiting();
                                 break;
                             case 2:
                                 (body = new ByteStream()).writeInt(96);
                                 body.writeByteFromInt(1);
-                                NetworkClient.getInstance().sendCommand(327689, body);
+                                NetworkClient.getInstance().sendCommandWithBody(327689, body);
                                 GameCanvas.showWaiting();
                                 break;
                             default:
@@ -1146,17 +1146,17 @@ public final class PanelScreen extends Widget {
                 // stays and nothing is forwarded.
                 Widget child = (Widget) this.children.elementAt(i);
                 if (GameCanvas.pointerInRect(child.x, child.y, child.getWidth(), child.getHeight())) {
-                    if (child.getNeighbor(this, (byte) 0) != null
-                            || child.getNeighbor(this, (byte) 1) != null
-                            || child.getNeighbor(this, (byte) 2) != null
-                            || child.getNeighbor(this, (byte) 3) != null) {
+                    if (child.findNeighbor(this, (byte) 0) != null
+                            || child.findNeighbor(this, (byte) 1) != null
+                            || child.findNeighbor(this, (byte) 2) != null
+                            || child.findNeighbor(this, (byte) 3) != null) {
                         // The old focus loses its flag and receives the new child through
                         // attachChild before focused is replaced. update then runs on the new
                         // child.
-                        this.focused.hasFocus = false;
+                        this.focused.selected = false;
                         this.focused.attachChild(child);
                         this.focused = child;
-                        child.hasFocus = true;
+                        child.selected = true;
                         child.update();
                         return;
                     }

@@ -22,13 +22,13 @@ public final class PetBattler extends BattleUnit {
 	public PetBattler() {
 		state = 2;
 		active = true;
-                titleSprite = new AnimationPlayer();
+                renderer = new AnimationPlayer();
                 bodySprite = new AnimationPlayer();
                 petSprite = new AnimationPlayer();
                 hpBar = new AnimationPlayer();
                 new PlayerGrid();
                 new PlayerGrid();
-                container = new FloatingTextLayer();
+                animation = new FloatingTextLayer();
 		level = 0;
 	}
 	
@@ -52,7 +52,7 @@ public final class PetBattler extends BattleUnit {
                 if (SceneManager.getInstance().isActive()) return; 
 		
 		updateLabelPos();
-		petSprite.setX(petX);
+		petSprite.setX(labelPosX);
                 petSprite.setX(labelPosX);
 		petSprite.setY(labelPosY);
 		petSprite.draw(g2);
@@ -89,22 +89,22 @@ public final class PetBattler extends BattleUnit {
 		case 4:
 		case 5:
 		case 6: paintBack(g2);
-			paintHeader(g2);
+			drawLabel(g2);
 			paintNameBar(g2);
                         drawHpBar(g2);
 			paintStatusBar(g2);
 			break;
 		case 7: paintBack(g2);
-			paintHeader(g2);
+			drawLabel(g2);
 			paintNameBar(g2);
 			break;
-		case 8: paintGlow(g2);
-			paintAura(g2);
+		case 8: renderAnimation(g2);
+			drawAnimation(g2);
 			break;
-		case 9: paintGlow(g2);
+		case 9: renderAnimation(g2);
 			break;
                 case 10: paintBack(g2);
-			paintHeader(g2);
+			drawLabel(g2);
 			paintNameBar(g2);
                         drawHpBar(g2);
                         drawBuffIcon(g2);
@@ -124,22 +124,22 @@ public final class PetBattler extends BattleUnit {
 		case 4:
 		case 5:
 		case 6: paintFront(g2);
-			paintHeader(g2);
+			drawLabel(g2);
 			paintNameBar(g2);
                         drawHpBar(g2);
 			paintStatusBar(g2);
 			break;
 		case 7: paintFront(g2);
-			paintHeader(g2);
+			drawLabel(g2);
 			paintNameBar(g2);
 			break;
-		case 8: paintGlow(g2);
-			paintAura(g2);
+		case 8: renderAnimation(g2);
+			drawAnimation(g2);
 			break;
-		case 9: paintGlow(g2);
+		case 9: renderAnimation(g2);
 			break;
                 case 10: paintFront(g2);
-			paintHeader(g2);
+			drawLabel(g2);
 			paintNameBar(g2);
                         drawHpBar(g2);
                         drawBuffIcon(g2);
@@ -155,8 +155,8 @@ public final class PetBattler extends BattleUnit {
 		int ry = posY - TileMap.getCameraY();
 		g2.setColor(0);
 		paintShadowSmall(g2, rx, ry);
-		drawShadow(g2, rx, ry);
-		drawBody(g2, rx, ry);
+		drawSelected(g2, rx, ry);
+		drawAt(g2, rx, ry);
 	}
 	
 	public final void paintFront(Graphics g2) {
@@ -170,13 +170,13 @@ public final class PetBattler extends BattleUnit {
         private void drawHpBar(Graphics g2) {
                 final int screenX = posX - TileMap.getCameraX();
                 final int screenY = posY - TileMap.getCameraY();
-                BattleManager.drawAt(g2, screenX, screenY - getLabelHeight() - 10);
+                BattleManager.drawPulse(g2, screenX, screenY - getRank() - 10);
         }
         
         private void drawBuffIcon(Graphics g2) {
                 final int screenX = posX - TileMap.getCameraX();
                 final int screenY = posY - TileMap.getCameraY();
-                final int iconY = screenY - getLabelHeight() - 10;
+                final int iconY = screenY - getRank() - 10;
                 // Anchor 33 is HCENTER | BOTTOM, so the icon sits centered with its bottom 10
                 // pixels above the label. This is the same spot as the HP bar and the selection
                 // indicator.
@@ -188,7 +188,7 @@ public final class PetBattler extends BattleUnit {
                 if (!locked) return;
 		final int screenX = posX - TileMap.getCameraX();
                 final int screenY = posY - TileMap.getCameraY();
-                final int iconY = screenY - getLabelHeight() - 10;
+                final int iconY = screenY - getRank() - 10;
                 g2.drawImage(UIImages.guajiIcon, screenX, iconY, 33);
 	}
         
@@ -221,7 +221,7 @@ public final class PetBattler extends BattleUnit {
                         GameController.listC.resetCursor();
                         GameObject current = GameController.listC.getFirst();
                         for (; current != null; current = GameController.listC.next()) {
-                                switch (BattleManager.getMode()) {
+                                switch (BattleManager.getSideIcon()) {
                                         case 0:closest = current; break;
                                         case 1:
                                                 switch (current.level) {
@@ -251,14 +251,14 @@ public final class PetBattler extends BattleUnit {
                         GameObject co = GameController.getSelectedObject();
                         if (co != null) {
                                 if (co.level == 2) {
-                                        BattleManager.setSelectedShape(BattleManager.getPendingTarget());
+                                        BattleManager.setSelectedSkill(BattleManager.getPendingSkill());
                                         onTargetSelected(co);
                                 }
                         }
                 }
                 
 		switch (direction) {
-		case 0: updateWalkState();break;
+		case 0: walkAlongPath();break;
                 case 1:
 		case 2: updateIdleState();break;
 		}
@@ -289,11 +289,11 @@ public final class PetBattler extends BattleUnit {
                                     seekingTarget = false;
                                     engage(getMapLayer());
                             } break;
-                            case 2: if (handled = BattleManager.canUseSkill(getMapLayer())) {
+                            case 2: if (handled = BattleManager.isInRange(getMapLayer())) {
                                     setState((byte) 1);
                                     GameController.setSelectedObject(getMapLayer());
                                     seekingTarget = false;
-                                    BattleManager.consumeSkill();
+                                    BattleManager.finishSkill();
                                     if (locked) sendAttackRequest(getMapLayer());
                             } break;
                             case 3: if (handled = isInRange(getMapLayer())) {
@@ -311,12 +311,12 @@ public final class PetBattler extends BattleUnit {
                     }
 
                     if (handled) {
-                            stopMoving();
+                            stopAnimation2();
                     } else { 
-                            walkAlongPath();
+                            stopMoving();
                             if (GameCanvas.consumeAnyKey()) {
                                     setState((byte) 0);
-                                    stopMoving();
+                                    stopAnimation2();
                                     NetworkClient.getInstance().sendCommand(262166);
                             }
                     }
@@ -402,10 +402,10 @@ public final class PetBattler extends BattleUnit {
                             // Đặt đối tượng liên kết về giá trị mặc định
                                 setMapLayer(null);
                                 setPath(x, y);
-                                BattleManager.selectAt(x, y);
+                                BattleManager.showTouchMarker(x, y);
                         } else {
                             seekingTarget = false;
-                            BattleManager.setSelectedShape(BattleManager.getPendingTarget());
+                            BattleManager.setSelectedSkill(BattleManager.getPendingSkill());
                             GameController.setSelectedObject(layer);
                             onTargetSelected(layer);
                         }
@@ -444,7 +444,7 @@ public final class PetBattler extends BattleUnit {
                 }
                 
                 if (isKeyPressed(14)) {
-                        BattleManager.setSelectedShape(BattleManager.getPendingTarget());
+                        BattleManager.setSelectedSkill(BattleManager.getPendingSkill());
                         onTargetSelected(GameController.getSelectedObject());
                 }
         }
@@ -568,8 +568,8 @@ public final class PetBattler extends BattleUnit {
                         case  3: offsetX = moveStep; offsetY = 0;
                 }
                 final MapTile tile = TileMap.toTileCoords(posX + offsetX, posY + offsetY);
-                int tileX = tile.col;
-                int tileY = tile.row;
+                int tileX = tile.offsetX;
+                int tileY = tile.offsetY;
                 // The move happens only when the probed tile is in bounds and not empty. It goes
                 // through moveTo when isBlockedTile is true, or through the exit direction when
                 // the tile is special.
@@ -662,26 +662,26 @@ public final class PetBattler extends BattleUnit {
                 loadAvatar(skinIndex);
                 readSkinData(byte1);
                 readEquipment(byte1);
-                skipHeaderByte(byte1);
-                skipTrailerByte(byte1);
+                readUnusedFlag(byte1);
+                readUnusedOption(byte1);
                 typeId = id;
                 setLevel((short)level);
                 posX = x;
                 posY = y;
                 this.x = newX;
                 this.y = newY;
-                setSkinIndex(skinIndex);
+                setPriority(skinIndex);
                 this.name = name;
-                setHp(hp);
-                setMaxHp(maxHp);
-                setExp(exp);
-                setDefense(defense);
-                setStatus(flag);
+                setHeight(hp);
+                setAnchorX(maxHp);
+                setPivotX(exp);
+                setDepth(defense);
+                setAction(flag);
                 // moveStep must be set before setBodyOffset below, because setBodyOffset steps by
                 // moveStep.
                 moveStep = pet;
                 initHpBar();
-                setSpeed(speed);
+                this.exp = speed;
                 // This is not only a facing change: it probes the tile one moveStep away in that
                 // direction and may move the unit.
                 setBodyOffset(direction);
@@ -695,7 +695,7 @@ public final class PetBattler extends BattleUnit {
                 if (petData == null)
                         petData = SpriteCache.loadPackage("/pet/pet_", 0);
                 if (petSprite.getParts() == null)
-                        petSprite.setup(petData.parts, petData.animData);
+                        petSprite.setup(petData.frames, petData.info);
                 petSprite.setLooping(true);
                 petSprite.setSequence(type);
         }
@@ -737,10 +737,10 @@ public final class PetBattler extends BattleUnit {
                         actor.setHpBarValue((int) targetHp);
 		state = skillStatus;
 		changeStateFromInput(hitType);
-		final HotbarSlot slot = BattleManager.findSlot(n4);
+		final HotbarSlot slot = BattleManager.findSkillById(n4);
 		if (slot == null) return;
-                slot.refresh();
-                slot.repaint();
+                slot.startCooldown();
+                slot.startGreenFlash();
 	}
 	
 	public final void startRespawn() {
@@ -748,7 +748,7 @@ public final class PetBattler extends BattleUnit {
 		// Setting paused makes readAttackResult drop packets during the respawn.
 		paused = true;
 		setState((byte)7);
-		stopMoving();
+		stopAnimation2();
 	}
         
         public final void onTargetSelected(GameObject obj) {
@@ -758,7 +758,7 @@ public final class PetBattler extends BattleUnit {
                     return;
             }
             switch (obj.level) {
-                    case 0: BattleManager.interactNpc(); return;
+                    case 0: BattleManager.showNpcMenu(); return;
                     case 1:
                             if (canAttack(obj)) {
                                 engage(obj);
@@ -767,8 +767,8 @@ public final class PetBattler extends BattleUnit {
                             }
                             break;
                     case 2:
-                            if (BattleManager.canUseSkill(obj)) {
-                                BattleManager.consumeSkill();
+                            if (BattleManager.isInRange(obj)) {
+                                BattleManager.finishSkill();
                                 if (locked) sendAttackRequest(obj);
                                 return;
                             }
@@ -788,12 +788,12 @@ public final class PetBattler extends BattleUnit {
                             return;
                         } break;
             }
-            // Reached only when the object could not be acted on yet. It is added to the selection
-            // shape and the shape is placed on it.
+            // Reached only when the object could not be acted on yet. It becomes the linked
+            // object of the shape, which walks a path to it.
             final int cx = obj.posX;
             final int cy = obj.posY;
-            GameController.getSelectedShape().addLast(obj);
-            GameController.getSelectedShape().setPosition(cx, cy);
+            GameController.getSelectedShape().setMapLayer(obj);
+            GameController.getSelectedShape().setPath(cx, cy);
         }
 
 	/**
@@ -808,7 +808,7 @@ public final class PetBattler extends BattleUnit {
                     break;
             case 2: if (isInRange(obj)) return true;break;
             case 3:
-                   if (BattleManager.canUseSkill(obj)) return true;
+                   if (BattleManager.isInRange(obj)) return true;
 		}
 		return false;
 	}
@@ -821,16 +821,16 @@ public final class PetBattler extends BattleUnit {
                 case 0:
                 case 4:
                         setState((byte) 0);
-                        BattleManager.startMelee();
+                        BattleManager.showItemMenu();
                         return;
                 case 1: return;
                 case 2:
                         setState((byte) 0);
-                        BattleManager.startRanged();
+                        BattleManager.showItemMenuWithExtra();
                         return;
                 case 3:
                         setState((byte) 1);
-                        BattleManager.consumeSkill();
+                        BattleManager.finishSkill();
 		}
         }
 
@@ -869,7 +869,7 @@ public final class PetBattler extends BattleUnit {
                 os2.writeInt(0);
 		os2.writeByte(state);
 		NetworkClient.getInstance().sendCommandWithBody(262147, os2);
-		BattleManager.getFloatingText().show("Mua lại", rate, -1, null);
+		BattleManager.getInstance().showMessage("Mua lại", rate, -1, null);
 	}
         
         public final void setPaused(boolean flag) {
@@ -886,9 +886,57 @@ public final class PetBattler extends BattleUnit {
                 if (flag) {
                         // Lock and unlock must alternate. The mode active at the latest lock is
                         // what unlocking restores, and mode 1 is forced while locked.
-                        savedState = BattleManager.getMode();
-                        BattleManager.setMode(1);
+                        savedState = BattleManager.getSideIcon();
+                        BattleManager.setSideIcon(1);
                 } else
-                        BattleManager.setMode(savedState);
+                        BattleManager.setSideIcon(savedState);
+        }
+        
+        private int barValue;
+        private int guildId;
+        private byte guildRank;
+        private int attackValue;
+        private byte sceneInstance;
+        
+        /**
+         * XP energy, 0 to 10 (0x1040013). The HUD fills barXP with it and flashes the bar at 10.
+         */
+        public final void setEffect(byte value) {
+                barValue = value;
+        }
+        
+        public final int getBarValue() {
+                return barValue;
+        }
+        
+        /**
+         * Guild of the own character (0x1040111): int guild id (0 = none), then byte rank (0
+         * member, 1, 6, 7, 8 deputy, 9 leader). readState does not carry them.
+         */
+        public final void readControl(ByteStream bs) {
+                guildId = bs.readInt();
+                guildRank = bs.readByte();
+        }
+        
+        public final int getGuildId() {
+                return guildId;
+        }
+        
+        public final byte getGuildRank() {
+                return guildRank;
+        }
+        
+        /**
+         * The int of 0x104000C; the direction byte after it goes to setBodyOffset.
+         */
+        public final void setAttackValue(int value) {
+                attackValue = value;
+        }
+        
+        /**
+         * The scene or instance id of 0x1040115.
+         */
+        public final void setSceneInstance(byte value) {
+                sceneInstance = value;
         }
 }

@@ -57,12 +57,12 @@ public final class PopupDialog {
      */
     public PopupDialog(String text) {
         initLayout();
-        MarkupTextRenderer.getInstance().setText(text);
+        MarkupTextRenderer.getInstance().parseText(text);
         int maxWidth = boxWidth - 20;
         if (text.length() * GameCanvas.charWidth > maxWidth) {
             icon = MarkupTextRenderer.getInstance().wrapToWidth(maxWidth);
         } else {
-            icon = MarkupTextRenderer.getInstance().getDefault();
+            icon = MarkupTextRenderer.getInstance().buildBlock();
         }
     }
 
@@ -98,12 +98,12 @@ public final class PopupDialog {
     public static void show(int type, String text, String topLabel, String bottomLabel, int topCommandId,
                             int bottomCommandId) {
         PopupDialog dialog = new PopupDialog();
-        MarkupTextRenderer.getInstance().setText(text);
+        MarkupTextRenderer.getInstance().parseText(text);
         int maxWidth = dialog.boxWidth - 20;
         if (text.length() * GameCanvas.charWidth > maxWidth) {
             dialog.icon = MarkupTextRenderer.getInstance().wrapToWidth(maxWidth);
         } else {
-            dialog.icon = MarkupTextRenderer.getInstance().getDefault();
+            dialog.icon = MarkupTextRenderer.getInstance().buildBlock();
         }
 
         dialog.topText = topLabel;
@@ -392,7 +392,7 @@ public final class PopupDialog {
             }
             case 167837706: {
                 NetworkClient.getInstance().disconnect();
-                GameController.reset();
+                GameController.resetAll();
                 GameCanvas.setState(4);
                 SceneManager.getInstance().clear();
                 dismiss();

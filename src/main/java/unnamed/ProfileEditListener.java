@@ -28,7 +28,7 @@ final class ProfileEditListener implements CommandListener {
         if (command == okCommand) {
             String s;
             // Codes not listed leave the button unchanged but still return to the canvas.
-            switch (owner.getCode()) {
+            switch (owner.getSlot()) {
                 case 65: {
                     owner.setInputText(textField.getString());
                     break;

@@ -66,7 +66,7 @@ final class RegisterListener
             PetBattler pet = GameController.selectedShape;
             // The body is the pet id as an int, then the name as UTF. It uses the same command id
             // as UsernameListener, and selectedShape must be non-null.
-            out.writeInt(pet.id);
+            out.writeInt(pet.typeId);
             out.writeUTF(name);
             NetworkClient.getInstance().sendCommandWithBody(131089, out);
             GameCanvas.showWaiting();

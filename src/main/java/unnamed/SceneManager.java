@@ -98,7 +98,7 @@ public final class SceneManager {
 		if (stack.getSize() <= 1) {
 			return null;
 		}
-		return (PanelScreen) stack.get(stack.getSize() - 2);
+		return (PanelScreen) stack.getAt(stack.getSize() - 2);
 	}
 
 	/**

@@ -79,9 +79,9 @@ public final class ScrollableListPanel extends Widget {
 
    public final void paint(Graphics g) {
       if (!this.enabled) {
-         // In mode 2, a disabled panel also clears the info popup's prefix text.
+         // In mode 2, a disabled panel also clears the info popup's primary text.
          if (this.group == 2) {
-            this.board.getInfoPopup().setPrefixText("");
+            this.board.getInfoPopup().setPrimaryText("");
          }
          return;
       }
@@ -95,14 +95,14 @@ public final class ScrollableListPanel extends Widget {
                MenuItem item = (MenuItem)this.items.getAt(i);
                item.x = this.x;
                item.y = this.y + (this.rowSize + 3) * i;
-               item.paintRow(g);
+               item.paintSelected(g);
             }
 
             // selectedIndex can equal count after selectIndex skips past the end, so the cursor is
             // drawn only for an existing item.
             if (this.selectedIndex < this.items.getSize()) {
                MenuItem selected = (MenuItem)this.items.getAt(this.selectedIndex);
-               selected.paintCursor(g);
+               selected.paintBorderless(g);
             }
             return;
          case 3:
@@ -344,33 +344,33 @@ public final class ScrollableListPanel extends Widget {
          case 62:
             if (direction == 0) {
                if (this.currentPage > 1) {
-                  // This screen pages locally: currentPage changes first, then syncPacks refills
+                  // This screen pages locally: currentPage changes first, then fillPlayerList refills
                   // the list for that page.
                   --this.currentPage;
-                  UiFormLoader.getInstance().syncPacks(this);
+                  UiFormLoader.getInstance().fillPlayerList(this);
                }
             } else if (direction == 1 && this.currentPage < this.pageCount) {
                ++this.currentPage;
-               UiFormLoader.getInstance().syncPacks(this);
+               UiFormLoader.getInstance().fillPlayerList(this);
             }
 
             handled = true;
             break;
          case 64:
-            // Paging here moves the pageIndex of the panel with id 5 and clamps it to the range 0
+            // Paging here moves the page of the panel with id 5 and clamps it to the range 0
             // through pageCount - 1. The list's own currentPage is not used.
             GangPanel gangPanel = (GangPanel)this.board.findChildById(5);
             if (direction == 0) {
-               --gangPanel.pageIndex;
-               if (gangPanel.pageIndex <= 0) {
-                  gangPanel.pageIndex = 0;
+               --gangPanel.page;
+               if (gangPanel.page <= 0) {
+                  gangPanel.page = 0;
                }
 
                this.scrollBar.startEffect();
             } else if (direction == 1) {
-               ++gangPanel.pageIndex;
-               if (gangPanel.pageIndex >= gangPanel.pageCount - 1) {
-                  gangPanel.pageIndex = gangPanel.pageCount - 1;
+               ++gangPanel.page;
+               if (gangPanel.page >= gangPanel.pageCount - 1) {
+                  gangPanel.page = gangPanel.pageCount - 1;
                }
 
                this.scrollBar.startEffect();
@@ -719,10 +719,10 @@ public final class ScrollableListPanel extends Widget {
          case 47:
             int memberIndex = selected.index;
             int memberRank = selected.spacing;
-            // The menu depends on the selected shape's action. Actions 1, 6 and 7 open nothing,
-            // and action 9 opens a menu only for items whose index differs from
+            // The menu depends on the selected shape's guild rank. Ranks 1, 6 and 7 open nothing,
+            // and rank 9 opens a menu only for items whose index differs from
             // selectedShape.typeId.
-            switch(GameController.getSelectedShape().getAction()) {
+            switch(GameController.getSelectedShape().getGuildRank()) {
                case 0:
                   if (memberIndex != GameController.selectedShape.typeId) {
                      this.painter.addItems(GameMenuTables.memberTradeLabels, GameMenuTables.guildGuidCodes);
@@ -771,7 +771,7 @@ public final class ScrollableListPanel extends Widget {
             stream = new ByteStream();
             stream.writeInt(packSpacing);
             NetworkClient.getInstance().sendCommandWithBody(458758, stream);
-            BattleManager.refreshState();
+            BattleManager.resetMenus();
             GameCanvas.showWaiting();
             return;
          case 64:
@@ -797,7 +797,7 @@ public final class ScrollableListPanel extends Widget {
          case 75:
             switch(selected.index) {
                case 262167:
-                  this.painter.addItems(GameMenuTables.ploughMenuLabels, GameMenuTables.ploughLabels);
+                  this.painter.addItems(GameMenuTables.ploughLabels, GameMenuTables.evilCodes);
                   this.painter.show();
                   return;
                case 262168:
@@ -832,7 +832,7 @@ public final class ScrollableListPanel extends Widget {
             stream = new ByteStream();
             stream.writeInt(targetSpacing);
             NetworkClient.getInstance().sendCommandWithBody(196624, stream);
-            BattleManager.refreshState();
+            BattleManager.resetMenus();
             SceneManager.getInstance().popScene();
             return;
          case 101:
@@ -926,7 +926,7 @@ public final class ScrollableListPanel extends Widget {
             GameCanvas.showWaiting();
             return;
          case 222:
-            this.painter.addItems(GameMenuTables.contactLabels, GameMenuTables.contactCodes);
+            this.painter.addItems(GameMenuTables.chatLabels, GameMenuTables.whisperCodes);
             this.painter.show();
             return;
          case 223:
@@ -943,7 +943,7 @@ public final class ScrollableListPanel extends Widget {
             UiFormLoader.getInstance().fillShortcutStates(shortcutList, this.selectedIndex);
             return;
          case 232:
-            this.painter.addItems(GameMenuTables.entryLabels, GameMenuTables.entryCodes);
+            this.painter.addItems(GameMenuTables.deviceViewLabels, GameMenuTables.skillViewOptionCodes);
             this.painter.show();
             return;
          default:
@@ -964,7 +964,7 @@ public final class ScrollableListPanel extends Widget {
       currentMarker.setBody("</#00FF00>当前");
       // selectedIndex doubles as the quality level, so row order must match the levels. The level
       // is applied, saved, then sent as a single byte.
-      BattleManager.setActiveIndex(this.selectedIndex);
+      BattleManager.setTabIndex(this.selectedIndex);
       GameCanvas.setQuality(this.selectedIndex);
       GameCanvas.saveQualityInfo();
       ByteStream stream = new ByteStream();
@@ -982,7 +982,7 @@ public final class ScrollableListPanel extends Widget {
       MenuItem currentMarker = this.currentItem().getChild(1);
       currentMarker.setBody("</#00FF00>当前");
       // As with quality, the row position is the target value stored locally and sent as one byte.
-      BattleManager.setActiveTarget(this.selectedIndex);
+      BattleManager.setSideIcon(this.selectedIndex);
       ByteStream stream = new ByteStream();
       stream.writeByteFromInt(this.selectedIndex);
       NetworkClient.getInstance().sendCommandWithBody(262195, stream);
@@ -1106,7 +1106,7 @@ public final class ScrollableListPanel extends Widget {
                case 167837728:
                   String rawName = this.currentItem().getChild(0).getBody();
                   String plainName = MarkupTextRenderer.getInstance().stripMarkup(rawName);
-                  BattleManager.sendChatTo(plainName, friendIndex);
+                  BattleManager.openChat(plainName, friendIndex);
                   break;
                default:
                   break;
@@ -1156,7 +1156,7 @@ public final class ScrollableListPanel extends Widget {
                case 167837728:
                   String rawName = this.currentItem().getChild(1).getBody();
                   String plainName = MarkupTextRenderer.getInstance().stripMarkup(rawName);
-                  BattleManager.sendChatTo(plainName, memberSpacing);
+                  BattleManager.openChat(plainName, memberSpacing);
                   this.painter.popAndHide();
                   return;
                default:
@@ -1236,7 +1236,7 @@ public final class ScrollableListPanel extends Widget {
                case 917510:
                   // The menu is refilled with position choices and stays open, so the next choice
                   // arrives as one of the position ids below.
-                  this.painter.addItems(GameMenuTables.positionLabels, GameMenuTables.positionCodes);
+                  this.painter.addItems(GameMenuTables.deputyLabels, GameMenuTables.guildMemberCodes);
                   this.painter.show();
                   return;
                case 917511:
@@ -1298,7 +1298,7 @@ public final class ScrollableListPanel extends Widget {
                   int chatIndex = this.currentItem().index;
                   String rawName = this.currentItem().getChild(0).getBody();
                   String plainName = MarkupTextRenderer.getInstance().stripMarkup(rawName);
-                  BattleManager.sendChatTo(plainName, chatIndex);
+                  BattleManager.openChat(plainName, chatIndex);
                   this.painter.popAndHide();
                   return;
                default:
@@ -1418,7 +1418,7 @@ public final class ScrollableListPanel extends Widget {
                case 167837728:
                   String rawName = this.currentItem().getChild(1).getBody();
                   String plainName = MarkupTextRenderer.getInstance().stripMarkup(rawName);
-                  BattleManager.sendChatTo(plainName, contactSpacing);
+                  BattleManager.openChat(plainName, contactSpacing);
                   this.painter.popAndHide();
                   return;
                default:

@@ -49,12 +49,12 @@ implements CommandListener {
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
             NetworkClient.getInstance().sendCommand(524296);
             GameCanvas.showWaiting();
-            BattleManager.busy = false;
+            BattleManager.clockVisible = false;
         } else if (c == this.faceCommand) {
             ChatPanel2.emptyString = this.inputField.getString();
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
             UiFormLoader.getInstance().loadFormFiles("/ui/dat/face.ui", 73, false, null);
-            BattleManager.busy = false;
+            BattleManager.clockVisible = false;
         } else if (c == this.backCommand) {
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
             ChatPanel2.emptyString = "";

@@ -90,7 +90,7 @@ public final class SpeechPanel extends Widget {
                 }
 
                 if (GameController.selectedShape.getPetType() != -1) {
-                    switch (sizeClass = GameController.selectedShape.sizeClass) {
+                    switch (sizeClass = GameController.selectedShape.getPhase()) {
                         case 0x1:
                         case 0x2:
                             px += 10;
@@ -118,10 +118,10 @@ public final class SpeechPanel extends Widget {
                     break;
                 }
 
-                PlayerCharacter character;
-                // selectedObject must be a PlayerCharacter here, or the cast throws.
-                if ((character = (PlayerCharacter) GameController.selectedObject).getPetType() != -1) {
-                    switch (sizeClass = character.sizeClass) {
+                BattleUnit character;
+                // selectedObject must be a BattleUnit here, or the cast throws.
+                if ((character = (BattleUnit) GameController.selectedObject).getPetType() != -1) {
+                    switch (sizeClass = character.getPhase()) {
                         case 0x1:
                         case 0x2:
                             px += 10;

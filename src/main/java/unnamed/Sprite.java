@@ -75,10 +75,10 @@ public abstract class Sprite extends GameObject {
 				case 1:
 				case 2:
 				case 4:
-					BattleManager.drawSelectionMarker(graphics, x, y);
+					BattleManager.drawGreenRing(graphics, x, y);
 					break;
 				case 3:
-					BattleManager.drawSpecialSelectionMarker(graphics, x, y);
+					BattleManager.drawRedRing(graphics, x, y);
 					break;
 			}
 		}

@@ -28,7 +28,7 @@ public final class SpriteList {
         this.tiles = tiles;
         int i = 0;
         int j = 0;
-        int ai[] = new int[Const.ENTRY_SIZE];
+        int ai[] = new int[MapData.TYPE_PATH];
 
         int sz = array.length;
 
@@ -36,22 +36,22 @@ public final class SpriteList {
         for (i = 0; i < sz; i++) {
             for (j = i; j < sz; j++) {
 
-                if (array[i][Const.IDX_Y] > array[j][Const.IDX_Y]) {
+                if (array[i][MapData.TYPE_PLANT] > array[j][MapData.TYPE_PLANT]) {
 
                     ai[0] = array[i][0];
-                    ai[Const.IDX_ROTATION] = array[i][Const.IDX_ROTATION];
-                    ai[Const.IDX_X] = array[i][Const.IDX_X];
-                    ai[Const.IDX_Y] = array[i][Const.IDX_Y];
+                    ai[MapData.TYPE_SOLID] = array[i][MapData.TYPE_SOLID];
+                    ai[MapData.TYPE_FLUID] = array[i][MapData.TYPE_FLUID];
+                    ai[MapData.TYPE_PLANT] = array[i][MapData.TYPE_PLANT];
 
                     array[i][0] = array[j][0];
-                    array[i][Const.IDX_ROTATION] = array[j][Const.IDX_ROTATION];
-                    array[i][Const.IDX_X] = array[j][Const.IDX_X];
-                    array[i][Const.IDX_Y] = array[j][Const.IDX_Y];
+                    array[i][MapData.TYPE_SOLID] = array[j][MapData.TYPE_SOLID];
+                    array[i][MapData.TYPE_FLUID] = array[j][MapData.TYPE_FLUID];
+                    array[i][MapData.TYPE_PLANT] = array[j][MapData.TYPE_PLANT];
 
                     array[j][0] = ai[0];
-                    array[j][Const.IDX_ROTATION] = ai[Const.IDX_ROTATION];
-                    array[j][Const.IDX_X] = ai[Const.IDX_X];
-                    array[j][Const.IDX_Y] = ai[Const.IDX_Y];
+                    array[j][MapData.TYPE_SOLID] = ai[MapData.TYPE_SOLID];
+                    array[j][MapData.TYPE_FLUID] = ai[MapData.TYPE_FLUID];
+                    array[j][MapData.TYPE_PLANT] = ai[MapData.TYPE_PLANT];
                 }
             }
         }
@@ -61,9 +61,9 @@ public final class SpriteList {
 
     public final void drawEntry(Graphics dest, int index) {
         int idx = entries[index][0];
-        int rot = entries[index][Const.IDX_ROTATION];
-        int x = entries[index][Const.IDX_X];
-        int y = entries[index][Const.IDX_Y];
+        int rot = entries[index][MapData.TYPE_SOLID];
+        int x = entries[index][MapData.TYPE_FLUID];
+        int y = entries[index][MapData.TYPE_PLANT];
 
         // The view test runs in world coordinates, before the camera offset is subtracted.
         if (!TileMap.overlapsView(x, y, 100, 200)) {
@@ -87,6 +87,6 @@ public final class SpriteList {
      * Returns the same y field that setEntries sorts on.
      */
     public final int getSortKey(int index) {
-        return entries[index][Const.IDX_Y];
+        return entries[index][MapData.TYPE_PLANT];
     }
 }

@@ -186,11 +186,11 @@ public final class StartupScreen {
         if (GameCanvas.consumeKey(17)
                 || GameCanvas.consumeKey(5)
                 || GameCanvas.consumeKey(14)) {
-            ScreenLifecycle.setFlag(true);
+            ScreenLifecycle.setEnabled(true);
             GameCanvas.setState(4);
 
         } else if (GameCanvas.consumeKey(18)) {
-            ScreenLifecycle.setFlag(false);
+            ScreenLifecycle.setEnabled(false);
             GameCanvas.setState(4);
         }
     }
@@ -345,13 +345,13 @@ public final class StartupScreen {
                     mode = 1;
                 }
 
-                BattleManager.setMode(mode);
+                BattleManager.setTabIndex(mode);
                 ByteStream modePacket;
-                (modePacket = new ByteStream()).writeByte(mode);
+                (modePacket = new ByteStream()).writeByteFromInt(mode);
                 NetworkClient.getInstance().sendCommandWithBody(327681, modePacket);
                 UIImages.releaseMenuImage();
                 GameController.resetAll();
-                BattleManager.state = 0;
+                BattleManager.slotCount = 0;
                 PacketDispatcher.getInstance();
                 PacketDispatcher.resetCaches();
                 ChatPanel.resetInstance();
@@ -377,7 +377,7 @@ public final class StartupScreen {
                         // (0b0010 | 0b0101) ^ 0b0101 = 2, so the state becomes 0. With slot 2 the
                         // result is 0, so the state becomes 1. A slot of 31 gives a negative
                         // value, which matches neither branch and leaves the state unchanged.
-                        if ((missingBit = (1 << ChatChannelMap.mapKeyToSlot(i) | chatFlags[0]) ^ chatFlags[0]) > 0) {
+                        if ((missingBit = (1 << PanelScreen.mapKeyToSlot(i) | chatFlags[0]) ^ chatFlags[0]) > 0) {
                             UiFormLoader.getInstance().chatStates[i] = 0;
                         } else if (missingBit == 0) {
                             UiFormLoader.getInstance().chatStates[i] = 1;
@@ -586,30 +586,30 @@ public final class StartupScreen {
         graphics.drawImage(UIImages.menuImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         // The panel is 20 px per label plus 20. With 4 labels that is 100. Items start at y = 200,
         // 10 px below the panel top at 190.
-        int panelHeight = 20 * UIImages.MENU_LABELS_ACTIVE.length + 20;
+        int panelHeight = 20 * UIImages.menuLabelsActive.length + 20;
         // Shift binds looser than minus, so this is (width - 120) / 2. At 240 px wide the 120 px
         // panel starts at x = 60.
-        PanelScreen.drawPanel(graphics, 4, GameCanvas.screenWidth - 120 >> 1, 190, 120, panelHeight);
+        UiPainter.drawPanel(graphics, 4, GameCanvas.screenWidth - 120 >> 1, 190, 120, panelHeight);
         String token = GameCanvas.getLoginInfo(6);
         String account = GameCanvas.getLoginInfo(0);
         // The first label is recomputed on every paint from login slots 6 and 0. It uses the same
         // test that onMenuSelected applies after reloading the login info.
         if (!"".equals(token) && !"".equals(account)) {
-            UIImages.MENU_LABELS_ACTIVE[0] = "快速进入";
+            UIImages.menuLabelsActive[0] = "快速进入";
         } else {
-            UIImages.MENU_LABELS_ACTIVE[0] = "快速注册";
+            UIImages.menuLabelsActive[0] = "快速注册";
         }
-        for (int i = 0; i < UIImages.MENU_LABELS_ACTIVE.length; ++i) {
+        for (int i = 0; i < UIImages.menuLabelsActive.length; ++i) {
             int itemY = 200 + i * 20;
             graphics.setColor(0);
-            graphics.drawString(UIImages.MENU_LABELS_ACTIVE[i], centerX - 1, itemY, 17);
-            Utils.drawOutlinedString(graphics, UIImages.MENU_LABELS_ACTIVE[i], centerX, itemY, 0xF39D77, 0, 17);
+            graphics.drawString(UIImages.menuLabelsActive[i], centerX - 1, itemY, 17);
+            Utils.drawOutlinedString(graphics, UIImages.menuLabelsActive[i], centerX, itemY, 0xF39D77, 0, 17);
         }
 
         // The selected label is drawn again in the highlight colour over its normal drawing.
         // menuIndex must stay within the label array.
         int selectedY = 200 + menuIndex * 20;
-        Utils.drawOutlinedString(graphics, UIImages.MENU_LABELS_ACTIVE[menuIndex], centerX, selectedY, 0xFFFA9D, 0, 17);
+        Utils.drawOutlinedString(graphics, UIImages.menuLabelsActive[menuIndex], centerX, selectedY, 0xFFFA9D, 0, 17);
         // Anchor 24 is TOP | RIGHT, which pins the version string to the top-right corner.
         Utils.drawOutlinedString(graphics, "1.0.1.0", GameCanvas.screenWidth, 0, 0xFFFFFF, 0, 24);
     }
@@ -630,9 +630,9 @@ public final class StartupScreen {
                 return;
             }
 
-            menuIndex = UIImages.MENU_LABELS_ACTIVE.length - 1;
+            menuIndex = UIImages.menuLabelsActive.length - 1;
         } else if (GameCanvas.consumeKey(13)) {
-            if (menuIndex < UIImages.MENU_LABELS_ACTIVE.length - 1) {
+            if (menuIndex < UIImages.menuLabelsActive.length - 1) {
                 ++menuIndex;
                 return;
             }

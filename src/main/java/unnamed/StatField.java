@@ -112,7 +112,7 @@ public final class StatField extends Widget {
     /**
      * Static, so every field shares it; the level confirm step writes its value.
      */
-    public static PlayerData playerData = new PlayerData();
+    public static ByteBox playerData = new ByteBox();
 
     public StatField(byte type, short left, short top, short w, short h, PanelScreen screen) {
         super(type, left, top, w, h, screen);
@@ -222,7 +222,7 @@ public final class StatField extends Widget {
                     byte level = (byte) (Integer.parseInt(baseLabel.getText().substring(1)) + this.index + 1);
                     playerData.value = level;
                     stream.writeByte(level);
-                    BattleManager.getInstance().post("T\u0103ng c\u01b0\u1eddng, xin vui l\u00f2ng b\u1ea5m ph\u00edm Return \u0111\u1ec3 gi\u00e1n \u0111o\u1ea1n!",
+                    BattleManager.getInstance().showMessage("T\u0103ng c\u01b0\u1eddng, xin vui l\u00f2ng b\u1ea5m ph\u00edm Return \u0111\u1ec3 gi\u00e1n \u0111o\u1ea1n!",
                             20, 1048581, stream);
                     SceneManager.getInstance().popScene();
                     return;
@@ -231,7 +231,7 @@ public final class StatField extends Widget {
                     ByteStream request = new ByteStream();
                     PanelScreen screen = SceneManager.getInstance().findById(0);
                     ItemRow actorState = (ItemRow) screen.findChildById(10);
-                    BoardScreen table = actorState.priceTable;
+                    BoardScreen table = actorState.currentCell;
                     int cell = table.getCell(table.cursorRow, table.cursorCol);
                     short itemCode = table.itemCodes[cell];
                     // The count sent is one more than the index, so the first option means 1.
@@ -443,6 +443,13 @@ public final class StatField extends Widget {
     }
 
     /**
+     * The source text of the option currently shown.
+     */
+    public final String getData() {
+        return (String) this.labelList.getAt(this.index);
+    }
+
+    /**
      * Needs a valueList entry at the current index, so addValue must be called once per option, in
      * the same order as addItem.
      */
@@ -462,10 +469,10 @@ public final class StatField extends Widget {
     }
 
     public final void onRelease() {
-        this.painter.switchKeyState();
+        this.painter.moveSelection();
         if (this.tryPressKey(14) || this.tryPressKey(17)) {
             int command;
-            switch (command = this.painter.getSelectedCommand()) {
+            switch (command = this.painter.getSelectedItemId()) {
             case 1900548:
                 PanelScreen.showSearchForm();
                 this.painter.hide();
@@ -479,7 +486,7 @@ public final class StatField extends Widget {
             case 1900551: {
                 ByteStream stream = new ByteStream();
                 // The body carries the current channel.
-                stream.writeByte(view.canvas.GameCanvas.channel);
+                stream.writeUTF(view.canvas.GameCanvas.channel);
                 NetworkClient.getInstance().sendCommandWithBody(1900551, stream);
                 view.canvas.GameCanvas.showWaiting();
                 this.painter.hide();
@@ -502,11 +509,11 @@ public final class StatField extends Widget {
     // A tap on the left or right edge acts like keys 10 and 12.
     protected final void onShow() {
         // Only the top 15 pixel rows of each corner count as a tap.
-        if (view.canvas.GameCanvas.isPointerIn(this.x, this.y, 15, 15)) {
-            view.canvas.GameCanvas.queueKey(10);
+        if (view.canvas.GameCanvas.tapInRect(this.x, this.y, 15, 15)) {
+            view.canvas.GameCanvas.pressKey(10);
         }
-        if (view.canvas.GameCanvas.isPointerIn(this.x + this.width - 15, this.y, 15, 15)) {
-            view.canvas.GameCanvas.queueKey(12);
+        if (view.canvas.GameCanvas.tapInRect(this.x + this.width - 15, this.y, 15, 15)) {
+            view.canvas.GameCanvas.pressKey(12);
         }
     }
 
@@ -531,7 +538,7 @@ public final class StatField extends Widget {
                 tooltip.loadPage(" ");
                 return;
             }
-            tooltip.loadPage(table.itemDescs[cell]);
+            tooltip.loadPage(table.itemDescriptions[cell]);
             break;
         }
         default:

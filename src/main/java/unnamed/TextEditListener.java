@@ -26,7 +26,7 @@ final class TextEditListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             // Unlisted codes change nothing but still return to the canvas.
-            switch (owner.getCode()) {
+            switch (owner.getSlot()) {
                 case 36: {
                     owner.setInputText(textField.getString());
                     break;

@@ -49,7 +49,7 @@ final class TextInputListener implements CommandListener
 			GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
 			NetworkClient.getInstance().sendCommand(524296);
 			GameCanvas.showWaiting();
-			BattleManager.pending = true;
+			BattleManager.clockVisible = true;
 		} else
 		if(command == faceCommand)
 		{
@@ -57,7 +57,7 @@ final class TextInputListener implements CommandListener
 			ChatPanel2.emptyString = inputField.getString();
 			GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
 			UiFormLoader.getInstance().loadFormFiles("/ui/dat/face.ui", 73, false, null);
-			BattleManager.pending = true;
+			BattleManager.clockVisible = true;
 		} else
 		if(command == cancelCommand)
 		{

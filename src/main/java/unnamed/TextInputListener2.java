@@ -27,9 +27,9 @@ final class TextInputListener2
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            System.out.println(owner.getAction());
-            // Only action 37 uses the entered text. Other actions just close the box.
-            switch (owner.getAction()) {
+            System.out.println(owner.getSlot());
+            // Only slot 37 uses the entered text. Other slots just close the box.
+            switch (owner.getSlot()) {
                 case 37:
                     owner.loadPage(inputField.getString());
                     break;

@@ -78,8 +78,8 @@ public final class TileMap {
         cameraOffsetY = 0;
         mapPixelWidth = mapRows * tileWidth;
         mapPixelHeight = mapCols * tileHeight;
-        BattleManager.lastX = 0;
-        BattleManager.lastY = 0;
+        BattleManager.mapOffsetX = 0;
+        BattleManager.mapOffsetY = 0;
     }
 
     /**
@@ -89,8 +89,8 @@ public final class TileMap {
         mapData.loadFloorTitles();
         mapRenderer = new TileMapRenderer(mapCols, mapRows, tileWidth, tileHeight);
         Image[] mapTitles = mapData.floorTitleImages;
-        int[][] floorData = mapData.mapLayers[0].indices;
-        int[][] flipData = mapData.mapLayers[0].flips;
+        int[][] floorData = mapData.mapLayers[0].terrain;
+        int[][] flipData = mapData.mapLayers[0].collision;
         mapRenderer.createBuffer(viewWidth, viewHeight);
         mapRenderer.setTiles(mapTitles, floorData, flipData);
     }
@@ -103,15 +103,15 @@ public final class TileMap {
         layerRendererA = new SpriteList(viewWidth, viewHeight);
         layerRendererB = new SpriteList(viewWidth, viewHeight);
         Image[] mapTitles = mapData.bigTitleImages;
-        int[][] floorData = mapData.mapLayers[LAYER_OVERLAY].layerIndices;
+        int[][] floorData = mapData.mapLayers[LAYER_OVERLAY].objects;
         layerRendererA.setEntries(mapTitles, floorData);
-        int[][] floorData2 = mapData.mapLayers[LAYER_UPPER].layerIndices;
+        int[][] floorData2 = mapData.mapLayers[LAYER_UPPER].objects;
         layerRendererB.setEntries(mapTitles, floorData2);
     }
 
     public static void initCollision() {
         collisionMap = new Grid(mapCols, mapRows);
-        int[][] collisionData = mapData.mapLayers[LAYER_TOP].collisionCells;
+        int[][] collisionData = mapData.mapLayers[LAYER_TOP].decor;
         // The grid gets the layer's array itself, not a copy, so both see the same cells.
         collisionMap.cells = collisionData;
     }
@@ -420,15 +420,15 @@ public final class TileMap {
     }
 
     /**
-     * Returns the shared MapTile.tile, which the next call overwrites. Negative positions map to
+     * Returns the shared MapTile.shared, which the next call overwrites. Negative positions map to
      * -1, since division would turn -10 into 0. With tileWidth 24, x 50 gives col 2.
      */
     public static MapTile toTileCoords(int posX, int posY) {
         int col = posX < 0 ? -1 : posX / tileWidth;
         int row = posY < 0 ? -1 : posY / tileHeight;
-        MapTile.tile.row = row;
-        MapTile.tile.col = col;
-        return MapTile.tile;
+        MapTile.shared.offsetX = row;
+        MapTile.shared.offsetY = col;
+        return MapTile.shared;
     }
 
     public static void setEffectMode(byte b) {

@@ -250,7 +250,7 @@ public final class TutorialGuide {
                 switch (this.modeTwoStep) {
                     case 0:
                         if (GameCanvas.consumeKey(18)) {
-                            BattleManager.setStep(1, 1);
+                            BattleManager.openMenuAt(1, 1);
                             this.modeTwoStep = 1;
                         }
                         break modeTwo;
@@ -261,10 +261,10 @@ public final class TutorialGuide {
                             break modeTwo;
                         }
 
-                        // Waiting indicator, battle step completion and command all happen before
+                        // Waiting indicator, closing the grid menu and command all happen before
                         // the step changes, so a second key press does not repeat them.
                         GameCanvas.showWaiting();
-                        BattleManager.finishStep();
+                        BattleManager.closeMenu();
                         NetworkClient.getInstance().sendCommand(393217);
                         this.modeTwoStep = 2;
                         break modeTwo;
@@ -305,7 +305,7 @@ public final class TutorialGuide {
                 switch (this.modeThreeStep) {
                     case 0:
                         if (GameCanvas.consumeKey(18)) {
-                            BattleManager.setStep(1, 1);
+                            BattleManager.openMenuAt(1, 1);
                             this.modeThreeStep = 1;
                             return;
                         }
@@ -317,7 +317,7 @@ public final class TutorialGuide {
                         }
 
                         GameCanvas.showWaiting();
-                        BattleManager.finishStep();
+                        BattleManager.closeMenu();
                         NetworkClient.getInstance().sendCommand(393217);
                         this.modeThreeStep = 2;
                         return;
@@ -332,7 +332,7 @@ public final class TutorialGuide {
                                 ItemRow row;
                                 (row = (ItemRow) panel.findChildById(10)).isKeyPressed(3);
                                 row.selectCell(3);
-                                row.currentCell.setPosition(0, 0);
+                                row.currentCell.activate(0, 0);
                             }
 
                             if (GameCanvas.consumeKey(17) || GameCanvas.consumeKey(14)) {
@@ -521,12 +521,12 @@ public final class TutorialGuide {
                         return;
                     case 1:
                         // Battle-cell hint: the grid is centred on screen, then the box moves by
-                        // whole cells plus gaps. With screenWidth 240, gridWidth 200, col 2,
-                        // cellWidth 30, gap 5 and offsetX 0, hintX is 20 + 2 * 35 = 90.
-                        this.hintX = (GameCanvas.screenWidth - BattleManager.gridWidth) / 2 + BattleManager.col * (BattleManager.cellWidth + BattleManager.gap) + BattleManager.offsetX;
-                        this.hintY = (GameCanvas.screenHeight - BattleManager.gridHeight) / 2 + BattleManager.row * (BattleManager.cellHeight + BattleManager.gap) + BattleManager.offsetY;
-                        this.hintWidth = BattleManager.cellWidth;
-                        this.hintHeight = BattleManager.cellHeight;
+                        // whole cells plus gaps. With screenWidth 240, menuWidth 200, menuCol 2,
+                        // buttonWidth 30, buttonGap 5 and menuPadX 0, hintX is 20 + 2 * 35 = 90.
+                        this.hintX = (GameCanvas.screenWidth - BattleManager.menuWidth) / 2 + BattleManager.menuCol * (BattleManager.buttonWidth + BattleManager.buttonGap) + BattleManager.menuPadX;
+                        this.hintY = (GameCanvas.screenHeight - BattleManager.menuHeight) / 2 + BattleManager.menuRow * (BattleManager.buttonHeight + BattleManager.buttonGap) + BattleManager.menuPadY;
+                        this.hintWidth = BattleManager.buttonWidth;
+                        this.hintHeight = BattleManager.buttonHeight;
                         return;
                     case 2:
                         if (SceneManager.getInstance().isActive()) {
@@ -572,10 +572,10 @@ public final class TutorialGuide {
                         this.hintY = GameCanvas.screenHeight - this.hintHeight;
                         return;
                     case 1:
-                        this.hintX = (GameCanvas.screenWidth - BattleManager.gridWidth) / 2 + BattleManager.col * (BattleManager.cellWidth + BattleManager.gap) + BattleManager.offsetX;
-                        this.hintY = (GameCanvas.screenHeight - BattleManager.gridHeight) / 2 + BattleManager.row * (BattleManager.cellHeight + BattleManager.gap) + BattleManager.offsetY;
-                        this.hintWidth = BattleManager.cellWidth;
-                        this.hintHeight = BattleManager.cellHeight;
+                        this.hintX = (GameCanvas.screenWidth - BattleManager.menuWidth) / 2 + BattleManager.menuCol * (BattleManager.buttonWidth + BattleManager.buttonGap) + BattleManager.menuPadX;
+                        this.hintY = (GameCanvas.screenHeight - BattleManager.menuHeight) / 2 + BattleManager.menuRow * (BattleManager.buttonHeight + BattleManager.buttonGap) + BattleManager.menuPadY;
+                        this.hintWidth = BattleManager.buttonWidth;
+                        this.hintHeight = BattleManager.buttonHeight;
                         return;
                     case 2:
                         if (SceneManager.getInstance().isActive()) {

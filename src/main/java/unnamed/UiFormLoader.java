@@ -136,10 +136,10 @@ public final class UiFormLoader {
 								byte style = dis.readByte();
 								String text = dis.readUTF();
 								st = new AccountPanel(i, pos[0], pos[1], (short) 0, (short) 0, fs, kind);
-								st.setValue(value);
-								st.setMaxValue(maxValue);
+								st.setOffsetX(value);
+								st.setOffsetY(maxValue);
 								st.setText(text);
-								st.setStyle(style);
+								st.setAnchor(style);
 								break;
 							}
 							case 5: {
@@ -150,8 +150,8 @@ public final class UiFormLoader {
 								short height = dis.readShort();
 								short order = dis.readShort();
 								st = new AccountPanel(i, pos[0], pos[1], width, height, fs, kind);
-								st.setValue(value);
-								st.setMaxValue(maxValue);
+								st.setOffsetX(value);
+								st.setOffsetY(maxValue);
 								st.setText(text);
 								st.setOrder(order);
 								break;
@@ -161,7 +161,7 @@ public final class UiFormLoader {
 								String text = dis.readUTF();
 								st = new AccountPanel(i, pos[0], pos[1], (short) 0, (short) 0, fs, kind);
 								st.setText(text);
-								st.setStyle(style);
+								st.setAnchor(style);
 								break;
 							}
 							case 7: {
@@ -169,11 +169,11 @@ public final class UiFormLoader {
 								byte style = dis.readByte();
 								String text = dis.readUTF();
 								// sized to fit the text on one line
-								st = new AccountPanel(i, pos[0], pos[1], (short) (text.length() * GameCanvas.fontWidth),
-										(short) (GameCanvas.tFHeight + 3), fs, kind);
+								st = new AccountPanel(i, pos[0], pos[1], (short) (text.length() * GameCanvas.charWidth),
+										(short) (GameCanvas.fontHeight + 3), fs, kind);
 								st.setText(text);
-								st.setStyle(style);
-								st.setValue(value);
+								st.setAnchor(style);
+								st.setOffsetX(value);
 								break;
 							}
 							default:
@@ -189,7 +189,7 @@ public final class UiFormLoader {
 						short look_w = dis.readShort();
 						short look_h = dis.readShort();
 						short l_state = (short) (look_w + look_h);
-						short offset = (short) GameCanvas.tFHeight;
+						short offset = (short) GameCanvas.fontHeight;
 						ActionButton lookface = new ActionButton(i, spos2[0], spos2[1], l_state, offset, fs, type4);
 						lookface.setPartWidths(look_w, look_h);
 						lookface.setPrefixText(dis.readUTF());
@@ -345,7 +345,7 @@ public final class UiFormLoader {
 						dis.readShort();
 						String text = dis.readUTF();
 						GangPanel gang = new GangPanel(i, pj[0], pj[1], w, h, typs, fs);
-						gang.setText(text);
+						gang.loadPage(text);
 						c = gang;
 						fs.addChild(gang);
 						break;
@@ -375,7 +375,7 @@ public final class UiFormLoader {
 						break;
 				}
 				if (c != null) {
-					if (c.isFocusable()) {
+					if (c.isSelectable()) {
 						byte link0 = dis.readByte();
 						byte link1 = dis.readByte();
 						byte link2 = dis.readByte();
@@ -466,24 +466,24 @@ public final class UiFormLoader {
 						case 102:
 						case 139:
 						case 230:
-							gbx.setText(dis.readUTF());
+							gbx.loadPage(dis.readUTF());
 							break;
 						case 64:
-							gbx.setText(StatField.defaultLabels[0]);
+							gbx.loadPage(StatField.hintTexts[0]);
 							break;
 						case 163:
 							gbx.setRoleType(dis.readByte());
-							gbx.setText(dis.readUTF());
+							gbx.loadPage(dis.readUTF());
 							break;
 						case 170:
-							gbx.setText(dis.readUTF());
+							gbx.loadPage(dis.readUTF());
 							gbx.isKeyPressed(dis.readByte());
 							break;
 						case 210:
-							gbx.setText("Vh by localizer Ng\u1ecdc huy\u1ec1n tho\u1ea1i d\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng E-mail: support@mail.example  Web site: www.game.example Phi\u00ean b\u1ea3n: 1.0.1.0");
+							gbx.loadPage("Vh by localizer Ng\u1ecdc huy\u1ec1n tho\u1ea1i d\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng E-mail: support@mail.example  Web site: www.game.example Phi\u00ean b\u1ea3n: 1.0.1.0");
 							break;
 						case 224:
-							gbx.setText(dis.readUTF());
+							gbx.loadPage(dis.readUTF());
 							break;
 						default:
 							break;
@@ -492,7 +492,7 @@ public final class UiFormLoader {
 					InteractiveSprite alsp = (InteractiveSprite) _c;
 					boolean isVisible = dis.readBoolean();
 					new StringBuffer().append("isVisible").append(isVisible).toString();
-					alsp.visible = isVisible;
+					alsp.enabled = isVisible;
 					switch (alsp.getKind()) {
 						case 6:
 							switch (act) {
@@ -508,7 +508,7 @@ public final class UiFormLoader {
 									alsp.setCount(dis.readInt());
 									alsp.setLevel((short) dis.readByte());
 									int tpw_eff = dis.readInt();
-									alsp.isKeyPressed(tpw_eff);
+									alsp.setSubType(tpw_eff);
 									alsp.setCaption(dis.readUTF());
 									new StringBuffer().append("eff").append(tpw_eff).toString();
 									break;
@@ -518,7 +518,7 @@ public final class UiFormLoader {
 									alsp.setState(dis.readInt());
 									alsp.setCount(dis.readInt());
 									alsp.setLevel((short) dis.readByte());
-									alsp.isKeyPressed(dis.readInt());
+									alsp.setSubType(dis.readInt());
 									break;
 								case 105:
 								case 106:
@@ -673,7 +673,7 @@ public final class UiFormLoader {
 							}
 							parseDevicesPacks(dis);
 							syncPacks(btrix);
-							if (btrix.needsRefresh) {
+							if (btrix.isSelected()) {
 								btrix.setState(1);
 								btrix.currentCell.activate(0, 0);
 								btrix.currentCell.updateTooltip();
@@ -686,7 +686,7 @@ public final class UiFormLoader {
 
 						case 233:
 							syncPacks(btrix);
-							if (btrix.needsRefresh) {
+							if (btrix.isSelected()) {
 								btrix.setState(1);
 								btrix.currentCell.activate(0, 0);
 								btrix.currentCell.updateTooltip();
@@ -710,25 +710,25 @@ public final class UiFormLoader {
 								case 158: {
 									String value = dis.readUTF();
 									if ("".equals(value)) {
-										labels.visible = false;
+										labels.enabled = false;
 									} else {
-										labels.visible = true;
+										labels.enabled = true;
 										labels.setInputText(value);
 									}
 									break;
 								}
 								case 51:
-									labels.setInputText(GameCanvas.getLoginText(0));
+									labels.setInputText(GameCanvas.getLoginInfo(0));
 									break;
 								case 52:
-									labels.setInputText(GameCanvas.getLoginText(1));
+									labels.setInputText(GameCanvas.getLoginInfo(1));
 									break;
 								case 76: {
 									String lqnab = dis.readUTF();
 									if ("".equals(lqnab)) {
-										labels.visible = false;
+										labels.enabled = false;
 									} else {
-										labels.visible = true;
+										labels.enabled = true;
 										labels.setInputText(lqnab);
 									}
 									dis.readUTF();
@@ -764,15 +764,15 @@ public final class UiFormLoader {
 							img_spr.setup(ins.frames, ins.info);
 							ins = SpriteCache.getPlayer(0);
 							sharer.setup(ins.frames, ins.info);
-							int charAt = StatField.values0[0];
+							int charAt = StatField.genderCodes[0];
 							int[] ip = ImageCodes.getGroupIds(3);
 							String[] path = ImageCodes.toPngNames(ImageCodes.getCodes(2, charAt, 0, 0));
 							sharer.bindParts(ip, SpriteCache.equipCache, path);
-							int runat = StatField.values2[0];
+							int runat = StatField.typeCodes[0];
 							ip = ImageCodes.getGroupIds(2);
 							path = ImageCodes.toPngNames(ImageCodes.getCodes(1, runat, 0, charAt));
 							sharer.bindParts(ip, SpriteCache.equipCache, path);
-							runat = StatField.values3[0];
+							runat = StatField.faceCodes[0];
 							ip = ImageCodes.getGroupIds(1);
 							path = ImageCodes.toPngNames(ImageCodes.getCodes(0, runat, 0, charAt));
 							sharer.bindParts(ip, SpriteCache.equipCache, path);
@@ -798,20 +798,20 @@ public final class UiFormLoader {
 							setFrameImage(bgb);
 							break;
 						case 100: {
-							Sprite target = GameController.findSprite(dis.readInt());
+							GameObject target = GameController.findById(dis.readInt());
 							if (target == null) {
-								bgb.missing = true;
-								bgb.visible = true;
+								bgb.showWaiting = true;
+								bgb.enabled = true;
 								break;
 							}
 							AnimationPlayer spr = new AnimationPlayer();
-							AnimationPlayer spr0 = target.getPrimaryFrame();
+							AnimationPlayer spr0 = target.getMoveBehavior();
 							spr.setup(spr0.getParts(), spr0.getAnimData());
 							spr.setSequence(0);
 							spr.setVisible(false);
 							spr.setLooping(true);
 							bgb.primarySprite = spr;
-							bgb.visible = true;
+							bgb.enabled = true;
 							break;
 						}
 						case 101: {
@@ -819,7 +819,7 @@ public final class UiFormLoader {
 							int horseId = dis.readInt();
 							int direction = dis.readInt();
 							if (!hasHorse) {
-								bgb.visible = hasHorse;
+								bgb.enabled = hasHorse;
 								break;
 							}
 							AnimationPlayer horse = new AnimationPlayer();
@@ -829,7 +829,7 @@ public final class UiFormLoader {
 							horse.setVisible(false);
 							horse.setLooping(true);
 							bgb.primarySprite = horse;
-							bgb.visible = true;
+							bgb.enabled = true;
 							break;
 						}
 						case 136:
@@ -841,19 +841,19 @@ public final class UiFormLoader {
 							parseFrameImage(dis, bgb);
 							break;
 						case 213:
-							bgb.setText("</&<16><19>107>\u6b63\u5728\u8fdb\u884c\u624b\u673a\u952e\u952e\u503c\u8bbe\u5b9a\uff0c\u8bf7\u6309\u4e0b\uff1a</#0xffff00>\u5de6\u8f6f\u952e\u3002");
+							bgb.showMessage("</&<16><19>107>\u6b63\u5728\u8fdb\u884c\u624b\u673a\u952e\u952e\u503c\u8bbe\u5b9a\uff0c\u8bf7\u6309\u4e0b\uff1a</#0xffff00>\u5de6\u8f6f\u952e\u3002");
 							break;
 						case 227: {
 							byte sequence = dis.readByte();
 							if (sequence != -1) {
 								AnimationPlayer pet = new AnimationPlayer();
-								StageData tup = SpriteCache.getShape("/pet/pet_", 0);
+								StageData tup = SpriteCache.loadPackage("/pet/pet_", 0);
 								pet.setup(tup.frames, tup.info);
 								pet.setVisible(false);
 								pet.setLooping(true);
 								pet.setSequence(sequence);
 								bgb.primarySprite = pet;
-								bgb.visible = true;
+								bgb.enabled = true;
 							}
 							break;
 						}
@@ -958,13 +958,13 @@ public final class UiFormLoader {
 				// count the rows to derive the page count, 9 rows a page
 				int i = 0;
 				GameController.listA.resetCursor();
-				for (Sprite spr = GameController.listA.getFirst(); spr != null; spr = (RemotePlayer) GameController.listA.next()) {
+				for (Sprite spr = (Sprite) GameController.listA.getFirst(); spr != null; spr = (Sprite) GameController.listA.next()) {
 					if (spr.level == 3) {
 						i++;
 					}
 				}
 				GameController.listA.resetCursor();
-				for (Sprite spr = GameController.listA.getFirst(); spr != null; spr = (RemotePlayer) GameController.listA.next()) {
+				for (Sprite spr = (Sprite) GameController.listA.getFirst(); spr != null; spr = (Sprite) GameController.listA.next()) {
 					if (spr.level == 7) {
 						i++;
 					}
@@ -981,7 +981,7 @@ public final class UiFormLoader {
 				listPanel.itemNames[2] = reader.readUTF();
 				return;
 			case 168: {
-				int currentMode = BattleManager.getSpeedMode();
+				int currentMode = BattleManager.getTabIndex();
 				for (int j = 0; j < speedModes.length; j++) {
 					speedModes[j][1] = "";
 					if (j == currentMode) {
@@ -995,7 +995,7 @@ public final class UiFormLoader {
 				fillChatStates(listPanel, 0);
 				return;
 			case 172: {
-				int currentMode = BattleManager.getTargetMode();
+				int currentMode = BattleManager.getSideIcon();
 				for (int j = 0; j < targetModes.length; j++) {
 					targetModes[j][1] = "";
 					if (j == currentMode) {
@@ -1035,7 +1035,7 @@ public final class UiFormLoader {
 				return;
 			}
 			case 209: {
-				int currentMode = ConnectTask.getGameType();
+				int currentMode = ConnectTask.getMode();
 				for (int j = 0; j < networkModes.length; j++) {
 					networkModes[j][1] = "";
 					if (j == currentMode) {
@@ -1138,7 +1138,7 @@ public final class UiFormLoader {
 		int maxIndex = (listPanel.currentPage - 1) * 9;
 		int index = 0;
 		GameController.listA.resetCursor();
-		for (Sprite spr = GameController.listA.getFirst(); spr != null; spr = (RemotePlayer) GameController.listA.next()) {
+		for (Sprite spr = (Sprite) GameController.listA.getFirst(); spr != null; spr = (Sprite) GameController.listA.next()) {
 			if (spr.level == 3 && spr.exp > 0) {
 				if (index >= maxIndex) {
 					if (index - maxIndex > 8) {
@@ -1151,7 +1151,7 @@ public final class UiFormLoader {
 			}
 		}
 		GameController.listA.resetCursor();
-		for (Sprite spr = GameController.listA.getFirst(); spr != null; spr = (RemotePlayer) GameController.listA.next()) {
+		for (Sprite spr = (Sprite) GameController.listA.getFirst(); spr != null; spr = (Sprite) GameController.listA.next()) {
 			if (spr.level == 3 && spr.exp == 0) {
 				if (index >= maxIndex) {
 					if (index - maxIndex > 8) {
@@ -1164,7 +1164,7 @@ public final class UiFormLoader {
 			}
 		}
 		GameController.listA.resetCursor();
-		for (Sprite spr = GameController.listA.getFirst(); spr != null; spr = (RemotePlayer) GameController.listA.next()) {
+		for (Sprite spr = (Sprite) GameController.listA.getFirst(); spr != null; spr = (Sprite) GameController.listA.next()) {
 			if (spr.level == 7) {
 				if (index >= maxIndex) {
 					if (index - maxIndex > 8) {
@@ -1177,7 +1177,7 @@ public final class UiFormLoader {
 			}
 		}
 		if (!all) {
-			listPanel.visible = false;
+			listPanel.enabled = false;
 		}
 		listPanel.selectIndex(0);
 		listPanel.updateScrollBar();
@@ -1239,7 +1239,7 @@ public final class UiFormLoader {
 		list_panel.clearItems();
 		byte ctrlNum = dis.readByte();
 		if (ctrlNum <= 0) {
-			list_panel.visible = false;
+			list_panel.enabled = false;
 			return;
 		}
 		short width = list_panel.getWidth();
@@ -1260,7 +1260,7 @@ public final class UiFormLoader {
 			_me.visible = killplp;
 			list_panel.addItem(_me);
 		}
-		list_panel.layoutItems();
+		list_panel.updateItemHeight();
 		list_panel.selectIndex(0);
 	}
 
@@ -1268,7 +1268,7 @@ public final class UiFormLoader {
 		panel.clearItems();
 		byte ctrlNum = dis.readByte();
 		if (ctrlNum <= 0) {
-			panel.visible = false;
+			panel.enabled = false;
 			return;
 		}
 		short width = panel.getWidth();
@@ -1304,7 +1304,7 @@ public final class UiFormLoader {
 	public static void setOptionList(ScrollableListPanel list_panel,
 									 String[][] option, String hints[]) {
 		list_panel.clearItems();
-		list_panel.visible = true;
+		list_panel.enabled = true;
 		short width = list_panel.getWidth();
 		short itemHeight = list_panel.getRowSize();
 		short itemOrder[] = list_panel.getOrder2();
@@ -1342,7 +1342,7 @@ public final class UiFormLoader {
 		switch (packetType) {
 			case 8:
 			case 9: {
-				board.changeCellCount(reader.readShort());
+				board.resize(reader.readShort());
 				board.resetCells();
 				short itemNum = reader.readShort();
 				new StringBuffer().append("Thi\u1ebft b\u1ecb, s\u1ed1 l\u01b0\u1ee3ng").append(itemNum).toString();
@@ -1357,7 +1357,7 @@ public final class UiFormLoader {
 			case 16: {
 				short devNum = reader.readShort();
 				new StringBuffer().append("S\u1ed1 l\u01b0\u1ee3ng kho l\u01b0\u1edbi").append(devNum).toString();
-				board.changeCellCount(devNum);
+				board.resize(devNum);
 				board.resetCells();
 				short itemNum = reader.readShort();
 				new StringBuffer().append("S\u1ed1 l\u01b0\u1ee3ng kho").append(itemNum).toString();
@@ -1425,11 +1425,11 @@ public final class UiFormLoader {
 			case 143: {
 				short itemNum = reader.readShort();
 				if (itemNum <= 0) {
-					board.visible = false;
+					board.enabled = false;
 					return;
 				}
-				board.visible = true;
-				board.changeCellCount(itemNum);
+				board.enabled = true;
+				board.resize(itemNum);
 				for (int i = 0; i < itemNum; i++) {
 					board.itemIds[i] = reader.readInt();
 					if (board.itemIds[i] != -1) {
@@ -1453,11 +1453,11 @@ public final class UiFormLoader {
 			case 205: {
 				short itemNum = reader.readShort();
 				if (itemNum <= 0) {
-					board.visible = false;
+					board.enabled = false;
 					return;
 				}
-				board.visible = true;
-				board.changeCellCount(itemNum);
+				board.enabled = true;
+				board.resize(itemNum);
 				for (int i = 0; i < itemNum; i++) {
 					board.itemIds[i] = reader.readInt();
 					if (board.itemIds[i] != -1) {
@@ -1475,7 +1475,7 @@ public final class UiFormLoader {
 			case 217:
 			case 218:
 			case 219: {
-				board.changeCellCount(reader.readShort());
+				board.resize(reader.readShort());
 				short itemNum = reader.readShort();
 				for (int j = 0; j < itemNum; j++) {
 					short pos = reader.readShort();
@@ -1489,11 +1489,11 @@ public final class UiFormLoader {
 			case 223: {
 				short itemNum = reader.readShort();
 				if (itemNum <= 0) {
-					board.visible = false;
+					board.enabled = false;
 					return;
 				}
-				board.visible = true;
-				board.changeCellCount(itemNum);
+				board.enabled = true;
+				board.resize(itemNum);
 				for (int i = 0; i < itemNum; i++) {
 					board.itemIds[i] = reader.readInt();
 					if (board.itemIds[i] != -1) {
@@ -1506,11 +1506,11 @@ public final class UiFormLoader {
 			case 228: {
 				short itemNum = reader.readShort();
 				if (itemNum <= 0) {
-					board.visible = false;
+					board.enabled = false;
 					return;
 				}
-				board.visible = true;
-				board.changeCellCount(itemNum);
+				board.enabled = true;
+				board.resize(itemNum);
 				this.slotFlags = new byte[itemNum];
 				this.slotValues = new short[itemNum];
 				for (int i = 0; i < itemNum; i++) {
@@ -1549,7 +1549,7 @@ public final class UiFormLoader {
 
 	public static void parseShopData(ByteStream reader, BoardScreen board,
 									 PanelScreen scr) {
-		board.changeCellCount(reader.readShort());
+		board.resize(reader.readShort());
 		board.resetCells();
 		short ccount = reader.readShort();
 		new StringBuffer().append("Trung t\u00e2m Mua s\u1eafm s\u1ed1 l\u01b0\u1ee3ng c\u00e1c m\u1eb7t h\u00e0ng").append(ccount).toString();
@@ -1585,7 +1585,7 @@ public final class UiFormLoader {
 	}
 
 	private static void parseShopItems(ByteStream reader, BoardScreen board) {
-		board.changeCellCount(reader.readShort());
+		board.resize(reader.readShort());
 		board.resetCells();
 		short ccount = reader.readShort();
 		new StringBuffer().append("Trung t\u00e2m Mua s\u1eafm s\u1ed1 l\u01b0\u1ee3ng c\u00e1c m\u1eb7t h\u00e0ng").append(ccount).toString();
@@ -1610,7 +1610,7 @@ public final class UiFormLoader {
 	private static void parseStoreItems(ByteStream reader, BoardScreen board) {
 		short column_x = reader.readShort();
 		new StringBuffer().append("S\u1ed1 l\u01b0\u1ee3ng c\u1eeda h\u00e0ng l\u01b0\u1edbi").append(column_x).toString();
-		board.changeCellCount(column_x);
+		board.resize(column_x);
 		board.resetCells();
 		boolean is_null = reader.readBoolean();
 		if (is_null) {
@@ -1625,12 +1625,12 @@ public final class UiFormLoader {
 			board.itemColors[pos] = reader.readInt();
 			board.itemSlots[pos] = reader.readByte();
 			board.itemLevels[pos] = reader.readShort();
-			board.itemNotes[pos] = reader.readUTF();
+			board.itemHints[pos] = reader.readUTF();
 			board.itemKinds[pos] = reader.readByte();
 			board.itemCodes[pos] = pos;
 			new StringBuffer().append("pos").append(pos).toString();
 		}
-		if (board.needsRefresh) {
+		if (board.isSelected()) {
 			board.updateTooltip();
 		}
 	}
@@ -1638,11 +1638,11 @@ public final class UiFormLoader {
 	private static void parseSkillItems(ByteStream reader, BoardScreen board) {
 		short amount = reader.readShort();
 		if (amount <= 0) {
-			board.visible = false;
+			board.enabled = false;
 			return;
 		}
-		board.visible = true;
-		board.changeCellCount(amount);
+		board.enabled = true;
+		board.resize(amount);
 		board.resetCells();
 		short itemNum = reader.readShort();
 		new StringBuffer().append("S\u1ed1 \u01b0u \u0111\u00e3i v\u00e0 thi\u1ebft b\u1ecb").append(itemNum).toString();
@@ -1656,7 +1656,7 @@ public final class UiFormLoader {
 			byte packIndex = reader.readByte();
 			new StringBuffer().append("packIndex").append(packIndex).toString();
 			BoardScreen pack = _bkz.cells[packIndex];
-			pack.setState(packIndex);
+			pack.setMapId(packIndex);
 			short pack_num = reader.readShort();
 			for (int i = 0; i < pack_num; i++) {
 				short pos = reader.readShort();
@@ -1689,10 +1689,10 @@ public final class UiFormLoader {
 	}
 
 	private static void copyBoard(BoardScreen target, BoardScreen source) {
-		target.setState(source.getState());
+		target.setMapId(source.getMapId());
 		short canNum = source.getCellCount();
 		new StringBuffer().append("canNum").append(canNum).toString();
-		target.changeCellCount(canNum);
+		target.resize(canNum);
 		for (int i = 0; i < canNum; i++) {
 			target.itemIds[i] = source.itemIds[i];
 			target.itemToggled[i] = source.itemToggled[i];
@@ -1719,7 +1719,7 @@ public final class UiFormLoader {
 			byte packIndex = reader.readByte();
 			new StringBuffer().append("packIndex").append(packIndex).toString();
 			BoardScreen pack = _bk.cells[packIndex];
-			pack.setState(packIndex);
+			pack.setMapId(packIndex);
 			parseDevices(pack, reader);
 		}
 	}
@@ -1773,7 +1773,7 @@ public final class UiFormLoader {
 			for (int i = 0; i < columnCount; i++) {
 				columns[i] = reader.readShort();
 			}
-			listPanel.setColumnWidths(columns);
+			listPanel.setOrder(columns);
 		}
 		return listPanel;
 	}
@@ -1782,98 +1782,98 @@ public final class UiFormLoader {
 		switch (act) {
 			case 5: {
 				byte count = reader.readByte();
-				field.clearOptions();
+				field.clearAll();
 				for (int i = 0; i < count; i++) {
-					field.addOption(reader.readUTF());
+					field.addItem(reader.readUTF());
 				}
 				return;
 			}
 			case 59: {
-				field.clearOptions();
-				String[] names = StatField.names0;
-				int[] values = StatField.values0;
+				field.clearAll();
+				String[] names = StatField.genderLabels;
+				int[] values = StatField.genderCodes;
 				for (int i = 0; i < names.length; i++) {
-					field.addOption(names[i]);
+					field.addItem(names[i]);
 					field.addValue(values[i]);
 				}
 				return;
 			}
 			case 60: {
-				field.clearOptions();
-				String[] names = StatField.names1;
-				int[] values = StatField.values1;
+				field.clearAll();
+				String[] names = StatField.schoolLabels;
+				int[] values = StatField.schoolCodes;
 				for (int i = 0; i < names.length; i++) {
-					field.addOption(names[i]);
+					field.addItem(names[i]);
 					field.addValue(values[i]);
 				}
 				return;
 			}
 			case 61: {
-				field.clearOptions();
-				String[] names = StatField.names2;
-				int[] values = StatField.values2;
+				field.clearAll();
+				String[] names = StatField.typeLabels;
+				int[] values = StatField.typeCodes;
 				for (int i = 0; i < names.length; i++) {
-					field.addOption(names[i]);
+					field.addItem(names[i]);
 					field.addValue(values[i]);
 				}
 				return;
 			}
 			case 62: {
-				field.clearOptions();
-				String[] names = StatField.names3;
-				int[] values = StatField.values3;
+				field.clearAll();
+				String[] names = StatField.faceLabels;
+				int[] values = StatField.faceCodes;
 				for (int i = 0; i < names.length; i++) {
-					field.addOption(names[i]);
+					field.addItem(names[i]);
 					field.addValue(values[i]);
 				}
 				return;
 			}
 			case 144: {
-				field.clearOptions();
-				ItemRow row = (ItemRow) SceneManager.getInstance().getScene(0).findChildById(10);
+				field.clearAll();
+				ItemRow row = (ItemRow) SceneManager.getInstance().findById(0).findChildById(10);
 				BoardScreen cell = row.currentCell;
-				int index = cell.getIndex(cell.cursorRow, cell.cursorCol);
+				int index = cell.getCell(cell.cursorRow, cell.cursorCol);
 				byte count = cell.itemCounts[index];
 				for (int i = 1; i < count; i++) {
-					field.addOption(new StringBuffer().append(i).append("/").append(count).toString());
+					field.addItem(new StringBuffer().append(i).append("/").append(count).toString());
 				}
 				return;
 			}
 			case 150: {
 				byte count = reader.readByte();
-				field.clearOptions();
+				field.clearAll();
 				for (int i = 0; i < count; i++) {
-					field.addOption(reader.readUTF());
+					field.addItem(reader.readUTF());
 				}
-				field.setSelectedIndex(reader.readByte());
+				field.setIndex(reader.readByte());
 				return;
 			}
 			case 161: {
-				field.clearOptions();
-				BoardScreen board = (BoardScreen) SceneManager.getInstance().getScene(9).findChildById(17);
-				int index = board.getIndex(board.cursorRow, board.cursorCol);
+				field.clearAll();
+				BoardScreen board = (BoardScreen) SceneManager.getInstance().findById(9).findChildById(17);
+				int index = board.getCell(board.cursorRow, board.cursorCol);
 				byte count = board.itemSlots[index];
 				for (int i = 1; i <= count; i++) {
-					field.addOption(new StringBuffer().append(i).append("/").append(count).toString());
+					field.addItem(new StringBuffer().append(i).append("/").append(count).toString());
 				}
 				return;
 			}
 			case 173: {
-				field.clearOptions();
+				field.clearAll();
 				byte count = reader.readByte();
 				String[] names = new String[count];
 				for (int i = 0; i < count; i++) {
 					names[i] = reader.readUTF();
-					field.addFlag(reader.readByte());
+					field.addByte(reader.readByte());
 				}
 				// each option shows its neighbours, wrapping around at both ends
-				field.addOption(new StringBuffer().append("</#FACE8A>").append(names[count - 1]).append(" </#FFF99D>")
+				field.addItem(new StringBuffer().append("</#FACE8A>").append(names[count - 1]).append(" </#FFF99D>")
 						.append(names[0]).append(" </#FACE8A>").append(names[1]).toString());
 				for (int i = 1; i < count - 1; i++) {
-					field.addOption(new StringBuffer().append("</#FACE8A>").append(names[i - 1]).append(" </#FFF99D>")
+					field.addItem(new StringBuffer().append("</#FACE8A>").append(names[i - 1]).append(" </#FFF99D>")
 							.append(names[i]).append(" </#FACE8A>").append(names[i + 1]).toString());
 				}
-				field.addOption(new StringBuffer().append("</#FACE8A>").append(names[count - 2]).append(" </#FFF99D>")
+				field.addItem(new StringBuffer().append("</#FACE8A>").append(names[count - 2]).append(" </#FFF99D>")
 						.append(names[count - 1]).append(" </#FACE8A>").append(names[0]).toString());
 				break;
 			}
@@ -1886,13 +1886,13 @@ public final class UiFormLoader {
 		reader.readByte();
 		short[] pos = readPosition(reader, board);
 		short width = reader.readShort();
-		StatField field = new StatField(id, pos[0], pos[1], width, (short) GameCanvas.tFHeight, board);
+		StatField field = new StatField(id, pos[0], pos[1], width, (short) GameCanvas.fontHeight, board);
 		reader.readUTF();
 		byte count = reader.readByte();
 		for (int i = 0; i < count; i++) {
-			field.addOption(reader.readUTF());
+			field.addItem(reader.readUTF());
 		}
-		field.setSelectedIndex(reader.readByte());
+		field.setIndex(reader.readByte());
 		field.setOrder(reader.readShort());
 		return field;
 	}
@@ -1900,8 +1900,8 @@ public final class UiFormLoader {
 	private static void parseFrameImage(ByteStream dis, SpeechPanel speechPanel) {
 		AnimationPlayer spr1 = new AnimationPlayer();
 		AnimationPlayer spr2 = new AnimationPlayer();
-		spr1.setup(GameController.getSelectedShape().getPrimaryFrame().getParts(), GameController.getSelectedShape()
-				.getPrimaryFrame().getAnimData());
+		spr1.setup(GameController.getSelectedShape().getMoveBehavior().getParts(), GameController.getSelectedShape()
+				.getMoveBehavior().getAnimData());
 		byte size = dis.readByte();
 		for (int i = 0; i < size; i++) {
 			byte bodySlot = dis.readByte();
@@ -1920,7 +1920,7 @@ public final class UiFormLoader {
 		boolean isHorse = dis.readBoolean();
 		if (!isHorse) {
 			speechPanel.primarySprite = spr1;
-			speechPanel.visible = true;
+			speechPanel.enabled = true;
 			return;
 		}
 		byte a = dis.readByte();
@@ -1942,26 +1942,26 @@ public final class UiFormLoader {
 		spr2.setSequence((horseReplace << 2) + 1);
 		spr2.setLooping(true);
 		speechPanel.primarySprite = spr2;
-		speechPanel.visible = true;
+		speechPanel.enabled = true;
 	}
 
 	public final void setFrameImage(SpeechPanel gspb) {
 		BattleUnit player = GameController.getSelectedShape();
 		AnimationPlayer spr = new AnimationPlayer();
-		switch (player.getMode()) {
+		switch (player.getPhase()) {
 			case 0: {
-				AnimationPlayer spr0 = player.getPrimaryFrame();
+				AnimationPlayer spr0 = player.getMoveBehavior();
 				spr.setup(spr0.getParts(), spr0.getAnimData());
 				spr.setSequence(0);
 				break;
 			}
 			case 1:
 				spr = buildFrameImage(player, 14);
-				spr.setSequence(0 + player.getOffset());
+				spr.setSequence(0 + player.getShieldValue());
 				break;
 			case 2:
 				spr = buildFrameImage(player, 0);
-				spr.setSequence(0 + player.getOffset());
+				spr.setSequence(0 + player.getShieldValue());
 				break;
 			default:
 				break;
@@ -1969,19 +1969,19 @@ public final class UiFormLoader {
 		spr.setVisible(false);
 		spr.setLooping(true);
 		gspb.primarySprite = spr;
-		gspb.visible = true;
+		gspb.enabled = true;
 	}
 
 	private static AnimationPlayer buildFrameImage(BattleUnit player, int sequence) {
 		AnimationPlayer spr = new AnimationPlayer();
 		new AnimationPlayer();
-		AnimationPlayer spr0 = player.getPrimaryFrame();
+		AnimationPlayer spr0 = player.getMoveBehavior();
 		AnimationPlayer spr1 = new AnimationPlayer();
 		spr1.setup(spr0.getParts(), spr0.getAnimData());
 		spr1.setSequence(sequence);
 		spr1.setVisible(false);
 		spr1.setLooping(true);
-		spr0 = player.getSecondaryFrame();
+		spr0 = player.getBodySprite();
 		spr.setup(spr0.getParts(), spr0.getAnimData());
 		spr.setSpecialPart(100, spr1);
 		return spr;
@@ -1989,7 +1989,7 @@ public final class UiFormLoader {
 
 	private static void parseOverlay(ByteStream dis, SpeechPanel sepBtn) {
 		boolean haveBatman = dis.readBoolean();
-		sepBtn.visible = haveBatman;
+		sepBtn.enabled = haveBatman;
 		if (!haveBatman) {
 			return;
 		}

@@ -126,18 +126,18 @@ public final class UiPainter {
             case 1:
                 g.setClip(rx, ry, rw, rh);
                 int r1 = GameCanvas.fontHeight * 3 / 4;
-                Utils.drawRoundedRect(g, rx, ry, rw, rh, r1, r1, 0x005c7d);
+                Utils.fillRoundRect(g, rx, ry, rw, rh, r1, r1, 0x005c7d);
                 break;
 
             case 2:
                 g.setClip(rx, ry, rw, rh);
                 int r2 = GameCanvas.fontHeight * 3 / 4;
-                Utils.drawRoundedRect(g, rx, ry, rw, rh, r2, r2, 0x002b3b);
-                Utils.drawRoundedRect(g, rx + 1, ry + 1, rw - 2, rh - 2, r2, r2, 0x00455e);
+                Utils.fillRoundRect(g, rx, ry, rw, rh, r2, r2, 0x002b3b);
+                Utils.fillRoundRect(g, rx + 1, ry + 1, rw - 2, rh - 2, r2, r2, 0x00455e);
                 // Four rounded rectangles, each inset 1 px and lighter, give a bevel from the dark
                 // outer edge to the light centre.
-                Utils.drawRoundedRect(g, rx + 2, ry + 2, rw - 4, rh - 4, r2, r2, 0x005c7d);
-                Utils.drawRoundedRect(g, rx + 3, ry + 3, rw - 6, rh - 6, r2, r2, 0x318b9c);
+                Utils.fillRoundRect(g, rx + 2, ry + 2, rw - 4, rh - 4, r2, r2, 0x005c7d);
+                Utils.fillRoundRect(g, rx + 3, ry + 3, rw - 6, rh - 6, r2, r2, 0x318b9c);
                 break;
 
             case 3:

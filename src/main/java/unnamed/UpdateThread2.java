@@ -34,7 +34,7 @@ final class UpdateThread2 implements Runnable
         {
             try
             {
-                if (!this.host.receive())
+                if (!this.host.receive2())
                 {
                     this.stop();
                 }

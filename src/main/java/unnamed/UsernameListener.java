@@ -39,7 +39,7 @@ final class UsernameListener implements CommandListener {
             PetBattler pet = GameController.selectedShape;
             // The body is the pet id as an int, then the username as UTF. selectedShape must be
             // non-null.
-            out.writeInt(pet.id);
+            out.writeInt(pet.typeId);
             out.writeUTF(username);
             NetworkClient.getInstance().sendCommandWithBody(131089, out);
             GameCanvas.showWaiting();

@@ -37,6 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int pointerX = 0;
     public static int pointerY = 0;
     private static boolean pointerDown;
+    private static boolean pointerDraggedSincePress;
+    private static long pointerPressTime;
     private static boolean inputLocked;
     private static boolean waitingVisible;
 
@@ -103,6 +105,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ignored) {
         }
         if (channelUrlValue != null && !"".equals(channelUrlValue)) {
+        }
+
+        String serverAddressValue = "";
+        try {
+            serverAddressValue = midlet.getAppProperty("ServerAddress");
+        } catch (Exception ignored) {
+        }
+        if (serverAddressValue != null && !"".equals(serverAddressValue)) {
+            serverAddress = serverAddressValue;
         }
 
         String[] loadedDeviceIds;
@@ -205,9 +216,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (state) {
                 case 2:
                     if (tapBottomLeft()) {
-                        ScreenLifecycle.setSuspended(true);
+                        ScreenLifecycle.setEnabled(true);
                     } else if (tapBottomRight()) {
-                        ScreenLifecycle.setSuspended(false);
+                        ScreenLifecycle.setEnabled(false);
                         setState(4);
                     }
                     break;
@@ -282,6 +293,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         pointerDown = false;
         return true;
+    }
+
+    /**
+     * True once the current press has been dragged.
+     */
+    public static boolean pointerMoved() {
+        return pointerDraggedSincePress;
+    }
+
+    /**
+     * True when the current press began 500 ms or more ago, so it is no longer a plain tap.
+     */
+    public static boolean pointerHeld() {
+        return System.currentTimeMillis() - pointerPressTime >= 500;
     }
 
     public static boolean tapBottomLeft() {
@@ -392,7 +417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        ScreenLifecycle.onHide();
+        ScreenLifecycle.stopPlayback();
     }
 
     protected final void showNotify() {
@@ -404,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
             case 8: case 9: case 10:
             case 11: case 12: case 13:
-                ScreenLifecycle.onShow();
+                ScreenLifecycle.resumePlayback();
                 break;
             case 7:
                 break;
@@ -470,6 +495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void pointerDragged(int x, int y) {
+        pointerDraggedSincePress = true;
         pointerX = x;
         pointerY = y;
         handlePointer();
@@ -478,6 +504,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
         pointerDown = false;
         pointerDown = true;
+        pointerDraggedSincePress = false;
+        pointerPressTime = System.currentTimeMillis();
         pointerX = x;
         pointerY = y;
         handlePointer();

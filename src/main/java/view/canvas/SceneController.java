@@ -25,7 +25,7 @@ public final class SceneController {
             case 3:
                 // Scene 3: full gameplay rendering with depth-sorted layers
                 g2 = g;
-                BattleManager.drawBackground(g2);
+                BattleManager.applyShake(g2);
                 TileMap.drawRenderer(g2);
                 TileMap.drawLayerA(g2);
 
@@ -64,9 +64,9 @@ public final class SceneController {
                     selected.drawHud(layerGfx);
                 }
 
-                BattleManager.drawOverlay(g2);
+                BattleManager.restoreShake(g2);
                 TileMap.drawEffects(g2);
-                BattleManager.getInstance().render(g2);
+                BattleManager.getInstance().paint(g2);
 
                 TutorialGuide tutorial = TutorialGuide.getInstance();
                 tutorial.paint(g2);
@@ -111,8 +111,8 @@ public final class SceneController {
                     }
 
                     BattleManager.getInstance();
-                    BattleManager.updateAnimation();
-                    BattleManager.updateTimers();
+                    BattleManager.stepShake();
+                    BattleManager.disposeSkills();
 
                     SceneManager overlay = SceneManager.getInstance();
                     if (overlay.isActive()) {
@@ -167,38 +167,38 @@ public final class SceneController {
                     return;
                 }
 
-                if (BattleManager.confirmOpen) {
-                    BattleManager.onConfirm();
+                if (BattleManager.menuVisible) {
+                    BattleManager.handleMenuInput();
                     return;
                 }
-                if (BattleManager.okButton.isPressed()) {
-                    BattleManager.onOk();
+                if (BattleManager.mainMenuList.isVisible()) {
+                    BattleManager.updateMainMenu();
                     return;
                 }
-                if (BattleManager.cancelButton.isPressed()) {
-                    BattleManager.onCancel();
+                if (BattleManager.itemMenuList.isVisible()) {
+                    BattleManager.updateItemMenu();
                     return;
                 }
-                if (BattleManager.menuButton.isPressed()) {
-                    BattleManager.onMenu();
+                if (BattleManager.npcMenuList.isVisible()) {
+                    BattleManager.updateNpcMenu();
                     return;
                 }
 
                 if (GameCanvas.consumeKey(0x11)) {
-                    BattleManager.onSelectKey();
+                    BattleManager.showNpcMenu();
                     return;
                 }
                 if (GameCanvas.consumeKey(0x12)) {
-                    BattleManager.onBackKey();
+                    BattleManager.openMenu();
                     return;
                 }
 
                 if (GameController.selectedShape != null) {
-                    GameController.selectedShape.updateSelection();
+                    GameController.selectedShape.onIdle();
                 }
 
-                BattleManager.tick();
-                BattleManager.lateTick();
+                BattleManager.handleSkillKeys();
+                BattleManager.handleChatKey();
                 return;
             case 11:
             case 12:
@@ -237,36 +237,36 @@ public final class SceneController {
                     return;
                 }
 
-                if (BattleManager.confirmOpen) {
-                    BattleManager.onConfirmTouch();
+                if (BattleManager.menuVisible) {
+                    BattleManager.handleMenuTouch();
                     return;
                 }
-                if (BattleManager.okButton.isPressed()) {
-                    BattleManager.onOkTouch();
+                if (BattleManager.mainMenuList.isVisible()) {
+                    BattleManager.handleMainMenuKey();
                     return;
                 }
-                if (BattleManager.cancelButton.isPressed()) {
-                    BattleManager.onCancelTouch();
+                if (BattleManager.itemMenuList.isVisible()) {
+                    BattleManager.handleItemMenuKey();
                     return;
                 }
-                if (BattleManager.menuButton.isPressed()) {
-                    BattleManager.onMenuTouch();
+                if (BattleManager.npcMenuList.isVisible()) {
+                    BattleManager.handleNpcMenuKey();
                     return;
                 }
 
                 if (GameCanvas.tapBottomLeft()) {
-                    BattleManager.onSelectKey();
+                    BattleManager.showNpcMenu();
                     return;
                 }
                 if (GameCanvas.tapBottomRight()) {
-                    BattleManager.onBackKey();
+                    BattleManager.openMenu();
                     return;
                 }
 
                 if (GameController.selectedShape != null) {
-                    GameController.selectedShape.handleCancel();
+                    GameController.selectedShape.handlePointerPress();
                 }
-                BattleManager.lateUpdate();
+                BattleManager.handleSkillTouch();
                 return;
             case 11:
             case 12:
