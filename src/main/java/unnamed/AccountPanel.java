@@ -108,9 +108,8 @@ public final class AccountPanel extends Widget
                     WorldMap.getInstance().handleKey(key);
                     break;
                 default:
-                    // On other screens the arrow keys go through attachChild, which acts only when
-                    // the board's slot is 216.
-                    attachChild(board);
+                    // On other screens the arrow keys move the focus along the links.
+                    navigate(board);
                     return;
             }
         }

@@ -1,0 +1,224 @@
+package view.canvas;
+
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs GameMidlet in MicroEmulator's headless launcher, as the README's start does in
+ * a window, and reaches into it. The MIDlet's classes live in the emulator's class loader, so
+ * they are reached by reflection; the phone's API (lcdui) is shared.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    final MIDlet midlet;
+    final ClassLoader loader;
+
+    private Emulator(MIDlet midlet) {
+        this.midlet = midlet;
+        this.loader = midlet.getClass().getClassLoader();
+    }
+
+    /** Starts GameMidlet with its account server at 127.0.0.1:accountPort and waits for the main menu. */
+    static Emulator startGame(int accountPort) throws Exception {
+        String jad = "target/test-" + accountPort + ".jad";
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-Name: GameMidlet\nMIDlet-Vendor: game\nMIDlet-Version: 1.0.1\n"
+                    + "MIDlet-1: GameMidlet, , view.canvas.GameMidlet\nMicroEdition-Profile: MIDP-2.0\n"
+                    + "MicroEdition-Configuration: CLDC-1.1\nChannel: CCCCABRF\n"
+                    + "ServerAddress: 127.0.0.1:" + accountPort + "\n");
+        }
+        Headless.main(new String[] {"--rms", "memory", "--logCallLocation", "false",
+                "--propertiesjad", jad, "--appclasspath", "target/classes", "view.canvas.GameMidlet"});
+        Emulator e = new Emulator(MIDletBridge.getCurrentMIDlet());
+        e.waitUntil("the main menu", 20000, () -> e.state() == 4);
+        return e;
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    void waitUntil(String what, long millis, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + state() + ", popup "
+                        + popupText() + ")");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    int state() throws Exception {
+        return (Integer) get("view.canvas.GameCanvas", null, "state");
+    }
+
+    Object get(String className, Object target, String name) throws Exception {
+        Field f = loader.loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    void set(String className, Object target, String name, Object value) throws Exception {
+        Field f = loader.loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    Object call(String className, Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = loader.loadClass(className); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(className + "." + name);
+    }
+
+    /** The open screen with this id, or null. */
+    Object screen(int id) throws Exception {
+        return call("unnamed.SceneManager", call("unnamed.SceneManager", null, "getInstance"), "findById", id);
+    }
+
+    Object child(Object screen, int slot) throws Exception {
+        return call("unnamed.PanelScreen", screen, "findChildById", slot);
+    }
+
+    Object waitForScreen(int id) throws Exception {
+        waitUntil("screen " + id, 10000, () -> screen(id) != null);
+        return screen(id);
+    }
+
+    /** Presses and releases a key through the canvas, then lets the game loop take it. */
+    void press(int... keyCodes) throws Exception {
+        Object canvas = get("view.canvas.GameCanvas", null, "instance");
+        for (int keyCode : keyCodes) {
+            call("view.canvas.GameCanvas", canvas, "keyPressed", keyCode);
+            Thread.sleep(60);
+            call("view.canvas.GameCanvas", canvas, "keyReleased", keyCode);
+            Thread.sleep(340);
+        }
+    }
+
+    /** Picks a main-menu entry by its option number (the number onMenuSelected takes). */
+    void menu(int option) throws Exception {
+        int[] order = (int[]) get("unnamed.UIImages", null, "menuOrderActive");
+        int target = 0;
+        while (order[target] != option) {
+            target++;
+        }
+        for (int i = 0; i < order.length && (Integer) get("unnamed.StartupScreen", null, "menuIndex") != target; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Moves the focus of an open screen to the widget with this slot with the arrows, then presses fire. */
+    void activate(int screenId, int slot) throws Exception {
+        Object screen = waitForScreen(screenId);
+        for (int key : new int[] {DOWN, UP}) {
+            for (int i = 0; i < 12 && slotOf(get("unnamed.PanelScreen", screen, "focused")) != slot; i++) {
+                press(key);
+            }
+        }
+        if (slotOf(get("unnamed.PanelScreen", screen, "focused")) != slot) {
+            throw new AssertionError("slot " + slot + " of screen " + screenId + " can't take the focus");
+        }
+        press(FIRE);
+    }
+
+    int slotOf(Object widget) throws Exception {
+        return ((Number) call("unnamed.Widget", widget, "getSlot")).intValue();
+    }
+
+    /** The text of the dialog in front, or null when none is shown. */
+    String popupText() throws Exception {
+        if (!(Boolean) call("unnamed.PopupDialog", null, "isVisible")) {
+            return null;
+        }
+        Object queue = get("unnamed.PopupDialog", null, "queue");
+        Object head = call("unnamed.EffectQueue", queue, "peekFirst");
+        return (String) get("unnamed.ItemLayout", get("unnamed.PopupDialog", head, "icon"), "name");
+    }
+
+    String waitForPopup() throws Exception {
+        waitUntil("a popup", 10000, () -> popupText() != null);
+        return popupText();
+    }
+
+    /** Closes the dialog in front with its confirm key. */
+    void confirmPopup() throws Exception {
+        press(FIRE);
+    }
+
+    Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Types the texts into the current Form's text fields, in order, and chooses its OK command. */
+    void submit(String... texts) throws Exception {
+        waitUntil("a form", 5000, () -> current() instanceof Form);
+        Form form = (Form) current();
+        int k = 0;
+        for (int i = 0; i < form.size() && k < texts.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(texts[k++]);
+            }
+        }
+        choose(form, Command.OK);
+    }
+
+    /** Runs the current screen's command of this type, as its soft key would. */
+    void choose(Displayable d, int commandType) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(d)) {
+            if (((Command) c).getCommandType() == commandType) {
+                ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command of type " + commandType);
+    }
+
+    /** Back to the main menu with nothing open and no stored log-in, as after a first start. */
+    void reset() throws Exception {
+        call("view.canvas.GameCanvas", null, "clearLoginInfo");
+        toMenu();
+    }
+
+    /** Back to the main menu with nothing open and no connection; the stored log-in stays. */
+    void toMenu() throws Exception {
+        while (popupText() != null) {
+            call("unnamed.PopupDialog", null, "dismiss");
+        }
+        call("unnamed.NetworkClient", call("unnamed.NetworkClient", null, "getInstance"), "disconnect");
+        call("unnamed.SocketClient", call("unnamed.SocketClient", null, "getInstance"), "disconnect");
+        call("unnamed.SceneManager", call("unnamed.SceneManager", null, "getInstance"), "clear");
+        call("view.canvas.GameCanvas", null, "hideWaiting");
+        call("view.canvas.GameCanvas", null, "setState", 4);
+        Display.getDisplay(midlet).setCurrent((Displayable) get("view.canvas.GameCanvas", null, "instance"));
+        Thread.sleep(300);
+        while (popupText() != null) {
+            call("unnamed.PopupDialog", null, "dismiss");
+        }
+    }
+}
