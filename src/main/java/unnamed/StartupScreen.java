@@ -486,7 +486,7 @@ public final class StartupScreen {
                 NetworkClient.getInstance().sendCommandWithBody(131085, packet);
 
                 SceneController.setScene(3);
-                GameCanvas.setInputLocked(true);
+                GameCanvas.setInputLocked(false);
                 break;
             }
         }
