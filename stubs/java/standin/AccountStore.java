@@ -25,8 +25,10 @@ import java.util.Random;
  * inside a field is written as \\, \t, \r, \n); lines starting with '#' are comments:
  * <pre>
  * account  name  password  authCode1  authCode2
- * role     owner  roleId  slot  school(v60)  gender(v59)  part0 image0 .. part3 image3  name
+ * role     owner  roleId  slot  school(v60)  gender(v59)  part0 image0 .. part3 image3  name  map  x  y
  * </pre>
+ * map, x and y are where the role is in the world (its map, and its feet in pixels); a role line
+ * without them (written before the world was served) is a role that never entered it.
  */
 public final class AccountStore {
 
@@ -38,6 +40,10 @@ public final class AccountStore {
         public final int school;   // byte v60 of the create request
         public final int gender;   // byte v59
         public final int[] looks;  // 4 × (part byte, image id), in the order sent
+        // where it is in the world (AccountStore.place): map id (0 = never entered), feet in px
+        private volatile int map;
+        private volatile int x;
+        private volatile int y;
 
         Role(int id, String name, int slot, int school, int gender, int[] looks) {
             this.id = id;
@@ -46,6 +52,18 @@ public final class AccountStore {
             this.school = school;
             this.gender = gender;
             this.looks = looks;
+        }
+
+        public int map() {
+            return map;
+        }
+
+        public int x() {
+            return x;
+        }
+
+        public int y() {
+            return y;
         }
     }
 
@@ -151,6 +169,16 @@ public final class AccountStore {
         save();
     }
 
+    /** Puts the role on a map at (x, y), px; the data file is rewritten when the place changed. */
+    synchronized void place(Role r, int map, int x, int y) {
+        if (r.map != map || r.x != x || r.y != y) {
+            r.map = map;
+            r.x = x;
+            r.y = y;
+            save();
+        }
+    }
+
     // ---- the data file ----
 
     private void load() throws IOException {
@@ -174,6 +202,11 @@ public final class AccountStore {
                     }
                     Role r = new Role(Integer.parseInt(f[2]), f[14], Integer.parseInt(f[3]),
                             Integer.parseInt(f[4]), Integer.parseInt(f[5]), looks);
+                    if (f.length >= 18) {
+                        r.map = Integer.parseInt(f[15]);
+                        r.x = Integer.parseInt(f[16]);
+                        r.y = Integer.parseInt(f[17]);
+                    }
                     accounts.get(f[1]).roles[r.slot] = r;
                     nextRoleId = Math.max(nextRoleId, r.id + 1);
                 }
@@ -195,7 +228,7 @@ public final class AccountStore {
                 for (Role r : a.roles) {
                     if (r != null) {
                         String[] f = {"role", a.name, "" + r.id, "" + r.slot, "" + r.school, "" + r.gender,
-                            "", "", "", "", "", "", "", "", r.name};
+                            "", "", "", "", "", "", "", "", r.name, "" + r.map, "" + r.x, "" + r.y};
                         for (int i = 0; i < 8; i++) {
                             f[6 + i] = "" + r.looks[i];
                         }

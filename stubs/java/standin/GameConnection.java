@@ -8,14 +8,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AccountStore.Account;
 import standin.AccountStore.Role;
+import standin.GameMap.Thing;
 
 /**
  * One connection of the client's NetworkClient: choosing a server, the role list (screen 21),
- * making, deleting and picking roles, and the password change. Entering the world is not done
- * here: a picked role only becomes the connection's current role.
+ * making, deleting and picking roles, the password change, and the world: the loads of a map
+ * (entering, gates, world-map journeys), the player's position, and the world map screen.
+ * What the other connections and the monsters do reaches this one through World.
  */
 final class GameConnection implements Runnable {
     // client -> server
@@ -26,6 +29,15 @@ final class GameConnection implements Runnable {
     static final int QUICK_NEW_PLAYER = 0x00020009;
     static final int QUICK_ENTER = 0x00020010;
     static final int CHANGE_PASSWORD = 0x000100F4;
+    static final int QUALITY = 0x00050001;        // the load's first step: byte frame-delay mode
+    static final int READY = 0x00050002;          // the load has the map: asks for what is on it
+    static final int LOADED = 0x00030004;         // the load's end: the client shows the map (scene 3)
+    static final int LOGIN_AGAIN = 0x0002000D;    // sent with LOADED by the first load: UTF account, UTF password
+    static final int WALKED = 0x00040002;         // int x, int y (px), byte facing: once per new tile
+    static final int WALK_CANCELLED = 0x00040016; // a key stopped a tap-walk (no body)
+    static final int OPEN_WORLD_MAP = 0x00180001;
+    static final int TRAVEL = 0x00030005;         // int level: the world map's "go there"
+    static final int TALK = 0x00070001;           // int npc: fire on a near NPC; the client shows the waiting mark
     // server -> client
     static final int WHOLE_FORM = 0x010B0002;     // PacketHandler6 -> UiFormLoader.parseForm
     static final int POPUP = 0x010B0004;          // PacketHandler6 -> PopupDialog.show
@@ -34,6 +46,15 @@ final class GameConnection implements Runnable {
     static final int NEW_ROLE_ID = 0x01020009;    // NetMessageRouter -> login info slot 6
     static final int PASSWORD_RESULT = 0x010100F4;
     static final int HIDE_WAITING = 0x010B0006;   // PacketHandler6 -> GameCanvas.hideWaiting
+    static final int CLEAR_SCREENS = 0x010B0013;  // PacketHandler6 -> SceneManager.clear
+    static final int MAP = 0x01030001;            // PacketHandler -> TileMap.load; the load waits for it
+    static final int SPRITE_IDS = 0x01030009;     // the load waits for it
+    static final int MAP_READY = 0x01030006;      // the load waits for it after READY; hides the waiting mark
+    static final int MAP_CHANGE = 0x01030008;     // scene 2: the client loads another map (updateResourceLoad)
+    static final int MINIMAP = 0x0103000A;        // int n, n bytes of PNG; the HUD draws it unchecked
+    static final int LEVEL = 0x0103000B;          // int level: WorldMap's current and default node
+    static final int NOTICE = 0x01030005;         // UTF: drawn under the minimap (unchecked: must come)
+    static final int WORLD_MAP = 0x01030007;      // the world map's nodes (PacketHandler.readMapConfig)
 
     static final String OK = "X\u00e1c \u0111\u1ecbnh";                    // "Xác định" (OK)
     static final String EMPTY_SLOT = "Tr\u1ed1ng";                          // "Trống" (empty)
@@ -45,20 +66,31 @@ final class GameConnection implements Runnable {
     static final String NAME_TAKEN = "T\u00ean vai tr\u00f2 \u0111\u00e3 t\u1ed3n t\u1ea1i"; // "Tên vai trò đã tồn tại"
     static final String NO_SUCH_ROLE = "Vai tr\u00f2 kh\u00f4ng t\u1ed3n t\u1ea1i"; // "Vai trò không tồn tại"
 
+    private static final AtomicInteger COUNT = new AtomicInteger();
+
+    /** Where the client is: out of the world, loading a map (entry or change), or showing one. */
+    private enum Stage { OUT, LOADING, IN }
+
     private final Socket socket;
     private final StandInServer server;
     private final AccountStore store;
+    private final World world;
+    private final int number = COUNT.incrementAndGet();
     private OutputStream out;
     private int authCode1;
     private int authCode2;
     /** Set by the first 0x00020004 / 0x00020009 / 0x00020010 that names a known account. */
     private Account account;
     private Role current;
+    private volatile Stage stage = Stage.OUT;
+    private boolean firstLoad;       // the load is the entry's (not a map change)
+    private volatile int facing = 1; // the last facing reported: 0 up, 1 down, 2 left, 3 right
 
     GameConnection(Socket socket, StandInServer server) {
         this.socket = socket;
         this.server = server;
         this.store = server.accounts();
+        this.world = server.world();
     }
 
     public void run() {
@@ -85,6 +117,7 @@ final class GameConnection implements Runnable {
         } catch (IOException e) {
             // the client closed the connection, or stop() did
         } finally {
+            world.leave(this);
             server.closed(socket);
         }
     }
@@ -147,6 +180,8 @@ final class GameConnection implements Runnable {
                 refuse(NO_SUCH_ROLE);
             } else {
                 if (current == r) {
+                    world.leave(this);
+                    stage = Stage.OUT;
                     current = null;
                 }
                 StandInServer.Body body = new StandInServer.Body();
@@ -235,9 +270,137 @@ final class GameConnection implements Runnable {
             send(PASSWORD_RESULT, body, "password change " + (result == 0 ? "done (0)" : "refused (1)"));
             break;
         }
+        case QUALITY: {
+            int mode = in.readByte();
+            log("<- " + StandInServer.hex(code) + " load starts, mode " + mode);
+            if (stage == Stage.LOADING && firstLoad) {
+                sendMap();
+            }
+            break;
+        }
+        case READY:
+            log("<- " + StandInServer.hex(code) + " the map is loaded");
+            if (stage == Stage.LOADING) {
+                world.arrive(this, firstLoad);
+                firstLoad = false;
+                send(MAP_READY, new StandInServer.Body(), "map ready");
+            }
+            break;
+        case LOADED:
+            log("<- " + StandInServer.hex(code) + " the client shows the map");
+            if (stage == Stage.LOADING) {
+                stage = Stage.IN;
+            }
+            break;
+        case LOGIN_AGAIN:
+            log("<- " + StandInServer.hex(code) + " account " + in.readUTF() + " (nothing to do)");
+            break;
+        case WALKED: {
+            int x = in.readInt();
+            int y = in.readInt();
+            int f = in.readByte();
+            if (stage != Stage.IN) {
+                // sent before the client took in a map change (or before it shows a map): stale
+                log("<- " + StandInServer.hex(code) + " at " + x + "," + y + " (ignored: no map shown)");
+                break;
+            }
+            // a tap-walk also faces the diagonals 4-7 (4, 5 left; 6, 7 right)
+            facing = f < 4 ? f : f < 6 ? 2 : 3;
+            Thing gate = world.moved(this, x, y);
+            log("<- " + StandInServer.hex(code) + " at " + x + "," + y + ": " + World.where(current));
+            if (gate != null) {
+                GameMap to = world.map(gate.toMap);
+                log("   gate " + gate.id + " '" + gate.name + "' -> map " + to.id);
+                changeMap(to, gate.toCol, gate.toRow);
+            }
+            break;
+        }
+        case TALK:
+            // NPC talk is not served (quests and dialogs come later); only the waiting mark the
+            // client put up goes, so that it takes keys again
+            log("<- " + StandInServer.hex(code) + " talk to NPC " + in.readInt() + " (not served)");
+            send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            break;
+        case WALK_CANCELLED:
+            log("<- " + StandInServer.hex(code) + " tap-walk cancelled"); // the last report stays
+            break;
+        case OPEN_WORLD_MAP:
+            log("<- " + StandInServer.hex(code) + " open the world map");
+            if (stage == Stage.IN) {
+                send(WORLD_MAP, world.worldMapConfig(current.map()), "world-map config, level " + current.map());
+                send(WHOLE_FORM, world.worldMapScreen(current.map()), "world map, screen 48");
+            } else {
+                send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            }
+            break;
+        case TRAVEL: {
+            int level = in.readInt();
+            log("<- " + StandInServer.hex(code) + " travel to level " + level);
+            GameMap to = world.map(level);
+            if (stage == Stage.IN && to != null) {
+                send(CLEAR_SCREENS, new StandInServer.Body(), "close the screens (the world map)");
+                changeMap(to, to.entryCol, to.entryRow);
+            } else {
+                send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            }
+            break;
+        }
         default:
             log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
         }
+    }
+
+    /**
+     * The map the role is on, as the loads wait for it: the map itself, the sprite-id lists, the
+     * minimap, the world map's nodes (first load only: WorldMap has none before, and LEVEL and
+     * the menu's "world map" use them), the level, and the map's name under the minimap.
+     */
+    private void sendMap() throws IOException {
+        GameMap m = world.map(current.map());
+        send(MAP, bodyOf(m.blob()), "map " + m.id + " '" + m.name + "', " + GameMap.SIZE + "x" + GameMap.SIZE
+                + " tiles of " + GameMap.TILE + " px");
+        send(SPRITE_IDS, World.spriteIds(m), "sprite ids");
+        byte[] png = m.minimapPng();
+        StandInServer.Body minimap = new StandInServer.Body();
+        minimap.writeInt(png.length);
+        minimap.write(png);
+        send(MINIMAP, minimap, "minimap, " + png.length + " bytes of PNG");
+        if (firstLoad) {
+            send(WORLD_MAP, world.worldMapConfig(m.id), "world-map config");
+        }
+        StandInServer.Body level = new StandInServer.Body();
+        level.writeInt(m.id);
+        send(LEVEL, level, "world-map level " + m.id);
+        StandInServer.Body notice = new StandInServer.Body();
+        notice.writeUTF(m.name);
+        send(NOTICE, notice, "notice '" + m.name + "'");
+    }
+
+    /**
+     * Takes the player to another map (a gate, a journey): the old map's players see it leave,
+     * the client goes to its scene-2 load (MAP_CHANGE) and gets the new map; its READY then
+     * brings the objects and the own position (World.arrive).
+     */
+    private void changeMap(GameMap to, int col, int row) throws IOException {
+        world.relocate(this, to, col, row);
+        stage = Stage.LOADING;
+        firstLoad = false;
+        send(MAP_CHANGE, new StandInServer.Body(), "map change to " + World.where(current));
+        sendMap();
+    }
+
+    private static StandInServer.Body bodyOf(byte[] bytes) throws IOException {
+        StandInServer.Body body = new StandInServer.Body();
+        body.write(bytes);
+        return body;
+    }
+
+    Role role() {
+        return current;
+    }
+
+    int facing() {
+        return facing;
     }
 
     /** Skips the client info that starts 0x00020004/09/10: UTF version, UTF platform, int w, int h. */
@@ -281,12 +444,17 @@ final class GameConnection implements Runnable {
     }
 
     /**
-     * The client shows its waiting mark and starts loading the world once a role is made or
-     * chosen. The world is not sent here, so the stand-in only takes the waiting mark away: the
-     * load then gives up after its own timeout and the client is back at its menu.
+     * A role is made or chosen: the client starts its load of the world (StartupScreen
+     * updateGameData), which asks for the map with QUALITY. Nothing is sent here: the load runs
+     * while the waiting mark shows, and the own player and MAP_READY take the mark away.
      */
-    private void started() throws IOException {
-        send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+    private void started() {
+        world.leave(this); // when it showed a map already
+        facing = 1;
+        stage = Stage.LOADING;
+        firstLoad = true;
+        world.placeOnEntry(current);
+        log("   the client loads the world, role at " + World.where(current));
     }
 
     /**
@@ -411,12 +579,23 @@ final class GameConnection implements Runnable {
         }
     }
 
-    private void send(int code, StandInServer.Body body, String what) throws IOException {
+    /** Sends a frame; other connections' threads and the world's send here too, hence the lock. */
+    synchronized void send(int code, StandInServer.Body body, String what) throws IOException {
         log("-> " + StandInServer.hex(code) + " " + what);
         StandInServer.writeFrame(out, code, body.bytes());
     }
 
-    private static void log(String line) {
-        StandInServer.log("game " + line);
+    /** Sends a frame about the others; a broken connection is left to its own thread to end. */
+    void sendQuietly(int code, StandInServer.Body body, String what) {
+        try {
+            send(code, body, what);
+        } catch (IOException e) {
+            log("   (not sent: " + e.getMessage() + ")");
+        }
+    }
+
+    /** Log lines carry the connection's number: several clients may be in the world at once. */
+    private void log(String line) {
+        StandInServer.log("game#" + number + " " + line);
     }
 }

@@ -1,5 +1,5 @@
 // Part of the stand-in for the game's account and game servers (not the real server).
-// It answers what the client's account jobs send; nothing more.
+// It answers what the client's account and world jobs send; nothing more.
 package standin;
 
 import java.io.ByteArrayInputStream;
@@ -19,13 +19,15 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Both listeners (account server and game server, 127.0.0.1 only) and the accounts they share.
- * One daemon thread accepts per listener, and one daemon thread serves each connection.
+ * Both listeners (account server and game server, 127.0.0.1 only), the accounts they share and
+ * the game server's world. One daemon thread accepts per listener, one daemon thread serves each
+ * connection, and one moves the world's monsters.
  */
 public final class StandInServer {
     static final String HOST = "127.0.0.1";
 
     private final AccountStore store;
+    private final World world;
     private final ServerSocket accountListener;
     private final ServerSocket gameListener;
     private final Set<Socket> open = new HashSet<Socket>();
@@ -60,6 +62,7 @@ public final class StandInServer {
             accountListener.close();
             throw e;
         }
+        world = new World(store);
         log("stand-in: account server " + HOST + ":" + accountPort() + ", game server " + HOST + ":" + gamePort()
                 + (dataFile == null ? "" : ", data " + dataFile));
         acceptLoop(accountListener, true);
@@ -79,6 +82,11 @@ public final class StandInServer {
         return store;
     }
 
+    /** The maps and who is on them (the game server's). */
+    World world() {
+        return world;
+    }
+
     /** Closes both listeners and every open client connection at once. */
     public void stop() {
         List<Socket> sockets;
@@ -87,6 +95,7 @@ public final class StandInServer {
             sockets = new ArrayList<Socket>(open);
             open.clear();
         }
+        world.stop();
         closeQuietly(accountListener);
         closeQuietly(gameListener);
         for (Socket s : sockets) {
