@@ -56,7 +56,8 @@ public class AccountJobsTest {
         game.activate(20, 54);
         game.submit("carol", "pw1234", "pw1234");
         Object list = game.child(game.waitForScreen(42), 164);
-        assertEquals(1, game.call("unnamed.EffectQueue", game.get("unnamed.ScrollableListPanel", list, "items"), "getSize"));
+        game.waitUntil("the server rows", 5000,
+                () -> (Integer) game.call("unnamed.EffectQueue", game.get("unnamed.ScrollableListPanel", list, "items"), "getSize") == 1);
         assertEquals("pw1234", server.accounts().account("carol").password());
         assertEquals("carol", game.call("view.canvas.GameCanvas", null, "getLoginInfo", 0));
 
@@ -112,6 +113,10 @@ public class AccountJobsTest {
         game.waitForScreen(21);
         game.press(Emulator.RIGHT_SOFT);
         game.waitUntil("the role list to close", 5000, () -> game.screen(21) == null);
+        Thread.sleep(500); // closing the game connection may show the "disconnected" popup
+        if (game.popupText() != null) {
+            game.confirmPopup();
+        }
 
         game.menu(1);
         game.activate(20, 55);

@@ -32,7 +32,10 @@ final class Emulator {
         this.loader = midlet.getClass().getClassLoader();
     }
 
-    /** Starts GameMidlet with its account server at 127.0.0.1:accountPort and waits for the main menu. */
+    /**
+     * Starts GameMidlet on a 240x320 screen, as the README's start does, with its account server
+     * at 127.0.0.1:accountPort, and waits for the main menu.
+     */
     static Emulator startGame(int accountPort) throws Exception {
         String jad = "target/test-" + accountPort + ".jad";
         try (FileWriter w = new FileWriter(jad)) {
@@ -41,7 +44,7 @@ final class Emulator {
                     + "MicroEdition-Configuration: CLDC-1.1\nChannel: CCCCABRF\n"
                     + "ServerAddress: 127.0.0.1:" + accountPort + "\n");
         }
-        Headless.main(new String[] {"--rms", "memory", "--logCallLocation", "false",
+        Headless.main(new String[] {"--rms", "memory", "--logCallLocation", "false", "--resizableDevice", "240", "320",
                 "--propertiesjad", jad, "--appclasspath", "target/classes", "view.canvas.GameMidlet"});
         Emulator e = new Emulator(MIDletBridge.getCurrentMIDlet());
         e.waitUntil("the main menu", 20000, () -> e.state() == 4);
@@ -145,6 +148,48 @@ final class Emulator {
 
     int slotOf(Object widget) throws Exception {
         return ((Number) call("unnamed.Widget", widget, "getSlot")).intValue();
+    }
+
+    /** Holds a key down for a while through the canvas, as a player holding an arrow does. */
+    void hold(int keyCode, long millis) throws Exception {
+        Object canvas = get("view.canvas.GameCanvas", null, "instance");
+        call("view.canvas.GameCanvas", canvas, "keyPressed", keyCode);
+        Thread.sleep(millis);
+        call("view.canvas.GameCanvas", canvas, "keyReleased", keyCode);
+        Thread.sleep(200);
+    }
+
+    /** A tap on the canvas at screen coordinates. */
+    void tap(int x, int y) throws Exception {
+        Object canvas = get("view.canvas.GameCanvas", null, "instance");
+        call("view.canvas.GameCanvas", canvas, "pointerPressed", x, y);
+        Thread.sleep(150);
+        call("view.canvas.GameCanvas", canvas, "pointerReleased", x, y);
+        Thread.sleep(200);
+    }
+
+    /** The objects on the map (GameController.listA), read along its links, not its cursor. */
+    java.util.List<Object> objects() throws Exception {
+        java.util.List<Object> all = new java.util.ArrayList<Object>();
+        Object header = get("unnamed.CircularList", get("unnamed.GameController", null, "listA"), "header");
+        for (Object node = get("unnamed.ListNode2", header, "next"); node != header && all.size() < 500;
+                node = get("unnamed.ListNode2", node, "next")) {
+            all.add(get("unnamed.ListNode2", node, "item"));
+        }
+        return all;
+    }
+
+    Object object(String name) throws Exception {
+        for (Object o : objects()) {
+            if (name.equals(get("unnamed.GameObject", o, "name"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    int field(Object target, String name) throws Exception {
+        return ((Number) get("unnamed.GameObject", target, name)).intValue();
     }
 
     /** The text of the dialog in front, or null when none is shown. */
