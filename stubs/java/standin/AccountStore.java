@@ -29,6 +29,11 @@ import java.util.Random;
  * </pre>
  * map, x and y are where the role is in the world (its map, and its feet in pixels); a role line
  * without them (written before the world was served) is a role that never entered it.
+ * <pre>
+ * team     leaderRoleId  memberRoleId ..
+ * </pre>
+ * A team the stand-in knows: the client has no way yet to make one (invites come later), so a
+ * team is written here by hand or made with formTeam.
  */
 public final class AccountStore {
 
@@ -98,6 +103,8 @@ public final class AccountStore {
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    /** The teams, each a list of role ids with the leader first. */
+    private final List<List<Integer>> teams = new ArrayList<List<Integer>>();
     private final String file;
     private final Random random = new Random();
     private int nextRoleId = 1;
@@ -166,7 +173,56 @@ public final class AccountStore {
 
     synchronized void deleteRole(Account a, Role r) {
         a.roles[r.slot] = null;
+        leaveTeam(r.id);
         save();
+    }
+
+    /** Makes a team of these roles, the first the leader; each leaves the team it was in. */
+    public synchronized void formTeam(Role leader, Role... members) {
+        List<Integer> team = new ArrayList<Integer>();
+        team.add(leader.id);
+        leaveTeam(leader.id);
+        for (Role m : members) {
+            leaveTeam(m.id);
+            team.add(m.id);
+        }
+        teams.add(team);
+        save();
+    }
+
+    /** Ends the team this role is in, if any. */
+    public synchronized void disbandTeam(Role r) {
+        List<Integer> team = teamOf(r.id);
+        if (team != null) {
+            teams.remove(team);
+            save();
+        }
+    }
+
+    /** The role ids of this role's team, leader first, or an empty list. */
+    synchronized List<Integer> team(int roleId) {
+        List<Integer> team = teamOf(roleId);
+        return team == null ? new ArrayList<Integer>() : new ArrayList<Integer>(team);
+    }
+
+    private List<Integer> teamOf(int roleId) {
+        for (List<Integer> team : teams) {
+            if (team.contains(roleId)) {
+                return team;
+            }
+        }
+        return null;
+    }
+
+    /** Takes the role out of its team; a team left with one role ends. */
+    private void leaveTeam(int roleId) {
+        List<Integer> team = teamOf(roleId);
+        if (team != null) {
+            team.remove(Integer.valueOf(roleId));
+            if (team.size() < 2) {
+                teams.remove(team);
+            }
+        }
     }
 
     /** Puts the role on a map at (x, y), px; the data file is rewritten when the place changed. */
@@ -209,6 +265,12 @@ public final class AccountStore {
                     }
                     accounts.get(f[1]).roles[r.slot] = r;
                     nextRoleId = Math.max(nextRoleId, r.id + 1);
+                } else if (f[0].equals("team")) {
+                    List<Integer> team = new ArrayList<Integer>();
+                    for (int i = 1; i < f.length; i++) {
+                        team.add(Integer.parseInt(f[i]));
+                    }
+                    teams.add(team);
                 }
             }
         } finally {
@@ -235,6 +297,13 @@ public final class AccountStore {
                         out.print(join(f));
                     }
                 }
+            }
+            for (List<Integer> team : teams) {
+                StringBuilder line = new StringBuilder("team");
+                for (int id : team) {
+                    line.append('\t').append(id);
+                }
+                out.print(line.append('\n'));
             }
             out.close();
             if (out.checkError()) {

@@ -17,7 +17,8 @@ import standin.GameMap.Thing;
 /**
  * One connection of the client's NetworkClient: choosing a server, the role list (screen 21),
  * making, deleting and picking roles, the password change, and the world: the loads of a map
- * (entering, gates, world-map journeys), the player's position, and the world map screen.
+ * (entering, gates, world-map journeys), the player's position, and the world map screen;
+ * fighting, items, auto battle, gathering and the team panel (Battle), and the forge (Forge).
  * What the other connections and the monsters do reaches this one through World.
  */
 final class GameConnection implements Runnable {
@@ -85,6 +86,7 @@ final class GameConnection implements Runnable {
     private volatile Stage stage = Stage.OUT;
     private boolean firstLoad;       // the load is the entry's (not a map change)
     private volatile int facing = 1; // the last facing reported: 0 up, 1 down, 2 left, 3 right
+    private volatile Fighter fighter; // the role's HP, MP, skills ... in the world (made on entry)
 
     GameConnection(Socket socket, StandInServer server) {
         this.socket = socket;
@@ -281,9 +283,13 @@ final class GameConnection implements Runnable {
         case READY:
             log("<- " + StandInServer.hex(code) + " the map is loaded");
             if (stage == Stage.LOADING) {
+                boolean entry = firstLoad;
                 world.arrive(this, firstLoad);
                 firstLoad = false;
                 send(MAP_READY, new StandInServer.Body(), "map ready");
+                if (entry) {
+                    world.battle().enterWorld(this); // the skills, hotbar, experience and gift box
+                }
             }
             break;
         case LOADED:
@@ -306,8 +312,11 @@ final class GameConnection implements Runnable {
             }
             // a tap-walk also faces the diagonals 4-7 (4, 5 left; 6, 7 right)
             facing = f < 4 ? f : f < 6 ? 2 : 3;
+            boolean moved = current.x() != x || current.y() != y; // every cast resends the place
             Thing gate = world.moved(this, x, y);
-            log("<- " + StandInServer.hex(code) + " at " + x + "," + y + ": " + World.where(current));
+            if (moved) {
+                log("<- " + StandInServer.hex(code) + " at " + x + "," + y + ": " + World.where(current));
+            }
             if (gate != null) {
                 GameMap to = world.map(gate.toMap);
                 log("   gate " + gate.id + " '" + gate.name + "' -> map " + to.id);
@@ -315,12 +324,108 @@ final class GameConnection implements Runnable {
             }
             break;
         }
-        case TALK:
-            // NPC talk is not served (quests and dialogs come later); only the waiting mark the
-            // client put up goes, so that it takes keys again
-            log("<- " + StandInServer.hex(code) + " talk to NPC " + in.readInt() + " (not served)");
+        case TALK: {
+            int npc = in.readInt();
+            if (npc == Forge.SMITH && stage == Stage.IN) {
+                log("<- " + StandInServer.hex(code) + " talk to NPC " + npc + ": the forge");
+                Forge.open(this);
+                break;
+            }
+            // other NPCs' talk is not served (quests and dialogs come later); only the waiting
+            // mark the client put up goes, so that it takes keys again
+            log("<- " + StandInServer.hex(code) + " talk to NPC " + npc + " (not served)");
             send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
             break;
+        }
+        case Battle.CAST: {
+            int target = in.readInt();
+            int skill = in.readInt();
+            in.readByte(); // facing: the stand-in faces the actor toward its target itself
+            if (inWorld(code, "cast " + skill + " on " + target)) {
+                world.battle().cast(this, target, skill);
+            }
+            break;
+        }
+        case Battle.AUTO_ATTACK: {
+            int target = in.readInt();
+            if (inWorld(code, "auto attack on " + target)) {
+                world.battle().autoAttack(this, target);
+            }
+            break;
+        }
+        case Battle.AUTO_ON:
+            if (inWorld(code, "auto battle on")) {
+                log("<- " + StandInServer.hex(code) + " auto battle on");
+                world.battle().autoOn(this);
+            }
+            break;
+        case Battle.AUTO_OFF:
+            if (inWorld(code, "auto battle off")) {
+                log("<- " + StandInServer.hex(code) + " auto battle off");
+                world.battle().autoOff(this);
+            }
+            break;
+        case Battle.USE_ITEM: {
+            int item = in.readInt();
+            if (inWorld(code, "use item " + item)) {
+                log("<- " + StandInServer.hex(code) + " use item " + item);
+                world.battle().useItem(this, item);
+            }
+            break;
+        }
+        case Battle.TARGET_MODE: {
+            int mode = in.readByte();
+            if (inWorld(code, "target mode " + mode)) {
+                log("<- " + StandInServer.hex(code) + " target mode " + mode);
+                world.battle().targetMode(this, mode);
+            }
+            break;
+        }
+        case Battle.PAGE: {
+            int page = in.readByte();
+            if (inWorld(code, "hotbar page " + page)) {
+                log("<- " + StandInServer.hex(code) + " hotbar page " + page);
+                world.battle().page(this, page);
+            }
+            break;
+        }
+        case Battle.TEAM:
+            log("<- " + StandInServer.hex(code) + " team");
+            if (stage == Stage.IN) {
+                world.battle().team(this);
+            } else {
+                send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            }
+            break;
+        case Battle.SCREEN_31_CLOSED:
+            // the gathering's result screen closed (in the mail it is the reading screen)
+            log("<- " + StandInServer.hex(code) + " screen 31 closed");
+            send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            break;
+        case Forge.CHOOSE:
+            log("<- " + StandInServer.hex(code) + " forge: strengthen");
+            if (stage == Stage.IN) {
+                Forge.choose(this);
+            } else {
+                send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            }
+            break;
+        case Forge.INFO:
+            log("<- " + StandInServer.hex(code) + " forge: the item");
+            if (stage == Stage.IN) {
+                Forge.info(this);
+            } else {
+                send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            }
+            break;
+        case Forge.STEP: {
+            int level = in.readByte();
+            if (inWorld(code, "strengthen to +" + level)) {
+                log("<- " + StandInServer.hex(code) + " strengthen to +" + level);
+                Forge.step(this, level);
+            }
+            break;
+        }
         case WALK_CANCELLED:
             log("<- " + StandInServer.hex(code) + " tap-walk cancelled"); // the last report stays
             break;
@@ -399,6 +504,19 @@ final class GameConnection implements Runnable {
         return current;
     }
 
+    Fighter fighter() {
+        return fighter;
+    }
+
+    /** A world command: true when the client shows a map; otherwise it is logged as ignored. */
+    private boolean inWorld(int code, String what) {
+        if (stage == Stage.IN) {
+            return true;
+        }
+        log("<- " + StandInServer.hex(code) + " " + what + " (ignored: no map shown)");
+        return false;
+    }
+
     int facing() {
         return facing;
     }
@@ -451,6 +569,7 @@ final class GameConnection implements Runnable {
     private void started() {
         world.leave(this); // when it showed a map already
         facing = 1;
+        fighter = new Fighter();
         stage = Stage.LOADING;
         firstLoad = true;
         world.placeOnEntry(current);
@@ -595,7 +714,7 @@ final class GameConnection implements Runnable {
     }
 
     /** Log lines carry the connection's number: several clients may be in the world at once. */
-    private void log(String line) {
+    void log(String line) {
         StandInServer.log("game#" + number + " " + line);
     }
 }

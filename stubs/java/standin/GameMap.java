@@ -43,6 +43,13 @@ final class GameMap {
         int facing = 1;
         // gates only: where they lead
         int toMap, toCol, toRow;
+        // monsters only (Battle): HP, the hit they deal, the experience they give, level
+        int maxHp, hp, minHit, maxHit, exp, level = 1;
+        GameConnection foe;  // the player it fights back, or null
+        long nextHit;        // when it hits that player next, ms
+        // monsters and materials (Battle): killed or gathered, and when it comes back, ms
+        boolean gone;
+        long backAt;
 
         Thing(int kind, int id, String name, int sprite, int col, int row) {
             this.kind = kind;
@@ -110,6 +117,18 @@ final class GameMap {
         return t;
     }
 
+    /** A monster with its numbers (Battle): HP, the hit it deals (min-max), the experience it gives, level. */
+    private void monster(int id, String name, int type, int col, int row, int hp, int minHit, int maxHit, int exp,
+            int level) {
+        Thing t = add(MONSTER, id, name, type, col, row);
+        t.maxHp = hp;
+        t.hp = hp;
+        t.minHit = minHit;
+        t.maxHit = maxHit;
+        t.exp = exp;
+        t.level = level;
+    }
+
     private void gate(int id, String name, int col, int row, int toMap, int toCol, int toRow) {
         Thing g = add(GATE, id, name, 0, col, row);
         g.toMap = toMap;
@@ -138,7 +157,7 @@ final class GameMap {
         village.upper.add(new int[] {7, 0, 236, 312});
         village.upper.add(new int[] {2, 0, 40, 460});   // bottom-left corner, on the edge
         village.add(NPC, 100001, "Tr\u01b0\u1edfng l\u00e0ng", 6, 6, 3);      // "Trưởng làng" -> /npc/npc_6
-        village.add(MONSTER, 100002, "S\u00f3i hoang", 1, 14, 6);             // "Sói hoang" -> /enemy/enemy_1
+        village.monster(100002, "S\u00f3i hoang", 1, 14, 6, 60, 3, 6, 30, 1);   // "Sói hoang" -> /enemy/enemy_1
         village.add(MATERIAL, 100003, "Th\u1ea3o d\u01b0\u1ee3c", 0, 5, 12); // "Thảo dược" -> /enemy/enemy_45
         village.gate(100004, "R\u1eebng S\u01b0\u01a1ng M\u00f9", 17, 10, 2, 4, 4);
 
@@ -156,7 +175,7 @@ final class GameMap {
         forest.upper.add(new int[] {2, 0, 300, 252});
         forest.upper.add(new int[] {7, 0, 420, 120});
         forest.add(NPC, 200001, "Th\u1ee3 s\u0103n", 9, 8, 3);                // "Thợ săn" -> /npc/npc_9
-        forest.add(MONSTER, 200002, "Nh\u1ec7n \u0111\u1ed9c", 3, 12, 15);     // "Nhện độc" -> /enemy/enemy_4
+        forest.monster(200002, "Nh\u1ec7n \u0111\u1ed9c", 3, 12, 15, 80, 4, 8, 40, 2); // "Nhện độc" -> /enemy/enemy_4
         forest.add(MATERIAL, 200003, "N\u1ea5m", 0, 15, 5);                    // "Nấm" -> /enemy/enemy_45
         forest.gate(200004, "L\u00e0ng T\u00e2n Th\u1ee7", 2, 4, 1, 15, 10);
 

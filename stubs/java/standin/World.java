@@ -16,8 +16,8 @@ import standin.GameMap.Thing;
 
 /**
  * The world the game connections share: the maps, who is on which map, where the monsters are,
- * and the records the client reads for them. No combat, quests or items: things only stand,
- * monsters wander, and players walk and change maps.
+ * and the records the client reads for them. Things stand, monsters wander, players walk and
+ * change maps; fighting, gathering and the team panel are Battle's, on the same lock.
  *
  * One lock (this object) covers the world: a connection arrives, moves or leaves, and the
  * monsters wander, each as one step, and the messages that step causes for the other
@@ -33,6 +33,7 @@ final class World {
 
     static final int PLAYER = 1;               // object kind of another player (BattleUnit)
     static final int WANDER_MILLIS = 3000;
+    static final int TICK_MILLIS = 200;        // Battle's clock
 
     private final AccountStore store;
     private final List<GameMap> maps = GameMap.world();
@@ -42,10 +43,12 @@ final class World {
      */
     private final Map<Integer, Map<GameConnection, Role>> present = new HashMap<Integer, Map<GameConnection, Role>>();
     private final Random random = new Random();
+    private final Battle battle;
     private volatile boolean stopped;
 
     World(AccountStore store) {
         this.store = store;
+        this.battle = new Battle(this, store);
         for (GameMap m : maps) {
             present.put(m.id, new LinkedHashMap<GameConnection, Role>());
         }
@@ -61,6 +64,31 @@ final class World {
         }, "standin-world");
         t.setDaemon(true);
         t.start();
+        Thread clock = new Thread(() -> {
+            while (!stopped) {
+                try {
+                    Thread.sleep(TICK_MILLIS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                battle.tick();
+            }
+        }, "standin-battle");
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    Battle battle() {
+        return battle;
+    }
+
+    List<GameMap> maps() {
+        return maps;
+    }
+
+    /** The connections whose client shows this map, with their roles (the live map: use it under the lock). */
+    Map<GameConnection, Role> on(int mapId) {
+        return present.get(mapId);
     }
 
     void stop() {
@@ -97,7 +125,7 @@ final class World {
         Role r = c.role();
         GameMap m = map(r.map());
         if (firstLoad) {
-            c.send(OWN_PLAYER, ownRecord(r, c.facing()), "own player " + r.id + " '" + r.name + "' at " + where(r));
+            c.send(OWN_PLAYER, ownRecord(r, c.facing(), c.fighter()), "own player " + r.id + " '" + r.name + "' at " + where(r));
         } else {
             StandInServer.Body pos = new StandInServer.Body();
             pos.writeInt(r.x());
@@ -105,22 +133,27 @@ final class World {
             c.send(POSITION, pos, "own position " + where(r));
         }
         for (Thing t : m.things) {
+            if (t.gone) {
+                continue; // a killed monster or gathered material comes back later (Battle)
+            }
             c.send(OBJECT, thingRecord(t), "object " + t.id + " '" + t.name + "' (kind " + t.kind + ") at "
                     + GameMap.tile(t.x) + "," + GameMap.tile(t.y));
         }
         Map<GameConnection, Role> here = present.get(m.id);
-        StandInServer.Body me = playerRecord(r, c.facing());
+        StandInServer.Body me = playerRecord(r, c.facing(), c.fighter());
         for (Map.Entry<GameConnection, Role> e : here.entrySet()) {
             Role o = e.getValue();
-            c.send(OBJECT, playerRecord(o, e.getKey().facing()), "player " + o.id + " '" + o.name + "'");
+            c.send(OBJECT, playerRecord(o, e.getKey().facing(), e.getKey().fighter()), "player " + o.id + " '" + o.name + "'");
             e.getKey().sendQuietly(OBJECT, me, "player " + r.id + " '" + r.name + "' arrives");
         }
         here.put(c, r);
+        battle.arrived(c);
     }
 
     /** The connection's client leaves the map it shows (map change, new entry, end of connection). */
     synchronized void leave(GameConnection c) {
-        for (Map<GameConnection, Role> here : present.values()) {
+        for (Map.Entry<Integer, Map<GameConnection, Role>> e : present.entrySet()) {
+            Map<GameConnection, Role> here = e.getValue();
             Role r = here.remove(c);
             if (r != null) {
                 StandInServer.Body body = new StandInServer.Body();
@@ -128,6 +161,7 @@ final class World {
                 for (GameConnection other : here.keySet()) {
                     other.sendQuietly(REMOVE, body, "player " + r.id + " leaves");
                 }
+                battle.left(c, e.getKey());
             }
         }
     }
@@ -149,10 +183,12 @@ final class World {
         if (x < 0 || y < 0 || x >= GameMap.SIZE * GameMap.TILE || y >= GameMap.SIZE * GameMap.TILE) {
             return null; // not on the map: not kept
         }
+        // a cast sends the position first even when it did not change: the others hear only moves
+        boolean same = r.map() == m.id && r.x() == x && r.y() == y;
         store.place(r, m.id, x, y);
         StandInServer.Body walk = walkOrder(PLAYER, r.id, x, y, c.facing());
         for (GameConnection other : present.get(m.id).keySet()) {
-            if (other != c) {
+            if (other != c && !same) {
                 other.sendQuietly(WALK, walk, "player " + r.id + " walks to " + x + "," + y);
             }
         }
@@ -175,6 +211,9 @@ final class World {
                 continue;
             }
             for (Thing t : m.of(GameMap.MONSTER)) {
+                if (t.gone || t.foe != null) {
+                    continue; // dead, or standing to fight (Battle)
+                }
                 int col = t.spawnCol + random.nextInt(5) - 2;
                 int row = t.spawnRow + random.nextInt(5) - 2;
                 if (!m.walkable(col, row)) {
@@ -218,16 +257,16 @@ final class World {
      * int speed, byte facing, byte step (px a frame), byte pet (-1 none), the looks, the mount,
      * byte, byte.
      */
-    static StandInServer.Body ownRecord(Role r, int facing) {
+    static StandInServer.Body ownRecord(Role r, int facing, Fighter f) {
         StandInServer.Body b = new StandInServer.Body();
         try {
             b.writeInt(r.id);
             b.writeUTF(r.name);
             b.writeByte(0);
             b.writeByte(body(r));
-            b.writeShort(1);
+            b.writeShort(f.level);
             b.writeByte(0);
-            ints(b, r.x(), r.y(), GameMap.tile(r.x()), GameMap.tile(r.y()), 100, 100, 50, 50);
+            ints(b, r.x(), r.y(), GameMap.tile(r.x()), GameMap.tile(r.y()), f.hp, f.maxHp, f.mp, f.maxMp);
             b.writeByte(0);
             b.writeInt(0);
             bytes(b, facing, 4, -1);
@@ -243,7 +282,7 @@ final class World {
      * name colour, byte body, short level, int x, int y, int hp, int hpMax, int mp, int mpMax,
      * byte facing, byte step, byte pet, the looks, the mount, byte, byte.
      */
-    static StandInServer.Body playerRecord(Role r, int facing) {
+    static StandInServer.Body playerRecord(Role r, int facing, Fighter f) {
         StandInServer.Body b = new StandInServer.Body();
         try {
             b.writeByte(PLAYER);
@@ -251,8 +290,8 @@ final class World {
             b.writeUTF(r.name);
             b.writeUTF("");
             bytes(b, 0, body(r));
-            b.writeShort(1);
-            ints(b, r.x(), r.y(), 100, 100, 50, 50);
+            b.writeShort(f.level);
+            ints(b, r.x(), r.y(), f.hp, f.maxHp, f.mp, f.maxMp);
             bytes(b, facing, 4, -1);
             looks(b, r);
         } catch (IOException e) {
@@ -286,15 +325,15 @@ final class World {
                 b.writeByte(0);
                 b.writeInt(t.sprite);
                 b.writeShort(0);
-                b.writeShort(1);
-                ints(b, t.x, t.y, 100, 100, 0, 0);
+                b.writeShort(t.level);
+                ints(b, t.x, t.y, t.maxHp, t.hp, 0, 0);
                 bytes(b, t.facing, 2);
                 break;
             case GameMap.MATERIAL: // int, short hp, short level, int x, int y, int gather time (ms; the client counts /120)
                 b.writeInt(0);
                 b.writeShort(1);
                 b.writeShort(1);
-                ints(b, t.x, t.y, 2400);
+                ints(b, t.x, t.y, Battle.GATHER_MS);
                 break;
             case GameMap.GATE: // int sprite (read, then replaced by 45), int x, int y
                 ints(b, 0, t.x, t.y);
