@@ -66,6 +66,18 @@ final class Emulator {
         }
     }
 
+    /** Waits up to millis for the condition; false when it did not come. */
+    boolean within(long millis, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
     int state() throws Exception {
         return (Integer) get("view.canvas.GameCanvas", null, "state");
     }
@@ -166,6 +178,46 @@ final class Emulator {
         Thread.sleep(150);
         call("view.canvas.GameCanvas", canvas, "pointerReleased", x, y);
         Thread.sleep(200);
+    }
+
+    /** Taps the world point (x, y), in pixels, where the camera shows it once it stands still. */
+    void tapWorld(int x, int y) throws Exception {
+        int[] camera = {-1, -1};
+        waitUntil("the camera to stand still", 5000, () -> {
+            int cx = (Integer) call("unnamed.TileMap", null, "getCameraX");
+            int cy = (Integer) call("unnamed.TileMap", null, "getCameraY");
+            boolean still = cx == camera[0] && cy == camera[1];
+            camera[0] = cx;
+            camera[1] = cy;
+            Thread.sleep(still ? 0 : 250);
+            return still;
+        });
+        tap(x - camera[0], y - camera[1]);
+    }
+
+    /** A field of an object, looked up from its own class upward. */
+    Object read(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // on up
+            }
+        }
+        throw new NoSuchFieldException(target.getClass().getName() + "." + name);
+    }
+
+    /** The values of an EffectQueue, read along its links, not its cursor (which the game uses). */
+    java.util.List<Object> values(Object effectQueue) throws Exception {
+        java.util.List<Object> all = new java.util.ArrayList<Object>();
+        Object sentinel = get("unnamed.EffectQueue", effectQueue, "sentinel");
+        for (Object node = get("unnamed.ListNode", sentinel, "next"); node != sentinel && all.size() < 500;
+                node = get("unnamed.ListNode", node, "next")) {
+            all.add(get("unnamed.ListNode", node, "value"));
+        }
+        return all;
     }
 
     /** The objects on the map (GameController.listA), read along its links, not its cursor. */
