@@ -393,6 +393,7 @@ final class Battle {
             log(c, "monster " + t.id + " dies, back in " + MONSTER_BACK_MS / 1000 + " s");
             toMap(r.map(), null, DEATH, k -> who(MONSTER, t.id), "monster " + t.id + " dies");
             gain(c, t.exp);
+            Quests.done(c, world, t);
             if (f.auto) {
                 c.sendQuietly(NEXT_TARGET, new StandInServer.Body(), "auto battle: next target");
             }
@@ -509,7 +510,7 @@ final class Battle {
     }
 
     /** Experience for a kill: the notice, a level when it is full (HP and MP full too), the bars. */
-    private void gain(GameConnection c, int amount) {
+    void gain(GameConnection c, int amount) {
         Fighter f = c.fighter();
         Role r = c.role();
         f.exp += amount;
@@ -638,6 +639,7 @@ final class Battle {
             throw new UncheckedIOException(e);
         }
         c.sendQuietly(GATHER_RESULT, result, "gathered: " + t.name + " x1");
+        Quests.done(c, world, t);
     }
 
     /** Screen 31: title, the 2×3 item grid 90 (the result needs 6 cells), text field 91, "Đóng" on the right key. */

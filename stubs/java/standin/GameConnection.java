@@ -126,6 +126,9 @@ final class GameConnection implements Runnable {
 
     /** An empty client body may arrive as 16 zero bytes; bytes a case does not read are ignored. */
     private void handle(int code, DataInputStream in) throws IOException {
+        if (Npcs.handle(this, world, code, in, stage == Stage.IN)) { // NPCs, quests, the quick menu, the tutorial
+            return;
+        }
         switch (code) {
         case CHOOSE_SERVER: {
             // UTF version, UTF platform, int w, int h, UTF account, UTF serverId, byte, byte
@@ -229,6 +232,7 @@ final class GameConnection implements Runnable {
                         refusal = NAME_TAKEN;
                     } else {
                         current = addRole(in, a, slot, name);
+                        Npcs.novice(current); // the novice path: the tutorial
                     }
                 }
             }
@@ -296,6 +300,7 @@ final class GameConnection implements Runnable {
             log("<- " + StandInServer.hex(code) + " the client shows the map");
             if (stage == Stage.LOADING) {
                 stage = Stage.IN;
+                Npcs.shown(this, world); // the quest marks, a new role's tutorial
             }
             break;
         case LOGIN_AGAIN:
@@ -326,15 +331,12 @@ final class GameConnection implements Runnable {
         }
         case TALK: {
             int npc = in.readInt();
-            if (npc == Forge.SMITH && stage == Stage.IN) {
-                log("<- " + StandInServer.hex(code) + " talk to NPC " + npc + ": the forge");
-                Forge.open(this);
-                break;
+            log("<- " + StandInServer.hex(code) + " talk to NPC " + npc);
+            if (stage != Stage.IN) {
+                send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            } else {
+                Npcs.talk(this, world, npc); // the NPC's dialog by its id (the chief's has the forge)
             }
-            // other NPCs' talk is not served (quests and dialogs come later); only the waiting
-            // mark the client put up goes, so that it takes keys again
-            log("<- " + StandInServer.hex(code) + " talk to NPC " + npc + " (not served)");
-            send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
             break;
         }
         case Battle.CAST: {

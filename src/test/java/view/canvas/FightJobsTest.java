@@ -218,6 +218,7 @@ public class FightJobsTest {
         inTheVillage();
         Object chief = game.object(CHIEF);
         game.tapWorld(game.field(chief, "posX"), game.field(chief, "posY"));
+        game.activate(4, 7);                             // the chief's dialog: its first row, the forge
         Object forge = game.waitForScreen(16);
         String before = text(game.child(forge, 5));     // "Kiếm sắt +N"
         int level = Integer.parseInt(before.substring(before.lastIndexOf('+') + 1));
@@ -233,6 +234,7 @@ public class FightJobsTest {
         Thread.sleep(2500);                              // a bar's time: nothing more goes out
 
         game.tapWorld(game.field(chief, "posX"), game.field(chief, "posY"));
+        game.activate(4, 7);
         Object again = game.waitForScreen(16);
         assertTrue(text(game.child(again, 5)).endsWith("+" + (level + 1)));
         game.press(Emulator.RIGHT_SOFT);

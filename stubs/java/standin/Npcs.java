@@ -1,0 +1,373 @@
+// Part of the stand-in for the game's account and game servers (not the real server).
+package standin;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import standin.AccountStore.Role;
+import standin.GameMap.Thing;
+import standin.Quests.Quest;
+
+/**
+ * The NPCs' talk, the ways the client asks to be walked somewhere, the quick menu on oneself, and
+ * the tutorial of a new role:
+ *
+ * - Talk (0x00070001, by NPC id): the NPC's dialog, screen 4 sent whole: its words and list 7,
+ *   whose rows the client sends back as they are (row index = command, int spacing): the
+ *   quests it gives ("!", 0x000F0004) or takes back ("?", 0x000F0005) or that are under way
+ *   (0x000F0006), and the chief's forge (0x00070002 int 1). An NPC with no rows just speaks
+ *   (a popup).
+ * - The NPC list's pick (0x00070006 int id) and the events list's "find the way" (screen 60,
+ *   0x001B0004 int quest) answer 0x01040010: the client walks there and acts on arrival.
+ * - The quick menu: events (0x001B0002: screen 60, the quests on offer and under way), key
+ *   settings, combat mode, the rankings and the auto-attack setting each answer with a popup
+ *   from what the stand-in keeps.
+ * - The tutorial: a role made by the quick new player (the novice path) gets the quest tutorial
+ *   (0x010B0048) when its client shows the world, until quest 1 is finished: the client's steps
+ *   send 0x001E0003 (the guide's dialog, offering quest 1), then the quest commands (Quests).
+ *   Its end shows screen 65 (the novice page: fire opens noviceMM.ui) and a hint bubble
+ *   (0x010B0049). Roles made from the role list (as the other tests make them) never meet it.
+ */
+final class Npcs {
+    // client -> server
+    static final int OPTION = 0x00070002;        // int option: a dialog row of the stand-in's own (1 = the forge)
+    static final int PATH_TO = 0x00070006;       // int id: the NPC list's pick (an NPC or a gate)
+    static final int EVENTS = 0x001B0002;        // byte 0: quick menu "A. Hoạt động công bố"
+    static final int EVENTS_MORE = 0x001B0001;   // screen 60's "Nhiều sự kiện"
+    static final int EVENT_INFO = 0x001B0003;    // int quest: screen 60's "Thông tin chi tiết"
+    static final int EVENT_GO = 0x001B0004;      // int quest: screen 60's "Tự động tìm đường"
+    static final int EVENTS_PAGE = 0x001B000A;   // short page, byte 0: screen 60's paging
+    static final int KEYS = 0x00150003;          // quick menu "(3) nút để thiết lập"
+    static final int COMBAT_MODE = 0x0004000A;   // quick menu "(4) chế độ chiến đấu"
+    static final int AUTO_SETTINGS = 0x001F0001; // quick menu "6 bộ cuộc tấn công tự động"
+    static final int[] RANKINGS = {0x00170005, 0x00170006, 0x00170007, 0x000E00C0}; // quick menu (5)'s list
+    static final int TUTORIAL_TAKE = 0x001E0003; // the quest tutorial's first fire
+    // server -> client
+    static final int TUTORIAL_QUEST = 0x010B0048; // TutorialGuide mode 0
+    static final int HINT = 0x010B0049;           // byte 0-4: the client's fixed hint bubbles
+
+    static final int FORGE = 1;
+    static final String GUIDE = "H\u01b0\u1edbng d\u1eabn t\u00e2n th\u1ee7"; // "Hướng dẫn tân thủ"
+
+    /** Novice roles: false while the tutorial is due, true once it is over. */
+    private static final Map<Role, Boolean> NOVICES = new WeakHashMap<Role, Boolean>();
+
+    private Npcs() {
+    }
+
+    /** A role made by the quick new player (GameConnection). */
+    static synchronized void novice(Role r) {
+        NOVICES.put(r, false);
+    }
+
+    static synchronized boolean tutorialDue(Role r) {
+        return Boolean.FALSE.equals(NOVICES.get(r));
+    }
+
+    /** The client shows a map (0x00030004): the quest marks; a novice's tutorial (from its start). */
+    static void shown(GameConnection c, World world) {
+        Quests.sendMarks(c, world);
+        Role r = c.role();
+        if (tutorialDue(r)) {
+            if (Quests.state(r, Quests.ALL[0]) != Quests.FINISHED) {
+                Quests.set(r, Quests.ALL[0], Quests.OFFERED);
+            }
+            c.sendQuietly(TUTORIAL_QUEST, new StandInServer.Body(), "the quest tutorial (role " + r.id + " is new)");
+        }
+    }
+
+    /** A quest is over (Quests): quest 1 ends a novice's tutorial. */
+    static void finished(GameConnection c, Quest q) {
+        Role r = c.role();
+        if (q.id != 1 || !tutorialDue(r)) {
+            return;
+        }
+        synchronized (Npcs.class) {
+            NOVICES.put(r, true);
+        }
+        c.log("   the tutorial is over");
+        StandInServer.Body b = Forms.start(65, 4);
+        try {
+            Forms.frame(b);                                                        // [0]
+            Forms.softKeys(b, "Xem", "\u0110\u00f3ng");                            // [1] "Xem", "Đóng"
+            Forms.title(b, "T\u00e2n th\u1ee7");                                   // [2] "Tân thủ"
+            textbox(b, 16, 40, 208, 200, "", true);                                // [3] slot 163
+            Forms.controls(b, 3, 163);
+            b.writeByte(1);                                                        // role type 1: fire opens noviceMM.ui
+            b.writeUTF("B\u1ea1n \u0111\u00e3 xong ph\u1ea7n h\u01b0\u1edbng d\u1eabn, " + r.name // "Bạn đã xong phần hướng dẫn, "
+                    + ". B\u1eafn: xem c\u1ea9m nang t\u00e2n th\u1ee7.");        // ". Bắn: xem cẩm nang tân thủ."
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        c.sendQuietly(GameConnection.WHOLE_FORM, b, "screen 65 (the novice page, role type 1)");
+        hint(c, 4);
+    }
+
+    static void hint(GameConnection c, int n) {
+        StandInServer.Body b = new StandInServer.Body();
+        try {
+            b.writeByte(n);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        c.sendQuietly(HINT, b, "hint bubble " + n);
+    }
+
+    /** 0x00070001 (GameConnection, while a map shows): the NPC's dialog, by its id. */
+    static void talk(GameConnection c, World world, int npc) {
+        Thing t = thing(c, world, npc);
+        if (t == null || t.kind != GameMap.NPC) {
+            c.sendQuietly(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting (no NPC " + npc + " here)");
+            return;
+        }
+        Quests.talked(c, world, npc);
+        Role r = c.role();
+        List<Object[]> rows = new ArrayList<Object[]>();
+        if (npc == Forge.SMITH) {
+            rows.add(new Object[] {OPTION, FORGE, "L\u00f2 r\u00e8n"}); // "Lò rèn", the first row
+        }
+        for (Quest q : Quests.ALL) {
+            int s = Quests.state(r, q);
+            if (s == Quests.DONE && q.handIn == npc) {
+                rows.add(new Object[] {Quests.VIEW_DONE, q.id, "? " + q.name});
+            } else if (Quests.offered(r, q) && q.giver == npc) {
+                rows.add(new Object[] {Quests.VIEW, q.id, "! " + q.name});
+            } else if ((s == Quests.TAKEN || s == Quests.DONE) && (q.giver == npc || q.handIn == npc)) {
+                rows.add(new Object[] {Quests.DETAILS, q.id, q.name + " (\u0111ang l\u00e0m)"}); // "(đang làm)"
+            }
+        }
+        String words = npc == Forge.SMITH ? "Ch\u00e0o m\u1eebng \u0111\u1ebfn L\u00e0ng T\u00e2n Th\u1ee7!" // "Chào mừng đến Làng Tân Thủ!"
+                : npc == Quests.HUNTER ? "R\u1eebng n\u00e0y nhi\u1ec1u nh\u1ec7n \u0111\u1ed9c, h\u00e3y c\u1ea9n th\u1eadn." // "Rừng này nhiều nhện độc, hãy cẩn thận."
+                : "Xin ch\u00e0o.";
+        if (rows.isEmpty()) {
+            c.sendQuietly(GameConnection.POPUP, Battle.popup(t.name + ": " + words), "popup: " + t.name + " speaks");
+        } else {
+            dialog(c, t.name, words, rows);
+        }
+    }
+
+    /** Screen 4 sent whole: title, the words (text), list 7 (focused) with the rows {int index, int spacing, String}. */
+    static void dialog(GameConnection c, String who, String words, List<Object[]> rows) {
+        StandInServer.Body b = Forms.start(4, 5);
+        try {
+            Forms.frame(b);                                                        // [0]
+            Forms.softKeys(b, "Ch\u1ecdn", "Tr\u1edf v\u1ec1");                     // [1] "Chọn", "Trở về"
+            Forms.title(b, who);                                                   // [2]
+            textbox(b, 16, 36, 208, 60, words, false);                             // [3]
+            list(b, 20, 110, 200, 170);                                            // [4] slot 7
+            Forms.controls(b, 4, 7);
+            b.writeByte(rows.size());
+            for (Object[] row : rows) {
+                b.writeByte(0);
+                b.writeInt((Integer) row[0]);
+                b.writeInt((Integer) row[1]);
+                b.writeUTF("");
+                b.writeBoolean(true);
+                b.writeUTF((String) row[2]);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        c.sendQuietly(GameConnection.WHOLE_FORM, b, "screen 4 (" + who + "'s dialog): " + rows.size() + " rows");
+    }
+
+    /** The commands of this file and of Quests while a map shows (hide waiting otherwise); false for any other. */
+    static boolean handle(GameConnection c, World world, int code, DataInputStream in, boolean shown) throws IOException {
+        if (!mine(code)) {
+            return false;
+        }
+        c.log("<- " + StandInServer.hex(code) + (shown ? "" : " (ignored: no map shown)"));
+        if (!shown) {
+            c.sendQuietly(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            return true;
+        }
+        if (Quests.handle(c, world, code, in)) {
+            return true;
+        }
+        Role r = c.role();
+        switch (code) {
+        case OPTION:
+            if (in.readInt() == FORGE) {
+                c.sendQuietly(GameConnection.CLEAR_SCREENS, new StandInServer.Body(), "close the screens (the dialog)");
+                Forge.open(c);
+            } else {
+                c.sendQuietly(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            }
+            break;
+        case PATH_TO: {
+            Thing t = thing(c, world, in.readInt());
+            if (t == null) {
+                c.sendQuietly(GameConnection.POPUP, Battle.popup("Kh\u00f4ng t\u00ecm th\u1ea5y"), "popup: not on this map"); // "Không tìm thấy"
+            } else {
+                StandInServer.Body b = new StandInServer.Body();
+                b.writeInt(t.id);
+                b.writeInt(t.x);
+                b.writeInt(t.y);
+                c.sendQuietly(Quests.PATH, b, "the way to " + t.id + " '" + t.name + "'");
+            }
+            break;
+        }
+        case EVENTS:
+        case EVENTS_PAGE:
+            events(c);
+            break;
+        case EVENT_INFO:
+            Quests.page(c, Quests.quest(in.readInt()));
+            break;
+        case EVENT_GO: {
+            Quest q = Quests.quest(in.readInt());
+            if (q == null) {
+                c.sendQuietly(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            } else {
+                Quests.go(c, world, q);
+            }
+            break;
+        }
+        case EVENTS_MORE: {
+            int finished = 0;
+            for (Quest q : Quests.ALL) {
+                finished += Quests.state(r, q) == Quests.FINISHED ? 1 : 0;
+            }
+            popup(c, "\u0110\u00e3 ho\u00e0n th\u00e0nh " + finished + "/" + Quests.ALL.length + " nhi\u1ec7m v\u1ee5"); // "Đã hoàn thành N/M nhiệm vụ"
+            break;
+        }
+        case TUTORIAL_TAKE: {
+            Quest first = Quests.ALL[0];
+            List<Object[]> rows = new ArrayList<Object[]>();
+            if (Quests.offered(r, first)) {
+                rows.add(new Object[] {Quests.VIEW, first.id, "! " + first.name});
+            }
+            dialog(c, GUIDE, "Ch\u00e0o " + r.name + "! H\u00e3y nh\u1eadn nhi\u1ec7m v\u1ee5 \u0111\u1ea7u ti\u00ean.", rows); // "Chào ...! Hãy nhận nhiệm vụ đầu tiên."
+            break;
+        }
+        case KEYS:
+            popup(c, "Ph\u00edm: m\u0169i t\u00ean \u0111i, B\u1eafn h\u00e0nh \u0111\u1ed9ng, * m\u1ee5c ti\u00eau, 1-9 k\u1ef9 n\u0103ng, " // "Phím: mũi tên đi, Bắn hành động, * mục tiêu, 1-9 kỹ năng, "
+                    + "0 t\u1ef1 \u0111\u1ed9ng, # tr\u00f2 chuy\u1ec7n");                       // "0 tự động, # trò chuyện"
+            break;
+        case COMBAT_MODE: {
+            GameMap m = world.map(r.map());
+            popup(c, "Ch\u1ebf \u0111\u1ed9 chi\u1ebfn \u0111\u1ea5u: " + (m.nodeType == 0 ? "h\u00f2a b\u00ecnh" : "t\u1ef1 do") // "Chế độ chiến đấu: hòa bình / tự do"
+                    + " (" + m.name + ")");
+            break;
+        }
+        case AUTO_SETTINGS:
+            popup(c, "T\u1ef1 \u0111\u1ed9ng t\u1ea5n c\u00f4ng: " + (c.fighter().auto ? "b\u1eadt" : "t\u1eaft") // "Tự động tấn công: bật / tắt"
+                    + ". Ph\u00edm 0 \u0111\u1ec3 \u0111\u1ed5i.");                                              // ". Phím 0 để đổi."
+            break;
+        default:
+            popup(c, ranking(world));
+        }
+        return true;
+    }
+
+    private static boolean mine(int code) {
+        for (int k : new int[] {Quests.ACCEPT, Quests.HAND_IN, Quests.ABANDON, Quests.VIEW, Quests.VIEW_DONE,
+                Quests.DETAILS, Quests.LOG, Quests.GO, Quests.ACCEPT_AND_GO, OPTION, PATH_TO, EVENTS, EVENTS_MORE,
+                EVENT_INFO, EVENT_GO, EVENTS_PAGE, KEYS, COMBAT_MODE, AUTO_SETTINGS, TUTORIAL_TAKE,
+                RANKINGS[0], RANKINGS[1], RANKINGS[2], RANKINGS[3]}) {
+            if (code == k) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The players in the world by level (the rankings). */
+    private static String ranking(World world) {
+        List<Object[]> all = new ArrayList<Object[]>();
+        synchronized (world) {
+            for (GameMap m : world.maps()) {
+                for (Map.Entry<GameConnection, Role> e : world.on(m.id).entrySet()) {
+                    all.add(new Object[] {e.getValue().name, e.getKey().fighter().level});
+                }
+            }
+        }
+        all.sort((a, b) -> (Integer) b[1] - (Integer) a[1]);
+        StringBuilder sb = new StringBuilder("B\u1ea3ng x\u1ebfp h\u1ea1ng:"); // "Bảng xếp hạng:"
+        for (int i = 0; i < all.size() && i < 5; i++) {
+            sb.append(' ').append(i + 1).append(". ").append(all.get(i)[0]).append(" (c\u1ea5p ").append(all.get(i)[1]).append(')'); // "cấp"
+        }
+        return sb.toString();
+    }
+
+    /** Screen 60, the events: the quests on offer and under way (list 7, one page; fire: find the way, details, more). */
+    private static void events(GameConnection c) throws IOException {
+        Role r = c.role();
+        List<Quest> list = new ArrayList<Quest>();
+        for (Quest q : Quests.ALL) {
+            int s = Quests.state(r, q);
+            if (Quests.offered(r, q) || s == Quests.TAKEN || s == Quests.DONE) {
+                list.add(q);
+            }
+        }
+        if (list.isEmpty()) {
+            popup(c, "Kh\u00f4ng c\u00f2n ho\u1ea1t \u0111\u1ed9ng n\u00e0o"); // "Không còn hoạt động nào"
+            return;
+        }
+        StandInServer.Body b = Forms.start(60, 4);
+        Forms.frame(b);                                                            // [0]
+        Forms.softKeys(b, "Ch\u1ecdn", "Tr\u1edf v\u1ec1");                         // [1]
+        Forms.title(b, "Ho\u1ea1t \u0111\u1ed9ng");                                 // [2] "Hoạt động"
+        list(b, 20, 40, 200, 240);                                                 // [3] slot 7
+        Forms.controls(b, 3, 7);
+        b.write(Quests.rows(r, list));
+        b.writeShort(1);                                                           // page 1 of 1
+        b.writeShort(1);
+        c.sendQuietly(GameConnection.WHOLE_FORM, b, "screen 60 (events): " + list.size() + " quests");
+    }
+
+    private static void popup(GameConnection c, String text) {
+        c.sendQuietly(GameConnection.POPUP, Battle.popup(text), "popup '" + text + "'");
+    }
+
+    /** The thing with this id on the role's map, or null. */
+    private static Thing thing(GameConnection c, World world, int id) {
+        for (Thing t : world.map(c.role().map()).things) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Wrapped text (GangPanel 11/0): position, short w, h, short, UTF text; selectable, no links. */
+    static void textbox(StandInServer.Body b, int x, int y, int w, int h, String text, boolean focused) throws IOException {
+        b.writeByte(11);
+        b.writeByte(0);
+        b.writeByte(0);
+        b.writeShort(x);
+        b.writeShort(y);
+        b.writeShort(w);
+        b.writeShort(h);
+        b.writeShort(0);
+        b.writeUTF(text);
+        trailer(b, focused);
+    }
+
+    /** A list (ScrollableListPanel 10/3) of one column as wide as it, focused: position, short w, h, short, byte 1, short w. */
+    static void list(StandInServer.Body b, int x, int y, int w, int h) throws IOException {
+        b.writeByte(10);
+        b.writeByte(3);
+        b.writeByte(0);
+        b.writeShort(x);
+        b.writeShort(y);
+        b.writeShort(w);
+        b.writeShort(h);
+        b.writeShort(0);
+        b.writeByte(1);
+        b.writeShort(w);
+        trailer(b, true);
+    }
+
+    private static void trailer(StandInServer.Body b, boolean focused) throws IOException {
+        b.write(new byte[] {-1, -1, -1, -1});
+        b.writeBoolean(focused);
+        b.writeBoolean(false);
+        b.writeByte(0);
+    }
+}
