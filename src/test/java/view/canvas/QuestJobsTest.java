@@ -73,7 +73,11 @@ public class QuestJobsTest {
 
     /** The texts of the rows of list 7 of the open screen. */
     private static java.util.List<String> rows(int screenId) throws Exception {
-        Object list = game.child(game.waitForScreen(screenId), 7);
+        return rows(screenId, 7);
+    }
+
+    private static java.util.List<String> rows(int screenId, int slot) throws Exception {
+        Object list = game.child(game.waitForScreen(screenId), slot);
         java.util.List<String> rows = new java.util.ArrayList<String>();
         for (Object item : game.values(game.read(list, "items"))) {
             Object cell = game.call("unnamed.MenuItem", item, "getChild", 0);
@@ -130,5 +134,95 @@ public class QuestJobsTest {
         assertTrue(game.waitForPopup().contains("Ho\u00e0n th\u00e0nh"));
         game.confirmPopup();
         game.waitUntil("the chief offers quest 2", 3000, () -> mark(chief) == 1);
+    }
+
+    @Test
+    public void bTheNpcListWalksToThePickedNpcAndTalks() throws Exception {
+        Object chief = game.object(CHIEF);
+        game.hold(Emulator.DOWN, 1500);                              // away from the chief
+        assertTrue(!near(chief));
+        quickMenu('2');                                               // "(2) bản đồ pathfinding"
+        assertTrue(rows(62, 159).get(0).endsWith(CHIEF));             // the map's NPCs, then its gate
+        shot("npc-list");
+        game.press(Emulator.FIRE);
+        game.waitForScreen(4);                                        // walked there, and talks
+        assertTrue(near(chief));
+    }
+
+    @Test
+    public void cTheEventsFindTheWayAndTheQuestLogAbandons() throws Exception {
+        Object chief = game.object(CHIEF);
+        game.hold(Emulator.DOWN, 1500);
+        quickMenu('1');                                               // "A. Hoạt động công bố": screen 60
+        assertTrue(rows(60).get(0).startsWith("G\u1eb7p th\u1ee3 s\u0103n")); // quest 2, on offer by the chief
+        shot("events");
+        game.press(Emulator.FIRE, Emulator.FIRE);                     // its menu: "Tự động tìm đường"
+        game.waitForScreen(4);                                        // at the chief: his dialog
+        assertTrue(near(chief));
+        game.press(Emulator.DOWN, Emulator.FIRE);                     // "! Gặp thợ săn"
+        game.waitForScreen(13);
+        game.press(Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);      // take it
+        game.confirmPopup();
+        game.waitUntil("no ! over the chief", 3000, () -> mark(chief) == 0);
+
+        game.press(Emulator.RIGHT_SOFT, '2');                         // the menu's "2 - nhiệm vụ"
+        assertTrue(rows(15).get(0).contains("\u0111ang l\u00e0m"));  // "(đang làm)"
+        shot("quest-log");
+        game.press(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // "3" abandon
+        game.waitForPopup();
+        game.confirmPopup();
+        game.waitUntil("the list emptied", 3000, () -> rows(15).isEmpty());
+        game.waitUntil("the chief's ! again", 3000, () -> mark(chief) == 1);
+    }
+
+    @Test
+    public void dTheQuickMenuOnOneselfAnswersEachEntry() throws Exception {
+        game.tapWorld(2 * 24 + 12, 8 * 24 + 12);                      // tile 2,8: nothing within 90 px
+        game.waitUntil("there", 8000, () -> game.field(self(), "posX") / 24 == 2 && game.field(self(), "posY") / 24 == 8
+                && !(Boolean) game.read(self(), "isMoving"));
+        game.waitUntil("self selected", 3000, () -> game.get("unnamed.GameController", null, "selectedObject") == self());
+        game.press(Emulator.FIRE);
+        assertTrue(npcMenuShown());
+        shot("quick-menu");
+        int[] screens = {60, 62, 0, 0, 0, 0, 83};
+        for (int k = 0; k < 7; k++) {
+            if (k == 4) {                                             // (5): the rankings, a list of its own
+                game.press('5');
+                for (char r = '1'; r <= '4'; r++) {
+                    game.press(r);
+                    assertTrue(game.waitForPopup().startsWith("B\u1ea3ng x\u1ebfp h\u1ea1ng: 1. Quinn"));
+                    game.confirmPopup();
+                }
+                game.press(Emulator.RIGHT_SOFT);                      // back to the menu
+                continue;
+            }
+            game.press((char) ('1' + k));
+            int screen = screens[k];
+            if (screen != 0) {
+                game.waitForScreen(screen);
+                game.press(Emulator.RIGHT_SOFT);
+                game.waitUntil("closed", 3000, () -> game.screen(screen) == null);
+            } else {
+                assertNotNull(game.waitForPopup());
+                game.confirmPopup();
+            }
+            assertTrue("the menu stays", npcMenuShown());
+        }
+    }
+
+    private static boolean npcMenuShown() throws Exception {
+        return (Boolean) game.call("unnamed.SelectionMenu", game.get("unnamed.BattleManager", null, "npcMenuList"), "isVisible");
+    }
+
+    private static void quickMenu(char entry) throws Exception {
+        game.press(Emulator.LEFT_SOFT);
+        assertTrue(npcMenuShown());
+        game.press(entry);
+    }
+
+    /** Within the reach of a talk (PetBattler's ATTACK_RANGE, the client's own test). */
+    private static boolean near(Object npc) throws Exception {
+        return (Boolean) game.call("unnamed.GameController", null, "isWithinRange", game.field(self(), "posX"),
+                game.field(self(), "posY"), game.field(npc, "posX"), game.field(npc, "posY"), 30);
     }
 }
