@@ -232,7 +232,7 @@ final class GameConnection implements Runnable {
                         refusal = NAME_TAKEN;
                     } else {
                         current = addRole(in, a, slot, name);
-                        Npcs.novice(current); // the novice path: the tutorial
+                        Tutorial.novice(current); // the novice path: the tutorial
                     }
                 }
             }

@@ -7,7 +7,6 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import standin.AccountStore.Role;
 import standin.GameMap.Thing;
@@ -27,11 +26,7 @@ import standin.Quests.Quest;
  * - The quick menu: events (0x001B0002: screen 60, the quests on offer and under way), key
  *   settings, combat mode, the rankings and the auto-attack setting each answer with a popup
  *   from what the stand-in keeps.
- * - The tutorial: a role made by the quick new player (the novice path) gets the quest tutorial
- *   (0x010B0048) when its client shows the world, until quest 1 is finished: the client's steps
- *   send 0x001E0003 (the guide's dialog, offering quest 1), then the quest commands (Quests).
- *   Its end shows screen 65 (the novice page: fire opens noviceMM.ui) and a hint bubble
- *   (0x010B0049). Roles made from the role list (as the other tests make them) never meet it.
+ * - The quest marks when the client shows a map, and a new role's tutorial (Tutorial).
  */
 final class Npcs {
     // client -> server
@@ -46,76 +41,16 @@ final class Npcs {
     static final int COMBAT_MODE = 0x0004000A;   // quick menu "(4) chế độ chiến đấu"
     static final int AUTO_SETTINGS = 0x001F0001; // quick menu "6 bộ cuộc tấn công tự động"
     static final int[] RANKINGS = {0x00170005, 0x00170006, 0x00170007, 0x000E00C0}; // quick menu (5)'s list
-    static final int TUTORIAL_TAKE = 0x001E0003; // the quest tutorial's first fire
-    // server -> client
-    static final int TUTORIAL_QUEST = 0x010B0048; // TutorialGuide mode 0
-    static final int HINT = 0x010B0049;           // byte 0-4: the client's fixed hint bubbles
 
     static final int FORGE = 1;
-    static final String GUIDE = "H\u01b0\u1edbng d\u1eabn t\u00e2n th\u1ee7"; // "Hướng dẫn tân thủ"
-
-    /** Novice roles: false while the tutorial is due, true once it is over. */
-    private static final Map<Role, Boolean> NOVICES = new WeakHashMap<Role, Boolean>();
 
     private Npcs() {
     }
 
-    /** A role made by the quick new player (GameConnection). */
-    static synchronized void novice(Role r) {
-        NOVICES.put(r, false);
-    }
-
-    static synchronized boolean tutorialDue(Role r) {
-        return Boolean.FALSE.equals(NOVICES.get(r));
-    }
-
-    /** The client shows a map (0x00030004): the quest marks; a novice's tutorial (from its start). */
+    /** The client shows a map (0x00030004): the quest marks; a new role's tutorial. */
     static void shown(GameConnection c, World world) {
         Quests.sendMarks(c, world);
-        Role r = c.role();
-        if (tutorialDue(r)) {
-            if (Quests.state(r, Quests.ALL[0]) != Quests.FINISHED) {
-                Quests.set(r, Quests.ALL[0], Quests.OFFERED);
-            }
-            c.sendQuietly(TUTORIAL_QUEST, new StandInServer.Body(), "the quest tutorial (role " + r.id + " is new)");
-        }
-    }
-
-    /** A quest is over (Quests): quest 1 ends a novice's tutorial. */
-    static void finished(GameConnection c, Quest q) {
-        Role r = c.role();
-        if (q.id != 1 || !tutorialDue(r)) {
-            return;
-        }
-        synchronized (Npcs.class) {
-            NOVICES.put(r, true);
-        }
-        c.log("   the tutorial is over");
-        StandInServer.Body b = Forms.start(65, 4);
-        try {
-            Forms.frame(b);                                                        // [0]
-            Forms.softKeys(b, "Xem", "\u0110\u00f3ng");                            // [1] "Xem", "Đóng"
-            Forms.title(b, "T\u00e2n th\u1ee7");                                   // [2] "Tân thủ"
-            textbox(b, 16, 40, 208, 200, "", true);                                // [3] slot 163
-            Forms.controls(b, 3, 163);
-            b.writeByte(1);                                                        // role type 1: fire opens noviceMM.ui
-            b.writeUTF("B\u1ea1n \u0111\u00e3 xong ph\u1ea7n h\u01b0\u1edbng d\u1eabn, " + r.name // "Bạn đã xong phần hướng dẫn, "
-                    + ". B\u1eafn: xem c\u1ea9m nang t\u00e2n th\u1ee7.");        // ". Bắn: xem cẩm nang tân thủ."
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        c.sendQuietly(GameConnection.WHOLE_FORM, b, "screen 65 (the novice page, role type 1)");
-        hint(c, 4);
-    }
-
-    static void hint(GameConnection c, int n) {
-        StandInServer.Body b = new StandInServer.Body();
-        try {
-            b.writeByte(n);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        c.sendQuietly(HINT, b, "hint bubble " + n);
+        Tutorial.shown(c);
     }
 
     /** 0x00070001 (GameConnection, while a map shows): the NPC's dialog, by its id. */
@@ -178,7 +113,7 @@ final class Npcs {
 
     /** The commands of this file and of Quests while a map shows (hide waiting otherwise); false for any other. */
     static boolean handle(GameConnection c, World world, int code, DataInputStream in, boolean shown) throws IOException {
-        if (!mine(code)) {
+        if (!mine(code) || code == Tutorial.BAG && (!shown || Tutorial.part(c.role()) == Tutorial.OVER)) {
             return false;
         }
         c.log("<- " + StandInServer.hex(code) + (shown ? "" : " (ignored: no map shown)"));
@@ -186,7 +121,7 @@ final class Npcs {
             c.sendQuietly(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
             return true;
         }
-        if (Quests.handle(c, world, code, in)) {
+        if (Quests.handle(c, world, code, in) || Tutorial.handle(c, code, in)) {
             return true;
         }
         Role r = c.role();
@@ -236,15 +171,6 @@ final class Npcs {
             popup(c, "\u0110\u00e3 ho\u00e0n th\u00e0nh " + finished + "/" + Quests.ALL.length + " nhi\u1ec7m v\u1ee5"); // "Đã hoàn thành N/M nhiệm vụ"
             break;
         }
-        case TUTORIAL_TAKE: {
-            Quest first = Quests.ALL[0];
-            List<Object[]> rows = new ArrayList<Object[]>();
-            if (Quests.offered(r, first)) {
-                rows.add(new Object[] {Quests.VIEW, first.id, "! " + first.name});
-            }
-            dialog(c, GUIDE, "Ch\u00e0o " + r.name + "! H\u00e3y nh\u1eadn nhi\u1ec7m v\u1ee5 \u0111\u1ea7u ti\u00ean.", rows); // "Chào ...! Hãy nhận nhiệm vụ đầu tiên."
-            break;
-        }
         case KEYS:
             popup(c, "Ph\u00edm: m\u0169i t\u00ean \u0111i, B\u1eafn h\u00e0nh \u0111\u1ed9ng, * m\u1ee5c ti\u00eau, 1-9 k\u1ef9 n\u0103ng, " // "Phím: mũi tên đi, Bắn hành động, * mục tiêu, 1-9 kỹ năng, "
                     + "0 t\u1ef1 \u0111\u1ed9ng, # tr\u00f2 chuy\u1ec7n");                       // "0 tự động, # trò chuyện"
@@ -268,7 +194,8 @@ final class Npcs {
     private static boolean mine(int code) {
         for (int k : new int[] {Quests.ACCEPT, Quests.HAND_IN, Quests.ABANDON, Quests.VIEW, Quests.VIEW_DONE,
                 Quests.DETAILS, Quests.LOG, Quests.GO, Quests.ACCEPT_AND_GO, OPTION, PATH_TO, EVENTS, EVENTS_MORE,
-                EVENT_INFO, EVENT_GO, EVENTS_PAGE, KEYS, COMBAT_MODE, AUTO_SETTINGS, TUTORIAL_TAKE,
+                EVENT_INFO, EVENT_GO, EVENTS_PAGE, KEYS, COMBAT_MODE, AUTO_SETTINGS, Tutorial.TAKE, Tutorial.EQUIP,
+                Tutorial.BAG_OVER, Tutorial.EQUIP_OVER, Tutorial.BAG,
                 RANKINGS[0], RANKINGS[1], RANKINGS[2], RANKINGS[3]}) {
             if (code == k) {
                 return true;

@@ -217,7 +217,7 @@ final class Quests {
             c.log("   quest " + q.id + " '" + q.name + "' taken");
             c.sendQuietly(GameConnection.CLEAR_SCREENS, new StandInServer.Body(), "close the screens");
             if (q.goal == GATHER) {
-                Npcs.hint(c, 1); // "press fire to gather"
+                Tutorial.hint(c, 1); // "press fire to gather"
             }
             if (code == ACCEPT_AND_GO) {
                 go(c, world, q);
@@ -289,7 +289,7 @@ final class Quests {
         c.sendQuietly(GameConnection.POPUP, Battle.popup("Ho\u00e0n th\u00e0nh: " + q.name + ". Kinh nghi\u1ec7m +" + q.exp), // "Hoàn thành: "
                 "popup: quest " + q.id + " finished");
         sendMarks(c, world);
-        Npcs.finished(c, q);
+        Tutorial.finished(c, q);
     }
 
     /** The quests a role has taken (done or not), for the log. */

@@ -225,4 +225,55 @@ public class QuestJobsTest {
         return (Boolean) game.call("unnamed.GameController", null, "isWithinRange", game.field(self(), "posX"),
                 game.field(self(), "posY"), game.field(npc, "posX"), game.field(npc, "posY"), 30);
     }
+
+    @Test
+    public void eTheTutorialLeadsANewRoleThroughItsFirstQuest() throws Exception {
+        game.reset();
+        game.menu(0);                                                 // quick register: the novice path
+        game.waitForScreen(79);
+        game.press(Emulator.LEFT_SOFT);                               // quick new player: into the world
+        Object tutorial = game.call("unnamed.TutorialGuide", null, "getInstance");
+        game.waitUntil("the tutorial", 15000, () -> scene() == 3 && (Boolean) game.call("unnamed.TutorialGuide", tutorial, "isActive"));
+        shot("tutorial");
+        game.press(Emulator.FIRE);                                    // "press fire to take a quest": the guide
+        assertTrue(rows(4).get(0).contains("B\u00e1o danh"));
+        game.press(Emulator.FIRE);                                    // its page
+        game.waitForScreen(13);
+        game.press(Emulator.FIRE);                                    // the option "Chấp nhận và tìm đường"
+        shot("tutorial-option");
+        game.press(Emulator.FIRE);                                    // walks to the chief, who talks
+        game.waitUntil("the chief's dialog", 15000, () -> game.screen(4) != null);
+        game.press(Emulator.FIRE);                                    // his "? Báo danh": its page
+        game.waitForScreen(14);
+        game.press(Emulator.FIRE, Emulator.FIRE);                     // the option "Với nhiệm vụ": hand it in
+        game.waitForScreen(82);
+        assertEquals(false, game.call("unnamed.TutorialGuide", tutorial, "isActive"));
+        game.press(Emulator.FIRE);
+        assertTrue(game.waitForPopup().contains("B\u00e1o danh"));
+        game.confirmPopup();
+        for (int part = 1; part <= 2; part++) {                       // the bag, then the equipment
+            int mode = part;
+            game.waitUntil("tutorial part " + part, 5000, () -> (Integer) game.read(tutorial, "mode") == mode);
+            game.press(Emulator.RIGHT_SOFT);                          // the menu, on "5 ba lô"
+            assertEquals(true, game.get("unnamed.BattleManager", null, "menuVisible"));
+            game.press(Emulator.FIRE);
+            game.waitForScreen(0);                                    // the bag
+            game.press(Emulator.FIRE, Emulator.FIRE);                 // the option "Thiết bị"
+            shot("tutorial-bag-" + part);
+            game.press(Emulator.RIGHT_SOFT);
+            game.waitUntil("the bag closed", 3000, () -> game.screen(0) == null);
+        }
+        game.waitForScreen(65);                                       // the novice page
+        shot("hint");
+        game.press(Emulator.FIRE);
+        game.waitForScreen(102);                                      // noviceMM.ui
+        shot("novice-guide");
+        game.press(Emulator.FIRE);
+        game.waitUntil("nothing open", 3000, () -> !(Boolean) game.call("unnamed.SceneManager",
+                game.call("unnamed.SceneManager", null, "getInstance"), "isActive"));
+        assertEquals(false, game.call("unnamed.TutorialGuide", tutorial, "isActive"));
+        int y = game.field(self(), "posY");                          // in control: the arrows walk
+        game.hold(Emulator.DOWN, 800);
+        assertTrue(game.field(self(), "posY") > y);
+    }
 }
