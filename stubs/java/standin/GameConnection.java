@@ -450,6 +450,13 @@ final class GameConnection implements Runnable {
             }
             break;
         }
+        case Chat.SAY:
+        case Chat.MASK:
+        case Chat.VIEW_ITEM:
+        case Chat.PICK_ITEM:
+        case Chat.BLOCK:
+            Chat.of(world, store).handle(this, code, in);
+            break;
         default:
             log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
         }

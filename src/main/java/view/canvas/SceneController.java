@@ -185,6 +185,10 @@ public final class SceneController {
                 }
 
                 if (GameCanvas.consumeKey(0x11)) {
+                    if (GameController.selectedObject != null && GameController.selectedObject.level == 1) {
+                        BattleManager.showItemMenu();
+                        return;
+                    }
                     BattleManager.showNpcMenu();
                     return;
                 }
