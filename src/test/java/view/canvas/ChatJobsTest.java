@@ -106,9 +106,10 @@ public class ChatJobsTest {
         game.press(Emulator.LEFT, Emulator.DOWN);
         assertEquals(WORLD, tab());
         assertEquals(0, selected());
-        shot("1-chat");
         game.press(Emulator.RIGHT_SOFT);
         game.waitUntil("the chat closed", 3000, () -> game.screen(29) == null);
+        game.press(Emulator.RIGHT_SOFT, '4', Emulator.FIRE);                 // the grid menu: social, channel chat
+        game.waitForScreen(29);
     }
 
     @Test
@@ -171,14 +172,12 @@ public class ChatJobsTest {
         text(form).setString("Xem ");
         run(form, "Ch\u00e8n nv");
         game.waitForScreen(73);
-        shot("4-emoticons");
         game.press(Emulator.RIGHT, Emulator.FIRE);
         form = form("Chat");
         assertEquals("Xem #02", text(form).getString());
         run(form, "Ch\u00e8n \u0111\u1ed3");
         Object bag = game.waitForScreen(33);
         game.waitUntil("the potion in the bag", 5000, () -> ((int[]) game.read(game.read(game.child(bag, 233), "currentCell"), "itemIds"))[0] == 5001);
-        shot("4-item-link");
         game.press(Emulator.FIRE);
         form = form("Chat");
         assertEquals("Xem #02[0:00]", text(form).getString());
@@ -209,7 +208,6 @@ public class ChatJobsTest {
         assertTrue(texts("allMsgs").contains("Tr\u1eddi \u0111\u1eb9p"));
         bob.say(WORLD, -1, "Ai mua ki\u1ebfm?");                              // "Ai mua kiếm?": the marquee too
         game.waitUntil("the marquee", 5000, () -> marquee().contains("Ai mua ki\u1ebfm?"));
-        shot("5-incoming");
         bob.say(1, fay.id, "Ch\u00e0o Fay");                                  // private, to Fay
         game.waitUntil("the private line", 5000, () -> texts("worldMsgs").contains("Ch\u00e0o Fay"));
         assertEquals("Bob>>Fay", game.read(line("worldMsgs", 0), "title"));
@@ -221,8 +219,7 @@ public class ChatJobsTest {
             server.accounts().disbandTeam(fay);
         }
         openChat(2);
-        assertTrue(texts("teamMsgs").size() == ((Object[]) game.read(game.get("unnamed.ChatPanel2", null, "instance"), "messages")).length);
-        shot("5-team-tab");
+        assertEquals(texts("teamMsgs").size(), ((Object[]) game.read(game.get("unnamed.ChatPanel2", null, "instance"), "messages")).length);
     }
 
     @Test
@@ -232,10 +229,8 @@ public class ChatJobsTest {
         String[] entries = {"Pm", "\u983b\u9053\u53d1\u8a00", "Xem", "Xem m\u1ee5c", "Th\u00eam v\u00e0o l\u00e0m b\u1ea1n",
             "M\u1eddi \u0111\u1ed9i", "B\u1ea3o v\u1ec7 ng\u01b0\u1eddi ch\u01a1i", "C\u00e0i \u0111\u1eb7t chat"};
         lineMenu(WORLD, 0, -1);
-        shot("6-context-menu");
         game.press(Emulator.RIGHT_SOFT);
         lineMenu(WORLD, 0, 1);                                               // speak on the channel
-        assertEquals(entries[1], "\u983b\u9053\u53d1\u8a00");
         form("Chat");
         int[] codes = {0, 0, 0x00060011, 0, 0x00140002, 0x00130001};        // view, add friend, invite: issue 8's
         for (int e : new int[] {2, 4, 5}) {
@@ -257,7 +252,6 @@ public class ChatJobsTest {
         game.waitUntil("Cal's line", 5000, () -> texts("broadcastMsgs").contains("Mua r\u1ebb!"));
         lineMenu(WORLD, 0, 5);                                               // block Cal (a line without items)
         game.waitUntil("the system ticker", 5000, () -> game.values(game.read(chatPanel(), "noticeQueue")).contains("\u0110\u00e3 ch\u1eb7n Cal"));
-        shot("6-blocked");
         cal.say(WORLD, -1, "Mua r\u1ebb n\u1eefa!");
         bob.say(WORLD, -1, "V\u1eabn nghe");                                 // "Vẫn nghe"
         game.waitUntil("Bob's line", 5000, () -> texts("broadcastMsgs").contains("V\u1eabn nghe"));
@@ -277,7 +271,6 @@ public class ChatJobsTest {
         }
         assertEquals(4, ((Number) game.read(list, "selectedIndex")).intValue());
         game.press(Emulator.FIRE);
-        shot("7-chat-settings");
         game.press(Emulator.RIGHT_SOFT);
         game.waitUntil("the system line", 5000, () -> texts("systemNotices").contains("C\u00e0i \u0111\u1eb7t chat: t\u1eaft Th\u1ebf gi\u1edbi"));
         assertEquals(~(1 << WORLD), ((int[]) game.call("unnamed.Utils", null, "loadInts", "chatset", 1))[0]);
@@ -452,24 +445,6 @@ public class ChatJobsTest {
         synchronized (LOG) {
             return new String(LOG.toByteArray(), java.nio.charset.StandardCharsets.UTF_8).contains(text);
         }
-    }
-
-    /** With -Dshots=DIR, the canvas as the phone shows it, as DIR/name.png. */
-    private static void shot(String name) throws Exception {
-        String dir = System.getProperty("shots");
-        if (dir == null) {
-            return;
-        }
-        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
-        Object canvas = game.get("view.canvas.GameCanvas", null, "instance");
-        synchronized (canvas) {
-            game.call("view.canvas.GameCanvas", canvas, "paint", img.getGraphics());
-        }
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        javax.imageio.ImageIO.write(b, "png", new java.io.File(dir, name + ".png"));
     }
 
     /** A second player on a plain connection of its own: enters the world, talks, keeps the lines it hears. */
