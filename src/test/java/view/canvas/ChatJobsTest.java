@@ -304,8 +304,8 @@ public class ChatJobsTest {
         incoming(7, 1, "H\u1ec7 th\u1ed1ng");                                // "Hệ thống": system list and ticker
         incoming(3, 0, "Bang");                                               // the gang list and the history
         assertTrue(marquee().contains("Loa l\u1edbn"));
-        assertTrue(game.values(game.read(chatPanel(), "topQueue")).contains("Tr\u00e1i"));
-        assertTrue(game.values(game.read(chatPanel(), "bottomQueue")).contains("Ph\u1ea3i"));
+        assertTrue(ticker("top", "Tr\u00e1i"));
+        assertTrue(ticker("bottom", "Ph\u1ea3i"));
         assertTrue(game.values(game.read(chatPanel(), "noticeQueue")).contains("H\u1ec7 th\u1ed1ng"));
         assertTrue(texts("systemNotices").contains("H\u1ec7 th\u1ed1ng"));
         assertTrue(texts("nearbyMsgs").contains("Bang"));
@@ -367,6 +367,12 @@ public class ChatJobsTest {
         if (e >= 0) {
             game.press(Emulator.FIRE);
         }
+    }
+
+    /** The line waits in the ticker's queue or already scrolls in its three lines. */
+    private static boolean ticker(String side, String text) throws Exception {
+        return game.values(game.read(chatPanel(), side + "Queue")).contains(text)
+                || java.util.Arrays.asList((String[]) game.read(chatPanel(), side + "Lines")).contains(text);
     }
 
     private static Object chatPanel() throws Exception {
