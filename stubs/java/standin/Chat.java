@@ -53,6 +53,8 @@ final class Chat {
 
     static final int PRIVATE = 1, TEAM = 2, AREA = 5, WORLD = 6, SYSTEM = 7;
     static final int POTION = Skills.POTION, HERB = 6001, WEAPON = Forge.WEAPON_ID;
+    static final String[] CHANNELS = {"", "", "\u0110\u1ed9i", "Bang", "Li\u00ean minh", "Khu v\u1ef1c", "Th\u1ebf gi\u1edbi"}; // Đội, Bang, Liên minh, Khu vực, Thế giới
+    static final String[] TABS = {"\u0110\u1ed3", "Trang", "Li\u1ec7u", "NV"}; // Đồ, Trang, Liệu, NV
     private static final Pattern LINK = Pattern.compile("\\[(\\d):(\\d\\d)\\]");
     private static final Map<World, Chat> CHATS = new WeakHashMap<World, Chat>();
 
@@ -142,8 +144,6 @@ final class Chat {
             break;
         }
     }
-
-    static final String[] CHANNELS = {"", "", "\u0110\u1ed9i", "Bang", "Li\u00ean minh", "Khu v\u1ef1c", "Th\u1ebf gi\u1edbi"}; // Đội, Bang, Liên minh, Khu vực, Thế giới
 
     private void say(GameConnection c, Role me, int channel, int target, String text) throws IOException {
         if (text.trim().isEmpty()) {
@@ -333,8 +333,6 @@ final class Chat {
         }
         return b;
     }
-
-    static final String[] TABS = {"\u0110\u1ed3", "Trang", "Li\u1ec7u", "NV"}; // Đồ, Trang, Liệu, NV
 
     /** 0x010B0030's controls for pack.ui: int (skipped), byte 1, child 3 (the item row) as slot 233 (no data). */
     private static StandInServer.Body picker() throws IOException {
