@@ -126,6 +126,9 @@ final class GameConnection implements Runnable {
 
     /** An empty client body may arrive as 16 zero bytes; bytes a case does not read are ignored. */
     private void handle(int code, DataInputStream in) throws IOException {
+        if (stage == Stage.IN && Goods.handle(this, server, code, in)) { // the bag, shop, mail and mall
+            return;
+        }
         switch (code) {
         case CHOOSE_SERVER: {
             // UTF version, UTF platform, int w, int h, UTF account, UTF serverId, byte, byte
@@ -289,6 +292,7 @@ final class GameConnection implements Runnable {
                 send(MAP_READY, new StandInServer.Body(), "map ready");
                 if (entry) {
                     world.battle().enterWorld(this); // the skills, hotbar, experience and gift box
+                    Goods.enterWorld(this);
                 }
             }
             break;
@@ -331,6 +335,7 @@ final class GameConnection implements Runnable {
                 Forge.open(this);
                 break;
             }
+            if (npc == Shop.MERCHANT && stage == Stage.IN) { Shop.open(this); break; } // the merchant's shop
             // other NPCs' talk is not served (quests and dialogs come later); only the waiting
             // mark the client put up goes, so that it takes keys again
             log("<- " + StandInServer.hex(code) + " talk to NPC " + npc + " (not served)");
