@@ -249,6 +249,23 @@ public class GoodsJobsTest {
         assertEquals("\u0110\u00e3 g\u1eedi th\u01b0 cho Fay", game.waitForPopup());
         game.waitUntil("the new-mail mark", 3000, () -> (Boolean) game.read(buffs, "hasBuff") && game.screen(26) == null);
         assertEquals(0, hotbarPotions());
+        game.confirmPopup();
+
+        gridMenu('7');                                              // the letter came: empty the box
+        choose(game.get("unnamed.BattleManager", null, "mainMenuList"), 0x90005);
+        Object inbox = game.child(game.waitForScreen(28), 7);
+        boolean fromFay = false;
+        for (Object row : game.values(game.read(inbox, "items"))) {
+            fromFay |= body(row).equals("* Fay");
+        }
+        assertTrue("the letter, unread, in the inbox", fromFay);
+        game.press(Emulator.FIRE);
+        pick(inbox, 0x90004);
+        game.waitForPopup();
+        game.confirmPopup();
+        game.waitUntil("the second confirm", 3000, () -> game.popupText() != null);
+        game.confirmPopup();
+        game.waitUntil("an empty box", 3000, () -> game.values(game.read(inbox, "items")).isEmpty());
     }
 
     @Test
