@@ -18,8 +18,8 @@ import java.util.Map;
  * The weapon the forge strengthens is the sword 7001 on equipment board 8.
  *
  * The client's bag model (PacketHandler4.gameMap) comes whole with 0x01060001 when the role
- * enters and before each screen that shows the bag; a screen's bag row is refilled with
- * 0x010B0011 (every cell: an emptied one as a stack of 0, which clears it).
+ * enters and before each screen that shows the bag; after a change the bag (screen 0) gets it
+ * anew with 0x01060012, the shop's bag row (screen 9) with 0x010B0011.
  */
 final class Goods {
     // client -> server
@@ -37,11 +37,12 @@ final class Goods {
     static final int ONE_CU = 0x0006001C;
     // server -> client
     static final int BAG = 0x01060001;         // the bag model: 4 × {byte tab, UTF name, short capacity, short n, n × entry}
+    static final int BAG_AGAIN = 0x01060012;   // 4 × {byte tab, short capacity, short n, n × entry}, copied into screen 0's row
     static final int BOARD_8 = 0x0106000A;     // short -, short n, n × entry (board 8 of the current screen)
     static final int BOARD_9 = 0x0106000B;
     static final int MONEY_NOTICE = 0x0106001A; // int silver, short copper: "+..." with the money icons
     static final int PACK_SCREEN = 0x010B0029; // pack.ui as screen 0, then its controls
-    static final int REFILL = 0x010B0011;      // int screen, 4 × {byte tab, short n, n × entry}
+    static final int REFILL = 0x010B0011;      // int screen, 4 × {byte tab, short n, n × entry} (a stack of 0 empties its cell)
     static final int LABEL_157 = 0x010B0023;   // int screen, UTF: label 157 (the money)
     static final int POP = 0x010B0009;         // the client closes its top screen
 
@@ -469,15 +470,25 @@ final class Goods {
         }
     }
 
-    /** The bag row of an open screen (0 the bag, 9 the shop), every cell, and the model copied from it. */
+    /**
+     * The bag anew on an open screen: on the bag (0) the model, refilled tab by tab, copied into
+     * its row (0x01060012); on the shop (9) its row refilled, every cell, and copied into the model.
+     */
     static void refill(GameConnection c, int screen) {
         Stock s = of(c);
         StandInServer.Body b = new StandInServer.Body();
         try {
-            b.writeInt(screen);
+            if (screen != 0) {
+                b.writeInt(screen);
+            }
             synchronized (Goods.class) {
                 for (int t = 0; t < TABS; t++) {
                     b.writeByte(t);
+                    if (screen == 0) {
+                        b.writeShort(CAPACITY);
+                        entries(b, c, s.bag[t]);
+                        continue;
+                    }
                     b.writeShort(CAPACITY);
                     for (int i = 0; i < CAPACITY; i++) {
                         entry(b, c, i, s.bag[t][i]);
@@ -487,7 +498,7 @@ final class Goods {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        c.sendQuietly(REFILL, b, "the bag row of screen " + screen);
+        c.sendQuietly(screen == 0 ? BAG_AGAIN : REFILL, b, "the bag anew on screen " + screen);
     }
 
     /** 0x01060001: per tab byte tab, UTF name, short capacity, short n, n entries. */

@@ -119,7 +119,9 @@ public class GoodsJobsTest {
         game.press(Emulator.FIRE);
         pick(row, SPLIT);
         game.waitForScreen(54);
-        game.press(Emulator.RIGHT, Emulator.FIRE);                  // "2/5"
+        game.press(Emulator.RIGHT);                                 // "2/5"
+        look("bag-split");
+        game.press(Emulator.FIRE);
         game.waitUntil("5 bread in two stacks", 3000, () -> count(row, free) == 3 && count(row, bread) == 2);
         to(row, bread);
         game.press(Emulator.FIRE);
@@ -185,6 +187,7 @@ public class GoodsJobsTest {
         gridMenu('7');
         choose(game.get("unnamed.BattleManager", null, "mainMenuList"), 0x90005);
         Object inbox = game.child(game.waitForScreen(28), 7);
+        look("mail-inbox");
         java.util.List<Object> rows = game.values(game.read(inbox, "items"));
         int chief = 0;
         while (!body(rows.get(chief)).endsWith("Tr\u01b0\u1edfng l\u00e0ng")) {
@@ -234,6 +237,7 @@ public class GoodsJobsTest {
         pick(grid, 167837698);
         Object bag = game.child(game.waitForScreen(27), 233);
         to(bag, find(bag, 5001));
+        look("mail-attach");
         game.press(Emulator.FIRE);
         game.waitUntil("the potions attached", 3000, () -> ((int[]) game.read(grid, "itemIds"))[0] == 5001);
         Object money = game.child(letter, 91);
