@@ -32,8 +32,8 @@ final class Goods {
     static final int TAKE_OFF = 0x00060009;    // bool board 8, short cell, int item, byte count
     static final int VIEW = 0x0006000D;        // byte slot (10 bag, 8/9 boards), byte tab, short cell
     static final int SORT = 0x00060017;        // no body (16 zero bytes)
-    static final int SOUL = 0x00100011;        // the tables' other entries: not served
-    static final int SOUL_2 = 0x00100013;
+    static final int WUHUN = 0x00100011;       // the menus' other entries: not served
+    static final int CHARM = 0x00100013;
     static final int ONE_CU = 0x0006001C;
     // server -> client
     static final int BAG = 0x01060001;         // the bag model: 4 × {byte tab, UTF name, short capacity, short n, n × entry}
@@ -305,8 +305,8 @@ final class Goods {
             takeOff(c, first ? 0 : 1, cell);
             return true;
         }
-        case SOUL:
-        case SOUL_2:
+        case WUHUN:
+        case CHARM:
         case ONE_CU:
             c.log("<- " + StandInServer.hex(code) + " (not served)");
             popup(c, "T\u00ednh n\u0103ng n\u00e0y ch\u01b0a m\u1edf"); // "Tính năng này chưa mở"

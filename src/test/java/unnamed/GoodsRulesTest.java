@@ -57,7 +57,6 @@ public class GoodsRulesTest {
         return new ByteStream(bytes.toByteArray());
     }
 
-    /** An item entry as the stand-in writes it: cell, id, icon, name, kind, count, and the rest. */
     private static void entry(DataOutputStream out, int cell, int id, int count) throws IOException {
         out.writeShort(cell);
         out.writeInt(id);

@@ -24,12 +24,10 @@ import org.junit.runners.MethodSorters;
 import standin.StandInServer;
 
 /**
- * The bag and equipment (grid menu "5", screen 0), the merchant's shop (screen 9), mail ("7":
- * screens 28, 31, 26), the mall ("8": screens 85, 207), the recharge and the gift, against the
- * stand-in: Fay starts with potions (the hotbar's 5001) and bread in the bag's first tab, cloth
- * armour and a hat in the second, a ring in the third, the sword worn on board 8, 5000 copper
- * and the village chief's welcome letter; Bob (another account's role) is her only friend.
- * Billing always answers "unpaid". With -Dshots=DIR each job's screen is saved there as a PNG.
+ * The bag and equipment (grid menu "5"), the merchant's shop, mail ("7"), the mall, recharge and
+ * gift ("8") against the stand-in: Fay starts with potions (the hotbar's 5001) and bread, armour
+ * and a hat, a ring, a letter, the sword worn, 5000 copper and a welcome letter; Bob (another
+ * account's) is her friend. Billing answers "unpaid". -Dshots=DIR saves the screens as PNGs.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GoodsJobsTest {
@@ -112,7 +110,7 @@ public class GoodsJobsTest {
         game.confirmPopup();
         game.press(Emulator.FIRE);
         pick(row, MOVE);
-        int free = firstFree(row, bread);
+        int free = find(row, -1);
         to(row, free);
         game.press(Emulator.FIRE);
         game.waitUntil("the bread moved", 3000, () -> id(row, free) == 5002 && id(row, bread) == -1);
@@ -444,15 +442,6 @@ public class GoodsJobsTest {
         return -1;
     }
 
-    private static int firstFree(Object row, int after) throws Exception {
-        int[] ids = (int[]) game.read(grid(row), "itemIds");
-        int i = after + 1;
-        while (ids[i] != -1) {
-            i++;
-        }
-        return i;
-    }
-
     private static int cursor(Object row) throws Exception {
         Object g = grid(row);
         return ((Number) game.read(g, "cursorRow")).intValue() * 10 + ((Number) game.read(g, "cursorCol")).intValue();
@@ -482,13 +471,10 @@ public class GoodsJobsTest {
         }
         Thread.sleep(400);
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
-        Object canvas = game.get("view.canvas.GameCanvas", null, "instance");
-        synchronized (canvas) {
-            game.call("view.canvas.GameCanvas", canvas, "paint", img.getGraphics());
-        }
+        game.call("view.canvas.GameCanvas", game.get("view.canvas.GameCanvas", null, "instance"), "paint", img.getGraphics());
         int[] rgb = new int[240 * 320];
         img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, 1);
         b.setRGB(0, 0, 240, 320, rgb, 0, 240);
         javax.imageio.ImageIO.write(b, "png", new File(dir, name + ".png"));
     }
