@@ -30,8 +30,8 @@ import standin.AccountStore.Role;
  *   alliances, so 3 and 4 only reach the sender. An empty text, a private line to nobody online
  *   and a team line without a team are refused with a popup. Item links "[tab:cc]" (the bag's
  *   tab and cell) become the line's arguments "*N": the item's name, its id and its colour.
- * - 0x00080008: the chat forms' "insert item": the role's bag (0x01060001: potions and herbs,
- *   the weapon) and the item-link picker, screen 33 (0x010B0030, pack.ui, controls: its item row
+ * - 0x00080008: the chat forms' "insert item": the role's bag (0x01060001, as Goods keeps it)
+ *   and the item-link picker, screen 33 (0x010B0030, pack.ui, controls: its item row
  *   as slot 233, which copies the bag).
  * - 0x00080005 long id: "view item" on a line's argument: a popup with the item.
  * - 0x00140006 int role: "block player" in the chat line's menu: that role's lines no longer
@@ -48,13 +48,10 @@ final class Chat {
     static final int BLOCK = 0x00140006;
     // server -> client
     static final int LINE = 0x01080001;        // byte kind, int sender, int 0, UTF name, UTF text, [byte style], byte n, n args
-    static final int BAG = 0x01060001;         // PacketHandler4: 4 × {byte tab, UTF name, short cells, short n, n × device}
     static final int ITEM_PICKER = 0x010B0030; // PacketHandler6: pack.ui as screen 33, then its controls
 
     static final int PRIVATE = 1, TEAM = 2, AREA = 5, WORLD = 6, SYSTEM = 7;
-    static final int POTION = Skills.POTION, HERB = 6001, WEAPON = Forge.WEAPON_ID;
     static final String[] CHANNELS = {"", "", "\u0110\u1ed9i", "Bang", "Li\u00ean minh", "Khu v\u1ef1c", "Th\u1ebf gi\u1edbi"}; // Đội, Bang, Liên minh, Khu vực, Thế giới
-    static final String[] TABS = {"\u0110\u1ed3", "Trang", "Li\u1ec7u", "NV"}; // Đồ, Trang, Liệu, NV
     private static final Pattern LINK = Pattern.compile("\\[(\\d):(\\d\\d)\\]");
     private static final Map<World, Chat> CHATS = new WeakHashMap<World, Chat>();
 
@@ -113,7 +110,7 @@ final class Chat {
         }
         case PICK_ITEM:
             c.log("<- " + StandInServer.hex(code) + " insert an item: the bag as screen 33");
-            c.send(BAG, bag(c.fighter()), "the bag: " + c.fighter().potions + " potions, " + c.fighter().herbs + " herbs, the weapon");
+            c.send(Goods.BAG, Goods.bag(Goods.of(c)), "the bag");
             c.send(ITEM_PICKER, picker(), "item-link picker, screen 33");
             break;
         case VIEW_ITEM: {
@@ -159,7 +156,7 @@ final class Chat {
         StringBuffer linked = new StringBuffer();
         Matcher m = LINK.matcher(text);
         while (m.find()) {
-            Object[] item = item(c.fighter(), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+            Object[] item = item(c, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
             m.appendReplacement(linked, item == null || args.size() > 9 ? "$0" : "*" + args.size());
             if (item != null && args.size() <= 9) {
                 args.add(item);
@@ -259,79 +256,15 @@ final class Chat {
         return b;
     }
 
-    /** What the role carries, by bag tab and cell: {id, name, colour, icon, count}, or null. */
-    private static Object[] item(Fighter f, int tab, int cell) {
-        if (tab == 0 && cell == 0 && f.potions > 0) {
-            return new Object[] {POTION, "B\u00ecnh m\u00e1u", 0xFF6666, 20, f.potions}; // "Bình máu"
-        }
-        if (tab == 0 && cell == 1 && f.herbs > 0) {
-            return new Object[] {HERB, "Th\u1ea3o d\u01b0\u1ee3c", 0x33CC33, 21, f.herbs}; // "Thảo dược"
-        }
-        if (tab == 1 && cell == 0) {
-            return new Object[] {WEAPON, Forge.WEAPON + " +" + f.weapon, 0xFFCC00, Forge.WEAPON_ICON, 1};
-        }
-        return null;
+    /** What the role carries in the bag's tab and cell (Goods): {id, name, colour, icon, count}, or null. */
+    private static Object[] item(GameConnection c, int tab, int cell) {
+        Goods.Item it = Goods.at(Goods.of(c), tab, cell);
+        return it == null ? null : new Object[] {it.kind.id, Goods.name(c, it), it.kind.colour, it.kind.icon, it.count};
     }
 
     private static String describe(int id) {
-        switch (id) {
-        case POTION:
-            return "B\u00ecnh m\u00e1u: h\u1ed3i 40 HP";                            // "Bình máu: hồi 40 HP"
-        case HERB:
-            return "Th\u1ea3o d\u01b0\u1ee3c: nguy\u00ean li\u1ec7u";                // "Thảo dược: nguyên liệu"
-        case WEAPON:
-            return Forge.WEAPON + ": v\u0169 kh\u00ed, +2 s\u00e1t th\u01b0\u01a1ng m\u1ed7i c\u1ea5p"; // ": vũ khí, +2 sát thương mỗi cấp"
-        default:
-            return "V\u1eadt ph\u1ea9m kh\u00f4ng t\u1ed3n t\u1ea1i";                // "Vật phẩm không tồn tại"
-        }
-    }
-
-    /** 0x01060001: the four tabs (items, equipment, and two empty ones) of 40 cells. */
-    private static StandInServer.Body bag(Fighter f) {
-        StandInServer.Body b = new StandInServer.Body();
-        try {
-            for (int tab = 0; tab < 4; tab++) {
-                b.writeByte(tab);
-                b.writeUTF(TABS[tab]);
-                b.writeShort(40);
-                List<Object[]> items = new ArrayList<Object[]>();
-                List<Integer> cells = new ArrayList<Integer>();
-                for (int cell = 0; cell < 2; cell++) {
-                    Object[] it = item(f, tab, cell);
-                    if (it != null) {
-                        items.add(it);
-                        cells.add(cell);
-                    }
-                }
-                b.writeShort(items.size());
-                for (int i = 0; i < items.size(); i++) {
-                    Object[] it = items.get(i);
-                    // short cell, int id, int icon, UTF name, byte kind, byte count, byte slots, int colour,
-                    // byte flags, bool locked, int cool-down, bool toggled, byte tier, short value, int max,
-                    // UTF text, UTF description
-                    b.writeShort(cells.get(i));
-                    b.writeInt((Integer) it[0]);
-                    b.writeInt((Integer) it[3]);
-                    b.writeUTF((String) it[1]);
-                    b.writeByte(0);
-                    b.writeByte((Integer) it[4]);
-                    b.writeByte(0);
-                    b.writeInt((Integer) it[2]);
-                    b.writeByte(0);
-                    b.writeBoolean(false);
-                    b.writeInt(0);
-                    b.writeBoolean(false);
-                    b.writeByte(0);
-                    b.writeShort(0);
-                    b.writeInt(0);
-                    b.writeUTF("");
-                    b.writeUTF(describe((Integer) it[0]));
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return b;
+        Goods.Kind k = Goods.KINDS.get(id);
+        return k == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng t\u1ed3n t\u1ea1i" : k.name + ": " + k.text; // "Vật phẩm không tồn tại"
     }
 
     /** 0x010B0030's controls for pack.ui: int (skipped), byte 1, child 3 (the item row) as slot 233 (no data). */

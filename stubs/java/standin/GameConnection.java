@@ -129,6 +129,9 @@ final class GameConnection implements Runnable {
         if (Npcs.handle(this, world, code, in, stage == Stage.IN)) { // NPCs, quests, the quick menu, the tutorial
             return;
         }
+        if (stage == Stage.IN && Goods.handle(this, server, code, in)) { // the bag, shop, mail and mall
+            return;
+        }
         switch (code) {
         case CHOOSE_SERVER: {
             // UTF version, UTF platform, int w, int h, UTF account, UTF serverId, byte, byte
@@ -293,6 +296,7 @@ final class GameConnection implements Runnable {
                 send(MAP_READY, new StandInServer.Body(), "map ready");
                 if (entry) {
                     world.battle().enterWorld(this); // the skills, hotbar, experience and gift box
+                    Goods.enterWorld(this);
                 }
             }
             break;
@@ -334,6 +338,8 @@ final class GameConnection implements Runnable {
             log("<- " + StandInServer.hex(code) + " talk to NPC " + npc);
             if (stage != Stage.IN) {
                 send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            } else if (npc == Shop.MERCHANT) {
+                Shop.open(this); // the merchant's shop
             } else {
                 Npcs.talk(this, world, npc); // the NPC's dialog by its id (the chief's has the forge)
             }

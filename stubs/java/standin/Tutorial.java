@@ -19,8 +19,8 @@ import standin.AccountStore.Role;
  *    it and find the way (to the chief, whose dialog opens on arrival), his hand-in page, hand
  *    it in (screen 82). Finishing quest 1 starts part 1.
  * 1. The bag (0x010B0046): the right soft key opens the menu on "5 ba lô", fire sends 0x00060001:
- *    the stand-in sends the packs (0x01060001, four empty ones) and the bag, screen 0 sent whole
- *    with item row 10; the option "Thiết bị" sends 0x001E0006 byte 0 (answered with a notice), the
+ *    the stand-in sends the role's bag (Goods: the packs, 0x01060001, and pack.ui as screen 0
+ *    with item row 10); the option "Thiết bị" sends 0x001E0006 byte 0 (answered with a notice), the
  *    right soft key closes the bag and sends 0x001E0007: part 2.
  * 2. The equipment (0x010B0047): the same, the client picking cell 3 of the bag's row 10, with
  *    0x001E0006 byte 3; its end, 0x001E000A, shows screen 65, the novice page (role type 1: its
@@ -40,7 +40,6 @@ final class Tutorial {
     static final int BAG_PART = 0x010B0046;   // mode 1
     static final int EQUIP_PART = 0x010B0047; // mode 2
     static final int HINT = 0x010B0049;       // byte 0-4: the client's own hint bubbles
-    static final int PACKS = 0x01060001;      // 4 × {byte pack, UTF name, short cells, short n, n × item}
 
     static final int QUEST = 0, BAG_STEP = 1, EQUIPMENT = 2, OVER = 3;
     /** The packs: part 1 equips from the first (its hint: the mount), part 2 from the fourth (the equipment). */
@@ -140,39 +139,9 @@ final class Tutorial {
         }
     }
 
-    /** The packs (0x01060001, the client's store of the bag: four, empty), then the bag, screen 0 sent whole. */
-    private static void bag(GameConnection c) throws IOException {
-        StandInServer.Body packs = new StandInServer.Body();
-        for (int i = 0; i < PACK_NAMES.length; i++) {
-            packs.writeByte(i);
-            packs.writeUTF(PACK_NAMES[i]);
-            packs.writeShort(20);
-            packs.writeShort(0);
-        }
-        c.sendQuietly(PACKS, packs, "packs: 4 empty");
-        StandInServer.Body b = Forms.start(0, 4);
-        Forms.frame(b);                                                            // [0]
-        Forms.softKeys(b, "Ch\u1ecdn", "Tr\u1edf v\u1ec1");                         // [1] "Chọn", "Trở về"
-        Forms.title(b, "Ba l\u00f4");                                               // [2] "Ba lô"
-        // [3] item row (ItemRow 8/2): position, short rows, short columns, short tabs, tabs × UTF; focused
-        b.writeByte(8);
-        b.writeByte(2);
-        b.writeByte(0);
-        b.writeShort(20);
-        b.writeShort(50);
-        b.writeShort(4);
-        b.writeShort(5);
-        b.writeShort(PACK_NAMES.length);
-        for (String n : PACK_NAMES) {
-            b.writeUTF(n);
-        }
-        b.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
-        Forms.controls(b, 3, 10);
-        for (int i = 0; i < PACK_NAMES.length; i++) { // slot 10: per pack byte pack, short n (0 items)
-            b.writeByte(i);
-            b.writeShort(0);
-        }
-        c.sendQuietly(GameConnection.WHOLE_FORM, b, "screen 0 (the bag, row 10)");
+    /** The role's bag (Goods): the packs (0x01060001), then pack.ui as screen 0 with item row 10. */
+    private static void bag(GameConnection c) {
+        Goods.open(c);
     }
 
     /** The end: screen 65, the novice page (role type 1: its fire opens noviceMM.ui), and a hint. */

@@ -177,8 +177,8 @@ public class QuestJobsTest {
 
     @Test
     public void dTheQuickMenuOnOneselfAnswersEachEntry() throws Exception {
-        game.tapWorld(2 * 24 + 12, 8 * 24 + 12);                      // tile 2,8: nothing within 90 px
-        game.waitUntil("there", 8000, () -> game.field(self(), "posX") / 24 == 2 && game.field(self(), "posY") / 24 == 8
+        game.tapWorld(24 + 12, 6 * 24 + 12);                          // tile 1,6: nothing within 90 px, the chief past 125
+        game.waitUntil("there", 8000, () -> game.field(self(), "posX") / 24 == 1 && game.field(self(), "posY") / 24 == 6
                 && !(Boolean) game.read(self(), "isMoving"));
         game.waitUntil("self selected", 3000, () -> game.get("unnamed.GameController", null, "selectedObject") == self());
         game.press(Emulator.FIRE);
