@@ -393,6 +393,7 @@ final class GameConnection implements Runnable {
             log("<- " + StandInServer.hex(code) + " team");
             if (stage == Stage.IN) {
                 world.battle().team(this);
+                server.social().teamScreen(this); // the team window, screen 38
             } else {
                 send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
             }
@@ -451,7 +452,9 @@ final class GameConnection implements Runnable {
             break;
         }
         default:
-            log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
+            if (!server.social().handle(this, code, in)) { // friends, team, trade ... (Social, Trade)
+                log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
+            }
         }
     }
 

@@ -946,6 +946,7 @@ public final class UiFormLoader {
 					case 50:
 					case 60:
 					case 78:
+					case 107:
 					case 211:
 						listPanel.currentPage = reader.readShort();
 						listPanel.pageCount = reader.readShort();
