@@ -15,8 +15,8 @@ import standin.AccountStore.Account;
 import standin.AccountStore.Role;
 
 /**
- * Friends (screen 35), the blacklist (40), enemies (107), marriage, sworn brothers, mentoring
- * (screen 223), the team window (38) with invites, kicks, the lead and leaving, viewing a player,
+ * Friends (screen 35), the blacklist (40), enemies (107), contacts (222), marriage, sworn
+ * brothers, mentoring (screen 223), the team window (38) with invites, kicks, the lead and leaving, viewing a player,
  * and the trade between two players (Trade). Kept in memory by role id; the teams themselves are
  * the AccountStore's (the HUD's team panel is Battle's and follows every change).
  * Every command gets an answer the client shows: a screen, a popup, or "hide waiting".
@@ -47,6 +47,7 @@ public final class Social {
     static final int SWEAR = 0x00200016;            // no body
     static final int MENTORS = 0x00210007;          // no body; no waiting mark
     static final int CHOOSE_MENTOR = 0x00210008;    // int roleId (the row's spacing)
+    static final int ACTIVITY = 0x001B0002;         // byte list: the function menu's "A. Hoạt động" sends 0
     // server -> client
     static final int TEAM_ROWS = 0x010B0015;        // controls of screen 38
     static final int FRIEND_ROWS = 0x010B001C;      // controls of screen 35
@@ -199,7 +200,12 @@ public final class Social {
             return true;
         case MENTORS:
             c.log("<- " + StandInServer.hex(code) + " mentoring");
-            c.send(GameConnection.WHOLE_FORM, mentorScreen(c), "mentors, screen 223");
+            c.send(GameConnection.WHOLE_FORM, players(c, 223, "S\u01b0 \u0111\u1ed3"), "mentors, screen 223"); // "Sư đồ"
+            hideWaiting(c);
+            return true;
+        case ACTIVITY:
+            c.log("<- " + StandInServer.hex(code) + " activity list " + in.readByte());
+            c.send(GameConnection.WHOLE_FORM, players(c, 222, "Li\u00ean l\u1ea1c"), "contacts, screen 222"); // "Liên lạc"
             hideWaiting(c);
             return true;
         case CHOOSE_MENTOR: {
@@ -488,8 +494,11 @@ public final class Social {
         popup(c, text);
     }
 
-    /** Screen 223: the other players online (one row each: name, level); a row asks for that mentor. */
-    private StandInServer.Body mentorScreen(GameConnection c) throws IOException {
+    /**
+     * Screen 223 (mentoring: a row asks for that mentor) or 222 (contacts: whisper, view, team
+     * invite): the other players online, a row each: map, name, level; spacing = role id.
+     */
+    private StandInServer.Body players(GameConnection c, int screen, String title) throws IOException {
         List<GameConnection> others = new ArrayList<GameConnection>();
         synchronized (world) {
             for (GameMap m : world.maps()) {
@@ -500,15 +509,15 @@ public final class Social {
                 }
             }
         }
-        StandInServer.Body b = Forms.start(223, 4);
+        StandInServer.Body b = Forms.start(screen, 4);
         Forms.frame(b);
-        Forms.softKeys(b, "", BACK); // the client writes its own left label on 223
-        Forms.title(b, "S\u01b0 \u0111\u1ed3");     // "Sư đồ"
-        list(b, new int[] {140, 100});
+        Forms.softKeys(b, "", BACK); // the client writes its own left label on 222 and 223
+        Forms.title(b, title);
+        list(b, new int[] {90, 80, 50});
         Forms.controls(b, 3, 7);
         b.writeByte(Math.min(others.size(), 20));
         for (GameConnection o : others.subList(0, Math.min(others.size(), 20))) {
-            row(b, o.role().id, o.role().id, o.role().name, "C\u1ea5p " + o.fighter().level);
+            row(b, o.role().id, o.role().id, world.map(o.role().map()).name, o.role().name, "C\u1ea5p " + o.fighter().level);
         }
         return b;
     }

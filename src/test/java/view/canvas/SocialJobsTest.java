@@ -67,6 +67,10 @@ public class SocialJobsTest {
         game.submit("Fay");
         game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
         bob = new Player("bob", "Bob");
+        Object self = game.get("unnamed.GameController", null, "selectedShape");
+        bob.walkTo(game.field(self, "posX") + 24, game.field(self, "posY")); // he stays beside Fay
+        game.waitUntil("Bob on the map", 5000, () -> game.object("Bob") != null);
+        Thread.sleep(1500);
     }
 
     @AfterClass
@@ -173,6 +177,21 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void contactsRowActions() throws Exception {
+        game.press(Emulator.LEFT_SOFT);                    // the function menu, "A": screen 222
+        choose(game.get("unnamed.BattleManager", null, "npcMenuList"), 0);
+        Object list = game.child(game.waitForScreen(222), 7);
+        assertEquals("Bob", cell(list, 0, 1));
+        shot("contacts");
+        rowMenu(list, 0, 1);                               // view
+        popupWith("Bob, c\u1ea5p 1");
+        game.call("unnamed.PopupDialog", null, "dismiss");
+        choose(painter(list), 2);                          // the row menu stays: team invite, confirmed
+        game.confirmPopup();
+        bob.popup("Fay m\u1eddi b\u1ea1n v\u00e0o \u0111\u1ed9i");
+    }
+
+    @Test
     public void enemiesPage() throws Exception {
         for (int i = 1; i <= 6; i++) {
             server.social().addEnemy(fay(), role("ann" + i));
@@ -191,7 +210,7 @@ public class SocialJobsTest {
     public void teamInviteKickLeadLeave() throws Exception {
         joinBob();
         assertEquals(1, slotCount());
-        assertTrue("Fay leads", (Boolean) game.call("unnamed.PetBattler", self(), "isPaused"));
+        assertTrue("Fay leads", (Boolean) game.call("unnamed.PetBattler", game.get("unnamed.GameController", null, "selectedShape"), "isPaused"));
         Object list = teamWindow();
         shot("team");
         rowMenu(list, 0, -1);                              // her own row, as the leader: leave, disband
@@ -205,7 +224,7 @@ public class SocialJobsTest {
         joinBob();
         list = teamWindow();
         rowMenu(list, 1, 4);                               // hand the lead to Bob
-        game.waitUntil("Bob leads", 5000, () -> !(Boolean) game.call("unnamed.PetBattler", self(), "isPaused"));
+        game.waitUntil("Bob leads", 5000, () -> !(Boolean) game.call("unnamed.PetBattler", game.get("unnamed.GameController", null, "selectedShape"), "isPaused"));
         game.call("unnamed.PopupDialog", null, "dismiss");
         list = game.child(game.waitForScreen(38), 7);
         rowMenu(list, 0, -1);                              // Bob's row (now first), as a member: 4 entries
@@ -219,7 +238,6 @@ public class SocialJobsTest {
     @Test
     public void tradeItemsAndMoney() throws Exception {
         Object screen = openTrade();
-        shot("trade");
         Object bag = game.child(screen, 10);
         Object mine = game.child(screen, 12);
         game.press(Emulator.FIRE);                         // the bag's first stack
@@ -242,6 +260,7 @@ public class SocialJobsTest {
             b.writeByte(3);
         });
         game.waitUntil("Bob's hides", 5000, () -> itemIds(game.child(screen, 13))[0] == bob.role().id * 100 + 2);
+        shot("trade");
         game.press(Emulator.LEFT_SOFT);                    // confirm, and yes
         game.waitForPopup();
         game.confirmPopup();
@@ -268,7 +287,7 @@ public class SocialJobsTest {
         game.call("unnamed.PopupDialog", null, "dismiss");
         menu('4', 4);
         Object list = game.child(game.waitForScreen(223), 7);
-        assertEquals("Bob", cell(list, 0, 0));
+        assertEquals("Bob", cell(list, 0, 1));
         shot("mentoring");
         game.press(Emulator.FIRE);
         assertEquals("Bob l\u00e0 s\u01b0 ph\u1ee5 c\u1ee7a b\u1ea1n", game.waitForPopup());
@@ -414,10 +433,6 @@ public class SocialJobsTest {
                 || (Boolean) game.call("unnamed.SelectionMenu", game.get("unnamed.BattleManager", null, "mainMenuList"), "isVisible")); k++) {
             game.press(Emulator.RIGHT_SOFT);               // the menus left open close
         }
-        Object self = self();
-        bob.walkTo(game.field(self, "posX") + 24, game.field(self, "posY"));
-        game.waitUntil("Bob on the map", 5000, () -> game.object("Bob") != null);
-        Thread.sleep(1500); // his walk
         Object b = game.object("Bob");
         game.tapWorld(game.field(b, "posX"), game.field(b, "posY"));
         game.waitUntil("the player menu", 5000, () -> (Boolean) game.call("unnamed.SelectionMenu", itemMenu(), "isVisible"));
@@ -442,10 +457,6 @@ public class SocialJobsTest {
 
     private static AccountStore.Role fay() {
         return server.accounts().account("fay").roles[0];
-    }
-
-    private static Object self() throws Exception {
-        return game.get("unnamed.GameController", null, "selectedShape");
     }
 
     /** Paints the canvas into SHOTS/name.png, when a folder was given. */
