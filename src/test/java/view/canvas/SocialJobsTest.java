@@ -2,7 +2,6 @@ package view.canvas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +82,7 @@ public class SocialJobsTest {
     public void inTheWorldWithNothingOpen() throws Exception {
         game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
         while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
+            dismiss();
         }
         game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
         game.call("unnamed.BattleManager", null, "resetMenus");
@@ -97,22 +96,22 @@ public class SocialJobsTest {
     public void playerMenuEntries() throws Exception {
         openPlayerMenu();
         shot("player-menu");
-        assertEquals("view", "Bob, c\u1ea5p 1, tr\u1ef1c tuy\u1ebfn, L\u00e0ng T\u00e2n Th\u1ee7", playerMenuEntry(0));
-        assertTrue(againOnBob(1).matches(".*Bob.*b\u1ea1n b\u00e8")); // a friend (or one already)
-        assertTrue(againOnBob(2).startsWith("\u0110\u00e3 th\u00eam Bob v\u00e0o danh s\u00e1ch \u0111en")); // blacklist
-        assertTrue(againOnBob(3).startsWith("\u0110\u00e3 m\u1eddi Bob")); // team invite
-        bob.popup("Fay m\u1eddi b\u1ea1n v\u00e0o \u0111\u1ed9i");
+        assertEquals("view", "Bob, cấp 1, trực tuyến, Làng Tân Thủ", playerMenuEntry(0));
+        assertTrue(againOnBob(1).matches(".*Bob.*bạn bè")); // a friend (or one already)
+        assertTrue(againOnBob(2).startsWith("Đã thêm Bob vào danh sách đen")); // blacklist
+        assertTrue(againOnBob(3).startsWith("Đã mời Bob")); // team invite
+        bob.popup("Fay mời bạn vào đội");
         bob.send(0x00130003, b -> { });                   // Bob says no
-        popupWith("t\u1eeb ch\u1ed1i");
-        assertTrue(againOnBob(6).startsWith("\u0110\u00e3 g\u1eedi y\u00eau c\u1ea7u giao d\u1ecbch")); // trade
-        bob.popup("Fay mu\u1ed1n giao d\u1ecbch");
+        popupWith("từ chối");
+        assertTrue(againOnBob(6).startsWith("Đã gửi yêu cầu giao dịch")); // trade
+        bob.popup("Fay muốn giao dịch");
         bob.send(0x000A0005, b -> { });
-        popupWith("t\u1eeb ch\u1ed1i giao");
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        popupWith("từ chối giao");
+        dismiss();
         openPlayerMenu();
         choose(itemMenu(), 5);                            // whisper: the private-chat form
         game.waitUntil("the chat form", 5000, () -> game.current() instanceof Form);
-        assertTrue(((Form) game.current()).getTitle().startsWith("Tr\u00f2 chuy\u1ec7n"));
+        assertTrue(((Form) game.current()).getTitle().startsWith("Trò chuyện"));
         game.choose(game.current(), Command.BACK);
     }
 
@@ -120,21 +119,21 @@ public class SocialJobsTest {
     public void addFriendByName() throws Exception {
         menu('4', 1, 0);                                   // Xã hội, a friend, add a friend
         game.submit("  ");
-        game.waitUntil("the error form", 5000, () -> ((Form) game.current()).getTitle().equals("L\u00f4i"));
-        assertEquals("\u89d2\u8272\u540d\u4e0d\u80fd\u4e3a\u7a7a,\u8bf7\u91cd\u65b0\u8f93\u5165!", ((javax.microedition.lcdui.StringItem) ((Form) game.current()).get(0)).getText());
+        game.waitUntil("the error form", 5000, () -> ((Form) game.current()).getTitle().equals("Lôi"));
+        assertEquals("角色名不能为空,请重新输入!", ((javax.microedition.lcdui.StringItem) ((Form) game.current()).get(0)).getText());
         game.choose(game.current(), Command.BACK);         // back to the name, cleared
-        game.waitUntil("the name form", 5000, () -> ((Form) game.current()).getTitle().startsWith("Th\u00eam"));
+        game.waitUntil("the name form", 5000, () -> ((Form) game.current()).getTitle().startsWith("Thêm"));
         game.submit("Nobody");
-        assertTrue(game.waitForPopup().contains("\"Nobody\" kh\u00f4ng t\u1ed3n t\u1ea1i"));
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        assertTrue(game.waitForPopup().contains("\"Nobody\" không tồn tại"));
+        dismiss();
         menu('4', 1, 0);
         game.submit("Ann1");
-        assertEquals("\u0110\u00e3 th\u00eam Ann1 v\u00e0o danh s\u00e1ch b\u1ea1n b\u00e8", game.waitForPopup());
+        assertEquals("Đã thêm Ann1 vào danh sách bạn bè", game.waitForPopup());
     }
 
     @Test
     public void friendListPagesAndRowActions() throws Exception {
-        server.social().addFriend(fay(), bob.role());
+        server.social().addFriend(fay(), role("bob"));
         for (int i = 1; i <= 6; i++) {
             server.social().addFriend(fay(), role("ann" + i));
         }
@@ -148,11 +147,11 @@ public class SocialJobsTest {
         game.waitUntil("page 1", 5000, () -> rows(list) == 5 && page(list) == 1);
 
         rowMenu(list, rowOf(list, "Bob"), 1);              // view Bob
-        popupWith("Bob, c\u1ea5p 1");
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        popupWith("Bob, cấp 1");
+        dismiss();
         rowMenu(list, rowOf(list, "Bob"), 2);              // team invite, confirmed
         game.confirmPopup();
-        bob.popup("Fay m\u1eddi b\u1ea1n v\u00e0o \u0111\u1ed9i");
+        bob.popup("Fay mời bạn vào đội");
         dismissAll();
         rowMenu(list, rowOf(list, "Ann3"), 3);             // remove Ann3, confirmed
         game.confirmPopup();
@@ -179,16 +178,16 @@ public class SocialJobsTest {
     @Test
     public void contactsRowActions() throws Exception {
         game.press(Emulator.LEFT_SOFT);                    // the function menu, "A": screen 222
-        choose(game.get("unnamed.BattleManager", null, "npcMenuList"), 0);
+        choose(bm("npcMenuList"), 0);
         Object list = game.child(game.waitForScreen(222), 7);
         assertEquals("Bob", cell(list, 0, 1));
         shot("contacts");
         rowMenu(list, 0, 1);                               // view
-        popupWith("Bob, c\u1ea5p 1");
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        popupWith("Bob, cấp 1");
+        dismiss();
         choose(painter(list), 2);                          // the row menu stays: team invite, confirmed
         game.confirmPopup();
-        bob.popup("Fay m\u1eddi b\u1ea1n v\u00e0o \u0111\u1ed9i");
+        bob.popup("Fay mời bạn vào đội");
     }
 
     @Test
@@ -210,7 +209,7 @@ public class SocialJobsTest {
     public void teamInviteKickLeadLeave() throws Exception {
         joinBob();
         assertEquals(1, slotCount());
-        assertTrue("Fay leads", (Boolean) game.call("unnamed.PetBattler", game.get("unnamed.GameController", null, "selectedShape"), "isPaused"));
+        assertTrue("Fay leads", leads());
         Object list = teamWindow();
         shot("team");
         rowMenu(list, 0, -1);                              // her own row, as the leader: leave, disband
@@ -218,21 +217,21 @@ public class SocialJobsTest {
         game.press(Emulator.RIGHT_SOFT);
         rowMenu(list, 1, 3);                               // kick Bob: the window closes (two rows)
         game.waitUntil("the panel cleared", 5000, () -> slotCount() == 0 && game.screen(38) == null);
-        assertTrue(bob.popup("Bob b\u1ecb \u0111u\u1ed5i").startsWith("Bob"));
+        assertTrue(bob.popup("Bob bị đuổi").startsWith("Bob"));
         dismissAll();
 
         joinBob();
         list = teamWindow();
         rowMenu(list, 1, 4);                               // hand the lead to Bob
-        game.waitUntil("Bob leads", 5000, () -> !(Boolean) game.call("unnamed.PetBattler", game.get("unnamed.GameController", null, "selectedShape"), "isPaused"));
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        game.waitUntil("Bob leads", 5000, () -> !leads());
+        dismiss();
         list = game.child(game.waitForScreen(38), 7);
         rowMenu(list, 0, -1);                              // Bob's row (now first), as a member: 4 entries
         assertEquals(4, menuSize(painter(list)));
         game.press(Emulator.RIGHT_SOFT);
         rowMenu(list, 1, 0);                               // her own row: leave
         game.waitUntil("the panel cleared", 5000, () -> slotCount() == 0 && game.screen(38) == null);
-        assertTrue(server.accounts().account("bob").roles[0] != null && bob.popup("Fay r\u1eddi").startsWith("Fay"));
+        assertTrue(server.accounts().account("bob").roles[0] != null && bob.popup("Fay rời").startsWith("Fay"));
     }
 
     @Test
@@ -249,48 +248,48 @@ public class SocialJobsTest {
         game.waitUntil("the offer empty", 5000, () -> itemIds(mine)[0] == -1);
         game.press(Emulator.DOWN, Emulator.FIRE);          // the money
         game.submit("12", "");
-        game.waitUntil("the amount", 5000, () -> "12 b\u1ea1c 0 \u0111\u1ed3ng".equals(game.read(game.child(screen, 154), "inputText")));
+        game.waitUntil("the amount", 5000, () -> "12 bạc 0 đồng".equals(game.read(game.child(screen, 154), "inputText")));
         game.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // the bag's first stack again
         choose(painter(bag), 0);
         game.waitUntil("the potion offered", 5000, () -> itemIds(mine)[0] == potion);
         bob.send(0x000A0013, b -> {                        // Bob offers his hides
             b.writeByte(0);
-            b.writeInt(bob.role().id * 100 + 2);
+            b.writeInt(role("bob").id * 100 + 2);
             b.writeShort(1);
             b.writeByte(3);
         });
-        game.waitUntil("Bob's hides", 5000, () -> itemIds(game.child(screen, 13))[0] == bob.role().id * 100 + 2);
+        game.waitUntil("Bob's hides", 5000, () -> itemIds(game.child(screen, 13))[0] == role("bob").id * 100 + 2);
         shot("trade");
         game.press(Emulator.LEFT_SOFT);                    // confirm, and yes
         game.waitForPopup();
         game.confirmPopup();
         bob.send(0x000A000D, b -> { });
-        assertEquals("Giao d\u1ecbch th\u00e0nh c\u00f4ng", game.waitForPopup());
+        assertEquals("Giao dịch thành công", game.waitForPopup());
         assertNull(game.screen(1));
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        dismiss();
 
         Object again = openTrade();                        // the goods changed hands; cancel
-        assertEquals(bob.role().id * 100 + 2, itemIds(game.read(game.child(again, 10), "currentCell"))[0]);
+        assertEquals(role("bob").id * 100 + 2, itemIds(game.read(game.child(again, 10), "currentCell"))[0]);
         game.press(Emulator.RIGHT_SOFT);
         game.waitUntil("the trade closed", 5000, () -> game.screen(1) == null);
-        bob.popup("Fay \u0111\u00e3 h\u1ee7y");
+        bob.popup("Fay đã hủy");
     }
 
     @Test
     public void marriageSwornBrothersMentoring() throws Exception {
-        server.accounts().formTeam(fay(), bob.role());
+        server.accounts().formTeam(fay(), role("bob"));
         menu('4', 2);
-        assertEquals("Fay v\u00e0 Bob \u0111\u00e3 k\u1ebft h\u00f4n", game.waitForPopup());
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        assertEquals("Fay và Bob đã kết hôn", game.waitForPopup());
+        dismiss();
         menu('4', 3);
-        assertEquals("Fay, Bob \u0111\u00e3 k\u1ebft ngh\u0129a huynh \u0111\u1ec7", game.waitForPopup());
-        game.call("unnamed.PopupDialog", null, "dismiss");
+        assertEquals("Fay, Bob đã kết nghĩa huynh đệ", game.waitForPopup());
+        dismiss();
         menu('4', 4);
         Object list = game.child(game.waitForScreen(223), 7);
         assertEquals("Bob", cell(list, 0, 1));
         shot("mentoring");
         game.press(Emulator.FIRE);
-        assertEquals("Bob l\u00e0 s\u01b0 ph\u1ee5 c\u1ee7a b\u1ea1n", game.waitForPopup());
+        assertEquals("Bob là sư phụ của bạn", game.waitForPopup());
         assertNull(game.screen(223));
     }
 
@@ -298,27 +297,30 @@ public class SocialJobsTest {
 
     /** Picks a grid-menu key, then entries of the lists it opens, with the arrows and fire. */
     private static void menu(char key, int... entries) throws Exception {
-        Object list = game.get("unnamed.BattleManager", null, "mainMenuList");
-        for (int k = 0; k < 4 && (Boolean) game.call("unnamed.SelectionMenu", list, "isVisible"); k++) {
-            game.press(Emulator.RIGHT_SOFT);               // the lists left open close first
+        Object list = bm("mainMenuList");
+        for (int k = 0; k < 4 && (Boolean) sm(list, "isVisible"); k++) {
+            game.press(Emulator.RIGHT_SOFT);
         }
-        if (!(Boolean) game.get("unnamed.BattleManager", null, "menuVisible")) {
+        if (!(Boolean) bm("menuVisible")) {
             game.press(Emulator.RIGHT_SOFT);               // closing the last list shows the grid again
         }
-        game.waitUntil("the grid menu", 5000, () -> (Boolean) game.get("unnamed.BattleManager", null, "menuVisible"));
+        game.waitUntil("the grid menu", 5000, () -> (Boolean) bm("menuVisible"));
         game.press(key);
         for (int e : entries) {
-            choose(game.get("unnamed.BattleManager", null, "mainMenuList"), e);
+            choose(bm("mainMenuList"), e);
         }
     }
 
-    /** Moves a shown SelectionMenu to entry i and presses fire. */
     private static void choose(Object menu, int i) throws Exception {
-        game.waitUntil("a menu", 5000, () -> (Boolean) game.call("unnamed.SelectionMenu", menu, "isVisible"));
-        for (int k = 0; k < 10 && (Integer) game.call("unnamed.SelectionMenu", menu, "getSelectedIndex") != i; k++) {
+        game.waitUntil("a menu", 5000, () -> (Boolean) sm(menu, "isVisible"));
+        for (int k = 0; k < 10 && (Integer) sm(menu, "getSelectedIndex") != i; k++) {
             game.press(Emulator.DOWN);
         }
         game.press(Emulator.FIRE);
+    }
+
+    private static Object sm(Object menu, String method) throws Exception {
+        return game.call("unnamed.SelectionMenu", menu, method);
     }
 
     private static int menuSize(Object menu) throws Exception {
@@ -368,15 +370,20 @@ public class SocialJobsTest {
         return (int[]) game.read(board, "itemIds");
     }
 
+    /** The team panel's flag: the player leads its team (PetBattler.isPaused). */
+    private static boolean leads() throws Exception {
+        return (Boolean) game.call("unnamed.PetBattler", game.get("unnamed.GameController", null, "selectedShape"), "isPaused");
+    }
+
     private static int slotCount() throws Exception {
-        return (Integer) game.get("unnamed.BattleManager", null, "slotCount");
+        return (Integer) bm("slotCount");
     }
 
     /** Fay invites Bob from the menu on him, Bob says yes: the team panel shows him. */
     private static void joinBob() throws Exception {
         openPlayerMenu();
         playerMenuEntry(3);
-        bob.popup("Fay m\u1eddi b\u1ea1n v\u00e0o \u0111\u1ed9i");
+        bob.popup("Fay mời bạn vào đội");
         bob.send(0x00130002, b -> b.writeInt(fay().id));
         game.waitUntil("the team panel", 5000, () -> slotCount() == 1);
         dismissAll();
@@ -392,7 +399,7 @@ public class SocialJobsTest {
     private static Object openTrade() throws Exception {
         openPlayerMenu();
         playerMenuEntry(6);
-        bob.popup("Fay mu\u1ed1n giao d\u1ecbch");
+        bob.popup("Fay muốn giao dịch");
         bob.send(0x000A0004, b -> b.writeInt(fay().id));
         Object screen = game.waitForScreen(1);
         dismissAll();
@@ -405,12 +412,12 @@ public class SocialJobsTest {
         return playerMenuEntry(entry);
     }
 
-    /** Waits for a popup holding this text; the ones in front of it are closed. */
+    /** Waits for a popup holding this; the ones in front of it are closed. */
     private static void popupWith(String part) throws Exception {
         game.waitUntil("a popup '" + part + "'", 5000, () -> {
             String text = game.popupText();
             if (text != null && !text.contains(part)) {
-                game.call("unnamed.PopupDialog", null, "dismiss");
+                dismiss();
             }
             return text != null && text.contains(part);
         });
@@ -419,8 +426,12 @@ public class SocialJobsTest {
     private static void dismissAll() throws Exception {
         Thread.sleep(300);
         while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
+            dismiss();
         }
+    }
+
+    private static void dismiss() throws Exception {
+        game.call("unnamed.PopupDialog", null, "dismiss");
     }
 
     private static AccountStore.Role role(String account) {
@@ -429,26 +440,29 @@ public class SocialJobsTest {
 
     /** Bob stands a tile east of Fay; a tap on him opens the menu on a player. */
     private static void openPlayerMenu() throws Exception {
-        for (int k = 0; k < 4 && ((Boolean) game.get("unnamed.BattleManager", null, "menuVisible")
-                || (Boolean) game.call("unnamed.SelectionMenu", game.get("unnamed.BattleManager", null, "mainMenuList"), "isVisible")); k++) {
-            game.press(Emulator.RIGHT_SOFT);               // the menus left open close
+        for (int k = 0; k < 4 && ((Boolean) bm("menuVisible") || (Boolean) sm(bm("mainMenuList"), "isVisible")); k++) {
+            game.press(Emulator.RIGHT_SOFT);
         }
         Object b = game.object("Bob");
         game.tapWorld(game.field(b, "posX"), game.field(b, "posY"));
-        game.waitUntil("the player menu", 5000, () -> (Boolean) game.call("unnamed.SelectionMenu", itemMenu(), "isVisible"));
+        game.waitUntil("the player menu", 5000, () -> (Boolean) sm(itemMenu(), "isVisible"));
     }
 
-    /** Picks entry i of the open player menu with the arrows and fire; returns the popup it brings. */
+    /** Entry i of the open player menu; the popup it brings. */
     private static String playerMenuEntry(int i) throws Exception {
-        while ((Integer) game.call("unnamed.SelectionMenu", itemMenu(), "getSelectedIndex") != i) {
+        while ((Integer) sm(itemMenu(), "getSelectedIndex") != i) {
             game.press(Emulator.DOWN);
         }
         game.press(Emulator.FIRE);
         return game.waitForPopup();
     }
 
+    private static Object bm(String field) throws Exception {
+        return game.get("unnamed.BattleManager", null, field);
+    }
+
     private static Object itemMenu() throws Exception {
-        return game.get("unnamed.BattleManager", null, "itemMenuList");
+        return bm("itemMenuList");
     }
 
     private static int scene() throws Exception {
@@ -459,28 +473,26 @@ public class SocialJobsTest {
         return server.accounts().account("fay").roles[0];
     }
 
-    /** Paints the canvas into SHOTS/name.png, when a folder was given. */
+    /** The screen into SHOTS/name.png (-Dshots=folder). */
     private static void shot(String name) throws Exception {
         if (SHOTS == null) {
             return;
         }
         Thread.sleep(300);
-        int w = ((Number) game.get("view.canvas.GameCanvas", null, "screenWidth")).intValue();
-        int h = ((Number) game.get("view.canvas.GameCanvas", null, "screenHeight")).intValue();
-        Image img = Image.createImage(w, h);
+        Image img = Image.createImage(240, 320);
         Object canvas = game.get("view.canvas.GameCanvas", null, "instance");
         synchronized (canvas) {
             game.call("view.canvas.GameCanvas", canvas, "paint", img.getGraphics());
         }
-        int[] rgb = new int[w * h];
-        img.getRGB(rgb, 0, w, 0, 0, w, h);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, w, h, rgb, 0, w);
+        int[] rgb = new int[240 * 320];
+        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
         javax.imageio.ImageIO.write(b, "png", new File(SHOTS, name + ".png"));
     }
 
     /** A second player on a plain connection of its own: its role (made the first time) enters the world. */
-    private static final class Player implements AutoCloseable {
+    private static final class Player {
         private final Socket socket;
         private final DataOutputStream out;
         final List<String> popups = new ArrayList<String>();
@@ -509,44 +521,32 @@ public class SocialJobsTest {
             });
             drain.setDaemon(true);
             drain.start();
-            send(0x00020004, b -> {
+            send(0x00020004, b -> { // choose the server: client info, account, server id
                 b.writeUTF("1.0.1.0");
                 b.writeUTF("test");
-                b.writeInt(240);
-                b.writeInt(320);
+                b.writeLong(240L << 32 | 320);
                 b.writeUTF(account);
                 b.writeUTF("1");
-                b.writeByte(1);
-                b.writeByte(1);
+                b.writeShort(0x0101);
             });
-            send(0x00020003, b -> {
+            send(0x00020003, b -> { // make the role in slot 0: name, looks
                 b.writeByte(0);
                 b.writeUTF(role);
-                b.writeByte(0);
-                b.writeByte(0);
-                for (int i = 0; i < 4; i++) {
-                    b.writeByte(i);
-                    b.writeInt(0);
-                }
+                b.write(new byte[] {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 2, 0, 0, 0, 0, 3, 0, 0, 0, 0});
             });
             send(0x00050001, b -> b.writeByte(1));
             send(0x00050002, b -> { });
             send(0x00030004, b -> { });
         }
 
-        AccountStore.Role role() {
-            return SocialJobsTest.role("bob");
-        }
-
         void walkTo(int x, int y) throws IOException {
             send(0x00040002, b -> {
-                b.writeInt(x);
-                b.writeInt(y);
+                b.writeLong((long) x << 32 | y);
                 b.writeByte(3);
             });
         }
 
-        /** Waits for a popup whose text holds this, and forgets the popups before it. */
+        /** The first popup of Bob's holding this; the ones before it are dropped. */
         String popup(String part) throws Exception {
             game.waitUntil("Bob's popup '" + part + "'", 5000, () -> {
                 synchronized (popups) {
@@ -580,7 +580,7 @@ public class SocialJobsTest {
             }
         }
 
-        public void close() throws IOException {
+        void close() throws IOException {
             socket.close();
         }
     }
