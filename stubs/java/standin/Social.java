@@ -93,7 +93,7 @@ public final class Social {
         switch (code) {
         case FRIENDS:
             c.log("<- " + StandInServer.hex(code) + " friend list");
-            c.send(GameConnection.WHOLE_FORM, listScreen(c, 35, "B\u1ea1n b\u00e8", 1), "friend list, screen 35"); // "Bạn bè"
+            c.sendQuietly(GameConnection.WHOLE_FORM, listScreen(c, 35, "B\u1ea1n b\u00e8", 1), "friend list, screen 35"); // "Bạn bè"
             hideWaiting(c);
             return true;
         case FRIENDS_PAGE:
@@ -107,12 +107,12 @@ public final class Social {
         }
         case BLACKLIST:
             c.log("<- " + StandInServer.hex(code) + " blacklist");
-            c.send(GameConnection.WHOLE_FORM, listScreen(c, 40, "Danh s\u00e1ch \u0111en", 1), "blacklist, screen 40"); // "Danh sách đen"
+            c.sendQuietly(GameConnection.WHOLE_FORM, listScreen(c, 40, "Danh s\u00e1ch \u0111en", 1), "blacklist, screen 40"); // "Danh sách đen"
             hideWaiting(c);
             return true;
         case ENEMIES:
             c.log("<- " + StandInServer.hex(code) + " enemies");
-            c.send(GameConnection.WHOLE_FORM, listScreen(c, 107, "K\u1ebb th\u00f9", 1), "enemies, screen 107"); // "Kẻ thù"
+            c.sendQuietly(GameConnection.WHOLE_FORM, listScreen(c, 107, "K\u1ebb th\u00f9", 1), "enemies, screen 107"); // "Kẻ thù"
             hideWaiting(c);
             return true;
         case ADD_FRIEND_BY_NAME: {
@@ -200,12 +200,12 @@ public final class Social {
             return true;
         case MENTORS:
             c.log("<- " + StandInServer.hex(code) + " mentoring");
-            c.send(GameConnection.WHOLE_FORM, players(c, 223, "S\u01b0 \u0111\u1ed3"), "mentors, screen 223"); // "Sư đồ"
+            c.sendQuietly(GameConnection.WHOLE_FORM, players(c, 223, "S\u01b0 \u0111\u1ed3"), "mentors, screen 223"); // "Sư đồ"
             hideWaiting(c);
             return true;
         case ACTIVITY:
             c.log("<- " + StandInServer.hex(code) + " activity list " + in.readByte());
-            c.send(GameConnection.WHOLE_FORM, players(c, 222, "Li\u00ean l\u1ea1c"), "contacts, screen 222"); // "Liên lạc"
+            c.sendQuietly(GameConnection.WHOLE_FORM, players(c, 222, "Li\u00ean l\u1ea1c"), "contacts, screen 222"); // "Liên lạc"
             hideWaiting(c);
             return true;
         case CHOOSE_MENTOR: {
@@ -223,7 +223,7 @@ public final class Social {
                     text = r.name + " l\u00e0 s\u01b0 ph\u1ee5 c\u1ee7a b\u1ea1n"; // "X là sư phụ của bạn"
                 }
             }
-            c.send(POP_SCREENS, screens(223), "close screen 223");
+            c.sendQuietly(POP_SCREENS, screens(223), "close screen 223");
             popup(c, text);
             return true;
         }
@@ -235,8 +235,8 @@ public final class Social {
     /** 0x0013000A: the team window (screen 38) after Battle's panel, when the role is in a team. */
     void teamScreen(GameConnection c) throws IOException {
         if (!store.team(c.role().id).isEmpty()) {
-            c.send(POP_SCREENS, screens(38), "close screen 38 if open");
-            c.send(GameConnection.WHOLE_FORM, teamForm(c), "team, screen 38");
+            c.sendQuietly(POP_SCREENS, screens(38), "close screen 38 if open");
+            c.sendQuietly(GameConnection.WHOLE_FORM, teamForm(c), "team, screen 38");
         }
     }
 
@@ -285,7 +285,7 @@ public final class Social {
         b.writeByte(3);
         b.writeShort(7);
         rows(b, c, screen, page);
-        c.send(screen == 35 ? FRIEND_ROWS : screen == 40 ? BLACKLIST_ROWS : ENEMY_ROWS, b, "rows of screen " + screen + ", page " + page);
+        c.sendQuietly(screen == 35 ? FRIEND_ROWS : screen == 40 ? BLACKLIST_ROWS : ENEMY_ROWS, b, "rows of screen " + screen + ", page " + page);
     }
 
     /** A list screen sent whole: frame, soft keys, title, the list (child 3, slot 7). */
@@ -361,7 +361,7 @@ public final class Social {
             StandInServer.Body b = popupBody(1, c.role().name + " m\u1eddi b\u1ea1n v\u00e0o \u0111\u1ed9i", // "X mời bạn vào đội"
                     "\u0110\u1ed3ng \u00fd", "T\u1eeb ch\u1ed1i", INVITE_ACCEPT, INVITE_REFUSE);  // "Đồng ý", "Từ chối"
             b.writeInt(c.role().id);
-            o.send(GameConnection.POPUP, b, "popup: team invite from " + c.role().name);
+            o.sendQuietly(GameConnection.POPUP, b, "popup: team invite from " + c.role().name);
             popup(c, "\u0110\u00e3 m\u1eddi " + o.role().name + " v\u00e0o \u0111\u1ed9i"); // "Đã mời X vào đội"
         }
     }
@@ -635,12 +635,12 @@ public final class Social {
         return b;
     }
 
-    /** A one-button popup (it also takes the waiting mark away). */
+    /** A one-button popup (it also takes the waiting mark away). Sends to a closed connection are dropped. */
     static void popup(GameConnection c, String text) throws IOException {
-        c.send(GameConnection.POPUP, popupBody(0, text, GameConnection.OK, "", 0, 0), "popup '" + text + "'");
+        c.sendQuietly(GameConnection.POPUP, popupBody(0, text, GameConnection.OK, "", 0, 0), "popup '" + text + "'");
     }
 
     static void hideWaiting(GameConnection c) throws IOException {
-        c.send(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+        c.sendQuietly(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
     }
 }

@@ -102,7 +102,7 @@ final class Trade {
                 StandInServer.Body b = Social.popupBody(1, c.role().name + " mu\u1ed1n giao d\u1ecbch v\u1edbi b\u1ea1n", // "X muốn giao dịch với bạn"
                         "\u0110\u1ed3ng \u00fd", "T\u1eeb ch\u1ed1i", ACCEPT, REFUSE);
                 b.writeInt(c.role().id);
-                o.send(GameConnection.POPUP, b, "popup: trade request from " + c.role().name);
+                o.sendQuietly(GameConnection.POPUP, b, "popup: trade request from " + c.role().name);
                 Social.popup(c, "\u0110\u00e3 g\u1eedi y\u00eau c\u1ea7u giao d\u1ecbch t\u1edbi " + o.role().name); // "Đã gửi yêu cầu giao dịch tới X"
             }
             return true;
@@ -216,8 +216,8 @@ final class Trade {
                 s.confirmed = true;
                 both = sides.get(s.other).confirmed;
             }
-            c.send(MINE_ON, new StandInServer.Body(), "own offer confirmed");
-            s.other.send(THEIRS_ON, new StandInServer.Body(), "the other's offer confirmed");
+            c.sendQuietly(MINE_ON, new StandInServer.Body(), "own offer confirmed");
+            s.other.sendQuietly(THEIRS_ON, new StandInServer.Body(), "the other's offer confirmed");
             if (both) {
                 exchange(c, s.other);
             } else {
@@ -236,7 +236,7 @@ final class Trade {
                 close(s.other, c.role().name + " \u0111\u00e3 h\u1ee7y giao d\u1ecbch"); // "X đã hủy giao dịch"
                 close(c, "Giao d\u1ecbch \u0111\u00e3 h\u1ee7y"); // "Giao dịch đã hủy"
             } else {
-                c.send(Social.POP_SCREENS, Social.screens(1), "close screen 1");
+                c.sendQuietly(Social.POP_SCREENS, Social.screens(1), "close screen 1");
                 Social.hideWaiting(c);
             }
             return true;
@@ -310,7 +310,7 @@ final class Trade {
     }
 
     private void close(GameConnection c, String text) throws IOException {
-        c.send(Social.POP_SCREENS, Social.screens(1), "close screen 1");
+        c.sendQuietly(Social.POP_SCREENS, Social.screens(1), "close screen 1");
         Social.popup(c, text);
     }
 
@@ -325,26 +325,26 @@ final class Trade {
         for (GameConnection x : new GameConnection[] {c, s.other}) {
             Side mine = x == c ? s : t;
             Side theirs = x == c ? t : s;
-            x.send(MINE_OFF, new StandInServer.Body(), "own outline off");
-            x.send(THEIRS_OFF, new StandInServer.Body(), "the other's outline off");
-            x.send(BOARD, board(12, mine.items), "own offer: " + mine.items.size() + " stacks");
-            x.send(BOARD, board(13, theirs.items), "the other's offer: " + theirs.items.size() + " stacks");
+            x.sendQuietly(MINE_OFF, new StandInServer.Body(), "own outline off");
+            x.sendQuietly(THEIRS_OFF, new StandInServer.Body(), "the other's outline off");
+            x.sendQuietly(BOARD, board(12, mine.items), "own offer: " + mine.items.size() + " stacks");
+            x.sendQuietly(BOARD, board(13, theirs.items), "the other's offer: " + theirs.items.size() + " stacks");
             StandInServer.Body amounts = new StandInServer.Body();
             amounts.writeUTF(money(mine.silver, mine.copper));
             amounts.writeUTF(money(theirs.silver, theirs.copper));
-            x.send(AMOUNTS, amounts, "amounts");
+            x.sendQuietly(AMOUNTS, amounts, "amounts");
         }
         StandInServer.Body bag = new StandInServer.Body();
         bag.writeInt(1);
         tabs(bag, c.role(), false);
-        c.send(BAG_ON_SCREEN, bag, "the bag on screen 1");
+        c.sendQuietly(BAG_ON_SCREEN, bag, "the bag on screen 1");
     }
 
     /** The bag (BAG), then screen 1 sent whole. */
     private void open(GameConnection c, GameConnection other) throws IOException {
         StandInServer.Body bag = new StandInServer.Body();
         tabs(bag, c.role(), true);
-        c.send(BAG, bag, "the bag");
+        c.sendQuietly(BAG, bag, "the bag");
         StandInServer.Body b = Forms.start(1, 10);
         Forms.frame(b);                                                         // [0]
         Forms.softKeys(b, "X\u00e1c nh\u1eadn", "H\u1ee7y");                     // [1] "Xác nhận", "Hủy"
@@ -373,7 +373,7 @@ final class Trade {
         b.writeUTF("0");
         b.writeUTF("0");
         tabs(b, c.role(), false);
-        c.send(GameConnection.WHOLE_FORM, b, "trade with " + other.role().name + ", screen 1");
+        c.sendQuietly(GameConnection.WHOLE_FORM, b, "trade with " + other.role().name + ", screen 1");
     }
 
     /**

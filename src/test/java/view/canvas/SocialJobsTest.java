@@ -101,7 +101,7 @@ public class SocialJobsTest {
         assertTrue(againOnBob(2).startsWith("Đã thêm Bob vào danh sách đen")); // blacklist
         assertTrue(againOnBob(3).startsWith("Đã mời Bob")); // team invite
         bob.popup("Fay mời bạn vào đội");
-        bob.send(0x00130003, b -> { });                   // Bob says no
+        bob.send(0x00130003, b -> { }); // Bob says no
         popupWith("từ chối");
         assertTrue(againOnBob(6).startsWith("Đã gửi yêu cầu giao dịch")); // trade
         bob.popup("Fay muốn giao dịch");
@@ -109,7 +109,7 @@ public class SocialJobsTest {
         popupWith("từ chối giao");
         dismiss();
         openPlayerMenu();
-        choose(itemMenu(), 5);                            // whisper: the private-chat form
+        choose(itemMenu(), 5); // whisper: the private-chat form
         game.waitUntil("the chat form", 5000, () -> game.current() instanceof Form);
         assertTrue(((Form) game.current()).getTitle().startsWith("Trò chuyện"));
         game.choose(game.current(), Command.BACK);
@@ -117,11 +117,11 @@ public class SocialJobsTest {
 
     @Test
     public void addFriendByName() throws Exception {
-        menu('4', 1, 0);                                   // Xã hội, a friend, add a friend
+        menu('4', 1, 0); // Xã hội, a friend, add a friend
         game.submit("  ");
         game.waitUntil("the error form", 5000, () -> ((Form) game.current()).getTitle().equals("Lôi"));
         assertEquals("角色名不能为空,请重新输入!", ((javax.microedition.lcdui.StringItem) ((Form) game.current()).get(0)).getText());
-        game.choose(game.current(), Command.BACK);         // back to the name, cleared
+        game.choose(game.current(), Command.BACK); // back to the name, cleared
         game.waitUntil("the name form", 5000, () -> ((Form) game.current()).getTitle().startsWith("Thêm"));
         game.submit("Nobody");
         assertTrue(game.waitForPopup().contains("\"Nobody\" không tồn tại"));
@@ -137,55 +137,55 @@ public class SocialJobsTest {
         for (int i = 1; i <= 6; i++) {
             server.social().addFriend(fay(), role("ann" + i));
         }
-        menu('4', 1, 1);                                   // Xã hội, a friend, the friend list
+        menu('4', 1, 1); // Xã hội, a friend, the friend list
         Object list = game.child(game.waitForScreen(35), 7);
         assertEquals(5, rows(list));
         shot("friend-list");
-        game.press(Emulator.RIGHT);                        // page 2: two rows
+        game.press(Emulator.RIGHT); // page 2: two rows
         game.waitUntil("page 2", 5000, () -> rows(list) == 2 && page(list) == 2);
         game.press(Emulator.LEFT);
         game.waitUntil("page 1", 5000, () -> rows(list) == 5 && page(list) == 1);
 
-        rowMenu(list, rowOf(list, "Bob"), 1);              // view Bob
+        rowMenu(list, rowOf(list, "Bob"), 1); // view Bob
         popupWith("Bob, cấp 1");
         dismiss();
-        rowMenu(list, rowOf(list, "Bob"), 2);              // team invite, confirmed
+        rowMenu(list, rowOf(list, "Bob"), 2); // team invite, confirmed
         game.confirmPopup();
         bob.popup("Fay mời bạn vào đội");
         dismissAll();
-        rowMenu(list, rowOf(list, "Ann3"), 3);             // remove Ann3, confirmed
+        rowMenu(list, rowOf(list, "Ann3"), 3); // remove Ann3, confirmed
         game.confirmPopup();
         game.waitUntil("Ann3 gone", 5000, () -> rows(list) == 5 && rowOf(list, "Ann3") < 0);
-        rowMenu(list, rowOf(list, "Ann4"), 4);             // Ann4 to the blacklist, confirmed
+        rowMenu(list, rowOf(list, "Ann4"), 4); // Ann4 to the blacklist, confirmed
         game.confirmPopup();
         game.waitUntil("Ann4 gone", 5000, () -> rowOf(list, "Ann4") < 0);
-        rowMenu(list, rowOf(list, "Bob"), 0);              // whisper to Bob
+        rowMenu(list, rowOf(list, "Bob"), 0); // whisper to Bob
         game.waitUntil("the chat form", 5000, () -> game.current() instanceof Form);
         assertTrue(((Form) game.current()).get(0).getLabel().contains("Bob"));
         game.choose(game.current(), Command.BACK);
-        game.press(Emulator.RIGHT_SOFT);                   // screen 35 closes
+        game.press(Emulator.RIGHT_SOFT); // screen 35 closes
 
-        menu('4', 6);                                      // the blacklist holds Ann2
+        menu('4', 6); // the blacklist holds Ann2
         Object blacklist = game.child(game.waitForScreen(40), 7);
         assertEquals("Ann4", cell(blacklist, rows(blacklist) - 1, 0));
         shot("blacklist");
         int before = rows(blacklist);
-        rowMenu(blacklist, before - 1, 1);                 // out of it, confirmed
+        rowMenu(blacklist, before - 1, 1); // out of it, confirmed
         game.confirmPopup();
         game.waitUntil("Ann4 off the blacklist", 5000, () -> rows(blacklist) == before - 1);
     }
 
     @Test
     public void contactsRowActions() throws Exception {
-        game.press(Emulator.LEFT_SOFT);                    // the function menu, "A": screen 222
+        game.press(Emulator.LEFT_SOFT); // the function menu, "A": screen 222
         choose(bm("npcMenuList"), 0);
         Object list = game.child(game.waitForScreen(222), 7);
         assertEquals("Bob", cell(list, 0, 1));
         shot("contacts");
-        rowMenu(list, 0, 1);                               // view
+        rowMenu(list, 0, 1); // view
         popupWith("Bob, cấp 1");
         dismiss();
-        choose(painter(list), 2);                          // the row menu stays: team invite, confirmed
+        choose(painter(list), 2); // the row menu stays: team invite, confirmed
         game.confirmPopup();
         bob.popup("Fay mời bạn vào đội");
     }
@@ -199,10 +199,12 @@ public class SocialJobsTest {
         Object list = game.child(game.waitForScreen(107), 7);
         assertEquals(5, rows(list));
         shot("enemies");
-        game.press(Emulator.LEFT);                         // at page 1 nothing goes out
+        game.press(Emulator.LEFT); // paging: nothing goes out before page 1
         assertFalse((Boolean) game.get("view.canvas.GameCanvas", null, "waitingVisible"));
         game.press(Emulator.RIGHT);
         game.waitUntil("page 2", 5000, () -> rows(list) == 1 && "Ann6".equals(cell(list, 0, 0)));
+        game.press(Emulator.RIGHT); // nor past the last page
+        assertFalse((Boolean) game.get("view.canvas.GameCanvas", null, "waitingVisible"));
     }
 
     @Test
@@ -212,26 +214,30 @@ public class SocialJobsTest {
         assertTrue("Fay leads", leads());
         Object list = teamWindow();
         shot("team");
-        rowMenu(list, 0, -1);                              // her own row, as the leader: leave, disband
+        rowMenu(list, 0, -1); // her own row, as the leader: leave, disband
         assertEquals(2, menuSize(painter(list)));
         game.press(Emulator.RIGHT_SOFT);
-        rowMenu(list, 1, 3);                               // kick Bob: the window closes (two rows)
+        rowMenu(list, 1, -1); // Bob's row, as the leader: 6 entries
+        assertEquals(6, menuSize(painter(list)));
+        choose(painter(list), 3); // kick Bob: the window closes (two rows)
         game.waitUntil("the panel cleared", 5000, () -> slotCount() == 0 && game.screen(38) == null);
         assertTrue(bob.popup("Bob bị đuổi").startsWith("Bob"));
         dismissAll();
 
         joinBob();
         list = teamWindow();
-        rowMenu(list, 1, 4);                               // hand the lead to Bob
+        rowMenu(list, 1, 4); // hand the lead to Bob
         game.waitUntil("Bob leads", 5000, () -> !leads());
         dismiss();
         list = game.child(game.waitForScreen(38), 7);
-        rowMenu(list, 0, -1);                              // Bob's row (now first), as a member: 4 entries
+        rowMenu(list, 0, -1); // Bob's row (now first), as a member: 4 entries
         assertEquals(4, menuSize(painter(list)));
         game.press(Emulator.RIGHT_SOFT);
-        rowMenu(list, 1, 0);                               // her own row: leave
+        rowMenu(list, 1, -1); // her own row, as a member: leave only
+        assertEquals(1, menuSize(painter(list)));
+        choose(painter(list), 0);
         game.waitUntil("the panel cleared", 5000, () -> slotCount() == 0 && game.screen(38) == null);
-        assertTrue(server.accounts().account("bob").roles[0] != null && bob.popup("Fay rời").startsWith("Fay"));
+        bob.popup("Fay rời");
     }
 
     @Test
@@ -239,20 +245,20 @@ public class SocialJobsTest {
         Object screen = openTrade();
         Object bag = game.child(screen, 10);
         Object mine = game.child(screen, 12);
-        game.press(Emulator.FIRE);                         // the bag's first stack
-        choose(painter(bag), 0);                           // put it up
+        game.press(Emulator.FIRE); // the bag's first stack
+        choose(painter(bag), 0); // put it up
         game.waitUntil("the potion offered", 5000, () -> itemIds(mine)[0] != -1);
         int potion = itemIds(mine)[0];
         game.press(Emulator.UP, Emulator.UP, Emulator.UP, Emulator.FIRE); // tabs, the money, the offer
-        choose(painter(mine), 0);                          // take it back
+        choose(painter(mine), 0); // take it back
         game.waitUntil("the offer empty", 5000, () -> itemIds(mine)[0] == -1);
-        game.press(Emulator.DOWN, Emulator.FIRE);          // the money
+        game.press(Emulator.DOWN, Emulator.FIRE); // the money
         game.submit("12", "");
         game.waitUntil("the amount", 5000, () -> "12 bạc 0 đồng".equals(game.read(game.child(screen, 154), "inputText")));
         game.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // the bag's first stack again
         choose(painter(bag), 0);
         game.waitUntil("the potion offered", 5000, () -> itemIds(mine)[0] == potion);
-        bob.send(0x000A0013, b -> {                        // Bob offers his hides
+        bob.send(0x000A0013, b -> { // Bob offers his hides
             b.writeByte(0);
             b.writeInt(role("bob").id * 100 + 2);
             b.writeShort(1);
@@ -260,7 +266,7 @@ public class SocialJobsTest {
         });
         game.waitUntil("Bob's hides", 5000, () -> itemIds(game.child(screen, 13))[0] == role("bob").id * 100 + 2);
         shot("trade");
-        game.press(Emulator.LEFT_SOFT);                    // confirm, and yes
+        game.press(Emulator.LEFT_SOFT); // confirm, and yes
         game.waitForPopup();
         game.confirmPopup();
         bob.send(0x000A000D, b -> { });
@@ -268,7 +274,7 @@ public class SocialJobsTest {
         assertNull(game.screen(1));
         dismiss();
 
-        Object again = openTrade();                        // the goods changed hands; cancel
+        Object again = openTrade(); // the goods changed hands; cancel
         assertEquals(role("bob").id * 100 + 2, itemIds(game.read(game.child(again, 10), "currentCell"))[0]);
         game.press(Emulator.RIGHT_SOFT);
         game.waitUntil("the trade closed", 5000, () -> game.screen(1) == null);
@@ -302,7 +308,7 @@ public class SocialJobsTest {
             game.press(Emulator.RIGHT_SOFT);
         }
         if (!(Boolean) bm("menuVisible")) {
-            game.press(Emulator.RIGHT_SOFT);               // closing the last list shows the grid again
+            game.press(Emulator.RIGHT_SOFT); // closing the last list shows the grid again
         }
         game.waitUntil("the grid menu", 5000, () -> (Boolean) bm("menuVisible"));
         game.press(key);
