@@ -6,11 +6,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +19,8 @@ import standin.AccountStore.Role;
  * Chat, as the client's chat screen (29) and forms use it. Channels are the client's tab numbers:
  * 1 private, 2 team, 3 gang, 4 alliance, 5 area (the map), 6 world; the server's own lines are
  * 7 (system). A line goes out as 0x01080001 to the roles on its channel that have not muted it
- * (0x00080003, the chat settings' mask: bit k clear = channel k muted) nor blocked its sender:
+ * (0x00080003, the chat settings' mask: bit k clear = channel k muted) nor put its sender on
+ * their blacklist (Social; the chat line's "block player", 0x00140006, puts it there):
  *
  * - 0x00080001 byte channel, int target, UTF name, UTF text, UTF extra: a line. Private (1) goes
  *   to the role with the target id, titled "sender>>addressee", and back to the sender titled
@@ -34,10 +33,8 @@ import standin.AccountStore.Role;
  *   and the item-link picker, screen 33 (0x010B0030, pack.ui, controls: its item row
  *   as slot 233, which copies the bag).
  * - 0x00080005 long id: "view item" on a line's argument: a popup with the item.
- * - 0x00140006 int role: "block player" in the chat line's menu: that role's lines no longer
- *   reach this one (a system line says so).
  *
- * Kept in memory per world, by role id: the masks and the blocked roles.
+ * Kept in memory per world, by role id: the masks.
  */
 final class Chat {
     // client -> server
@@ -45,7 +42,6 @@ final class Chat {
     static final int MASK = 0x00080003;
     static final int VIEW_ITEM = 0x00080005;
     static final int PICK_ITEM = 0x00080008;
-    static final int BLOCK = 0x00140006;
     // server -> client
     static final int LINE = 0x01080001;        // byte kind, int sender, int 0, UTF name, UTF text, [byte style], byte n, n args
     static final int ITEM_PICKER = 0x010B0030; // PacketHandler6: pack.ui as screen 33, then its controls
@@ -58,19 +54,20 @@ final class Chat {
     private final World world;
     private final AccountStore store;
     private final Map<Integer, Integer> masks = new HashMap<Integer, Integer>();
-    private final Map<Integer, Set<Integer>> blocked = new HashMap<Integer, Set<Integer>>();
+    private final Social social;
 
-    private Chat(World world, AccountStore store) {
+    private Chat(World world, AccountStore store, Social social) {
         this.world = world;
         this.store = store;
+        this.social = social;
     }
 
     /** The chat of this world (one per stand-in). */
-    static Chat of(World world, AccountStore store) {
+    static Chat of(World world, AccountStore store, Social social) {
         synchronized (CHATS) {
             Chat chat = CHATS.get(world);
             if (chat == null) {
-                CHATS.put(world, chat = new Chat(world, store));
+                CHATS.put(world, chat = new Chat(world, store, social));
             }
             return chat;
         }
@@ -117,24 +114,6 @@ final class Chat {
             long id = in.readLong();
             c.log("<- " + StandInServer.hex(code) + " view item " + id);
             c.send(GameConnection.POPUP, Battle.popup(describe((int) id)), "popup: item " + id);
-            break;
-        }
-        case BLOCK: {
-            int who = in.readInt();
-            Role r = role(who);
-            c.log("<- " + StandInServer.hex(code) + " block " + who);
-            if (r == null || r == me) {
-                c.send(GameConnection.POPUP, Battle.popup("Kh\u00f4ng th\u1ec3 ch\u1eb7n"), "popup: cannot block " + who); // "Không thể chặn"
-                break;
-            }
-            synchronized (this) {
-                if (!blocked.containsKey(me.id)) {
-                    blocked.put(me.id, new HashSet<Integer>());
-                }
-                blocked.get(me.id).add(who);
-            }
-            c.send(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
-            system(c, 1, "\u0110\u00e3 ch\u1eb7n " + r.name); // "Đã chặn <name>", in the system ticker
             break;
         }
         default:
@@ -220,11 +199,10 @@ final class Chat {
         return null;
     }
 
-    /** The role hears the sender on the channel: not muted (private lines can't be), not blocked. */
+    /** The role hears the sender on the channel: not muted (private lines can't be), not on its blacklist (Social). */
     private synchronized boolean hears(Role r, Role sender, int channel) {
         Integer mask = masks.get(r.id);
-        Set<Integer> b = blocked.get(r.id);
-        return (channel == PRIVATE || mask == null || (mask & 1 << channel) != 0) && (b == null || !b.contains(sender.id));
+        return (channel == PRIVATE || mask == null || (mask & 1 << channel) != 0) && !social.blocks(r.id, sender.id);
     }
 
     /** A system line (kind 7) to this client alone; style 1 runs in the "[Bộ]:" ticker. */

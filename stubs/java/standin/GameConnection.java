@@ -463,8 +463,7 @@ final class GameConnection implements Runnable {
         case Chat.MASK:
         case Chat.VIEW_ITEM:
         case Chat.PICK_ITEM:
-        case Chat.BLOCK:
-            Chat.of(world, store).handle(this, code, in);
+            Chat.of(world, store, server.social()).handle(this, code, in);
             break;
         default:
             if (!server.social().handle(this, code, in)) { // friends, team, trade ... (Social, Trade)

@@ -47,7 +47,6 @@ public final class Social {
     static final int SWEAR = 0x00200016;            // no body
     static final int MENTORS = 0x00210007;          // no body; no waiting mark
     static final int CHOOSE_MENTOR = 0x00210008;    // int roleId (the row's spacing)
-    static final int ACTIVITY = 0x001B0002;         // byte list: the function menu's "A. Hoạt động" sends 0
     // server -> client
     static final int TEAM_ROWS = 0x010B0015;        // controls of screen 38
     static final int FRIEND_ROWS = 0x010B001C;      // controls of screen 35
@@ -203,11 +202,6 @@ public final class Social {
             c.sendQuietly(GameConnection.WHOLE_FORM, players(c, 223, "S\u01b0 \u0111\u1ed3"), "mentors, screen 223"); // "Sư đồ"
             hideWaiting(c);
             return true;
-        case ACTIVITY:
-            c.log("<- " + StandInServer.hex(code) + " activity list " + in.readByte());
-            c.sendQuietly(GameConnection.WHOLE_FORM, players(c, 222, "Li\u00ean l\u1ea1c"), "contacts, screen 222"); // "Liên lạc"
-            hideWaiting(c);
-            return true;
         case CHOOSE_MENTOR: {
             int id = in.readInt();
             c.log("<- " + StandInServer.hex(code) + " mentor " + id);
@@ -257,6 +251,11 @@ public final class Social {
             }
         }
         popup(c, text);
+    }
+
+    /** Whether other is on the role's blacklist (Chat drops its lines). */
+    synchronized boolean blocks(int roleId, int other) {
+        return set(blocked, roleId).contains(other);
     }
 
     /** Puts id on c's blacklist (out of its friends); page >= 1 refreshes screen 35 at that page. */

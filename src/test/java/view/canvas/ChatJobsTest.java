@@ -251,7 +251,8 @@ public class ChatJobsTest {
         cal.say(WORLD, -1, "Mua r\u1ebb!");                                    // "Mua rẻ!"
         game.waitUntil("Cal's line", 5000, () -> texts("broadcastMsgs").contains("Mua r\u1ebb!"));
         lineMenu(WORLD, 0, 5);                                               // block Cal (a line without items)
-        game.waitUntil("the system ticker", 5000, () -> game.values(game.read(chatPanel(), "noticeQueue")).contains("\u0110\u00e3 ch\u1eb7n Cal"));
+        assertTrue(game.waitForPopup().endsWith("Cal v\u00e0o danh s\u00e1ch \u0111en")); // "... Cal vào danh sách đen"
+        game.confirmPopup();
         cal.say(WORLD, -1, "Mua r\u1ebb n\u1eefa!");
         bob.say(WORLD, -1, "V\u1eabn nghe");                                 // "Vẫn nghe"
         game.waitUntil("Bob's line", 5000, () -> texts("broadcastMsgs").contains("V\u1eabn nghe"));

@@ -176,21 +176,6 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void contactsRowActions() throws Exception {
-        game.press(Emulator.LEFT_SOFT); // the function menu, "A": screen 222
-        choose(bm("npcMenuList"), 0);
-        Object list = game.child(game.waitForScreen(222), 7);
-        assertEquals("Bob", cell(list, 0, 1));
-        shot("contacts");
-        rowMenu(list, 0, 1); // view
-        popupWith("Bob, cấp 1");
-        dismiss();
-        choose(painter(list), 2); // the row menu stays: team invite, confirmed
-        game.confirmPopup();
-        bob.popup("Fay mời bạn vào đội");
-    }
-
-    @Test
     public void enemiesPage() throws Exception {
         for (int i = 1; i <= 6; i++) {
             server.social().addEnemy(fay(), role("ann" + i));
