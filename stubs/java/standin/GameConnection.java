@@ -450,8 +450,25 @@ final class GameConnection implements Runnable {
             }
             break;
         }
+        case Menus.OTHER_ROLE: // the exit menu's "choose a character": out of the world, the role list
+            log("<- " + StandInServer.hex(code) + " choose another role");
+            world.leave(this);
+            stage = Stage.OUT;
+            send(CLEAR_SCREENS, new StandInServer.Body(), "close the screens");
+            send(SET_STATE, bodyOf(new byte[] {4}), "state 4");
+            sendRoleList();
+            break;
+        case Menus.UNSTUCK: // the service menu's "unstuck": to the entry of the map
+            if (inWorld(code, "unstuck")) {
+                log("<- " + StandInServer.hex(code) + " unstuck");
+                GameMap here = world.map(current.map());
+                changeMap(here, here.entryCol, here.entryRow);
+            }
+            break;
         default:
-            log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
+            if (!Menus.handle(this, world, code, in)) {
+                log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
+            }
         }
     }
 
