@@ -40,7 +40,7 @@ public final class AccountStore {
     /** A role: its looks are the bytes/ints the client sent when it was made. */
     public static final class Role {
         public final int id;
-        public final String name;
+        public volatile String name; // a rename (Menus) changes it
         public final int slot;
         public final int school;   // byte v60 of the create request
         public final int gender;   // byte v59
@@ -233,6 +233,12 @@ public final class AccountStore {
             r.y = y;
             save();
         }
+    }
+
+    /** Gives the role another name; the data file is rewritten. */
+    synchronized void rename(Role r, String name) {
+        r.name = name;
+        save();
     }
 
     // ---- the data file ----

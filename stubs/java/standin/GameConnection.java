@@ -289,6 +289,7 @@ final class GameConnection implements Runnable {
                 send(MAP_READY, new StandInServer.Body(), "map ready");
                 if (entry) {
                     world.battle().enterWorld(this); // the skills, hotbar, experience and gift box
+                    Menus.entered(this, account);    // a role named after its account: screen 80
                 }
             }
             break;
@@ -466,7 +467,7 @@ final class GameConnection implements Runnable {
             }
             break;
         default:
-            if (!Menus.handle(this, world, code, in)) {
+            if (!Menus.handle(this, world, store, code, in)) {
                 log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
             }
         }

@@ -19,7 +19,8 @@ import standin.GameMap.Thing;
  * the title and skill lists and the skill upgrade (interface.ui, screen 4), the rankings (screen
  * 4, each row views that player), the settings screen with the network mode and key setting
  * (screen 219, sent whole), auto-attack and the other settings, the NPC list's pathfinding, the
- * activity notice with its server-defined form (0x010B002A) and that form's answer.
+ * activity notice with its server-defined form (0x010B002A) and that form's answer, and the
+ * rename of a role named after its account (screen 80 on entry, the rename forms).
  * It keeps, in memory by role id, the skill levels, the skill points spent, the title, the other
  * settings and the activity codes used; the rest it reads from the world and the fighters.
  */
@@ -39,6 +40,9 @@ final class Menus {
     static final int FORM_ANSWER = 0x001B0006;   // 3 × UTF field, UTF channel (InputFormListener)
     static final int OTHER_ROLE = 0x0002000C;    // the exit menu's "Chọn ký tự" (GameConnection serves it)
     static final int UNSTUCK = 0x00030006;       // the service menu's first entry (GameConnection serves it)
+    static final int RENAME_ANSWERED = 0x000200AB; // screen 80 closed (fire or the right soft key)
+    static final int RENAME = 0x00020011;        // int player id, UTF name (the rename forms)
+    static final int RENAME_CMD = 167837746;     // a popup's local command: the client's rename form
     static final int[] RANKINGS = {0x00170001, 0x00170002, 0x00170003, 0x00170004, 0x00170005,
         0x00170006, 0x00170007, 0x000E00C0};
     // server -> client
@@ -48,6 +52,7 @@ final class Menus {
     static final int INPUT_FORM = 0x010B002A;    // UTF title, byte n, n × (UTF label, byte min length)
     static final int WALK_TO = 0x01040010;       // int object id, int x, int y: the player walks to it
     static final int SETTINGS_SCREEN = 219;      // buttons 214 (net.ui) and 215 (key.ui)
+    static final int RENAME_SCREEN = 80;         // GangPanel 170: UTF text, byte action (2 = name and password)
 
     static final String NOT_OPEN = "T\u00ednh n\u0103ng n\u00e0y ch\u01b0a m\u1edf!"; // the client's own "not open yet"
     static final String[] RANK_TITLES = {"Gi\u00e0u c\u00f3", "S\u00f4ng v\u00e0 h\u1ed3 b\u1eb1ng c\u1ea5p",
@@ -70,12 +75,13 @@ final class Menus {
     }
 
     /** Serves a command of these menus; false when it is none of them. Out of the world they get "hide waiting". */
-    static boolean handle(GameConnection c, World world, int code, DataInputStream in) throws IOException {
+    static boolean handle(GameConnection c, World world, AccountStore store, int code, DataInputStream in) throws IOException {
         Role r = c.role();
         Fighter f = c.fighter();
         boolean menus = code == FIGURE || code == VIEW_PLAYER || code == MERIDIANS || code == TITLE || code == SKILLS
                 || code == SKILL_UP || code == KEY_SETTING || code == AUTO_ATTACK || code == OTHER_SET
-                || code == PATHFIND || code == NOTICE_ASK || code == FORM_ANSWER || rank(code) >= 0;
+                || code == PATHFIND || code == NOTICE_ASK || code == FORM_ANSWER || code == RENAME_ANSWERED
+                || code == RENAME || rank(code) >= 0;
         if (!menus) {
             return false;
         }
@@ -162,6 +168,14 @@ final class Menus {
             case FORM_ANSWER:
                 formAnswer(c, r, in);
                 break;
+            case RENAME_ANSWERED:
+                c.log("<- " + StandInServer.hex(code) + " screen 80 answered");
+                break;
+            case RENAME: {
+                in.readInt();
+                rename(c, store, r, in.readUTF());
+                break;
+            }
             default: {
                 int k = rank(code);
                 c.log("<- " + StandInServer.hex(code) + " ranking '" + RANK_TITLES[k] + "'");
@@ -384,6 +398,59 @@ final class Menus {
             }
         }
         popup(c, "Kh\u00f4ng t\u00ecm th\u1ea5y"); // "Không tìm thấy"
+    }
+
+    /**
+     * A role named after its account (a quick registration names it so) is asked on entry to
+     * take a name and a password of its own: screen 80, sent whole.
+     */
+    static void entered(GameConnection c, AccountStore.Account a) throws IOException {
+        if (a == null || !c.role().name.equals(a.name)) {
+            return;
+        }
+        StandInServer.Body b = Forms.start(RENAME_SCREEN, 4);
+        Forms.frame(b);
+        Forms.softKeys(b, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1");
+        Forms.title(b, "\u0110\u1ed5i t\u00ean vai tr\u00f2");          // "Đổi tên vai trò"
+        b.writeByte(11);                                                    // GangPanel, scrolling text
+        b.writeByte(0);
+        b.writeByte(0);
+        b.writeShort(20);
+        b.writeShort(60);
+        b.writeShort(200);
+        b.writeShort(120);
+        b.writeShort(0);
+        b.writeUTF("");
+        b.writeByte(-1);
+        b.writeByte(-1);
+        b.writeByte(-1);
+        b.writeByte(-1);
+        b.writeBoolean(true);
+        b.writeBoolean(false);
+        b.writeByte(0);
+        Forms.controls(b, 3, 170);
+        b.writeUTF("Vai tr\u00f2 mang t\u00ean t\u00e0i kho\u1ea3n. \u0110\u1eb7t t\u00ean v\u00e0 m\u1eadt kh\u1ea9u m\u1edbi?");
+        b.writeByte(2);
+        c.send(GameConnection.WHOLE_FORM, b, "screen 80: rename '" + c.role().name + "' and set a password");
+    }
+
+    /** The rename forms' answer: a free name is taken; a taken one gets a popup that opens the rename form. */
+    private static void rename(GameConnection c, AccountStore store, Role r, String name) throws IOException {
+        c.log("<- " + StandInServer.hex(RENAME) + " rename '" + r.name + "' to '" + name + "'");
+        String trimmed = name.trim();
+        if (trimmed.isEmpty() || store.roleNameTaken(trimmed)) {
+            StandInServer.Body b = new StandInServer.Body();
+            b.writeByte(0);
+            b.writeUTF(trimmed.isEmpty() ? GameConnection.NAME_EMPTY : GameConnection.NAME_TAKEN);
+            b.writeUTF("\u0110\u1ed5i t\u00ean");                               // "Đổi tên"
+            b.writeUTF("Quay tr\u1edf l\u1ea1i");
+            b.writeInt(RENAME_CMD);
+            b.writeInt(0);
+            c.send(GameConnection.POPUP, b, "popup: name refused, rename form");
+            return;
+        }
+        store.rename(r, trimmed);
+        popup(c, "\u0110\u00e3 \u0111\u1ed5i t\u00ean: " + trimmed);          // "Đã đổi tên"
     }
 
     /** The activity notice: a sliding notice and the form asking for an activity code. */

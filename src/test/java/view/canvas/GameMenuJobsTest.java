@@ -48,7 +48,7 @@ public class GameMenuJobsTest {
         game.activate(21, 70);
         game.waitForScreen(22);
         game.press(Emulator.LEFT_SOFT);
-        game.submit("Fay");
+        game.submit("fay");                     // named after the account: the entry asks for a rename
     }
 
     @AfterClass
@@ -100,7 +100,7 @@ public class GameMenuJobsTest {
     public void bFigureAndTitle() throws Exception {
         grid('1', 327689);
         Object look = game.waitForScreen(3);
-        assertEquals("Fay", label(look, 5));
+        assertEquals("fay", label(look, 5));
         assertTrue(line(look, 45).startsWith("C\u1ea5p: 1"));
         shot("figure");
         game.press(Emulator.RIGHT_SOFT);
@@ -249,7 +249,34 @@ public class GameMenuJobsTest {
     }
 
     @Test
-    public void iUnstuckAndTheQuitForm() throws Exception {
+    public void iRenameTheRoleNamedAfterItsAccountAndSetAPassword() throws Exception {
+        grid('0', 131084);
+        game.activate(21, 70);
+        game.press(Emulator.FIRE);
+        game.waitForScreen(80);
+        shot("rename");
+        game.press(Emulator.FIRE);
+        game.waitUntil("the name and password form", 5000, () -> game.current() instanceof Form);
+        Form form = (Form) game.current();
+        game.submit("Bob", "abc123", "abc124");
+        game.waitUntil("the mismatch refused", 3000, () -> "L\u00f4i".equals(game.current().getTitle()));
+        game.choose(game.current(), Command.BACK);
+        game.waitUntil("the form, emptied", 3000, () -> game.current() == form && "".equals(((TextField) form.get(0)).getString()));
+        game.submit("Bob", "abc123", "abc123");  // the password changes; Bob's name is taken: the rename form
+        game.waitUntil("the password changed", 5000, () -> game.popupText() != null && game.popupText().startsWith("Thay \u0111\u1ed5i"));
+        game.confirmPopup();
+        game.waitUntil("the refusal", 5000, () -> "T\u00ean vai tr\u00f2 \u0111\u00e3 t\u1ed3n t\u1ea1i".equals(game.popupText()));
+        game.confirmPopup();
+        game.waitUntil("the rename form", 5000, () -> game.current() instanceof Form && game.current() != form);
+        game.submit("Fay");
+        game.waitUntil("renamed", 5000, () -> "\u0110\u00e3 \u0111\u1ed5i t\u00ean: Fay".equals(game.popupText()));
+        game.confirmPopup();
+        assertEquals("Fay", server.accounts().account("fay").roles[0].name);
+        assertEquals("abc123", server.accounts().account("fay").password());
+    }
+
+    @Test
+    public void jUnstuckAndTheQuitForm() throws Exception {
         game.hold(Emulator.DOWN, 600);          // off the entry (tile 4,5)
         game.waitUntil("off the entry", 3000, () -> game.field(self(), "posX") != 4 * 24 + 12
                 || game.field(self(), "posY") != 5 * 24 + 12);
@@ -262,7 +289,7 @@ public class GameMenuJobsTest {
     }
 
     @Test
-    public void jBackToTheMainMenu() throws Exception {
+    public void kBackToTheMainMenu() throws Exception {
         grid('0', 167837769);
         game.waitUntil("the main menu", 3000, () -> game.state() == 4);
         assertEquals(null, game.read(game.call("unnamed.NetworkClient", null, "getInstance"), "connection"));
