@@ -74,6 +74,7 @@ public class GameMenuJobsTest {
         game.press(Emulator.RIGHT_SOFT, Emulator.UP, Emulator.UP, Emulator.LEFT, Emulator.LEFT);
         assertTrue((Boolean) game.get("unnamed.BattleManager", null, "menuVisible"));
         game.press(Emulator.RIGHT, Emulator.DOWN);
+        shot("grid");
         assertEquals(1, gridInt("menuRow"));
         assertEquals(1, gridInt("menuCol"));
         int[] cell = cell(2, 2);                // "9 Bản đồ": a first tap selects, a second runs it
@@ -216,6 +217,7 @@ public class GameMenuJobsTest {
     @Test
     public void gFunctionMenuEntries() throws Exception {
         game.press(Emulator.LEFT_SOFT);
+        shot("function-menu");
         assertArrayEquals(new int[] {0, 2, 3, 5, 7, 2031617, 167837747}, ids(game.get("unnamed.BattleManager", null, "npcMenuList")));
         game.press('6');                        // auto attack
         assertTrue(game.waitForPopup().startsWith("T\u1ef1 \u0111\u1ed9ng"));
