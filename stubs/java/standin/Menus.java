@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.AccountStore.Role;
 import standin.GameMap.Thing;
@@ -21,7 +22,7 @@ import standin.GameMap.Thing;
  * (screen 219, sent whole), auto-attack and the other settings, the NPC list's pathfinding, the
  * activity notice with its server-defined form (0x010B002A) and that form's answer, and the
  * rename of a role named after its account (screen 80 on entry, the rename forms).
- * It keeps, in memory by role id, the skill levels, the skill points spent, the title, the other
+ * It keeps, in memory by role, the skill levels, the skill points spent, the title, the other
  * settings and the activity codes used; the rest it reads from the world and the fighters.
  */
 final class Menus {
@@ -66,10 +67,11 @@ final class Menus {
     static final int POINTS = 2;                 // skill points a role has at level 1; one more a level
     static final int CODE_MIN = 4;               // the activity form's field: at least 4 characters
 
-    private static final Map<Integer, Map<Integer, Integer>> skillLevels = new HashMap<Integer, Map<Integer, Integer>>();
-    private static final Map<Integer, Integer> title = new HashMap<Integer, Integer>();
-    private static final Map<Integer, int[]> otherSet = new HashMap<Integer, int[]>();
-    private static final Map<Integer, Set<String>> codesUsed = new HashMap<Integer, Set<String>>();
+    // by role (a role object belongs to one stand-in's store, so two stand-ins in one JVM keep apart)
+    private static final Map<Role, Map<Integer, Integer>> skillLevels = new WeakHashMap<Role, Map<Integer, Integer>>();
+    private static final Map<Role, Integer> title = new WeakHashMap<Role, Integer>();
+    private static final Map<Role, int[]> otherSet = new WeakHashMap<Role, int[]>();
+    private static final Map<Role, Set<String>> codesUsed = new WeakHashMap<Role, Set<String>>();
 
     private Menus() {
     }
@@ -152,7 +154,7 @@ final class Menus {
                 for (int i = 0; i < 3; i++) {
                     v[i] = ints ? in.readInt() : in.readByte();
                 }
-                otherSet.put(r.id, v);
+                otherSet.put(r, v);
                 c.log("<- " + StandInServer.hex(code) + " other settings " + v[0] + " " + v[1] + " " + v[2]
                         + (ints ? "" : " (from the load)"));
                 c.send(GameConnection.HIDE_WAITING, new StandInServer.Body(), "hide waiting");
@@ -224,7 +226,7 @@ final class Menus {
     }
 
     private static int titleOf(Role r) {
-        Integer t = title.get(r.id);
+        Integer t = title.get(r);
         return t == null ? 0 : t;
     }
 
@@ -247,13 +249,13 @@ final class Menus {
             popup(c, "Ch\u01b0a \u0111\u1ee7 c\u1ea5p"); // "Chưa đủ cấp" (level too low)
             return;
         }
-        title.put(r.id, t);
+        title.put(r, t);
         c.send(POP_SCREEN, new StandInServer.Body(), "pop the titles");
         popup(c, "Danh hi\u1ec7u: " + TITLES[t]);
     }
 
     static int level(Role r, int skill) {
-        Map<Integer, Integer> m = skillLevels.get(r.id);
+        Map<Integer, Integer> m = skillLevels.get(r);
         Integer l = m == null ? null : m.get(skill);
         return l == null ? 1 : l;
     }
@@ -289,9 +291,9 @@ final class Menus {
             popup(c, known ? "Kh\u00f4ng c\u00f2n \u0111i\u1ec3m k\u1ef9 n\u0103ng" : NOT_OPEN); // "Không còn điểm kỹ năng"
             return;
         }
-        Map<Integer, Integer> m = skillLevels.get(r.id);
+        Map<Integer, Integer> m = skillLevels.get(r);
         if (m == null) {
-            skillLevels.put(r.id, m = new HashMap<Integer, Integer>());
+            skillLevels.put(r, m = new HashMap<Integer, Integer>());
         }
         m.put(skill, level(r, skill) + 1);
         c.send(POP_SCREEN, new StandInServer.Body(), "pop the old list");
@@ -455,7 +457,7 @@ final class Menus {
 
     /** The activity notice: a sliding notice and the form asking for an activity code. */
     private static void activityNotice(GameConnection c, Role r) throws IOException {
-        Set<String> used = codesUsed.get(r.id);
+        Set<String> used = codesUsed.get(r);
         StandInServer.Body notice = new StandInServer.Body();
         notice.writeUTF("Ho\u1ea1t \u0111\u1ed9ng: \u0111\u00e3 d\u00f9ng " + (used == null ? 0 : used.size()) + " m\u00e3");
         c.send(Battle.NOTICE, notice, "sliding notice");
@@ -474,9 +476,9 @@ final class Menus {
         in.readUTF();
         String channel = in.readUTF();
         c.log("<- " + StandInServer.hex(FORM_ANSWER) + " form answer '" + code + "', channel " + channel);
-        Set<String> used = codesUsed.get(r.id);
+        Set<String> used = codesUsed.get(r);
         if (used == null) {
-            codesUsed.put(r.id, used = new HashSet<String>());
+            codesUsed.put(r, used = new HashSet<String>());
         }
         if (code.length() < CODE_MIN || !used.add(code)) {
             popup(c, "M\u00e3 kh\u00f4ng d\u00f9ng \u0111\u01b0\u1ee3c: " + code); // "Mã không dùng được"

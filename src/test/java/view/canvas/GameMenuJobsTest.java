@@ -256,6 +256,8 @@ public class GameMenuJobsTest {
         game.activate(21, 70);
         game.press(Emulator.FIRE);
         game.waitForScreen(80);
+        game.waitUntil("the world under it", 15000, () -> game.state() == 14 && scene() == 3
+                && !(Boolean) game.get("view.canvas.GameCanvas", null, "waitingVisible"));
         shot("rename");
         game.press(Emulator.FIRE);
         game.waitUntil("the name and password form", 5000, () -> game.current() instanceof Form);
