@@ -29,6 +29,7 @@ final class Menus {
     // client -> server
     static final int FIGURE = 0x00050009;        // int 94, byte 0: the grid's "1 > Hình"
     static final int VIEW_PLAYER = 0x00060011;   // int player id: a ranking row, the menu on a player
+    static final int QUESTS = 0x000F0007;        // the grid's "2 nhiệm vụ": the stand-in has no quests
     static final int MERIDIANS = 0x00120006;     // "Qui kinh" (no body)
     static final int TITLE = 0x00040030;         // no body: the titles; int title: a row of them chosen
     static final int SKILLS = 0x00120004;        // no body: the skill list; int skill: a row of it
@@ -51,6 +52,7 @@ final class Menus {
     static final int LOOK = 0x010B0026;          // look.ui, screen 3, + controls
     static final int INTERFACE = 0x010B0025;     // interface.ui, screen 4, + controls: title 5, list 7
     static final int INPUT_FORM = 0x010B002A;    // UTF title, byte n, n × (UTF label, byte min length)
+    static final int BANNER = 0x01080001;        // a chat message: byte kind 8 = the scrolling banner
     static final int WALK_TO = 0x01040010;       // int object id, int x, int y: the player walks to it
     static final int SETTINGS_SCREEN = 219;      // buttons 214 (net.ui) and 215 (key.ui)
     static final int RENAME_SCREEN = 80;         // GangPanel 170: UTF text, byte action (2 = name and password)
@@ -80,7 +82,7 @@ final class Menus {
     static boolean handle(GameConnection c, World world, AccountStore store, int code, DataInputStream in) throws IOException {
         Role r = c.role();
         Fighter f = c.fighter();
-        boolean menus = code == FIGURE || code == VIEW_PLAYER || code == MERIDIANS || code == TITLE || code == SKILLS
+        boolean menus = code == QUESTS || code == FIGURE || code == VIEW_PLAYER || code == MERIDIANS || code == TITLE || code == SKILLS
                 || code == SKILL_UP || code == KEY_SETTING || code == AUTO_ATTACK || code == OTHER_SET
                 || code == PATHFIND || code == NOTICE_ASK || code == FORM_ANSWER || code == RENAME_ANSWERED
                 || code == RENAME || rank(code) >= 0;
@@ -104,6 +106,10 @@ final class Menus {
                 viewPlayer(c, world, id);
                 break;
             }
+            case QUESTS:
+                c.log("<- " + StandInServer.hex(code) + " quests (none)");
+                popup(c, "Ch\u01b0a c\u00f3 nhi\u1ec7m v\u1ee5"); // "Chưa có nhiệm vụ"
+                break;
             case MERIDIANS:
                 c.log("<- " + StandInServer.hex(code) + " meridians (not served)");
                 popup(c, NOT_OPEN);
@@ -455,12 +461,20 @@ final class Menus {
         popup(c, "\u0110\u00e3 \u0111\u1ed5i t\u00ean: " + trimmed);          // "Đã đổi tên"
     }
 
-    /** The activity notice: a sliding notice and the form asking for an activity code. */
+    /** The activity notice: a sliding notice, a scrolling banner and the form asking for an activity code. */
     private static void activityNotice(GameConnection c, Role r) throws IOException {
         Set<String> used = codesUsed.get(r);
         StandInServer.Body notice = new StandInServer.Body();
         notice.writeUTF("Ho\u1ea1t \u0111\u1ed9ng: \u0111\u00e3 d\u00f9ng " + (used == null ? 0 : used.size()) + " m\u00e3");
         c.send(Battle.NOTICE, notice, "sliding notice");
+        StandInServer.Body banner = new StandInServer.Body();                // a chat message of kind 8:
+        banner.writeByte(8);                                                 // the banner scrolling over the map
+        banner.writeInt(0);
+        banner.writeInt(0);
+        banner.writeUTF("");
+        banner.writeUTF("Ho\u1ea1t \u0111\u1ed9ng: nh\u1eadp m\u00e3 \u0111\u1ec3 nh\u1eadn qu\u00e0"); // "Hoạt động: nhập mã để nhận quà"
+        banner.writeByte(0);
+        c.send(BANNER, banner, "scrolling banner");
         StandInServer.Body b = new StandInServer.Body();
         b.writeUTF("Ho\u1ea1t \u0111\u1ed9ng c\u00f4ng b\u1ed1");   // "Hoạt động công bố"
         b.writeByte(1);

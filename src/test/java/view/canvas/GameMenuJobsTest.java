@@ -233,9 +233,11 @@ public class GameMenuJobsTest {
     }
 
     @Test
-    public void hActivityNoticeFormRefusesAShortCode() throws Exception {
+    public void hActivityNoticeBannerAndFormThatRefusesAShortCode() throws Exception {
         game.press(Emulator.LEFT_SOFT, '1');
         game.waitUntil("the activity form", 5000, () -> game.current() instanceof Form);
+        Object banners = game.read(game.call("unnamed.ChatPanel", null, "getInstance"), "marqueeQueue");
+        assertEquals(1, game.values(banners).size());
         Form form = (Form) game.current();
         ((TextField) form.get(0)).setString("ab");
         game.choose(form, Command.OK);
