@@ -95,6 +95,8 @@ public class GameMenuJobsTest {
             assertEquals("the list of key " + (char) l[0], l[1], ids()[0]);
             game.call("unnamed.BattleManager", null, "resetMenus");
         }
+        game.press(Emulator.RIGHT_SOFT, '2');   // quests: sent; the stand-in has none
+        assertEquals("Ch\u01b0a c\u00f3 nhi\u1ec7m v\u1ee5", game.waitForPopup());
     }
 
     @Test
