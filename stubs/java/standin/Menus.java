@@ -251,7 +251,7 @@ final class Menus {
 
     private static void chooseTitle(GameConnection c, Role r, Fighter f, int t) throws IOException {
         c.log("<- " + StandInServer.hex(TITLE) + " choose title " + t);
-        if (t < 0 || t >= TITLES.length || f.level < TITLE_LEVELS[Math.max(0, Math.min(t, TITLES.length - 1))]) {
+        if (t < 0 || t >= TITLES.length || f.level < TITLE_LEVELS[t]) {
             popup(c, "Ch\u01b0a \u0111\u1ee7 c\u1ea5p"); // "Chưa đủ cấp" (level too low)
             return;
         }
