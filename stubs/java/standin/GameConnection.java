@@ -297,6 +297,7 @@ final class GameConnection implements Runnable {
                 if (entry) {
                     world.battle().enterWorld(this); // the skills, hotbar, experience and gift box
                     Goods.enterWorld(this);
+                    Menus.entered(this, account);    // a role named after its account: screen 80
                 }
             }
             break;
@@ -465,8 +466,24 @@ final class GameConnection implements Runnable {
         case Chat.PICK_ITEM:
             Chat.of(world, store, server.social()).handle(this, code, in);
             break;
+        case Menus.OTHER_ROLE: // the exit menu's "choose a character": out of the world, the role list
+            log("<- " + StandInServer.hex(code) + " choose another role");
+            world.leave(this);
+            stage = Stage.OUT;
+            send(CLEAR_SCREENS, new StandInServer.Body(), "close the screens");
+            send(SET_STATE, bodyOf(new byte[] {4}), "state 4");
+            sendRoleList();
+            break;
+        case Menus.UNSTUCK: // the service menu's "unstuck": to the entry of the map
+            if (inWorld(code, "unstuck")) {
+                log("<- " + StandInServer.hex(code) + " unstuck");
+                GameMap here = world.map(current.map());
+                changeMap(here, here.entryCol, here.entryRow);
+            }
+            break;
         default:
-            if (!server.social().handle(this, code, in)) { // friends, team, trade ... (Social, Trade)
+            if (!Menus.handle(this, world, store, code, in) // the menus' screens, settings, rankings ...
+                    && !server.social().handle(this, code, in)) { // friends, team, trade ... (Social, Trade)
                 log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
             }
         }

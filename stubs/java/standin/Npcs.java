@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.AccountStore.Role;
 import standin.GameMap.Thing;
@@ -23,9 +22,9 @@ import standin.Quests.Quest;
  *   (a popup).
  * - The NPC list's pick (0x00070006 int id) and the events list's "find the way" (screen 60,
  *   0x001B0004 int quest) answer 0x01040010: the client walks there and acts on arrival.
- * - The quick menu: events (0x001B0002: screen 60, the quests on offer and under way), key
- *   settings, combat mode, the rankings and the auto-attack setting each answer with a popup
- *   from what the stand-in keeps.
+ * - The quick menu: events (0x001B0002: screen 60, the quests on offer and under way; its
+ *   "more" is the activity notice, Menus) and combat mode (a popup); its key setting, rankings
+ *   and auto attack are the menus' (Menus).
  * - The quest marks when the client shows a map, and a new role's tutorial (Tutorial).
  */
 final class Npcs {
@@ -37,10 +36,7 @@ final class Npcs {
     static final int EVENT_INFO = 0x001B0003;    // int quest: screen 60's "Thông tin chi tiết"
     static final int EVENT_GO = 0x001B0004;      // int quest: screen 60's "Tự động tìm đường"
     static final int EVENTS_PAGE = 0x001B000A;   // short page, byte 0: screen 60's paging
-    static final int KEYS = 0x00150003;          // quick menu "(3) nút để thiết lập"
     static final int COMBAT_MODE = 0x0004000A;   // quick menu "(4) chế độ chiến đấu"
-    static final int AUTO_SETTINGS = 0x001F0001; // quick menu "6 bộ cuộc tấn công tự động"
-    static final int[] RANKINGS = {0x00170005, 0x00170006, 0x00170007, 0x000E00C0}; // quick menu (5)'s list
 
     static final int FORGE = 1;
 
@@ -163,17 +159,8 @@ final class Npcs {
             }
             break;
         }
-        case EVENTS_MORE: {
-            int finished = 0;
-            for (Quest q : Quests.ALL) {
-                finished += Quests.state(r, q) == Quests.FINISHED ? 1 : 0;
-            }
-            popup(c, "\u0110\u00e3 ho\u00e0n th\u00e0nh " + finished + "/" + Quests.ALL.length + " nhi\u1ec7m v\u1ee5"); // "Đã hoàn thành N/M nhiệm vụ"
-            break;
-        }
-        case KEYS:
-            popup(c, "Ph\u00edm: m\u0169i t\u00ean \u0111i, B\u1eafn h\u00e0nh \u0111\u1ed9ng, * m\u1ee5c ti\u00eau, 1-9 k\u1ef9 n\u0103ng, " // "Phím: mũi tên đi, Bắn hành động, * mục tiêu, 1-9 kỹ năng, "
-                    + "0 t\u1ef1 \u0111\u1ed9ng, # tr\u00f2 chuy\u1ec7n");                       // "0 tự động, # trò chuyện"
+        case EVENTS_MORE:
+            Menus.activityNotice(c, r); // the activity notice and its form (Menus)
             break;
         case COMBAT_MODE: {
             GameMap m = world.map(r.map());
@@ -181,12 +168,6 @@ final class Npcs {
                     + " (" + m.name + ")");
             break;
         }
-        case AUTO_SETTINGS:
-            popup(c, "T\u1ef1 \u0111\u1ed9ng t\u1ea5n c\u00f4ng: " + (c.fighter().auto ? "b\u1eadt" : "t\u1eaft") // "Tự động tấn công: bật / tắt"
-                    + ". Ph\u00edm 0 \u0111\u1ec3 \u0111\u1ed5i.");                                              // ". Phím 0 để đổi."
-            break;
-        default:
-            popup(c, ranking(world));
         }
         return true;
     }
@@ -194,32 +175,13 @@ final class Npcs {
     private static boolean mine(int code) {
         for (int k : new int[] {Quests.ACCEPT, Quests.HAND_IN, Quests.ABANDON, Quests.VIEW, Quests.VIEW_DONE,
                 Quests.DETAILS, Quests.LOG, Quests.GO, Quests.ACCEPT_AND_GO, OPTION, PATH_TO, EVENTS, EVENTS_MORE,
-                EVENT_INFO, EVENT_GO, EVENTS_PAGE, KEYS, COMBAT_MODE, AUTO_SETTINGS, Tutorial.TAKE, Tutorial.EQUIP,
-                Tutorial.BAG_OVER, Tutorial.EQUIP_OVER, Tutorial.BAG,
-                RANKINGS[0], RANKINGS[1], RANKINGS[2], RANKINGS[3]}) {
+                EVENT_INFO, EVENT_GO, EVENTS_PAGE, COMBAT_MODE, Tutorial.TAKE, Tutorial.EQUIP,
+                Tutorial.BAG_OVER, Tutorial.EQUIP_OVER, Tutorial.BAG}) {
             if (code == k) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** The players in the world by level (the rankings). */
-    private static String ranking(World world) {
-        List<Object[]> all = new ArrayList<Object[]>();
-        synchronized (world) {
-            for (GameMap m : world.maps()) {
-                for (Map.Entry<GameConnection, Role> e : world.on(m.id).entrySet()) {
-                    all.add(new Object[] {e.getValue().name, e.getKey().fighter().level});
-                }
-            }
-        }
-        all.sort((a, b) -> (Integer) b[1] - (Integer) a[1]);
-        StringBuilder sb = new StringBuilder("B\u1ea3ng x\u1ebfp h\u1ea1ng:"); // "Bảng xếp hạng:"
-        for (int i = 0; i < all.size() && i < 5; i++) {
-            sb.append(' ').append(i + 1).append(". ").append(all.get(i)[0]).append(" (c\u1ea5p ").append(all.get(i)[1]).append(')'); // "cấp"
-        }
-        return sb.toString();
     }
 
     /** Screen 60, the events: the quests on offer and under way (list 7, one page; fire: find the way, details, more). */

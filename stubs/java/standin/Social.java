@@ -15,8 +15,8 @@ import standin.AccountStore.Account;
 import standin.AccountStore.Role;
 
 /**
- * Friends (screen 35), the blacklist (40), enemies (107), contacts (222), marriage, sworn
- * brothers, mentoring (screen 223), the team window (38) with invites, kicks, the lead and leaving, viewing a player,
+ * Friends (screen 35), the blacklist (40), enemies (107), marriage, sworn
+ * brothers, mentoring (screen 223), the team window (38) with invites, kicks, the lead and leaving (viewing a player is Menus'),
  * and the trade between two players (Trade). Kept in memory by role id; the teams themselves are
  * the AccountStore's (the HUD's team panel is Battle's and follows every change).
  * Every command gets an answer the client shows: a screen, a popup, or "hide waiting".
@@ -35,7 +35,6 @@ public final class Social {
     static final int ADD_FRIEND_BY_NAME = 0x0014000C; // UTF name, as typed
     static final int ENEMIES = 0x0014000D;          // no body
     static final int ENEMIES_PAGE = 0x0014000E;     // short page
-    static final int VIEW = 0x00060011;             // int roleId
     static final int INVITE = 0x00130001;           // int roleId
     static final int INVITE_ACCEPT = 0x00130002;    // int inviterId: the invite popup's left command
     static final int INVITE_REFUSE = 0x00130003;    // int inviterId: its right command (no payload)
@@ -157,16 +156,6 @@ public final class Social {
                 set(code == UNBLOCK ? blocked : friends, c.role().id).remove(id);
             }
             refresh(c, code == UNBLOCK ? 40 : 35, page);
-            return true;
-        }
-        case VIEW: {
-            int id = in.readInt();
-            c.log("<- " + StandInServer.hex(code) + " view player " + id);
-            Role r = byId(id);
-            GameConnection o = online(id);
-            popup(c, r == null ? "Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng t\u1ed3n t\u1ea1i" : r.name + ", c\u1ea5p "
-                    + (o == null ? 1 : o.fighter().level) + (o == null ? ", ngo\u1ea1i tuy\u1ebfn" : ", tr\u1ef1c tuy\u1ebfn, "
-                    + world.map(r.map()).name)); // "X, cấp N, ngoại tuyến" / "trực tuyến, <map>"
             return true;
         }
         case INVITE: {

@@ -184,16 +184,9 @@ public class QuestJobsTest {
         game.press(Emulator.FIRE);
         assertTrue(npcMenuShown());
         shot("quick-menu");
-        int[] screens = {60, 62, 0, 0, 0, 0, 83};
+        int[] screens = {60, 62, 219, 0, 0, 0, 83};
         for (int k = 0; k < 7; k++) {
-            if (k == 4) {                                             // (5): the rankings, a list of its own
-                game.press('5');
-                for (char r = '1'; r <= '4'; r++) {
-                    game.press(r);
-                    assertTrue(game.waitForPopup().startsWith("B\u1ea3ng x\u1ebfp h\u1ea1ng: 1. Quinn"));
-                    game.confirmPopup();
-                }
-                game.press(Emulator.RIGHT_SOFT);                      // back to the menu
+            if (k == 4) {                                             // (5): the rankings, GameMenuJobsTest's
                 continue;
             }
             game.press((char) ('1' + k));

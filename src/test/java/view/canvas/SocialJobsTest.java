@@ -96,7 +96,8 @@ public class SocialJobsTest {
     public void playerMenuEntries() throws Exception {
         openPlayerMenu();
         shot("player-menu");
-        assertEquals("view", "Bob, cấp 1, trực tuyến, Làng Tân Thủ", playerMenuEntry(0));
+        choose(itemMenu(), 0); // view: Bob's figure (look.ui)
+        bobsFigure();
         assertTrue(againOnBob(1).matches(".*Bob.*bạn bè")); // a friend (or one already)
         assertTrue(againOnBob(2).startsWith("Đã thêm Bob vào danh sách đen")); // blacklist
         assertTrue(againOnBob(3).startsWith("Đã mời Bob")); // team invite
@@ -147,8 +148,7 @@ public class SocialJobsTest {
         game.waitUntil("page 1", 5000, () -> rows(list) == 5 && page(list) == 1);
 
         rowMenu(list, rowOf(list, "Bob"), 1); // view Bob
-        popupWith("Bob, cấp 1");
-        dismiss();
+        bobsFigure();
         rowMenu(list, rowOf(list, "Bob"), 2); // team invite, confirmed
         game.confirmPopup();
         bob.popup("Fay mời bạn vào đội");
@@ -412,6 +412,12 @@ public class SocialJobsTest {
             }
             return text != null && text.contains(part);
         });
+    }
+
+    /** Bob's figure, screen 3, shows and is closed again. */
+    private static void bobsFigure() throws Exception {
+        game.waitUntil("Bob's figure", 5000, () -> game.screen(3) != null);
+        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "popScene");
     }
 
     private static void dismissAll() throws Exception {
