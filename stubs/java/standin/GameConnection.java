@@ -289,6 +289,7 @@ final class GameConnection implements Runnable {
                 send(MAP_READY, new StandInServer.Body(), "map ready");
                 if (entry) {
                     world.battle().enterWorld(this); // the skills, hotbar, experience and gift box
+                    server.guilds().enterWorld(this); // the own guild id and rank
                 }
             }
             break;
@@ -326,6 +327,11 @@ final class GameConnection implements Runnable {
         }
         case TALK: {
             int npc = in.readInt();
+            if (npc == Guilds.NPC && stage == Stage.IN) {
+                log("<- " + StandInServer.hex(code) + " talk to NPC " + npc + ": the guild manager");
+                server.guilds().talk(this);
+                break;
+            }
             if (npc == Forge.SMITH && stage == Stage.IN) {
                 log("<- " + StandInServer.hex(code) + " talk to NPC " + npc + ": the forge");
                 Forge.open(this);
@@ -451,6 +457,10 @@ final class GameConnection implements Runnable {
             break;
         }
         default:
+            if (code >>> 16 == Guilds.GROUP) {
+                server.guilds().handle(this, code, in);
+                break;
+            }
             log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
         }
     }

@@ -159,6 +159,7 @@ final class GameMap {
         village.add(NPC, 100001, "Tr\u01b0\u1edfng l\u00e0ng", 6, 6, 3);      // "Trưởng làng" -> /npc/npc_6
         village.monster(100002, "S\u00f3i hoang", 1, 14, 6, 60, 3, 6, 30, 1);   // "Sói hoang" -> /enemy/enemy_1
         village.add(MATERIAL, 100003, "Th\u1ea3o d\u01b0\u1ee3c", 0, 5, 12); // "Thảo dược" -> /enemy/enemy_45
+        village.add(NPC, 100005, "Qu\u1ea3n l\u00fd bang", 9, 3, 15);   // "Quản lý bang" -> /npc/npc_9 (Guilds)
         village.gate(100004, "R\u1eebng S\u01b0\u01a1ng M\u00f9", 17, 10, 2, 4, 4);
 
         // Map 2: a wall along row 10 (columns 1-18) with a gap at columns 16-17.

@@ -28,6 +28,7 @@ public final class StandInServer {
 
     private final AccountStore store;
     private final World world;
+    private final Guilds guilds;
     private final ServerSocket accountListener;
     private final ServerSocket gameListener;
     private final Set<Socket> open = new HashSet<Socket>();
@@ -63,6 +64,7 @@ public final class StandInServer {
             throw e;
         }
         world = new World(store);
+        guilds = new Guilds(world);
         log("stand-in: account server " + HOST + ":" + accountPort() + ", game server " + HOST + ":" + gamePort()
                 + (dataFile == null ? "" : ", data " + dataFile));
         acceptLoop(accountListener, true);
@@ -85,6 +87,11 @@ public final class StandInServer {
     /** The maps and who is on them (the game server's). */
     World world() {
         return world;
+    }
+
+    /** The guilds, their members and ranks (the game server's). */
+    Guilds guilds() {
+        return guilds;
     }
 
     /** Closes both listeners and every open client connection at once. */
