@@ -25,8 +25,8 @@ import standin.AccountStore.Role;
  * - 0x00080001 byte channel, int target, UTF name, UTF text, UTF extra: a line. Private (1) goes
  *   to the role with the target id, titled "sender>>addressee", and back to the sender titled
  *   ">>addressee" with the addressee's id (so that a reply to it goes there). Team goes to the
- *   team (AccountStore), area to the map, world to everyone; the stand-in has no gangs or
- *   alliances, so 3 and 4 only reach the sender. An empty text, a private line to nobody online
+ *   team (AccountStore), gang to the guild (Guilds), area to the map, world to everyone; the
+ *   stand-in has no alliances, so 4 only reaches the sender. An empty text, a private line to nobody online
  *   and a team line without a team are refused with a popup. Item links "[tab:cc]" (the bag's
  *   tab and cell) become the line's arguments "*N": the item's name, its id and its colour.
  * - 0x00080008: the chat forms' "insert item": the role's bag (0x01060001, as Goods keeps it)
@@ -46,7 +46,7 @@ final class Chat {
     static final int LINE = 0x01080001;        // byte kind, int sender, int 0, UTF name, UTF text, [byte style], byte n, n args
     static final int ITEM_PICKER = 0x010B0030; // PacketHandler6: pack.ui as screen 33, then its controls
 
-    static final int PRIVATE = 1, TEAM = 2, AREA = 5, WORLD = 6, SYSTEM = 7;
+    static final int PRIVATE = 1, TEAM = 2, GANG = 3, AREA = 5, WORLD = 6, SYSTEM = 7;
     static final String[] CHANNELS = {"", "", "\u0110\u1ed9i", "Bang", "Li\u00ean minh", "Khu v\u1ef1c", "Th\u1ebf gi\u1edbi"}; // Đội, Bang, Liên minh, Khu vực, Thế giới
     private static final Pattern LINK = Pattern.compile("\\[(\\d):(\\d\\d)\\]");
     private static final Map<World, Chat> CHATS = new WeakHashMap<World, Chat>();
@@ -55,19 +55,21 @@ final class Chat {
     private final AccountStore store;
     private final Map<Integer, Integer> masks = new HashMap<Integer, Integer>();
     private final Social social;
+    private final Guilds guilds;
 
-    private Chat(World world, AccountStore store, Social social) {
+    private Chat(World world, AccountStore store, Social social, Guilds guilds) {
         this.world = world;
         this.store = store;
         this.social = social;
+        this.guilds = guilds;
     }
 
     /** The chat of this world (one per stand-in). */
-    static Chat of(World world, AccountStore store, Social social) {
+    static Chat of(World world, AccountStore store, Social social, Guilds guilds) {
         synchronized (CHATS) {
             Chat chat = CHATS.get(world);
             if (chat == null) {
-                CHATS.put(world, chat = new Chat(world, store, social));
+                CHATS.put(world, chat = new Chat(world, store, social, guilds));
             }
             return chat;
         }
@@ -155,7 +157,8 @@ final class Chat {
                 for (Map.Entry<GameConnection, Role> e : world.on(map.id).entrySet()) {
                     Role r = e.getValue();
                     if (r == me || channel == WORLD || channel == AREA && map.id == me.map()
-                            || channel == TEAM && team.contains(r.id) || channel == PRIVATE && r.id == target) {
+                            || channel == TEAM && team.contains(r.id) || channel == PRIVATE && r.id == target
+                            || channel == GANG && guilds.sameGuild(me.id, r.id)) {
                         to.put(e.getKey(), r);
                     }
                 }

@@ -298,6 +298,7 @@ final class GameConnection implements Runnable {
                     world.battle().enterWorld(this); // the skills, hotbar, experience and gift box
                     Goods.enterWorld(this);
                     Menus.entered(this, account);    // a role named after its account: screen 80
+                    server.guilds().enterWorld(this); // the own guild id and rank
                 }
             }
             break;
@@ -339,6 +340,8 @@ final class GameConnection implements Runnable {
             log("<- " + StandInServer.hex(code) + " talk to NPC " + npc);
             if (stage != Stage.IN) {
                 send(HIDE_WAITING, new StandInServer.Body(), "hide waiting");
+            } else if (npc == Guilds.NPC) {
+                server.guilds().talk(this); // the guild manager: create, list
             } else if (npc == Shop.MERCHANT) {
                 Shop.open(this); // the merchant's shop
             } else {
@@ -464,7 +467,7 @@ final class GameConnection implements Runnable {
         case Chat.MASK:
         case Chat.VIEW_ITEM:
         case Chat.PICK_ITEM:
-            Chat.of(world, store, server.social()).handle(this, code, in);
+            Chat.of(world, store, server.social(), server.guilds()).handle(this, code, in);
             break;
         case Menus.OTHER_ROLE: // the exit menu's "choose a character": out of the world, the role list
             log("<- " + StandInServer.hex(code) + " choose another role");
@@ -482,8 +485,12 @@ final class GameConnection implements Runnable {
             }
             break;
         default:
-            if (!Menus.handle(this, world, store, code, in) // the menus' screens, settings, rankings ...
-                    && !server.social().handle(this, code, in)) { // friends, team, trade ... (Social, Trade)
+            if (Menus.handle(this, world, store, code, in)) { // the menus' screens, settings, rankings ...
+                break;
+            }
+            if (code >>> 16 == Guilds.GROUP) { // the guilds
+                server.guilds().handle(this, code, in);
+            } else if (!server.social().handle(this, code, in)) { // friends, team, trade ... (Social, Trade)
                 log("<- " + StandInServer.hex(code) + " (ignored)"); // e.g. the heartbeat 0x00010003
             }
         }

@@ -375,10 +375,11 @@ final class Menus {
 
     /**
      * A role named after its account (a quick registration names it so) is asked on entry to
-     * take a name and a password of its own: screen 80, sent whole.
+     * take a name and a password of its own: screen 80, sent whole; a novice, once its tutorial
+     * is over.
      */
     static void entered(GameConnection c, AccountStore.Account a) throws IOException {
-        if (a == null || !c.role().name.equals(a.name)) {
+        if (a == null || !c.role().name.equals(a.name) || Tutorial.part(c.role()) != Tutorial.OVER) {
             return;
         }
         StandInServer.Body b = Forms.start(RENAME_SCREEN, 4);

@@ -29,6 +29,7 @@ public final class StandInServer {
     private final AccountStore store;
     private final World world;
     private final Social social;
+    private final Guilds guilds;
     private final ServerSocket accountListener;
     private final ServerSocket gameListener;
     private final Set<Socket> open = new HashSet<Socket>();
@@ -65,6 +66,7 @@ public final class StandInServer {
         }
         world = new World(store);
         social = new Social(store, world);
+        guilds = new Guilds(world);
         log("stand-in: account server " + HOST + ":" + accountPort() + ", game server " + HOST + ":" + gamePort()
                 + (dataFile == null ? "" : ", data " + dataFile));
         acceptLoop(accountListener, true);
@@ -92,6 +94,11 @@ public final class StandInServer {
     /** Friends, blacklists, enemies, teams, trades (the game server's). */
     public Social social() {
         return social;
+    }
+
+    /** The guilds, their members and ranks (the game server's). */
+    Guilds guilds() {
+        return guilds;
     }
 
     /** Closes both listeners and every open client connection at once. */

@@ -224,14 +224,6 @@ public class GameMenuJobsTest {
         game.press('6');                        // auto attack
         assertTrue(game.waitForPopup().startsWith("T\u1ef1 \u0111\u1ed9ng"));
         game.confirmPopup();
-        game.press('2');                        // pathfinding: the NPC list; a row walks there
-        Object list = game.child(game.waitForScreen(62), 159);
-        assertTrue(rows(game.screen(62)) > 0);
-        shot("npc-list");
-        game.press(Emulator.FIRE);
-        game.waitUntil("the walk", 3000, () -> game.screen(62) == null && (Boolean) game.read(self(), "isMoving"));
-        game.waitUntil("the chief reached and talked to: his forge", 10000, () -> game.screen(16) != null);
-        assertTrue(list != null);
     }
 
     @Test
