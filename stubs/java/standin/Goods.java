@@ -14,12 +14,12 @@ import java.util.Map;
  *
  * The bag's potions and herbs are the ones Battle counts (Fighter.potions, the hotbar's item
  * 5001, and Fighter.herbs, what gathering brought): before the bag is shown it takes Battle's
- * counts, and what the bag does to them (discard, buy, mail) goes back to Battle and the hotbar.
+ * counts, and what the bag does to them (discard, buy, mail, trade) goes back to Battle and the hotbar.
  * The weapon the forge strengthens is the sword 7001 on equipment board 8.
  *
  * The client's bag model (PacketHandler4.gameMap) comes whole with 0x01060001 when the role
  * enters and before each screen that shows the bag; after a change the bag (screen 0) gets it
- * anew with 0x01060012, the shop's bag row (screen 9) with 0x010B0011.
+ * anew with 0x01060012, the shop's and the trade's bag rows (screens 9 and 1) with 0x010B0011.
  */
 final class Goods {
     // client -> server
@@ -472,7 +472,7 @@ final class Goods {
 
     /**
      * The bag anew on an open screen: on the bag (0) the model, refilled tab by tab, copied into
-     * its row (0x01060012); on the shop (9) its row refilled, every cell, and copied into the model.
+     * its row (0x01060012); on the shop (9) or the trade (1) its row refilled, every cell, and copied into the model.
      */
     static void refill(GameConnection c, int screen) {
         Stock s = of(c);

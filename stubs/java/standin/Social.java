@@ -17,8 +17,8 @@ import standin.AccountStore.Role;
 /**
  * Friends (screen 35), the blacklist (40), enemies (107), marriage, sworn
  * brothers, mentoring (screen 223), the team window (38) with invites, kicks, the lead and leaving (viewing a player is Menus'),
- * and the trade between two players (Trade). Kept in memory by role id; the teams themselves are
- * the AccountStore's (the HUD's team panel is Battle's and follows every change).
+ * and the trade between two players (Trade, of the roles' goods: Goods). Kept in memory by role id;
+ * the teams themselves are the AccountStore's (the HUD's team panel is Battle's and follows every change).
  * Every command gets an answer the client shows: a screen, a popup, or "hide waiting".
  */
 public final class Social {

@@ -8,14 +8,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.AccountStore.Role;
+import standin.Goods.Item;
+import standin.Goods.Stock;
 
 /**
  * The trade between two players on screen 1 (PacketHandler3): the request and its popup, the
  * window (own offer board 12, the other's board 13, money fields 154 and 158, the bag, ItemRow
  * slot 10), putting items up and taking them back, the money, confirming (both: the goods change
- * hands) and cancelling. Each role has a tiny bag of its own here, in memory: tab 0 of 12 cells
- * with two stacks to start with, and a purse of silver and copper; only the trade uses it.
+ * hands) and cancelling. What is traded is the role's goods (Goods): a stack put up leaves the bag
+ * until it is taken back or changes hands, and the money fields' silver and copper are Goods'
+ * copper (1 silver = 1000 copper), paid when the trade is done.
  */
 final class Trade {
     // client -> server
@@ -28,9 +30,7 @@ final class Trade {
     static final int TAKE_BACK = 0x000A0014;    // int itemId, short cell, byte count
     static final int MONEY = 0x000A0023;        // UTF silver, UTF copper
     static final int VIEW_ITEM = 0x000A0028;    // byte slot (10, 12, 13), byte tab, short cell
-    // server -> client
-    static final int BAG = 0x01060001;          // 4 × {byte tab, UTF name, short cells, short n, n × item}
-    static final int BAG_ON_SCREEN = 0x010B0011; // int screen, per tab {byte tab, short n, n × item}
+    // server -> client (and the bag: Goods.BAG before screen 1, Goods.REFILL on it)
     static final int BOARD = 0x010A0017;        // byte board (12, 13), short cells, short n, n × item
     static final int THEIRS_OFF = 0x010A0019;   // board 13's outline: the other has not confirmed
     static final int THEIRS_ON = 0x010A0020;
@@ -38,35 +38,13 @@ final class Trade {
     static final int MINE_ON = 0x010A0022;
     static final int AMOUNTS = 0x010A0024;      // UTF field 154 (own money), UTF field 158 (the other's)
 
-    static final int CELLS = 12;
     static final int OFFER_CELLS = 6;
 
-    /** A stack in a bag or an offer. */
-    static final class Item {
-        final int id;
-        final String name;
-        final int count;
-
-        Item(int id, String name, int count) {
-            this.id = id;
-            this.name = name;
-            this.count = count;
-        }
-    }
-
-    /** A role's bag (tab 0, cell -> stack or null) and purse. */
-    static final class Bag {
-        final Item[] cells = new Item[CELLS];
-        int silver = 100;
-        int copper = 0;
-    }
-
-    /** One side of a trade: the other side, what it offers, whether it confirmed. */
+    /** One side of a trade: the other side, what it offers (stacks out of its bag, copper), whether it confirmed. */
     private static final class Side {
         final GameConnection other;
         final List<Item> items = new ArrayList<Item>();
-        int silver;
-        int copper;
+        int money;
         boolean confirmed;
 
         Side(GameConnection other) {
@@ -76,7 +54,6 @@ final class Trade {
 
     private final Social social;
     private final World world;
-    private final Map<Integer, Bag> bags = new HashMap<Integer, Bag>();
     private final Map<Integer, Integer> asked = new HashMap<Integer, Integer>(); // asked role -> asker
     private final Map<GameConnection, Side> sides = new HashMap<GameConnection, Side>();
 
@@ -132,9 +109,7 @@ final class Trade {
         }
         case PUT_UP:
         case TAKE_BACK: {
-            if (code == PUT_UP) {
-                in.readByte();
-            }
+            int tab = code == PUT_UP ? in.readByte() : 0;
             int itemId = in.readInt();
             int cell = in.readShort();
             c.log("<- " + StandInServer.hex(code) + (code == PUT_UP ? " put up " : " take back ") + itemId + " (cell " + cell + ")");
@@ -143,21 +118,20 @@ final class Trade {
                 Social.hideWaiting(c);
                 return true;
             }
+            Stock bag = Goods.of(c);
             synchronized (this) {
-                Bag bag = bag(c.role());
-                if (code == PUT_UP) {
-                    for (int i = 0; i < CELLS; i++) {
-                        if (bag.cells[i] != null && bag.cells[i].id == itemId && s.items.size() < OFFER_CELLS) {
-                            s.items.add(bag.cells[i]);
-                            bag.cells[i] = null;
-                        }
+                synchronized (Goods.class) {
+                    Item it = code == PUT_UP ? Goods.at(bag, tab, cell)
+                            : cell >= 0 && cell < s.items.size() ? s.items.get(cell) : null; // the offer's cell
+                    if (it == null || it.kind.id != itemId) {
+                        c.log("   no such stack");
+                    } else if (code == PUT_UP && s.items.size() < OFFER_CELLS) {
+                        s.items.add(it);
+                        bag.bag[tab][cell] = null;
+                    } else if (code == TAKE_BACK && Goods.add(bag, itemId, it.count)) {
+                        s.items.remove(cell);
                     }
-                } else {
-                    for (Item it : new ArrayList<Item>(s.items)) {
-                        if (it.id == itemId && store(bag, it)) {
-                            s.items.remove(it);
-                        }
-                    }
+                    Goods.toBattle(c, bag); // the hotbar's potions follow
                 }
             }
             changed(c, s);
@@ -172,36 +146,36 @@ final class Trade {
                 Social.hideWaiting(c);
                 return true;
             }
-            Bag bag = bag(c.role());
-            int sv = number(silver);
-            int cp = number(copper);
-            if (sv < 0 || cp < 0 || sv > bag.silver || cp > bag.copper) {
-                Social.popup(c, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n: b\u1ea1n c\u00f3 " + money(bag.silver, bag.copper)); // "Không đủ tiền: bạn có ..."
+            int have = Goods.of(c).money;
+            long sv = number(silver);
+            long cp = number(copper);
+            if (sv < 0 || cp < 0 || sv * 1000 + cp > have) {
+                Social.popup(c, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n: b\u1ea1n c\u00f3 " + money(have)); // "Không đủ tiền: bạn có ..."
                 return true;
             }
             synchronized (this) {
-                s.silver = sv;
-                s.copper = cp;
+                s.money = (int) (sv * 1000 + cp);
             }
             changed(c, s);
             return true;
         }
         case VIEW_ITEM: {
             int slot = in.readByte();
-            in.readByte();
+            int tab = in.readByte();
             int cell = in.readShort();
             c.log("<- " + StandInServer.hex(code) + " view item, board " + slot + " cell " + cell);
             Item it = null;
+            Stock bag = Goods.of(c);
             synchronized (this) {
                 Side s = sides.get(c);
-                if (slot == 10 && cell >= 0 && cell < CELLS) {
-                    it = bag(c.role()).cells[cell];
+                if (slot == 10) {
+                    it = Goods.at(bag, tab, cell);
                 } else if (s != null && (slot == 12 || slot == 13)) {
                     List<Item> items = slot == 12 ? s.items : sides.get(s.other).items;
                     it = cell >= 0 && cell < items.size() ? items.get(cell) : null;
                 }
             }
-            Social.popup(c, it == null ? "Tr\u1ed1ng" : it.name + " x" + it.count);
+            Social.popup(c, it == null ? "Tr\u1ed1ng" : it.kind.name + " x" + it.count);
             return true;
         }
         case CONFIRM: {
@@ -250,31 +224,14 @@ final class Trade {
         return sides.get(c);
     }
 
-    /** The role's bag, made on first use: two stacks in cells 0 and 1. */
-    synchronized Bag bag(Role r) {
-        Bag b = bags.get(r.id);
-        if (b == null) {
-            bags.put(r.id, b = new Bag());
-            b.cells[0] = new Item(r.id * 100 + 1, "B\u00ecnh m\u00e1u", 5);      // "Bình máu" (HP potion)
-            b.cells[1] = new Item(r.id * 100 + 2, "Da s\u00f3i", 3);             // "Da sói" (wolf hide)
-        }
-        return b;
-    }
-
-    /** Puts a stack into the first free cell; false when the bag is full. */
-    private static boolean store(Bag bag, Item it) {
-        for (int i = 0; i < CELLS; i++) {
-            if (bag.cells[i] == null) {
-                bag.cells[i] = it;
-                return true;
-            }
-        }
-        return false;
-    }
-
+    /** The offer's stacks go to the role's bag (the hotbar's potions follow). */
     private void giveBack(GameConnection c, Side s) {
-        for (Item it : s.items) {
-            store(bag(c.role()), it);
+        Stock bag = Goods.of(c);
+        synchronized (Goods.class) {
+            for (Item it : s.items) {
+                Goods.add(bag, it.kind.id, it.count);
+            }
+            Goods.toBattle(c, bag);
         }
         s.items.clear();
         sides.remove(c);
@@ -285,10 +242,8 @@ final class Trade {
         synchronized (this) {
             Side sa = sides.get(a);
             Side sb = sides.get(b);
-            Bag ba = bag(a.role());
-            Bag bb = bag(b.role());
-            pay(ba, bb, sa.silver, sa.copper);
-            pay(bb, ba, sb.silver, sb.copper);
+            pay(Goods.of(a), Goods.of(b), sa.money);
+            pay(Goods.of(b), Goods.of(a), sb.money);
             List<Item> toA = new ArrayList<Item>(sb.items);
             sb.items.clear();
             sb.items.addAll(sa.items);
@@ -302,11 +257,12 @@ final class Trade {
         close(b, "Giao d\u1ecbch th\u00e0nh c\u00f4ng");
     }
 
-    private static void pay(Bag from, Bag to, int silver, int copper) {
-        from.silver -= silver;
-        from.copper -= copper;
-        to.silver += silver;
-        to.copper += copper;
+    private static void pay(Stock from, Stock to, int copper) {
+        synchronized (Goods.class) {
+            copper = Math.min(copper, from.money); // what was spent since the offer is not paid
+            from.money -= copper;
+            to.money += copper;
+        }
     }
 
     private void close(GameConnection c, String text) throws IOException {
@@ -330,21 +286,16 @@ final class Trade {
             x.sendQuietly(BOARD, board(12, mine.items), "own offer: " + mine.items.size() + " stacks");
             x.sendQuietly(BOARD, board(13, theirs.items), "the other's offer: " + theirs.items.size() + " stacks");
             StandInServer.Body amounts = new StandInServer.Body();
-            amounts.writeUTF(money(mine.silver, mine.copper));
-            amounts.writeUTF(money(theirs.silver, theirs.copper));
+            amounts.writeUTF(money(mine.money));
+            amounts.writeUTF(money(theirs.money));
             x.sendQuietly(AMOUNTS, amounts, "amounts");
         }
-        StandInServer.Body bag = new StandInServer.Body();
-        bag.writeInt(1);
-        tabs(bag, c.role(), false);
-        c.sendQuietly(BAG_ON_SCREEN, bag, "the bag on screen 1");
+        Goods.refill(c, 1);
     }
 
-    /** The bag (BAG), then screen 1 sent whole. */
+    /** The bag model (Goods.BAG), then screen 1 sent whole; its bag row copies the model. */
     private void open(GameConnection c, GameConnection other) throws IOException {
-        StandInServer.Body bag = new StandInServer.Body();
-        tabs(bag, c.role(), true);
-        c.sendQuietly(BAG, bag, "the bag");
+        c.sendQuietly(Goods.BAG, Goods.bag(Goods.of(c)), "the bag model");
         StandInServer.Body b = Forms.start(1, 10);
         Forms.frame(b);                                                         // [0]
         Forms.softKeys(b, "X\u00e1c nh\u1eadn", "H\u1ee7y");                     // [1] "Xác nhận", "Hủy"
@@ -355,47 +306,17 @@ final class Trade {
         Forms.text(b, 10, 100, other.role().name + " \u0111\u01b0a:");          // [6] "X đưa:"
         grid(b, 10, 118, OFFER_CELLS, -1, -1);                                  // [7] board 13 (no links: looked at only)
         field(b, 10, 142, "B\u1ea1c/\u0110\u1ed3ng:", -1, -1);                 // [8] field 158
-        b.writeByte(8);                                                         // [9] the bag: ItemRow 8/2
-        b.writeByte(2);
-        b.writeByte(0);
-        b.writeShort(10);
-        b.writeShort(180);
-        b.writeShort(2);
-        b.writeShort(6);
-        b.writeShort(4);
-        for (String tab : new String[] {"V\u1eadt ph\u1ea9m", "Trang b\u1ecb", "Nhi\u1ec7m v\u1ee5", "Kh\u00e1c"}) { // "Vật phẩm", "Trang bị", "Nhiệm vụ", "Khác"
-            b.writeUTF(tab);
-        }
-        Social.links(b, 5, -1, -1, -1, true);
+        Panels.tabs(b, 10, 180, 2, 6, Goods.TAB_NAMES, 5, -1, true);           // [9] the bag: ItemRow 8/2
         Forms.controls(b, 1, 0, 4, 12, 7, 13, 5, 154, 8, 158, 9, 10);
         b.writeUTF("X\u00e1c nh\u1eadn");
         b.writeUTF("H\u1ee7y");
         b.writeUTF("0");
         b.writeUTF("0");
-        tabs(b, c.role(), false);
+        for (int t = 0; t < Goods.TABS; t++) {
+            b.writeByte(t);
+            b.writeShort(0);
+        }
         c.sendQuietly(GameConnection.WHOLE_FORM, b, "trade with " + other.role().name + ", screen 1");
-    }
-
-    /**
-     * The bag's 4 tabs: byte tab, (with names: UTF name, short cells), short n, n × item; tab 0
-     * lists every cell (an empty one with count 0 clears it), the others are empty.
-     */
-    private void tabs(StandInServer.Body b, Role r, boolean names) throws IOException {
-        Item[] cells;
-        synchronized (this) {
-            cells = bag(r).cells.clone();
-        }
-        for (int tab = 0; tab < 4; tab++) {
-            b.writeByte(tab);
-            if (names) {
-                b.writeUTF("" + (tab + 1));
-                b.writeShort(CELLS);
-            }
-            b.writeShort(tab == 0 ? CELLS : 0);
-            for (int i = 0; tab == 0 && i < CELLS; i++) {
-                item(b, i, cells[i]);
-            }
-        }
     }
 
     private static StandInServer.Body board(int boardId, List<Item> items) throws IOException {
@@ -404,34 +325,9 @@ final class Trade {
         b.writeShort(OFFER_CELLS);
         b.writeShort(OFFER_CELLS);
         for (int i = 0; i < OFFER_CELLS; i++) {
-            item(b, i, i < items.size() ? items.get(i) : null);
+            Goods.entry(b, null, i, i < items.size() ? items.get(i) : null);
         }
         return b;
-    }
-
-    /**
-     * An item entry: short cell, int id, int level, UTF name, byte kind, byte count, byte slots,
-     * int colour, byte flags, bool locked, int cooldown, bool toggled, byte tier, short value,
-     * int max, UTF text, UTF description. Count 0 empties the cell.
-     */
-    private static void item(StandInServer.Body b, int cell, Item it) throws IOException {
-        b.writeShort(cell);
-        b.writeInt(it == null ? -1 : it.id);
-        b.writeInt(1);
-        b.writeUTF(it == null ? "" : it.name);
-        b.writeByte(0);
-        b.writeByte(it == null ? 0 : it.count);
-        b.writeByte(0);
-        b.writeInt(0xFFFFFF);
-        b.writeByte(0);
-        b.writeBoolean(false);
-        b.writeInt(0);
-        b.writeBoolean(false);
-        b.writeByte(0);
-        b.writeShort(0);
-        b.writeInt(it == null ? 0 : it.count);
-        b.writeUTF(it == null ? "" : it.name);
-        b.writeUTF("");
     }
 
     /** An item grid (BoardScreen 8/0), one row; the keys up and down leave it for these children. */
@@ -470,7 +366,7 @@ final class Trade {
         }
     }
 
-    static String money(int silver, int copper) {
-        return silver + " b\u1ea1c " + copper + " \u0111\u1ed3ng"; // "N bạc N đồng"
+    static String money(int copper) {
+        return copper / 1000 + " b\u1ea1c " + copper % 1000 + " \u0111\u1ed3ng"; // "N bạc N đồng"
     }
 }

@@ -230,26 +230,20 @@ public class SocialJobsTest {
         Object screen = openTrade();
         Object bag = game.child(screen, 10);
         Object mine = game.child(screen, 12);
-        game.press(Emulator.FIRE); // the bag's first stack
+        game.press(Emulator.FIRE); // the bag's first stack, the potions
         choose(painter(bag), 0); // put it up
-        game.waitUntil("the potion offered", 5000, () -> itemIds(mine)[0] != -1);
-        int potion = itemIds(mine)[0];
+        game.waitUntil("out of the bag", 5000, () -> itemIds(game.read(bag, "currentCell"))[0] == -1);
         game.press(Emulator.UP, Emulator.UP, Emulator.UP, Emulator.FIRE); // tabs, the money, the offer
         choose(painter(mine), 0); // take it back
         game.waitUntil("the offer empty", 5000, () -> itemIds(mine)[0] == -1);
-        game.press(Emulator.DOWN, Emulator.FIRE); // the money
-        game.submit("12", "");
-        game.waitUntil("the amount", 5000, () -> "12 bạc 0 đồng".equals(game.read(game.child(screen, 154), "inputText")));
+        game.press(Emulator.DOWN, Emulator.FIRE); // the money (Fay has 5 silver)
+        game.submit("2", "");
+        game.waitUntil("the amount", 5000, () -> "2 bạc 0 đồng".equals(game.read(game.child(screen, 154), "inputText")));
         game.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // the bag's first stack again
         choose(painter(bag), 0);
-        game.waitUntil("the potion offered", 5000, () -> itemIds(mine)[0] == potion);
-        bob.send(0x000A0013, b -> { // Bob offers his hides
-            b.writeByte(0);
-            b.writeInt(role("bob").id * 100 + 2);
-            b.writeShort(1);
-            b.writeByte(3);
-        });
-        game.waitUntil("Bob's hides", 5000, () -> itemIds(game.child(screen, 13))[0] == role("bob").id * 100 + 2);
+        game.waitUntil("the potions offered", 5000, () -> itemIds(mine)[0] == 5001);
+        bob.send(0x000A0013, b -> { b.writeByte(0); b.writeInt(5002); b.writeShort(1); b.writeByte(5); }); // bread
+        game.waitUntil("Bob's bread", 5000, () -> itemIds(game.child(screen, 13))[0] == 5002);
         shot("trade");
         game.press(Emulator.LEFT_SOFT); // confirm, and yes
         game.waitForPopup();
@@ -259,9 +253,12 @@ public class SocialJobsTest {
         assertNull(game.screen(1));
         dismiss();
 
-        Object again = openTrade(); // the goods changed hands; cancel
-        assertEquals(role("bob").id * 100 + 2, itemIds(game.read(game.child(again, 10), "currentCell"))[0]);
-        game.press(Emulator.RIGHT_SOFT);
+        Object again = game.read(game.child(openTrade(), 10), "currentCell"); // goods and money changed hands
+        assertEquals(-1, itemIds(again)[0]); // no potions, 5 + 5 bread
+        assertEquals(10, ((byte[]) game.read(again, "itemCounts"))[1]);
+        bob.send(0x000A0023, b -> { b.writeUTF("99"); b.writeUTF("0"); }); // Bob has 5 + 2 silver
+        bob.popup("có 7 bạc");
+        game.press(Emulator.RIGHT_SOFT); // cancel
         game.waitUntil("the trade closed", 5000, () -> game.screen(1) == null);
         bob.popup("Fay đã hủy");
     }
