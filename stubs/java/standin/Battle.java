@@ -109,7 +109,7 @@ final class Battle {
             c.sendQuietly(DEFAULT_ATTACK, Skills.defaultAttack(), "default attack " + Skills.ATTACK);
             c.sendQuietly(SKILL_LIST, Skills.list(f.potions), "skill list: " + Skills.ALL.length + " slots, "
                     + f.potions + " potions");
-            c.sendQuietly(HOTBAR, Skills.layout(f.page), "hotbar layout, page " + (f.page + 1));
+            c.sendQuietly(HOTBAR, Skills.layout(c.role(), f.page), "hotbar layout, page " + (f.page + 1));
             experience(c);
             f.boxAt = now() + FIRST_BOX_S * 1000L;
             c.sendQuietly(BOX, box(0, FIRST_BOX_S), "gift box, opens in " + FIRST_BOX_S + " s");

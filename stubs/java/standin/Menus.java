@@ -18,7 +18,7 @@ import standin.AccountStore.Role;
  * What the in-game menus ask for: the figure (look.ui, screen 3) of oneself or of another player,
  * the title and skill lists and the skill upgrade (interface.ui, screen 4), the rankings (screen
  * 4, each row views that player), the settings screen with the network mode and key setting
- * (screen 219, sent whole), auto-attack and the other settings, the activity notice with its
+ * (screen 219, sent whole, over the shortcut-bar setup of BarSetup), auto-attack and the other settings, the activity notice with its
  * server-defined form (0x010B002A; the events screen's "more" asks for it, Npcs) and that form's answer, and the
  * rename of a role named after its account (screen 80 on entry, the rename forms).
  * It keeps, in memory by role, the skill levels, the skill points spent, the title, the other
@@ -80,7 +80,7 @@ final class Menus {
         boolean menus = code == FIGURE || code == VIEW_PLAYER || code == MERIDIANS || code == TITLE || code == SKILLS
                 || code == SKILL_UP || code == KEY_SETTING || code == AUTO_ATTACK || code == OTHER_SET
                 || code == FORM_ANSWER || code == RENAME_ANSWERED
-                || code == RENAME || rank(code) >= 0;
+                || code == RENAME || rank(code) >= 0 || BarSetup.serves(code);
         if (!menus) {
             return false;
         }
@@ -90,6 +90,10 @@ final class Menus {
             return true;
         }
         synchronized (Menus.class) {
+            if (BarSetup.serves(code)) {
+                BarSetup.handle(c, code, in);
+                return true;
+            }
             switch (code) {
             case FIGURE:
                 c.log("<- " + StandInServer.hex(code) + " own figure");
@@ -137,7 +141,8 @@ final class Menus {
                 break;
             }
             case KEY_SETTING:
-                c.log("<- " + StandInServer.hex(code) + " settings: network mode, keys");
+                c.log("<- " + StandInServer.hex(code) + " settings: network mode, keys, over the shortcut-bar setup");
+                BarSetup.screen(c);
                 settingsScreen(c);
                 break;
             case AUTO_ATTACK:
@@ -338,11 +343,14 @@ final class Menus {
         return all;
     }
 
-    /** Screen 219, sent whole: network mode (214, net.ui) and key setting (215, key.ui). */
+    /**
+     * Screen 219, sent whole: network mode (214, net.ui) and key setting (215, key.ui). It comes
+     * over the shortcut-bar setup (BarSetup, screen 37): its right soft key ("Phím tắt") shows it.
+     */
     private static void settingsScreen(GameConnection c) throws IOException {
         StandInServer.Body b = Forms.start(SETTINGS_SCREEN, 5);
         Forms.frame(b);
-        Forms.softKeys(b, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1");
+        Forms.softKeys(b, "X\u00e1c \u0111\u1ecbnh", "Ph\u00edm t\u1eaft");          // right: "Phím tắt"
         Forms.title(b, "\u0110\u1ec3 thi\u1ebft l\u1eadp");                   // "Để thiết lập"
         button(b, 70, 90, "Ch\u1ebf \u0111\u1ed9 m\u1ea1ng", -1, 4, true);     // "Chế độ mạng"
         button(b, 70, 130, "C\u00e0i \u0111\u1eb7t ph\u00edm", 3, -1, false);  // "Cài đặt phím"

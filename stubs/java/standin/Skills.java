@@ -3,10 +3,15 @@ package standin;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import standin.AccountStore.Role;
 
 /**
- * The skills, the one item and the hotbar the stand-in gives every role, and the records that
- * set them up in the client (PacketHandler2 -> BattleManager, HotbarSlot).
+ * The skills, the one item and the hotbar the stand-in gives every role (kept by role: the
+ * shortcut-bar setup, BarSetup, changes it), and the records that set them up in the client
+ * (PacketHandler2 -> BattleManager, HotbarSlot).
  *
  * The client turns a cool-down of N ms into N / 120 frames, and a frame is 100 ms (README: the
  * default image is 100 px wide), so its slot is usable again after 5/6 of N. The stand-in takes
@@ -74,7 +79,7 @@ final class Skills {
     };
 
     /**
-     * The two hotbar pages (keys 1-9 = positions 0-8): {skill id, position}. Page 1 holds the
+     * The two hotbar pages a role starts with (keys 1-9 = positions 0-8): {skill id, position}. Page 1 holds the
      * skills, the potion, the target-mode switch (key 8) and "to page 2" (key 9); page 2 the
      * potion and "back to page 1".
      */
@@ -83,7 +88,25 @@ final class Skills {
         {{POTION, 0}, {FIRST_PAGE, 8}},
     };
 
+    /** Each role's two pages, PAGES at first: the id at each position 0-8, 0 = empty (the bar setup changes them). */
+    private static final Map<Role, int[][]> bars = new WeakHashMap<Role, int[][]>();
+
     private Skills() {
+    }
+
+    /** The role's hotbar (kept in memory by role, as Menus keeps its screens' choices). */
+    static synchronized int[][] bar(Role r) {
+        int[][] bar = bars.get(r);
+        if (bar == null) {
+            bar = new int[PAGES.length][9];
+            for (int p = 0; p < PAGES.length; p++) {
+                for (int[] slot : PAGES[p]) {
+                    bar[p][slot[1]] = slot[0];
+                }
+            }
+            bars.put(r, bar);
+        }
+        return bar;
     }
 
     static Skill byId(int id) {
@@ -141,16 +164,22 @@ final class Skills {
         return b;
     }
 
-    /** 0x0104000A, the layout: byte pages; per page byte n, n × {int id, byte position}; byte page shown. */
-    static StandInServer.Body layout(int page) {
+    /** 0x0104000A, the role's layout: byte pages; per page byte n, n × {int id, byte position}; byte page shown. */
+    static synchronized StandInServer.Body layout(Role r, int page) {
         StandInServer.Body b = new StandInServer.Body();
         try {
             b.writeByte(PAGES.length);
-            for (int[][] p : PAGES) {
-                b.writeByte(p.length);
-                for (int[] slot : p) {
-                    b.writeInt(slot[0]);
-                    b.writeByte(slot[1]);
+            for (int[] p : bar(r)) {
+                int n = 0;
+                for (int id : p) {
+                    n += id != 0 ? 1 : 0;
+                }
+                b.writeByte(n);
+                for (int pos = 0; pos < p.length; pos++) {
+                    if (p[pos] != 0) {
+                        b.writeInt(p[pos]);
+                        b.writeByte(pos);
+                    }
                 }
             }
             b.writeByte(page);

@@ -217,6 +217,20 @@ public class GameMenuJobsTest {
     }
 
     @Test
+    public void fShortcutBarSetupPutsASkillOnTheHudBar() throws Exception {
+        grid('*', 1376259);
+        game.waitForScreen(219);
+        game.press(Emulator.RIGHT_SOFT);        // "Phím tắt": the setup under the settings
+        game.waitUntil("the setup", 3000, () -> game.screen(219) == null && game.screen(37) != null);
+        game.press(Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT);
+        assertEquals(109, game.slotOf(game.get("unnamed.PanelScreen", game.screen(37), "focused"))); // key 5, empty
+        game.press(Emulator.FIRE, Emulator.DOWN, Emulator.RIGHT, Emulator.FIRE); // the skills' second: the strike
+        game.waitUntil("the strike on key 5", 5000, () -> skillAt(4) == 102);
+        assertEquals(102, ((Number) game.read(game.child(game.screen(37), 109), "count")).intValue());
+        shot("setup");
+    }
+
+    @Test
     public void gFunctionMenuEntries() throws Exception {
         game.press(Emulator.LEFT_SOFT);
         shot("function-menu");
@@ -383,6 +397,12 @@ public class GameMenuJobsTest {
     /** An RMS record of ints as the game saved it (Utils.loadInts reads them back). */
     private static int[] storedInts(String name, int count) throws Exception {
         return (int[]) game.call("unnamed.Utils", null, "loadInts", name, count);
+    }
+
+    /** The skill id in this place (0-8) of the HUD's hotbar page shown, 0 when empty. */
+    private static int skillAt(int place) throws Exception {
+        Object slot = ((Object[]) game.get("unnamed.BattleManager", null, "activeSlots"))[place];
+        return slot == null ? 0 : ((Number) game.get("unnamed.HotbarSlot", slot, "skillId")).intValue();
     }
 
     private static int scene() throws Exception {
