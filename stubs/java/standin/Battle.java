@@ -119,7 +119,8 @@ final class Battle {
     /**
      * 0x00040003 with a skill: the default attack or a hotbar skill on the target. Skill 0 is
      * the gathering of a material. Refused (nothing happens) when the player is dead, the skill
-     * cools down, MP is short (with a notice) or the target is no monster in reach.
+     * cools down, MP is short (with a notice) or the target is no monster in reach (nor a player
+     * in reach on a map that is no peace node, whose name the client was sent red: World).
      */
     void cast(GameConnection c, int targetId, int skillId) {
         synchronized (world) {
@@ -147,7 +148,11 @@ final class Battle {
                 heal(c, s.min);
             } else {
                 Thing t = monster(r.map(), targetId);
-                if (t == null) {
+                GameConnection foe = t == null ? foe(c, targetId, s.range) : null;
+                if (foe != null) {
+                    spend(c, s, now);
+                    strike(c, foe, s, now);
+                } else if (t == null) {
                     refuse(c, s.name + ": " + targetId + " is no monster on map " + r.map(), null);
                 } else if (!near(r, t, s.range)) {
                     refuse(c, s.name + ": monster " + t.id + " out of reach", null);
@@ -397,6 +402,26 @@ final class Battle {
             if (f.auto) {
                 c.sendQuietly(NEXT_TARGET, new StandInServer.Body(), "auto battle: next target");
             }
+        }
+    }
+
+    /** The player's skill hits another player: damage; a kill puts the killer on the victim's enemy list. */
+    private void strike(GameConnection c, GameConnection foe, Skill s, long now) {
+        Role r = c.role();
+        Role v = foe.role();
+        Fighter vf = foe.fighter();
+        int damage = between(s.min, s.max) + 2 * c.fighter().weapon;
+        vf.hp = Math.max(0, vf.hp - damage);
+        log(c, s.name + " hits player " + v.id + " for " + damage + ": HP " + vf.hp + "/" + vf.maxHp);
+        int facing = facing(r.x(), r.y(), v.x(), v.y());
+        int kindOfHit = s.id == Skills.STRIKE ? 1 : 0;
+        toMap(r.map(), c, ACTED, k -> acted(k, r.id, v.id, kindOfHit, HIT_EFFECT, facing, s.id), s.name + " by " + r.id
+                + " on " + v.id);
+        toMap(r.map(), foe, NUMBER, k -> number(k, v.id, HURT, damage), "-" + damage + " over " + v.id);
+        playerHp(foe);
+        if (vf.hp == 0) {
+            die(foe, now);
+            c.social().addEnemy(v, r);
         }
     }
 
@@ -923,6 +948,19 @@ final class Battle {
         for (Thing t : world.map(mapId).of(GameMap.MONSTER)) {
             if (t.id == id && !t.gone) {
                 return t;
+            }
+        }
+        return null;
+    }
+
+    /** Another living player with this id in reach on c's map, when that map is no peace node; or null. */
+    private GameConnection foe(GameConnection c, int id, int range) {
+        Role r = c.role();
+        for (GameConnection o : world.on(r.map()).keySet()) {
+            Role v = o.role();
+            if (o != c && v.id == id && world.map(r.map()).nodeType != 0 && !o.fighter().dead
+                    && distance(r.x(), r.y(), v.x(), v.y()) <= range + REACH_SLACK) {
+                return o;
             }
         }
         return null;

@@ -549,6 +549,11 @@ final class GameConnection implements Runnable {
         return fighter;
     }
 
+    /** Friends, blacklists, enemies (a player who kills this one goes on its enemy list: Battle). */
+    Social social() {
+        return server.social();
+    }
+
     /** A world command: true when the client shows a map; otherwise it is logged as ignored. */
     private boolean inWorld(int code, String what) {
         if (stage == Stage.IN) {

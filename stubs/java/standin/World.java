@@ -140,10 +140,11 @@ final class World {
                     + GameMap.tile(t.x) + "," + GameMap.tile(t.y));
         }
         Map<GameConnection, Role> here = present.get(m.id);
-        StandInServer.Body me = playerRecord(r, c.facing(), c.fighter());
+        int colour = m.nodeType == 0 ? 0 : 3;
+        StandInServer.Body me = playerRecord(r, c.facing(), c.fighter(), colour);
         for (Map.Entry<GameConnection, Role> e : here.entrySet()) {
             Role o = e.getValue();
-            c.send(OBJECT, playerRecord(o, e.getKey().facing(), e.getKey().fighter()), "player " + o.id + " '" + o.name + "'");
+            c.send(OBJECT, playerRecord(o, e.getKey().facing(), e.getKey().fighter(), colour), "player " + o.id + " '" + o.name + "'");
             e.getKey().sendQuietly(OBJECT, me, "player " + r.id + " '" + r.name + "' arrives");
         }
         here.put(c, r);
@@ -279,17 +280,18 @@ final class World {
 
     /**
      * Another player (0x01050003 kind 1, BattleUnit.readState): int id, UTF name, UTF title, byte
-     * name colour, byte body, short level, int x, int y, int hp, int hpMax, int mp, int mpMax,
+     * name colour (3: red, one the client attacks, PetBattler.canAttack; so on a map that is no
+     * peace node), byte body, short level, int x, int y, int hp, int hpMax, int mp, int mpMax,
      * byte facing, byte step, byte pet, the looks, the mount, byte, byte.
      */
-    static StandInServer.Body playerRecord(Role r, int facing, Fighter f) {
+    static StandInServer.Body playerRecord(Role r, int facing, Fighter f, int colour) {
         StandInServer.Body b = new StandInServer.Body();
         try {
             b.writeByte(PLAYER);
             b.writeInt(r.id);
             b.writeUTF(r.name);
             b.writeUTF("");
-            bytes(b, 0, body(r));
+            bytes(b, colour, body(r));
             b.writeShort(f.level);
             ints(b, r.x(), r.y(), f.hp, f.maxHp, f.mp, f.maxMp);
             bytes(b, facing, 4, -1);
