@@ -195,6 +195,10 @@ public class QuestJobsTest {
                 game.waitForScreen(screen);
                 game.press(Emulator.RIGHT_SOFT);
                 game.waitUntil("closed", 3000, () -> game.screen(screen) == null);
+                if (screen == 219) {                                  // the shortcut-bar setup under it
+                    game.press(Emulator.RIGHT_SOFT);
+                    game.waitUntil("37 closed", 3000, () -> game.screen(37) == null);
+                }
             } else {
                 assertNotNull(game.waitForPopup());
                 game.confirmPopup();
