@@ -318,4 +318,58 @@ final class Emulator {
             call("unnamed.PopupDialog", null, "dismiss");
         }
     }
+
+    /**
+     * Starts the game (startGame), logs the account in, picks the first server and makes a role
+     * named role on the role list; the world comes next.
+     */
+    static Emulator startWithNewRole(int accountPort, String account, String password, String role) throws Exception {
+        Emulator e = startGame(accountPort);
+        e.menu(1);
+        e.activate(20, 51);
+        e.submit(account, password);
+        e.activate(20, 53);
+        e.activate(42, 164);
+        e.activate(21, 70);
+        e.waitForScreen(22);
+        e.press(LEFT_SOFT);
+        e.submit(role);
+        return e;
+    }
+
+    /** With a folder (not null), the screen as a 240x320 PNG named name in it, after settle ms for it to draw. */
+    void shot(String folder, String name, long settle) throws Exception {
+        if (folder == null) {
+            return;
+        }
+        Thread.sleep(settle);
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+        Object canvas = get("view.canvas.GameCanvas", null, "instance");
+        synchronized (canvas) {
+            call("view.canvas.GameCanvas", canvas, "paint", img.getGraphics());
+        }
+        int[] rgb = new int[240 * 320];
+        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
+        javax.imageio.ImageIO.write(b, "png", new java.io.File(folder, name + ".png"));
+    }
+
+    int scene() throws Exception {
+        return (Integer) get("view.canvas.SceneController", null, "sceneId");
+    }
+
+    /** Waits for the world: the game in state 14, scene 3. */
+    void waitForTheWorld() throws Exception {
+        waitUntil("the world", 15000, () -> state() == 14 && scene() == 3);
+    }
+
+    /** Dismisses the dialogs in front, then closes the open screens and the world's menus. */
+    void closeWhatIsOpen() throws Exception {
+        while (popupText() != null) {
+            call("unnamed.PopupDialog", null, "dismiss");
+        }
+        call("unnamed.SceneManager", call("unnamed.SceneManager", null, "getInstance"), "clear");
+        call("unnamed.BattleManager", null, "resetMenus");
+    }
 }

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,16 +39,7 @@ public class FightJobsTest {
         server = StandInServer.start(0, 0, null);
         server.accounts().addAccount("fay", "secret");
         server.accounts().addAccount("bob", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("fay", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("Fay");
+        game = Emulator.startWithNewRole(server.accountPort(), "fay", "secret", "Fay");
     }
 
     @AfterClass
@@ -64,13 +49,9 @@ public class FightJobsTest {
 
     @Before
     public void inTheWorldWithNothingOpen() throws Exception {
-        game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
+        game.waitForTheWorld();
         game.waitUntil("the player alive", 8000, () -> !(Boolean) game.read(self(), "paused"));
-        while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
-        }
-        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
-        game.call("unnamed.BattleManager", null, "resetMenus");
+        game.closeWhatIsOpen();
         if ((Boolean) game.read(self(), "locked")) {
             game.press('0');
             game.waitUntil("auto battle off", 3000, () -> !(Boolean) game.read(self(), "locked"));
@@ -168,7 +149,7 @@ public class FightJobsTest {
     @Test
     public void chooseATargetWithStarAndTapAndSwitchTheTargetMode() throws Exception {
         inTheVillage();
-        try (Player bob = new Player("bob", "Bob")) {
+        try (RawPlayer bob = new RawPlayer(server, "bob", "Bob")) {
             bob.walkTo(px(4), px(7)); // 48 px below the player, nearer than the chief (68 px)
             game.waitUntil("Bob below", 10000, () -> game.object("Bob") != null && !(Boolean) game.read(game.object("Bob"), "isMoving")
                     && game.field(game.object("Bob"), "posY") > px(6));
@@ -243,7 +224,7 @@ public class FightJobsTest {
     @Test
     public void teamPanelShowsTheMateAndItsHp() throws Exception {
         onMapOneWest();
-        Player bob = new Player("bob", "Bob");
+        RawPlayer bob = new RawPlayer(server, "bob", "Bob");
         AccountStore.Role fay = server.accounts().account("fay").roles[0];
         server.accounts().formTeam(fay, server.accounts().account("bob").roles[0]);
         try {
@@ -300,7 +281,7 @@ public class FightJobsTest {
                 travelTo(2);
             }
             game.tapWorld(px(2), px(4));
-            game.waitUntil("map 1 from map 2's gate", 20000, () -> role().map() == 1 && scene() == 3
+            game.waitUntil("map 1 from map 2's gate", 20000, () -> role().map() == 1 && game.scene() == 3
                     && game.field(self(), "posX") == px(15) && game.object(WOLF) != null);
             Object canvas = game.get("view.canvas.GameCanvas", null, "instance");
             game.call("view.canvas.GameCanvas", canvas, "keyPressed", Emulator.UP);
@@ -325,7 +306,7 @@ public class FightJobsTest {
         game.waitForScreen(48);
         game.press(map == 1 ? Emulator.LEFT : Emulator.RIGHT, Emulator.FIRE, Emulator.FIRE);
         int col = map == 1 ? 4 : 5; // the entries: 4,5 and 5,5
-        game.waitUntil("map " + map, 20000, () -> role().map() == map && scene() == 3
+        game.waitUntil("map " + map, 20000, () -> role().map() == map && game.scene() == 3
                 && game.field(self(), "posX") == px(col) && game.field(self(), "posY") == px(5)
                 && game.object(map == 1 ? "R\u1eebng S\u01b0\u01a1ng M\u00f9" : "L\u00e0ng T\u00e2n Th\u1ee7") != null);
     }
@@ -334,10 +315,6 @@ public class FightJobsTest {
 
     private static int px(int tile) {
         return tile * TILE + TILE / 2;
-    }
-
-    private static int scene() throws Exception {
-        return (Integer) game.get("view.canvas.SceneController", null, "sceneId");
     }
 
     private static AccountStore.Role role() {
@@ -415,99 +392,5 @@ public class FightJobsTest {
         }
         assertEquals(row, ((Number) game.read(list, "selectedIndex")).intValue());
         game.press(Emulator.FIRE);
-    }
-
-    /** A second player on a plain connection of its own: its role (made the first time) enters the world. */
-    private static final class Player implements AutoCloseable {
-        private final Socket socket;
-        private final DataOutputStream out;
-
-        Player(String account, String role) throws IOException {
-            socket = new Socket("127.0.0.1", server.gamePort());
-            out = new DataOutputStream(socket.getOutputStream());
-            out.write(new byte[88]); // the handshake: two auth codes and twenty zeros
-            Thread drain = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        in.readFully(new byte[in.readInt()]);
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            drain.setDaemon(true);
-            drain.start();
-            send(0x00020004, b -> {
-                b.writeUTF("1.0.1.0");
-                b.writeUTF("test");
-                b.writeInt(240);
-                b.writeInt(320);
-                b.writeUTF(account);
-                b.writeUTF("1");
-                b.writeByte(1);
-                b.writeByte(1);
-            });
-            AccountStore.Role made = server.accounts().account(account).roles[0];
-            if (made != null) {
-                send(0x00020005, b -> {
-                    b.writeInt(made.id);
-                    b.writeUTF("1");
-                });
-            } else {
-                send(0x00020003, b -> {
-                    b.writeByte(0);
-                    b.writeUTF(role);
-                    b.writeByte(0);
-                    b.writeByte(0);
-                    for (int i = 0; i < 4; i++) {
-                        b.writeByte(i);
-                        b.writeInt(0);
-                    }
-                });
-            }
-            send(0x00050001, b -> b.writeByte(1));
-            send(0x00050002, b -> { });
-            send(0x00030004, b -> { });
-        }
-
-        void walkTo(int x, int y) throws IOException {
-            send(0x00040002, b -> {
-                b.writeInt(x);
-                b.writeInt(y);
-                b.writeByte(3);
-            });
-        }
-
-        void cast(int targetId, int skillId) throws IOException {
-            send(0x00040003, b -> {
-                b.writeInt(targetId);
-                b.writeInt(skillId);
-                b.writeByte(3);
-            });
-        }
-
-        interface Body {
-            void write(DataOutputStream b) throws IOException;
-        }
-
-        private void send(int code, Body body) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream b = new DataOutputStream(bytes);
-            b.writeInt(code);
-            body.write(b);
-            out.writeInt(bytes.size());
-            out.write(bytes.toByteArray());
-            out.flush();
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
-
-        public void close() throws IOException {
-            socket.close();
-        }
     }
 }

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -39,16 +34,7 @@ public class GameMenuJobsTest {
         server = StandInServer.start(0, 0, null);
         server.accounts().addAccount("fay", "secret");
         server.accounts().addAccount("bob", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("fay", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("fay");                     // named after the account: the entry asks for a rename
+        game = Emulator.startWithNewRole(server.accountPort(), "fay", "secret", "fay"); // named after the account: the entry asks for a rename
     }
 
     @AfterClass
@@ -58,12 +44,8 @@ public class GameMenuJobsTest {
 
     @Before
     public void inTheWorldWithNothingOpen() throws Exception {
-        game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
-        while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
-        }
-        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
-        game.call("unnamed.BattleManager", null, "resetMenus");
+        game.waitForTheWorld();
+        game.closeWhatIsOpen();
         game.call("view.canvas.GameCanvas", null, "hideWaiting");
     }
 
@@ -140,7 +122,7 @@ public class GameMenuJobsTest {
 
     @Test
     public void dRankingsListThePlayersAndARowViewsOne() throws Exception {
-        try (Player bob = new Player("bob", "Bob")) {
+        try (RawPlayer bob = new RawPlayer(server, "bob", "Bob")) {
             game.waitUntil("Bob in the world", 10000, () -> game.object("Bob") != null);
             grid('4', 167837711);
             assertArrayEquals(new int[] {1507329, 1507330, 1507331, 1507332}, ids());
@@ -254,7 +236,7 @@ public class GameMenuJobsTest {
         game.activate(21, 70);
         game.press(Emulator.FIRE);
         game.waitForScreen(80);
-        game.waitUntil("the world under it", 15000, () -> game.state() == 14 && scene() == 3
+        game.waitUntil("the world under it", 15000, () -> game.state() == 14 && game.scene() == 3
                 && !(Boolean) game.get("view.canvas.GameCanvas", null, "waitingVisible"));
         shot("rename");
         game.press(Emulator.FIRE);
@@ -283,7 +265,7 @@ public class GameMenuJobsTest {
         game.waitUntil("off the entry", 3000, () -> game.field(self(), "posX") != 4 * 24 + 12
                 || game.field(self(), "posY") != 5 * 24 + 12);
         grid('#', 196614);
-        game.waitUntil("back at the entry", 10000, () -> scene() == 3 && game.field(self(), "posX") == 4 * 24 + 12
+        game.waitUntil("back at the entry", 10000, () -> game.scene() == 3 && game.field(self(), "posX") == 4 * 24 + 12
                 && game.field(self(), "posY") == 5 * 24 + 12);
         grid('0', 167837732);
         game.waitForScreen(216);
@@ -385,80 +367,11 @@ public class GameMenuJobsTest {
         return (int[]) game.call("unnamed.Utils", null, "loadInts", name, count);
     }
 
-    private static int scene() throws Exception {
-        return (Integer) game.get("view.canvas.SceneController", null, "sceneId");
-    }
-
     private static Object self() throws Exception {
         return game.get("unnamed.GameController", null, "selectedShape");
     }
 
     private static void shot(String name) throws Exception {
-        if (SHOTS == null) {
-            return;
-        }
-        Thread.sleep(400);
-        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
-        Object canvas = game.get("view.canvas.GameCanvas", null, "instance");
-        synchronized (canvas) {
-            game.call("view.canvas.GameCanvas", canvas, "paint", img.getGraphics());
-        }
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        javax.imageio.ImageIO.write(b, "png", new java.io.File(SHOTS, name + ".png"));
-    }
-
-    /** A second player on a plain connection of its own: its role (made the first time) enters the world. */
-    private static final class Player implements AutoCloseable {
-        private final Socket socket;
-        private final DataOutputStream out;
-
-        Player(String account, String role) throws IOException {
-            socket = new Socket("127.0.0.1", server.gamePort());
-            out = new DataOutputStream(socket.getOutputStream());
-            out.write(new byte[88]);
-            Thread drain = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        in.readFully(new byte[in.readInt()]);
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            drain.setDaemon(true);
-            drain.start();
-            send(0x00020004, "1.0.1.0", "test", 240, 320, account, "1", (byte) 1, (byte) 1);
-            send(0x00020003, (byte) 0, role, (byte) 0, (byte) 0, (byte) 0, 0, (byte) 1, 0, (byte) 2, 0, (byte) 3, 0);
-            send(0x00050001, (byte) 1);
-            send(0x00050002);
-            send(0x00030004);
-        }
-
-        private void send(int code, Object... fields) throws IOException {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            DataOutputStream b = new DataOutputStream(bytes);
-            b.writeInt(code);
-            for (Object f : fields) {
-                if (f instanceof String) {
-                    b.writeUTF((String) f);
-                } else if (f instanceof Byte) {
-                    b.writeByte((Byte) f);
-                } else {
-                    b.writeInt((Integer) f);
-                }
-            }
-            out.writeInt(bytes.size());
-            out.write(bytes.toByteArray());
-            out.flush();
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
-        }
+        game.shot(SHOTS, name, 400);
     }
 }

@@ -31,16 +31,7 @@ public class QuestJobsTest {
     public static void start() throws Exception {
         server = StandInServer.start(0, 0, null);
         server.accounts().addAccount("quinn", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("quinn", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("Quinn");
+        game = Emulator.startWithNewRole(server.accountPort(), "quinn", "secret", "Quinn");
     }
 
     @AfterClass
@@ -50,16 +41,8 @@ public class QuestJobsTest {
 
     @Before
     public void inTheWorldWithNothingOpen() throws Exception {
-        game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
-        while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
-        }
-        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
-        game.call("unnamed.BattleManager", null, "resetMenus");
-    }
-
-    private static int scene() throws Exception {
-        return (Integer) game.get("view.canvas.SceneController", null, "sceneId");
+        game.waitForTheWorld();
+        game.closeWhatIsOpen();
     }
 
     private static Object self() throws Exception {
@@ -226,7 +209,7 @@ public class QuestJobsTest {
         game.waitForScreen(79);
         game.press(Emulator.LEFT_SOFT);                               // quick new player: into the world
         Object tutorial = game.call("unnamed.TutorialGuide", null, "getInstance");
-        game.waitUntil("the tutorial", 15000, () -> scene() == 3 && (Boolean) game.call("unnamed.TutorialGuide", tutorial, "isActive"));
+        game.waitUntil("the tutorial", 15000, () -> game.scene() == 3 && (Boolean) game.call("unnamed.TutorialGuide", tutorial, "isActive"));
         shot("tutorial");
         game.press(Emulator.FIRE);                                    // "press fire to take a quest": the guide
         assertTrue(rows(4).get(0).contains("B\u00e1o danh"));

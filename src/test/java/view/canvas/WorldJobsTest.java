@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,16 +25,7 @@ public class WorldJobsTest {
     public static void start() throws Exception {
         server = StandInServer.start(0, 0, null);
         server.accounts().addAccount("wally", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("wally", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("Wal");
+        game = Emulator.startWithNewRole(server.accountPort(), "wally", "secret", "Wal");
     }
 
     @AfterClass
@@ -50,12 +35,8 @@ public class WorldJobsTest {
 
     @Before
     public void inTheWorld() throws Exception {
-        game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
+        game.waitForTheWorld();
         game.call("unnamed.BattleManager", null, "resetMenus"); // no menu left open by a test before
-    }
-
-    private static int scene() throws Exception {
-        return (Integer) game.get("view.canvas.SceneController", null, "sceneId");
     }
 
     private static Object self() throws Exception {
@@ -74,7 +55,7 @@ public class WorldJobsTest {
     }
 
     private static void onMap(int map) throws Exception {
-        game.waitUntil("map " + map, 20000, () -> role().map() == map && scene() == 3
+        game.waitUntil("map " + map, 20000, () -> role().map() == map && game.scene() == 3
                 && game.object(map == 1 ? "Rừng Sương Mù" : "Làng Tân Thủ") != null);
     }
 
@@ -158,7 +139,7 @@ public class WorldJobsTest {
         game.waitUntil("the monster to move", 15000, () -> game.field(wolf, "posX") != wx || game.field(wolf, "posY") != wy);
 
         server.accounts().addAccount("otto", "secret");
-        try (Player otto = new Player(server.gamePort(), "otto", "secret", "Otto")) {
+        try (RawPlayer otto = new RawPlayer(server, "otto", "Otto")) {
             game.waitUntil("the other player", 10000, () -> game.object("Otto") != null);
             Object other = game.object("Otto");
             assertEquals(1, game.field(other, "level"));
@@ -199,83 +180,5 @@ public class WorldJobsTest {
         game.waitForScreen(48);
         game.press(map == 1 ? Emulator.LEFT : Emulator.RIGHT, Emulator.FIRE, Emulator.FIRE);
         onMap(map);
-    }
-
-    /** A second player on a plain connection of its own: makes a role, enters and walks. */
-    private static final class Player implements AutoCloseable {
-        private final Socket socket;
-        private final DataOutputStream out;
-
-        Player(int port, String account, String password, String role) throws IOException {
-            socket = new Socket("127.0.0.1", port);
-            out = new DataOutputStream(socket.getOutputStream());
-            out.write(new byte[88]); // the handshake: two auth codes and twenty zeros
-            Thread drain = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        in.readFully(new byte[in.readInt()]);
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            drain.setDaemon(true);
-            drain.start();
-            send(0x00020004, b -> {
-                b.writeUTF("1.0.1.0");
-                b.writeUTF("test");
-                b.writeInt(240);
-                b.writeInt(320);
-                b.writeUTF(account);
-                b.writeUTF("1");
-                b.writeByte(1);
-                b.writeByte(1);
-            });
-            send(0x00020003, b -> {
-                b.writeByte(0);
-                b.writeUTF(role);
-                b.writeByte(0);
-                b.writeByte(0);
-                for (int i = 0; i < 4; i++) {
-                    b.writeByte(i);
-                    b.writeInt(0);
-                }
-            });
-            send(0x00050001, b -> b.writeByte(1));
-            send(0x00050002, b -> { });
-            send(0x00030004, b -> { });
-        }
-
-        void walkTo(int x, int y) throws IOException {
-            send(0x00040002, b -> {
-                b.writeInt(x);
-                b.writeInt(y);
-                b.writeByte(3);
-            });
-        }
-
-        interface Body {
-            void write(DataOutputStream b) throws IOException;
-        }
-
-        private void send(int code, Body body) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream b = new DataOutputStream(bytes);
-            b.writeInt(code);
-            body.write(b);
-            out.writeInt(bytes.size());
-            out.write(bytes.toByteArray());
-            out.flush();
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
-
-        public void close() throws IOException {
-            socket.close();
-        }
     }
 }
