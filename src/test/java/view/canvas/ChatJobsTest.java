@@ -10,7 +10,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -60,16 +59,7 @@ public class ChatJobsTest {
         server.accounts().addAccount("fay", "secret");
         server.accounts().addAccount("bob", "secret");
         server.accounts().addAccount("cal", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("fay", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("Fay");
+        game = Emulator.startWithNewRole(server.accountPort(), "fay", "secret", "Fay");
         bob = new Player("bob", "Bob");
         cal = new Player("cal", "Cal");
     }
@@ -85,11 +75,7 @@ public class ChatJobsTest {
     public void inTheWorldWithNothingOpen() throws Exception {
         game.waitUntil("the world with Bob", 20000, () -> game.state() == 14 && game.object("Bob") != null);
         javax.microedition.lcdui.Display.getDisplay(game.midlet).setCurrent((Displayable) game.get("view.canvas.GameCanvas", null, "instance"));
-        while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
-        }
-        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
-        game.call("unnamed.BattleManager", null, "resetMenus");
+        game.closeWhatIsOpen();
         game.call("view.canvas.GameCanvas", null, "hideWaiting");
         game.set("unnamed.ChatPanel2", null, "emptyString", "");
     }
@@ -455,68 +441,32 @@ public class ChatJobsTest {
     }
 
     /** A second player on a plain connection of its own: enters the world, talks, keeps the lines it hears. */
-    private static final class Player implements AutoCloseable {
-        private final Socket socket;
-        private final DataOutputStream out;
+    private static final class Player extends RawPlayer {
         private final List<String> heard = new ArrayList<String>();
 
-        Player(String account, String role) throws IOException {
-            socket = new Socket("127.0.0.1", server.gamePort());
-            out = new DataOutputStream(socket.getOutputStream());
-            out.write(new byte[88]); // the handshake: two auth codes and twenty zeros
-            Thread drain = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        byte[] frame = new byte[in.readInt()];
-                        in.readFully(frame);
-                        DataInputStream f = new DataInputStream(new java.io.ByteArrayInputStream(frame));
-                        if (f.readInt() == 0x01080001) {
-                            int kind = f.readByte();
-                            f.readInt();
-                            f.readInt();
-                            String line = kind + "|" + f.readUTF() + "|" + f.readUTF();
-                            synchronized (heard) {
-                                heard.add(line);
-                            }
-                        }
-                    }
-                } catch (IOException e) {
-                    // closed
+        Player(String account, String role) throws Exception {
+            super(server);
+            enter(account, role);
+        }
+
+        @Override
+        void read(DataInputStream f) throws IOException {
+            if (f.readInt() == 0x01080001) {
+                int kind = f.readByte();
+                f.readInt();
+                f.readInt();
+                String line = kind + "|" + f.readUTF() + "|" + f.readUTF();
+                synchronized (heard) {
+                    heard.add(line);
                 }
-            });
-            drain.setDaemon(true);
-            drain.start();
-            send(0x00020004, b -> {
-                b.writeUTF("1.0.1.0");
-                b.writeUTF("test");
-                b.writeInt(240);
-                b.writeInt(320);
-                b.writeUTF(account);
-                b.writeUTF("1");
-                b.writeByte(1);
-                b.writeByte(1);
-            });
-            send(0x00020003, b -> {
-                b.writeByte(0);
-                b.writeUTF(role);
-                b.writeByte(0);
-                b.writeByte(0);
-                for (int i = 0; i < 4; i++) {
-                    b.writeByte(i);
-                    b.writeInt(0);
-                }
-            });
-            send(0x00050001, b -> b.writeByte(1));
-            send(0x00050002, b -> { });
-            send(0x00030004, b -> { });
+            }
         }
 
         int id() {
             return server.accounts().account("bob").roles[0].id;
         }
 
-        void say(int channel, int target, String text) throws IOException {
+        void say(int channel, int target, String text) throws Exception {
             send(0x00080001, b -> {
                 b.writeByte(channel);
                 b.writeInt(target);
@@ -532,29 +482,6 @@ public class ChatJobsTest {
                     return heard.contains(line);
                 }
             });
-        }
-
-        interface Body {
-            void write(DataOutputStream b) throws IOException;
-        }
-
-        void send(int code, Body body) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream b = new DataOutputStream(bytes);
-            b.writeInt(code);
-            body.write(b);
-            out.writeInt(bytes.size());
-            out.write(bytes.toByteArray());
-            out.flush();
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
-
-        public void close() throws IOException {
-            socket.close();
         }
     }
 }

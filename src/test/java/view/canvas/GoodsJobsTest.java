@@ -46,16 +46,7 @@ public class GoodsJobsTest {
         }
         server = StandInServer.start(0, 0, data.getPath());
         server.accounts().addAccount("fay", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("fay", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("Fay");
+        game = Emulator.startWithNewRole(server.accountPort(), "fay", "secret", "Fay");
     }
 
     @AfterClass
@@ -65,14 +56,9 @@ public class GoodsJobsTest {
 
     @Before
     public void inTheWorldWithNothingOpen() throws Exception {
-        game.waitUntil("the world", 15000, () -> game.state() == 14
-                && (Integer) game.get("view.canvas.SceneController", null, "sceneId") == 3);
+        game.waitForTheWorld();
         Display.getDisplay(game.midlet).setCurrent((Displayable) game.get("view.canvas.GameCanvas", null, "instance"));
-        while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
-        }
-        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
-        game.call("unnamed.BattleManager", null, "resetMenus");
+        game.closeWhatIsOpen();
         game.call("view.canvas.GameCanvas", null, "hideWaiting");
     }
 
@@ -465,17 +451,6 @@ public class GoodsJobsTest {
 
     /** Saves the screen as DIR/name.png when -Dshots=DIR is given. */
     private static void look(String name) throws Exception {
-        String dir = System.getProperty("shots");
-        if (dir == null) {
-            return;
-        }
-        Thread.sleep(400);
-        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
-        game.call("view.canvas.GameCanvas", game.get("view.canvas.GameCanvas", null, "instance"), "paint", img.getGraphics());
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, 1);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        javax.imageio.ImageIO.write(b, "png", new File(dir, name + ".png"));
+        game.shot(System.getProperty("shots"), name, 400);
     }
 }

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.net.Socket;
 import java.util.List;
-
-import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,16 +38,7 @@ public class GuildJobsTest {
         server.accounts().addAccount("fay", "secret");
         server.accounts().addAccount("bob", "secret");
         server.accounts().addAccount("carl", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("fay", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("Fay");
+        game = Emulator.startWithNewRole(server.accountPort(), "fay", "secret", "Fay");
     }
 
     @AfterClass
@@ -68,12 +53,8 @@ public class GuildJobsTest {
 
     @Before
     public void inTheWorldWithNothingOpen() throws Exception {
-        game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
-        while (game.popupText() != null) {
-            game.call("unnamed.PopupDialog", null, "dismiss");
-        }
-        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
-        game.call("unnamed.BattleManager", null, "resetMenus");
+        game.waitForTheWorld();
+        game.closeWhatIsOpen();
     }
 
     // ---- the jobs ----
@@ -297,10 +278,6 @@ public class GuildJobsTest {
 
     // ---- helpers ----
 
-    private static int scene() throws Exception {
-        return (Integer) game.get("view.canvas.SceneController", null, "sceneId");
-    }
-
     private static int guildId() throws Exception {
         return (Integer) game.call("unnamed.PetBattler", game.get("unnamed.GameController", null, "selectedShape"), "getGuildId");
     }
@@ -403,21 +380,7 @@ public class GuildJobsTest {
 
     /** With -Dshots=DIR, the screen as a 240x320 PNG in DIR. */
     private static void shot(String name) throws Exception {
-        String dir = System.getProperty("shots");
-        if (dir == null) {
-            return;
-        }
-        Thread.sleep(300);
-        Image img = Image.createImage(240, 320);
-        Object canvas = game.get("view.canvas.GameCanvas", null, "instance");
-        synchronized (canvas) {
-            game.call("view.canvas.GameCanvas", canvas, "paint", img.getGraphics());
-        }
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        javax.imageio.ImageIO.write(b, "png", new File(dir, name + ".png"));
+        game.shot(System.getProperty("shots"), name, 300);
     }
 
     /**
@@ -425,57 +388,18 @@ public class GuildJobsTest {
      * keeps the guild id and rank the stand-in tells it (0x01040111) and the guild of an
      * invitation popup (0x010B0004 type 1 with command 0x000E0009).
      */
-    private static final class Player implements AutoCloseable {
-        private final Socket socket;
-        private final DataOutputStream out;
+    private static final class Player extends RawPlayer {
         volatile int ownGuild = -1;
         volatile int ownRank = -1;
         volatile int invitedTo = -1;
 
         Player(String account, String role) throws Exception {
-            socket = new Socket("127.0.0.1", server.gamePort());
-            out = new DataOutputStream(socket.getOutputStream());
-            out.write(new byte[88]); // the handshake: two auth codes and twenty zeros
-            Thread reader = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        byte[] frame = new byte[in.readInt()];
-                        in.readFully(frame);
-                        read(new DataInputStream(new java.io.ByteArrayInputStream(frame)));
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            send(0x00020004, b -> {
-                b.writeUTF("1.0.1.0");
-                b.writeUTF("test");
-                b.writeInt(240);
-                b.writeInt(320);
-                b.writeUTF(account);
-                b.writeUTF("1");
-                b.writeByte(1);
-                b.writeByte(1);
-            });
-            send(0x00020003, b -> {
-                b.writeByte(0);
-                b.writeUTF(role);
-                b.writeByte(0);
-                b.writeByte(0);
-                for (int i = 0; i < 4; i++) {
-                    b.writeByte(i);
-                    b.writeInt(0);
-                }
-            });
-            send(0x00050001, b -> b.writeByte(1));
-            send(0x00050002, b -> { });
-            send(0x00030004, b -> { });
+            super(server);
+            enter(account, role);
         }
 
-        private void read(DataInputStream in) throws IOException {
+        @Override
+        void read(DataInputStream in) throws IOException {
             int code = in.readInt();
             if (code == 0x01040111) {
                 ownGuild = in.readInt();
@@ -489,27 +413,6 @@ public class GuildJobsTest {
                     invitedTo = in.readInt();
                 }
             }
-        }
-
-        interface Body {
-            void write(DataOutputStream b) throws Exception;
-        }
-
-        void send(int code, Body body) throws Exception {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream b = new DataOutputStream(bytes);
-            b.writeInt(code);
-            body.write(b);
-            synchronized (out) {
-                out.writeInt(bytes.size());
-                out.write(bytes.toByteArray());
-                out.flush();
-            }
-            Thread.sleep(200);
-        }
-
-        public void close() throws IOException {
-            socket.close();
         }
     }
 }

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,17 +50,8 @@ public class SocialJobsTest {
         server = StandInServer.start(0, 0, data.getPath());
         server.accounts().addAccount("fay", "secret");
         server.accounts().addAccount("bob", "secret");
-        game = Emulator.startGame(server.accountPort());
-        game.menu(1);
-        game.activate(20, 51);
-        game.submit("fay", "secret");
-        game.activate(20, 53);
-        game.activate(42, 164);
-        game.activate(21, 70);
-        game.waitForScreen(22);
-        game.press(Emulator.LEFT_SOFT);
-        game.submit("Fay");
-        game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
+        game = Emulator.startWithNewRole(server.accountPort(), "fay", "secret", "Fay");
+        game.waitForTheWorld();
         bob = new Player("bob", "Bob");
         Object self = game.get("unnamed.GameController", null, "selectedShape");
         bob.walkTo(game.field(self, "posX") + 24, game.field(self, "posY")); // he stays beside Fay
@@ -80,12 +67,8 @@ public class SocialJobsTest {
 
     @Before
     public void inTheWorldWithNothingOpen() throws Exception {
-        game.waitUntil("the world", 15000, () -> game.state() == 14 && scene() == 3);
-        while (game.popupText() != null) {
-            dismiss();
-        }
-        game.call("unnamed.SceneManager", game.call("unnamed.SceneManager", null, "getInstance"), "clear");
-        game.call("unnamed.BattleManager", null, "resetMenus");
+        game.waitForTheWorld();
+        game.closeWhatIsOpen();
         game.call("view.canvas.GameCanvas", null, "hideWaiting");
         server.accounts().disbandTeam(fay());
     }
@@ -459,85 +442,32 @@ public class SocialJobsTest {
         return bm("itemMenuList");
     }
 
-    private static int scene() throws Exception {
-        return (Integer) game.get("view.canvas.SceneController", null, "sceneId");
-    }
-
     private static AccountStore.Role fay() {
         return server.accounts().account("fay").roles[0];
     }
 
     /** The screen into SHOTS/name.png (-Dshots=folder). */
     private static void shot(String name) throws Exception {
-        if (SHOTS == null) {
-            return;
-        }
-        Thread.sleep(300);
-        Image img = Image.createImage(240, 320);
-        Object canvas = game.get("view.canvas.GameCanvas", null, "instance");
-        synchronized (canvas) {
-            game.call("view.canvas.GameCanvas", canvas, "paint", img.getGraphics());
-        }
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        javax.imageio.ImageIO.write(b, "png", new File(SHOTS, name + ".png"));
+        game.shot(SHOTS, name, 300);
     }
 
     /** A second player on a plain connection of its own: its role (made the first time) enters the world. */
-    private static final class Player {
-        private final Socket socket;
-        private final DataOutputStream out;
+    private static final class Player extends RawPlayer {
         final List<String> popups = new ArrayList<String>();
 
-        Player(String account, String role) throws IOException {
-            socket = new Socket("127.0.0.1", server.gamePort());
-            out = new DataOutputStream(socket.getOutputStream());
-            out.write(new byte[88]); // the handshake: two auth codes and twenty zeros
-            Thread drain = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        byte[] frame = new byte[in.readInt()];
-                        in.readFully(frame);
-                        DataInputStream f = new DataInputStream(new java.io.ByteArrayInputStream(frame));
-                        if (f.readInt() == 0x010B0004) {
-                            f.readByte();
-                            synchronized (popups) {
-                                popups.add(f.readUTF());
-                            }
-                        }
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            drain.setDaemon(true);
-            drain.start();
-            send(0x00020004, b -> { // choose the server: client info, account, server id
-                b.writeUTF("1.0.1.0");
-                b.writeUTF("test");
-                b.writeLong(240L << 32 | 320);
-                b.writeUTF(account);
-                b.writeUTF("1");
-                b.writeShort(0x0101);
-            });
-            send(0x00020003, b -> { // make the role in slot 0: name, looks
-                b.writeByte(0);
-                b.writeUTF(role);
-                b.write(new byte[] {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 2, 0, 0, 0, 0, 3, 0, 0, 0, 0});
-            });
-            send(0x00050001, b -> b.writeByte(1));
-            send(0x00050002, b -> { });
-            send(0x00030004, b -> { });
+        Player(String account, String role) throws Exception {
+            super(server);
+            enter(account, role);
         }
 
-        void walkTo(int x, int y) throws IOException {
-            send(0x00040002, b -> {
-                b.writeLong((long) x << 32 | y);
-                b.writeByte(3);
-            });
+        @Override
+        void read(DataInputStream f) throws IOException {
+            if (f.readInt() == 0x010B0004) {
+                f.readByte();
+                synchronized (popups) {
+                    popups.add(f.readUTF());
+                }
+            }
         }
 
         /** The first popup of Bob's holding this; the ones before it are dropped. */
@@ -553,29 +483,6 @@ public class SocialJobsTest {
             synchronized (popups) {
                 return popups.remove(0);
             }
-        }
-
-        interface Body {
-            void write(DataOutputStream b) throws IOException;
-        }
-
-        void send(int code, Body body) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream b = new DataOutputStream(bytes);
-            b.writeInt(code);
-            body.write(b);
-            out.writeInt(bytes.size());
-            out.write(bytes.toByteArray());
-            out.flush();
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
-
-        void close() throws IOException {
-            socket.close();
         }
     }
 }
