@@ -57,7 +57,9 @@ public class GoodsJobsTest {
     @Before
     public void inTheWorldWithNothingOpen() throws Exception {
         game.waitForTheWorld();
-        Display.getDisplay(game.midlet).setCurrent((Displayable) game.get("view.canvas.GameCanvas", null, "instance"));
+        Displayable canvas = (Displayable) game.get("view.canvas.GameCanvas", null, "instance");
+        Display.getDisplay(game.midlet).setCurrent(canvas);                 // back from the LCDUI forms
+        game.waitUntil("the canvas shown", 3000, () -> canvas.isShown());
         game.closeWhatIsOpen();
         game.call("view.canvas.GameCanvas", null, "hideWaiting");
     }
