@@ -748,7 +748,7 @@ final class Battle {
     // ---- records ----
 
     static StandInServer.Body hp(int kind, int id, int maxHp, int hp, int maxMp, int mp) {
-        StandInServer.Body b = kind(kind);
+        StandInServer.Body b = flag(kind);
         ints(b, id, maxHp, hp, maxMp, mp);
         return b;
     }
@@ -759,7 +759,7 @@ final class Battle {
      * facing of the actor, int skill (its slot starts its cool-down when the receiver acted).
      */
     static StandInServer.Body acted(int kind, int actor, int target, int hit, int effect, int facing, int skill) {
-        StandInServer.Body b = kind(kind);
+        StandInServer.Body b = flag(kind);
         try {
             b.writeInt(actor);
             b.writeInt(target);
@@ -774,7 +774,7 @@ final class Battle {
     }
 
     static StandInServer.Body number(int kind, int id, int style, int value) {
-        StandInServer.Body b = kind(kind);
+        StandInServer.Body b = flag(kind);
         try {
             b.writeInt(id);
             b.writeByte(style);
@@ -786,13 +786,13 @@ final class Battle {
     }
 
     static StandInServer.Body who(int kind, int id) {
-        StandInServer.Body b = kind(kind);
+        StandInServer.Body b = flag(kind);
         ints(b, id);
         return b;
     }
 
     static StandInServer.Body level(int kind, int id, int level) {
-        StandInServer.Body b = kind(kind);
+        StandInServer.Body b = flag(kind);
         try {
             b.writeInt(id);
             b.writeShort(level);
@@ -804,7 +804,7 @@ final class Battle {
 
     /** The icon rows of a unit's frame: the second row (5 icons) holds the buff, the first is empty. */
     static StandInServer.Body icons(int kind, int id, int buffIcon) {
-        StandInServer.Body b = kind(kind);
+        StandInServer.Body b = flag(kind);
         try {
             b.writeInt(id);
             b.writeByte(5);
@@ -877,20 +877,11 @@ final class Battle {
         return b;
     }
 
-    private static StandInServer.Body flag(int value) {
+    /** A body of one byte. */
+    static StandInServer.Body flag(int value) {
         StandInServer.Body b = new StandInServer.Body();
         try {
             b.writeByte(value);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return b;
-    }
-
-    private static StandInServer.Body kind(int kind) {
-        StandInServer.Body b = new StandInServer.Body();
-        try {
-            b.writeByte(kind);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

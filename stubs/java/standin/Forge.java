@@ -112,7 +112,7 @@ final class Forge {
         Fighter f = c.fighter();
         if (level <= f.weapon || f.weapon >= MAX) {
             c.log("   strengthen to +" + level + ": nothing to do at " + label(f.weapon));
-            c.sendQuietly(BUSY, flag(0), "strengthen done");
+            c.sendQuietly(BUSY, Battle.flag(0), "strengthen done");
             return;
         }
         f.weapon++;
@@ -127,9 +127,9 @@ final class Forge {
         }
         c.sendQuietly(VIEW, view, "screen 16: " + label(f.weapon));
         if (f.weapon < level && f.weapon < MAX) {
-            c.sendQuietly(BUSY, flag(1), "strengthen goes on to +" + level);
+            c.sendQuietly(BUSY, Battle.flag(1), "strengthen goes on to +" + level);
         } else {
-            c.sendQuietly(BUSY, flag(0), "strengthen done");
+            c.sendQuietly(BUSY, Battle.flag(0), "strengthen done");
             c.sendQuietly(Battle.NOTICE, Battle.notice("C\u01b0\u1eddng h\u00f3a th\u00e0nh c\u00f4ng: " + label(f.weapon)), // "Cường hóa thành công: "
                     "notice: strengthened to " + label(f.weapon));
         }
@@ -137,15 +137,5 @@ final class Forge {
 
     private static String label(int level) {
         return WEAPON + " +" + level;
-    }
-
-    private static StandInServer.Body flag(int value) {
-        StandInServer.Body b = new StandInServer.Body();
-        try {
-            b.writeByte(value);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return b;
     }
 }

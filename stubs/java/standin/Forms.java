@@ -125,7 +125,7 @@ final class Forms {
         }
     }
 
-    private static void position(StandInServer.Body b, int x, int y) throws IOException {
+    static void position(StandInServer.Body b, int x, int y) throws IOException {
         b.writeByte(0);
         shorts(b, x, y);
     }

@@ -661,14 +661,14 @@ final class Guilds {
             throws IOException {
         b.writeByte(2);
         b.writeByte(0);
-        position(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(0);
         b.writeShort(width);
         b.writeUTF("");
         b.writeByte(0);
         b.writeShort(0);
         b.writeUTF("");
-        trailer(b, up, down, focused);
+        Panels.links(b, up, down, focused);
     }
 
     /** A text panel (GangPanel 11, group 0: scrolls): short w, short h, short, UTF text. */
@@ -676,19 +676,19 @@ final class Guilds {
             boolean focused) throws IOException {
         b.writeByte(11);
         b.writeByte(0);
-        position(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(w);
         b.writeShort(h);
         b.writeShort(0);
         b.writeUTF(text);
-        trailer(b, up, down, focused);
+        Panels.links(b, up, down, focused);
     }
 
     /** A list (ScrollableListPanel 10/3: a scrolled window): short w, short h, short, byte n, n × short column width. */
     private static void list(StandInServer.Body b, int x, int y, int w, int h, int[] columns) throws IOException {
         b.writeByte(10);
         b.writeByte(3);
-        position(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(w);
         b.writeShort(h);
         b.writeShort(0);
@@ -696,22 +696,6 @@ final class Guilds {
         for (int width : columns) {
             b.writeShort(width);
         }
-        trailer(b, -1, -1, true);
-    }
-
-    private static void position(StandInServer.Body b, int x, int y) throws IOException {
-        b.writeByte(0);
-        b.writeShort(x);
-        b.writeShort(y);
-    }
-
-    private static void trailer(StandInServer.Body b, int up, int down, boolean focused) throws IOException {
-        b.writeByte(up);
-        b.writeByte(down);
-        b.writeByte(-1);
-        b.writeByte(-1);
-        b.writeBoolean(focused);
-        b.writeBoolean(false);
-        b.writeByte(0);
+        Panels.links(b, -1, -1, true);
     }
 }

@@ -98,7 +98,7 @@ final class Mail {
                 }
                 c.sendQuietly(GameConnection.WHOLE_FORM, reading(c, l), "screen 31 (letter " + l.id + ")");
                 if (!unread) {
-                    c.sendQuietly(MARK, flag(0), "new-mail mark off");
+                    c.sendQuietly(MARK, Battle.flag(0), "new-mail mark off");
                 }
             }
             return true;
@@ -268,7 +268,7 @@ final class Mail {
             for (GameMap m : w.maps()) {
                 for (Map.Entry<GameConnection, Role> e : w.on(m.id).entrySet()) {
                     if (e.getValue().id == receiver.id) {
-                        e.getKey().sendQuietly(MARK, flag(1), "new-mail mark on");
+                        e.getKey().sendQuietly(MARK, Battle.flag(1), "new-mail mark on");
                     }
                 }
             }
@@ -406,16 +406,6 @@ final class Mail {
                 b.writeShort(0); // page, pages
                 b.writeShort(1);
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return b;
-    }
-
-    private static StandInServer.Body flag(int value) {
-        StandInServer.Body b = new StandInServer.Body();
-        try {
-            b.writeByte(value);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

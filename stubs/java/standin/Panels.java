@@ -19,7 +19,7 @@ final class Panels {
             throws IOException {
         b.writeByte(8);
         b.writeByte(0);
-        at(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(rows);
         b.writeShort(columns);
         links(b, up, down, focused);
@@ -30,7 +30,7 @@ final class Panels {
             boolean focused) throws IOException {
         b.writeByte(8);
         b.writeByte(2);
-        at(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(rows);
         b.writeShort(columns);
         b.writeShort(captions.length);
@@ -45,7 +45,7 @@ final class Panels {
             boolean focused) throws IOException {
         b.writeByte(2);
         b.writeByte(0);
-        at(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(left);
         b.writeShort(right);
         b.writeUTF(prefix);
@@ -60,7 +60,7 @@ final class Panels {
             throws IOException {
         b.writeByte(11);
         b.writeByte(group);
-        at(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(w);
         b.writeShort(h);
         b.writeShort(0);
@@ -72,7 +72,7 @@ final class Panels {
     static void list(StandInServer.Body b, int x, int y, int w, int h, int[] columns, boolean focused) throws IOException {
         b.writeByte(10);
         b.writeByte(3);
-        at(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(w);
         b.writeShort(h);
         b.writeShort(0);
@@ -87,7 +87,7 @@ final class Panels {
     static void markup(StandInServer.Body b, int x, int y, String text) throws IOException {
         b.writeByte(1);
         b.writeByte(6);
-        at(b, x, y);
+        Forms.position(b, x, y);
         b.writeByte(0);
         b.writeUTF(text);
         b.writeBoolean(false);
@@ -98,7 +98,7 @@ final class Panels {
     static void picker(StandInServer.Body b, int x, int y, int w, int up, int down, boolean focused) throws IOException {
         b.writeByte(3);
         b.writeByte(0);
-        at(b, x, y);
+        Forms.position(b, x, y);
         b.writeShort(w);
         b.writeUTF("");
         b.writeByte(1);
@@ -128,13 +128,7 @@ final class Panels {
         return (copper / 1000) + "</&<16><16>103></#ffff00>" + (copper % 1000) + "</&<16><16>102></#ffff00>";
     }
 
-    private static void at(StandInServer.Body b, int x, int y) throws IOException {
-        b.writeByte(0);
-        b.writeShort(x);
-        b.writeShort(y);
-    }
-
-    private static void links(StandInServer.Body b, int up, int down, boolean focused) throws IOException {
+    static void links(StandInServer.Body b, int up, int down, boolean focused) throws IOException {
         b.writeByte(up);
         b.writeByte(down);
         b.writeByte(-1);
