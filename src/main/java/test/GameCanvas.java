@@ -217,7 +217,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 keyState &= 0xfffeffff;
                 break;
         }
-        // Every key reaches this mapping. Clearing a bit that was never set has no effect.
+        // The same keys as in keyPressed are kept out of this mapping. Clearing a bit that was never set has no effect.
+        if ((keyCode != -6) && (keyCode != -7) && (keyCode != 50) && (keyCode != 52)
+            && (keyCode != 54) && (keyCode != 56) && (keyCode != 53))
         switch (getGameAction(keyCode)) {
             case 2: // '\002'
                 keyState &= 0xfffffbff;
