@@ -1124,7 +1124,7 @@ public final class BattleManager {
         // which is at most 3 pixels in each direction.
         g.fillRect(-20, 0, 20, view.canvas.GameCanvas.screenHeight);
         g.fillRect(view.canvas.GameCanvas.screenWidth, 0, 20, view.canvas.GameCanvas.screenHeight);
-        g.fillRect(0, 0, view.canvas.GameCanvas.screenWidth, -20);
+        g.fillRect(0, -20, view.canvas.GameCanvas.screenWidth, 20);
         g.fillRect(0, view.canvas.GameCanvas.screenHeight, view.canvas.GameCanvas.screenWidth, 20);
         g.translate(-shakeOffsets[shakeIndex], -shakeOffsets[shakeIndex + 1]);
     }
