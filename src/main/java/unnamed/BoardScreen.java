@@ -1682,6 +1682,9 @@ public final class BoardScreen extends Widget {
         }
         if (count <= 1) {
             listSelectAction();
+            if (!listOpen) {
+                return;
+            }
         }
         HintPanel hint;
         if ((hint = SceneManager.getInstance().getCurrent().getInfoPopup()) == null) {
@@ -2005,7 +2008,7 @@ public final class BoardScreen extends Widget {
             short upY = screen.y;
             int downX = screen.x + screen.width;
             int downY = screen.y + thumbOffset;
-            int downEnd = screen.y + screen.height - thumbOffset;
+            int downEnd = screen.height - thumbOffset;
             if (view.canvas.GameCanvas.tapInRect(upX, upY, 15, thumbOffset)) {
                 int row = screen.cursorRow;
                 if (--row >= 0) {
@@ -2133,6 +2136,9 @@ public final class BoardScreen extends Widget {
                 BoardScreen same2 = target;
                 target.cursorCol = col;
                 int row = same.rowCount - 1;
+                if (same.cellGrid[row][col] == -1) {
+                    row--;
+                }
                 BoardScreen same3 = same;
                 same.cursorRow = row;
                 same.updateTooltip();

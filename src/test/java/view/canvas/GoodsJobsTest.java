@@ -155,6 +155,11 @@ public class GoodsJobsTest {
         game.press('0');
         assertTrue(game.waitForPopup().startsWith("B\u00ecnh m\u00e1u"));
         game.confirmPopup();
+        game.press(Emulator.RIGHT, Emulator.RIGHT, Emulator.FIRE);  // the armour, at most 1: no quantity list
+        String cash = text(game.child(shop, 157));
+        pick(goods, 0xC0002);
+        game.waitUntil("the armour paid", 5000, () -> !cash.equals(text(game.child(shop, 157))));
+        assertEquals("Ho\u1ea1t \u0111\u1ed9ng", game.read(game.call("unnamed.PanelScreen", shop, "getInfoPopup"), "primaryText"));
         Object row = game.child(shop, 10);
         while (game.call("unnamed.PanelScreen", shop, "getFocused") != row) {
             game.press(Emulator.DOWN);                              // down to the bag row's tabs
