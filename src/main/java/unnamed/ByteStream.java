@@ -299,6 +299,7 @@ public final class ByteStream {
 			case 10:
 			case 11:
 			default:
+				++index;
 				break;
 			case 12:
 			case 13:
