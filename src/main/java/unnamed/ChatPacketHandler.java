@@ -49,6 +49,7 @@ public final class ChatPacketHandler {
 				ChatPanel.getInstance().addMessage(message);
 			} catch (Exception e) {
 				System.err.println("接收聊天数据错误!!!!");
+				e.printStackTrace();
 			}
 			break;
 		default:
