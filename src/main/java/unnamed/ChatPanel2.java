@@ -109,12 +109,12 @@ public final class ChatPanel2 extends Widget {
         // For example, height 260 and fontHeight 16 give 160 / 16 + 2 = 12 lines.
         visibleLines = (height - 100) / GameCanvas.fontHeight + 2;
         popup = new SelectionMenu();
-        loadMessages(ChatPanel.tabCount);
         // listHeight and maxScroll differ only in the constant subtracted, so maxScroll is always
         // listHeight - 4. For example, screen height 320, infoPopup height 20 and fontHeight 16
         // give 239 and 235.
         listHeight = (GameCanvas.screenHeight - (2 * board.infoPopup.getHeight()) - GameCanvas.fontHeight - 25);
         maxScroll = GameCanvas.screenHeight - 2 * board.infoPopup.getHeight() - GameCanvas.fontHeight - 4 - 15 - 10;
+        loadMessages(ChatPanel.tabCount);
 
     }
 
@@ -364,10 +364,9 @@ public final class ChatPanel2 extends Widget {
 
             scrollY = -itemOffsets[selectedIndex];
         }
-        // The lower edge is checked against maxScroll, but the item is then aligned to
-        // visibleLines * (fontHeight + 2), so the two limits can differ and the item may land
-        // above or below the boundary it was tested against.
-        if (scrollY + itemOffsets[selectedIndex] + selectedItemHeight > maxScroll) {
+        // The lower edge is checked against visibleLines * (fontHeight + 2), and the item is then
+        // aligned to that same boundary.
+        if (scrollY + itemOffsets[selectedIndex] + selectedItemHeight > visibleHeigh) {
             scrollY = -itemOffsets[selectedIndex] + visibleHeigh - selectedItemHeight;
         }
 
@@ -601,11 +600,8 @@ public final class ChatPanel2 extends Widget {
             switch (popup.getSelectedItemId()) {
                 case 0x0:
                     selectedItem = messages[selectedIndex];
-                    // This shortens the stored message's title in place, so later reads of this
-                    // message see at most 8 characters.
-                    if (selectedItem.title.length() > 8) {
-                        selectedItem.title = selectedItem.title.substring(0, 8);
-                    }
+                    // The stored title is left whole. Only the name shown in the form label is
+                    // shortened to at most 8 characters.
                     String info;
                     menuDepth = (menuState = 0);
                     popup.popAndHide();
@@ -632,7 +628,8 @@ public final class ChatPanel2 extends Widget {
                     if ("".equals(BattleManager.chatRecipient)) {
                         info = "Thông tin:";
                     } else {
-                        info = "Gửi cho:" + BattleManager.chatRecipient;
+                        info = "Gửi cho:" + (BattleManager.chatRecipient.length() > 8
+                                ? BattleManager.chatRecipient.substring(0, 8) : BattleManager.chatRecipient);
                     }
                     final String formTitle = "Chat";
 
