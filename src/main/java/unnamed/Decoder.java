@@ -16,8 +16,8 @@ final class Decoder {
     }
 
     /**
-     * For n > 0 this allocates exactly n bytes and fills them with one read call. Otherwise it
-     * reads byte by byte to the end of the stream. The stream is closed on success. An IOException
+     * For n > 0 this allocates exactly n bytes and reads until they are filled or the stream ends.
+     * Otherwise it reads byte by byte to the end of the stream. The stream is always closed. An IOException
      * is swallowed: the read-to-end path then returns null and the sized path returns the
      * allocated array.
      */
@@ -26,7 +26,11 @@ final class Decoder {
         try {
             if (n > 0) {
                 byArray = new byte[n];
-                inputStream.read(byArray);
+                int off = 0;
+                int r;
+                while (off < n && (r = inputStream.read(byArray, off, n - off)) != -1) {
+                    off += r;
+                }
             } else {
                 int n2;
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -35,10 +39,17 @@ final class Decoder {
                 }
                 byArray = byteArrayOutputStream.toByteArray();
             }
-            inputStream.close();
         }
         catch (IOException iOException) {
             // empty catch block
+        }
+        finally {
+            try {
+                inputStream.close();
+            }
+            catch (IOException iOException) {
+                // empty catch block
+            }
         }
         return byArray;
     }
@@ -105,6 +116,7 @@ final class Decoder {
                 n2 = n5;
                 vector.addElement(string3);
                 string3 = "";
+                continue;
             }
             if (n2 < n) {
                 n4 = n2;
