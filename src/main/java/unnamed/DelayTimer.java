@@ -2,7 +2,7 @@ package unnamed;
 
 final class DelayTimer extends Thread implements Runnable {
 	private int durationMs;
-	private boolean finished;
+	private volatile boolean finished;
 
 	public DelayTimer(ConnectTask task, int durationMs) { this.durationMs = durationMs; }
 

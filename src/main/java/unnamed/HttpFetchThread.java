@@ -12,7 +12,7 @@ extends Thread
 implements Runnable {
     private String baseUrl = "";
     private String path = "";
-    boolean finished = false;
+    volatile boolean finished = false;
     private Decoder decoder;
     private Vector results = new Vector();
 

@@ -14,7 +14,7 @@ import javax.microedition.io.HttpConnection;
 final class HttpFetcher extends Thread implements Runnable {
 
     private String url;
-    boolean success;
+    volatile boolean success;
     private Decoder parser;
     private Vector items;
     private final ConnectTask owner;
