@@ -26,12 +26,18 @@ public final class EffectQueue {
     }
 
     public final Object pollFirst() {
+        if (this.size == 0) {
+            return null;
+        }
         Object object = this.sentinel.next.value;
         this.unlink(this.sentinel.next);
         return object;
     }
 
     public final Object pollLast() {
+        if (this.size == 0) {
+            return null;
+        }
         Object object = this.sentinel.prev.value;
         this.unlink(this.sentinel.prev);
         return object;
