@@ -398,12 +398,16 @@ public final class GangPanel extends Widget {
 				this.contentHeight = wrapped.getHeight();
 				this.page = 0;
 
-				// The page count rounds up, so 250/100 gives 3. height is the divisor, so it must
+				// The page count rounds up over whole-line pages, so 250/98 gives 3. height must
 				// be positive in group 1.
-				if (this.contentHeight % this.height == 0) {
-					this.pageCount = (this.contentHeight / this.height);
+				int pageHeight = this.height / GameCanvas.fontHeight * GameCanvas.fontHeight;
+				if (pageHeight <= 0) {
+					pageHeight = this.height;
+				}
+				if (this.contentHeight % pageHeight == 0) {
+					this.pageCount = (this.contentHeight / pageHeight);
 				} else {
-					this.pageCount = (this.contentHeight / this.height + 1);
+					this.pageCount = (this.contentHeight / pageHeight + 1);
 				}
 
 				this.scrollBar.setVisible(30, this.contentHeight > this.height);
