@@ -262,6 +262,7 @@ public final class HotbarSlot {
                             case 1: {
                                 if (GameController.getSelectedShape().state != 0) {
                                     GameController.getSelectedShape().state = 0;
+                                    GameController.getSelectedShape().setState((byte)2);
                                 }
                                 if (GameController.getSelectedShape().getState2() != 2) {
                                     GameController.getSelectedShape().setState((byte)2);
