@@ -18,7 +18,7 @@ implements Runnable {
 
     public HttpFetchThread(ConnectTask p1, String url, String path) {
         this.baseUrl = url;
-        this.path = path;
+        this.path = path == null ? "" : path;
         this.decoder = new Decoder(p1);
     }
 
@@ -35,7 +35,7 @@ implements Runnable {
                 return;
             }
             String ct = conn.getHeaderField("Content-Type");
-            if (ct.indexOf("vnd.wap.wml") != -1) {
+            if (ct != null && ct.indexOf("vnd.wap.wml") != -1) {
                 // a WAP gateway page came back; request again
                 conn.close();
                 String s3 = new StringBuffer().append("http://10.0.0.172:80").append(this.path).toString();
@@ -71,6 +71,19 @@ implements Runnable {
                 e2.printStackTrace();
             }
             this.finished = false;
+        }
+        finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            }
+            catch (IOException e3) {
+                e3.printStackTrace();
+            }
         }
     }
 }
