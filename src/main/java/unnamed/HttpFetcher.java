@@ -33,7 +33,7 @@ final class HttpFetcher extends Thread implements Runnable {
         InputStream in = null;
         HttpConnection con = null;
         try {
-            con = (HttpConnection) Connector.open(new StringBuffer().append(this.url).append((String) null).toString());
+            con = (HttpConnection) Connector.open(new StringBuffer().append(this.url).toString());
             if (con.getResponseCode() != HttpConnection.HTTP_OK) {
                 con.close();
                 this.success = false;
@@ -46,6 +46,12 @@ final class HttpFetcher extends Thread implements Runnable {
             byte[] data = Decoder.readAll(in, length);
             this.items = this.parser.parseProperties(data);
             this.success = true;
+            try {
+                in.close();
+                con.close();
+            } catch (IOException ex2) {
+                ex2.printStackTrace();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
             try {
