@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageLoader implements Runnable 
 {
     private Thread worker = null;
+    private final Object lock = new Object();
     private static ImageLoader instance;
     
 	EffectQueue queue = new EffectQueue();
@@ -25,10 +26,13 @@ public final class ImageLoader implements Runnable
     {
         // Starts a thread only when there is work and no worker is running. The worker clears its
         // own reference once the queue drains.
-        if(queue.getSize() > 0 && worker == null) 
+        synchronized(lock)
         {
-            worker = new Thread(this);
-            worker.start();
+            if(queue.getSize() > 0 && worker == null) 
+            {
+                worker = new Thread(this);
+                worker.start();
+            }
         }
     }
 
@@ -91,6 +95,10 @@ public final class ImageLoader implements Runnable
             queue.pollFirst();
         }
         // Clearing the reference lets a later startWorker call begin a new thread.
-        worker = null;
+        synchronized(lock)
+        {
+            worker = null;
+        }
+        startWorker();
     }
 }
