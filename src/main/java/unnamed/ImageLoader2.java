@@ -124,7 +124,7 @@ public final class ImageLoader2 {
             effectActive = false;
             return;
         }
-        effectX += dx * effectSpeed / d;
-        effectY += dy * effectSpeed / d;
+        effectX += (dx * effectSpeed + (dx < 0 ? -d : d) / 2) / d;
+        effectY += (dy * effectSpeed + (dy < 0 ? -d : d) / 2) / d;
     }
 }
