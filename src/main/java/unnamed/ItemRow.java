@@ -759,10 +759,10 @@ public final class ItemRow extends Widget {
                         int boardY = currentCell.y + row * 20;
                         boolean tapped = GameCanvas.tapInRect(boardX, boardY, 20, 20);
                         if (tapped) {
-                            int tappedCell = currentCell.getCell(row, col);
+                            int tappedCell = currentCell.getCell(currentCell.scrollRow + row, col);
                             // A tap on an unused cell is consumed without changing the mode.
                             if (tappedCell != -1) {
-                                currentCell.cursorRow = row;
+                                currentCell.cursorRow = currentCell.scrollRow + row;
                                 currentCell.cursorCol = col;
                                 state = 1;
                                 currentCell.setActive(true);
