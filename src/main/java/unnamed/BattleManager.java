@@ -577,7 +577,9 @@ public final class BattleManager {
         String positionText = GameController.selectedShape.posX + " " + GameController.selectedShape.posY;
         // Anchor 24 is TOP | RIGHT, so the text and avatar hang from the right edge of the screen.
         graphics.drawString(positionText, view.canvas.GameCanvas.screenWidth, 65, 24);
-        graphics.drawImage(avatarImage, view.canvas.GameCanvas.screenWidth, 92, 24);
+        if (avatarImage != null) {
+            graphics.drawImage(avatarImage, view.canvas.GameCanvas.screenWidth, 92, 24);
+        }
 
         // Calculate minimap area
         int mapClipX = view.canvas.GameCanvas.screenWidth - minimapSize - borderThickness;

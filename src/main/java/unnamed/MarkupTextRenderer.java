@@ -96,7 +96,7 @@ public final class MarkupTextRenderer {
 	 * and as high as the tallest item.
 	 */
 	public final Image renderImage() {
-		if (length == 0)
+		if (length == 0 || effects.getSize() == 0)
 			return null;
 
 		int totalWidth = 0;
@@ -627,8 +627,11 @@ public final class MarkupTextRenderer {
 				exit = false;
 			}
 
-			if (exit)
-				break;
+			if (exit) {
+				if (pos >= length)
+					break;
+				pos++;
+			}
 		} while (true);
 		return this.source.toString();
 	}
