@@ -143,7 +143,7 @@ public final class MenuItem {
 		for (int i = 0, c = widths.length; i < c; i++) {
 			MenuItem menu = new MenuItem(0, 0);
 			menu.setWidth(widths[i]);
-			menu.setHeight(height);
+			menu.height = height;
 			menu.setBody(menuBody[i]);
 			items.addLast((Object) menu);
 		}
