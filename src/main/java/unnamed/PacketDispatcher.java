@@ -66,13 +66,19 @@ public final class PacketDispatcher {
             }
             case 18022411: {
                 int n4 = BattleManager.slotLabels.length;
-                int n3 = 0;
+                int n3 = -1;
                 String name = st.readUTF();
                 for (int i3 = 0; i3 < n4; ++i3) {
                     if (BattleManager.slotLabels[i3].equals(name)) {
                         n3 = i3;
                         break;
                     }
+                }
+                if (n3 < 0) {
+                    st.readInt();
+                    st.readInt();
+                    st.readInt();
+                    break;
                 }
                 BattleManager.slotLevels[n3] = st.readInt();
                 BattleManager.slotMaxValues[n3] = st.readInt();
@@ -81,13 +87,18 @@ public final class PacketDispatcher {
             }
             case 18022412: {
                 int n6 = BattleManager.slotLabels.length;
-                int n5 = 0;
+                int n5 = -1;
                 String name = st.readUTF();
                 for (int i5 = 0; i5 < n6; ++i5) {
                     if (BattleManager.slotLabels[i5].equals(name)) {
                         n5 = i5;
                         break;
                     }
+                }
+                if (n5 < 0) {
+                    st.readInt();
+                    st.readInt();
+                    break;
                 }
                 BattleManager.slotMaxValues[n5] = st.readInt();
                 BattleManager.slotValues[n5] = st.readInt();
