@@ -318,7 +318,9 @@ public final class PacketHandler5 {
                 int petTargetId= data.readInt();
                 byte petData= data.readByte();
                 BattleUnit petUnit=(BattleUnit)GameController.findById(petTargetId);
-                petUnit.updatePet(petData);
+                if (petUnit!=null) {
+                    petUnit.updatePet(petData);
+                }
                 break;
 
             case 17104921:
