@@ -99,7 +99,6 @@ public final class PacketHandler6 {
                             bottomBytes[i] = stream.readByte();
                         }
                         bottomData.writeBytes(bottomBytes);
-                        bottomData.writeBytes(bottomBytes);
                         dialog.setBottomCommand(bottomLabel, bottomAction, bottomData);
                         PopupDialog.enqueue(dialog);
                         break;
