@@ -50,11 +50,11 @@ public final class PathFinder
             final int length = openList.length - 1;
             final int n = 1;
             
-            // Sifts down while both children exist, swapping with the smaller child.
-            while ((2 * index + n) <= length)
+            // Sifts down while a child exists, swapping with the smaller child.
+            while ((2 * index) <= length)
             {
                 child = 2 * index;
-                if (openList[child][5] >= openList[child + 1][5]) {
+                if (child + n <= length && openList[child][5] >= openList[child + 1][5]) {
                     ++child;
                 }
                 if (openList[index][5] <= openList[child][5]) {

@@ -82,4 +82,16 @@ public class MapRulesTest {
         assertEquals(1, y);
         assertEquals("it went through the gap in row 7", 7, deepest);
     }
+
+    @Test
+    public void pathFindingTakesTheShortestWayWhenTheHeapEndsInALoneChild() {
+        int[][] grid = {{-1, -1, -1, 0}, {-1, -1, -1, -1}, {-1, -1, 0, -1}, {0, -1, -1, -1}};
+        PathFinder path = new PathFinder(2, 0, 1, 2, grid);
+        int steps = 0;
+        while (steps < 10 && !(path.getX() == 1 && path.getY() == 2)) {
+            path.advance();
+            steps++;
+        }
+        assertEquals("three steps: by (2,1) and (1,1)", 3, steps);
+    }
 }
