@@ -16,7 +16,7 @@ public final class PetBattler extends BattleUnit {
         private boolean markerVisible = false;
 	
 	public final void setMarkerVisible(boolean flag) {
-		markerVisible = true;
+		markerVisible = flag;
 	}
 	
 	public PetBattler() {
