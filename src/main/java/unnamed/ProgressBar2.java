@@ -43,7 +43,7 @@ public final class ProgressBar2
             img = UIImages.arrowFocus;
             break;
         case 4:
-            break;
+            return;
         default:
             return;
         }
