@@ -80,6 +80,7 @@ final class PropertyParser
 				index = wildcard;
 				lines.addElement(value);
 				value = "";
+				continue;
 			}
 			if (index >= length)
 				break;
