@@ -73,7 +73,7 @@ public final class ScrollableListPanel extends Widget {
    public final void updateItemHeight() {
       // Height grows to hold every item. 4 items with rowSize 24 on a 320 pixel screen give 4 * 27
       // = 108, and an empty list gives height 0 and no visible rows.
-      this.height = (short)(this.items.getSize() * (this.rowSize + 3) * GameCanvas.screenHeight / 320);
+      this.height = (short)(this.items.getSize() * (this.rowSize + 3));
       this.visibleRows = this.height / (this.rowSize + 3);
    }
 
@@ -1536,7 +1536,7 @@ public final class ScrollableListPanel extends Widget {
          short upY = this.y;
          int downX = this.x + this.width;
          int downY = this.y + upHeight;
-         int downHeight = this.y + this.height - upHeight;
+         int downHeight = this.height - upHeight;
          if (GameCanvas.pointerInRect(upX, upY, barWidth, upHeight)) {
             if (!this.moveSelectionUp()) {
                this.navigate(this.board);
