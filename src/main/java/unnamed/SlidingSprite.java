@@ -30,6 +30,7 @@ final class SlidingSprite {
         }
         x = i;
         y = j;
+        phase = 0;
         idle = false;
     }
 
