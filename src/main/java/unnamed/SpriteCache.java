@@ -75,8 +75,8 @@ public final class SpriteCache {
       }
       if (result==null) {
         result= loadPackageAsync("/enemy/enemy_", id);
+        if (result!=null) enemyCache.addLast(result);
       }
-      enemyCache.addLast(result);
       return result;
     } catch (Exception e) {
       e.printStackTrace();
@@ -100,8 +100,8 @@ public final class SpriteCache {
     StageData result= findPlayer(id);
     if (result==null) {
       result= loadPackageAsync("/player/player_", id);
+      if (result!=null) playerCache.addLast(result);
     }
-    playerCache.addLast(result);
     return result;
   }
 
@@ -110,8 +110,8 @@ public final class SpriteCache {
     if (result==null) {
       // Unlike getPlayer, this loads the package synchronously.
       result= loadPackage("/player/player_", id);
+      if (result!=null) playerCache.addLast(result);
     }
-    playerCache.addLast(result);
   }
 
   public static StageData getHorse(int id) {
@@ -127,8 +127,8 @@ public final class SpriteCache {
     }
     if (result==null) {
       result= loadPackageAsync("/horse/horse_", id);
+      if (result!=null) horseCache.addLast(result);
     }
-    horseCache.addLast(result);
     return result;
   }
 
@@ -182,8 +182,8 @@ public final class SpriteCache {
     }
     if (result==null) {
       result= loadPackageAsync("/npc/npc_", id);
+      if (result!=null) npcCache.addLast(result);
     }
-    npcCache.addLast(result);
     return result;
   }
 
