@@ -455,7 +455,16 @@ public final class StartupScreen {
                 loadState = 80;
                 break;
             case 80:
+                if (++frameCounter >= 200) {
+                    frameCounter = 0;
+                    GameCanvas.hideWaiting();
+                    GameCanvas.setState(4);
+                    NetworkClient.getInstance().disconnect();
+                    return;
+                }
+
                 if (IdRegistry.getInstance().remove(0x1030006)) {
+                    frameCounter = 0;
                     loadState = 85;
                 }
                 break;
