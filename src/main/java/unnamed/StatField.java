@@ -432,6 +432,7 @@ public final class StatField extends Widget {
         itemList.clear();
         valueList.clear();
         labelList.clear();
+        byteList.clear();
     }
 
     public final void setIndex(int index) {
