@@ -51,7 +51,7 @@ public final class TextLayout {
             tmpBuffer.append(':');
         }
 
-        this.charStyles = appendStyles(this.charStyles, tmpBuffer.length(), ChatPanel.tabColors[this.kind]);
+        this.charStyles = appendStyles(new int[0], tmpBuffer.length(), ChatPanel.tabColors[this.kind]);
         char[] textChars = this.text.toCharArray();
         for (int i = 0; i < textChars.length; i++) {
             // '*' followed by a digit is replaced by the bracketed argument of that index
@@ -77,16 +77,15 @@ public final class TextLayout {
         }
 
         this.wrappedText = tmpBuffer.toString();
-        this.wrappedText = wrapText(this.wrappedText, this.lineWidth);
-        this.lines = new String[0];
-        // The width is chosen after the pre-wrap above, which still ran with the width left by the
-        // previous call.
+        // The width is chosen before the pre-wrap below, so both wraps use the same width.
         if (this.kind == 9 || this.kind == 10) {
             this.lineWidth = GameCanvas.screenWidth >> 1;
         }
         else {
             this.lineWidth = GameCanvas.screenWidth - 30;
         }
+        this.wrappedText = wrapText(this.wrappedText, this.lineWidth);
+        this.lines = new String[0];
         this.lines = Utils.wrapText(this.wrappedText, this.lineWidth, GameCanvas.font);
         this.lineStyles = new int[this.lines.length][];
         int styleOffset = 0;
