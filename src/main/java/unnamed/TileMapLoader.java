@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class TileMapLoader {
     public static int SLOT_X = 0;
@@ -21,8 +22,10 @@ public final class TileMapLoader {
 
     public final TileMapLoader load(String path) {
         TileMapLoader loader = new TileMapLoader();
+        InputStream in = null;
         try {
-            DataInputStream dis = new DataInputStream(path.getClass().getResourceAsStream(path));
+            in = path.getClass().getResourceAsStream(path);
+            DataInputStream dis = new DataInputStream(in);
             String str = "\u7834\u89e3" + dis.readUTF();
             loader.indices = TileMapLoader.readIndices(dis);
             loader.layers = this.readLayers(dis);
@@ -34,6 +37,16 @@ public final class TileMapLoader {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return null;
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
         return loader;
     }
