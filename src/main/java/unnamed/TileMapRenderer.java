@@ -176,9 +176,13 @@ public final class TileMapRenderer {
 				int rY = oy * tileHeight;
 
 				int tile = ai[x][y];
-				// A negative index draws nothing, so that buffer cell keeps what it last held.
+				// A negative index clears that buffer cell to the background colour.
 				// Flip values 0..3 pass transforms 0, 2, 1 and 3, and any other value draws
 				// nothing.
+				if (tile < 0) {
+					g.setColor(0);
+					g.fillRect(rX, rY, tileWidth, tileHeight);
+				}
 				if (tile >= 0) {
 					Image imgTile = aimage[tile];
 
