@@ -53,6 +53,7 @@ public final class UiFormLoader {
 			while ((b = in.read()) != -1) {
 				fbs.write(b);
 			}
+			in.close();
 			byte[] b_data = null;
 			b_data = fbs.toByteArray();
 			fbs.close();
@@ -67,6 +68,7 @@ public final class UiFormLoader {
 				while ((c = in.read()) != -1) {
 					fbs.write(c);
 				}
+				in.close();
 				b_data = null;
 				b_data = fbs.toByteArray();
 				fbs.close();
@@ -1143,9 +1145,9 @@ public final class UiFormLoader {
 			if (spr.level == 3 && spr.exp > 0) {
 				if (index >= maxIndex) {
 					if (index - maxIndex > 8) {
-						return;
+						break;
 					}
-					addPlayerRow(false, listPanel, spr, index + maxIndex);
+					addPlayerRow(false, listPanel, spr, index);
 					all = true;
 				}
 				index++;
@@ -1156,9 +1158,9 @@ public final class UiFormLoader {
 			if (spr.level == 3 && spr.exp == 0) {
 				if (index >= maxIndex) {
 					if (index - maxIndex > 8) {
-						return;
+						break;
 					}
-					addPlayerRow(false, listPanel, spr, index + maxIndex);
+					addPlayerRow(false, listPanel, spr, index);
 					all = true;
 				}
 				index++;
@@ -1169,9 +1171,9 @@ public final class UiFormLoader {
 			if (spr.level == 7) {
 				if (index >= maxIndex) {
 					if (index - maxIndex > 8) {
-						return;
+						break;
 					}
-					addPlayerRow(false, listPanel, spr, index + maxIndex);
+					addPlayerRow(false, listPanel, spr, index);
 					all = true;
 				}
 				index++;
@@ -1869,13 +1871,15 @@ public final class UiFormLoader {
 				}
 				// each option shows its neighbours, wrapping around at both ends
 				field.addItem(new StringBuffer().append("</#FACE8A>").append(names[count - 1]).append(" </#FFF99D>")
-						.append(names[0]).append(" </#FACE8A>").append(names[1]).toString());
+						.append(names[0]).append(" </#FACE8A>").append(names[1 % count]).toString());
 				for (int i = 1; i < count - 1; i++) {
 					field.addItem(new StringBuffer().append("</#FACE8A>").append(names[i - 1]).append(" </#FFF99D>")
 							.append(names[i]).append(" </#FACE8A>").append(names[i + 1]).toString());
 				}
-				field.addItem(new StringBuffer().append("</#FACE8A>").append(names[count - 2]).append(" </#FFF99D>")
-						.append(names[count - 1]).append(" </#FACE8A>").append(names[0]).toString());
+				if (count > 1) {
+					field.addItem(new StringBuffer().append("</#FACE8A>").append(names[count - 2]).append(" </#FFF99D>")
+							.append(names[count - 1]).append(" </#FACE8A>").append(names[0]).toString());
+				}
 				break;
 			}
 			default:
