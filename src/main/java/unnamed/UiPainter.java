@@ -63,7 +63,6 @@ public final class UiPainter {
                 drawGradientBackground(g, x, y, w, h);
                 g.setColor(0x005c7d);
                 g.fillRect(leftInset, knobY, splitX, knobH);
-                drawGradientBackground(g, x, y, w, h);
                 // Inner dark core
                 g.setColor(0x001a3a);
                 g.fillRect(leftInset + 1, knobY + 1, splitX - 2, knobH - 2);
