@@ -70,10 +70,11 @@ public final class Utils {
 		// then the bodies in header order. A wrong tag returns null. Requested names not found
 		// stay null, and an exception returns whatever was filled before it.
 		byte reData[][] = new byte[resName.length][];
+		DataInputStream dis = null;
 		try {
 			Object tempObj = new Object();
 			InputStream tempIs = tempObj.getClass().getResourceAsStream(packName);
-			DataInputStream dis = new DataInputStream(tempIs);
+			dis = new DataInputStream(tempIs);
 			if (dis.readUTF().compareTo("PKG0") != 0) {
 				return null;
 			}
@@ -105,6 +106,8 @@ public final class Utils {
 			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(dis);
 		}
 
 		return reData;
@@ -112,10 +115,11 @@ public final class Utils {
 
 	// 读取packName压缩档内指定的文件数据并返回
 	public static final byte[] readPackedResource(String packName, String resName) {
+		DataInputStream dis = null;
 		try {
 			Object tempObj = new Object();
 			InputStream tempIs = tempObj.getClass().getResourceAsStream(packName);
-			DataInputStream dis = new DataInputStream(tempIs);
+			dis = new DataInputStream(tempIs);
 			if (dis.readUTF().compareTo("PKG0") != 0) {
 				return null;
 			}
@@ -143,6 +147,8 @@ public final class Utils {
 			return reData;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(dis);
 		}
 		return null;
 	}
@@ -369,8 +375,9 @@ public final class Utils {
 
 	// 读取资源中的字符串数组：先读数量，再逐个读取UTF字符串
 	public static final String[] readStringArray(String resourceName) {
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
+			dis = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
 			// The count is a short read before the strings. Any IOException returns null.
 			String[] array = new String[dis.readShort()];
 
@@ -380,9 +387,21 @@ public final class Utils {
 			return array;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(dis);
 		}
 
 		return null;
+	}
+
+	// 关闭输入流，忽略异常
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	// 重置剪裁区域
@@ -456,7 +475,15 @@ public final class Utils {
 				rs.setRecord(1, data, 0, data.length);
 			}
 			rs.closeRecordStore();
+			rs = null;
 		} catch (Exception e) {
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return cache;
 	}
