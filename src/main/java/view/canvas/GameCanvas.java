@@ -126,12 +126,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             String deviceIdValue = "";
             try {
                 deviceIdValue = System.getProperty("com.samsung.imei");
+                if (deviceIdValue == null || "".equals(deviceIdValue.trim())) throw new Exception();
             } catch (Exception e1) {
                 try {
                     deviceIdValue = System.getProperty("com.sonyericsson.imei");
+                    if (deviceIdValue == null || "".equals(deviceIdValue.trim())) throw new Exception();
                 } catch (Exception e2) {
                     try {
                         deviceIdValue = System.getProperty("IMEI");
+                        if (deviceIdValue == null || "".equals(deviceIdValue.trim())) throw new Exception();
                     } catch (Exception e3) {
                         try {
                             deviceIdValue = System.getProperty("com.nokia.IMEI");
