@@ -18,9 +18,8 @@ import java.io.UncheckedIOException;
  * 4. The right soft key on screen 16 while the bar runs interrupts it (the client shows "Bị gián
  *    đoạn!" and sends nothing more), so the weapon keeps the level the steps reached.
  *
- * The bag that would hand the forge an item is a later issue (its form, pack.ui, is not in the
- * jar): here a row of the village chief's dialog (Npcs) opens the forge with the role's one
- * weapon. Each level adds 2 to the role's damage (Battle).
+ * A row of the village chief's dialog (Npcs) opens the forge with the role's one weapon. Each
+ * level adds 2 to the role's damage (Battle).
  */
 final class Forge {
     static final int SMITH = 100001;           // "Trưởng làng" on map 1: talking to him opens the forge

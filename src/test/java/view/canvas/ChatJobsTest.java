@@ -218,7 +218,7 @@ public class ChatJobsTest {
         game.press(Emulator.RIGHT_SOFT);
         lineMenu(WORLD, 0, 1);                                               // speak on the channel
         form("Chat");
-        int[] codes = {0, 0, 0x00060011, 0, 0x00140002, 0x00130001};        // view, add friend, invite: issue 8's
+        int[] codes = {0, 0, 0x00060011, 0, 0x00140002, 0x00130001};        // view, add friend, team invite
         for (int e : new int[] {2, 4, 5}) {
             inTheWorldWithNothingOpen();
             lineMenu(WORLD, 0, e);

@@ -147,7 +147,7 @@ public class GuildJobsTest {
         Object other = game.object("Carl");
         game.tapWorld(game.field(other, "posX"), game.field(other, "posY"));
         game.waitUntil("Carl chosen", 10000, () -> game.get("unnamed.GameController", null, "selectedObject") == other);
-        game.call("unnamed.BattleManager", null, "showItemMenu");  // the menu on a player (its join is issue 8's)
+        game.call("unnamed.BattleManager", null, "showItemMenu");  // the menu on a player
         game.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // "guild invite"
         assertEquals("\u0110\u00e3 m\u1eddi Carl", game.waitForPopup());
         shot("7-invite");
