@@ -168,7 +168,7 @@ public class BattleUnit extends Sprite {
 
     /**
      * Every kind is passed to BattleManager with the current position. Kinds 0 to 4 also start the
-     * animation, and only kinds 1 and 3 end the action afterwards. Other kinds only apply.
+     * animation, and only kinds 1 and 3 shake the screen afterwards. Other kinds only apply.
      */
     public final void handleSkillResult(ByteStream datainputstream) {
         byte byte0 = datainputstream.readByte();
