@@ -33,7 +33,7 @@ final class HttpFetcher extends Thread implements Runnable {
         InputStream in = null;
         HttpConnection con = null;
         try {
-            con = (HttpConnection) Connector.open(new StringBuffer().append(this.url).toString());
+            con = (HttpConnection) Connector.open(this.url);
             if (con.getResponseCode() != HttpConnection.HTTP_OK) {
                 con.close();
                 this.success = false;
