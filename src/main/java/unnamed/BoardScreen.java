@@ -2102,26 +2102,20 @@ public final class BoardScreen extends Widget {
         switch (widget.getSlot()) {
             case 8: {
                 BoardScreen target = (BoardScreen) widget;
-                BoardScreen same = target;
                 int row = this.cursorRow;
-                BoardScreen same2 = target;
                 target.cursorRow = row;
-                int col = same.columns - 1;
-                BoardScreen same3 = same;
-                same.cursorCol = col;
-                same.updateTooltip();
+                int col = target.columns - 1;
+                target.cursorCol = col;
+                target.updateTooltip();
                 return;
             }
             case 9: {
                 BoardScreen target = (BoardScreen) widget;
-                BoardScreen same = target;
                 int row = this.cursorRow;
-                BoardScreen same2 = target;
                 target.cursorRow = row;
                 int col = 0;
-                BoardScreen same3 = same;
-                same.cursorCol = col;
-                same.updateTooltip();
+                target.cursorCol = col;
+                target.updateTooltip();
                 break;
             }
             case 173: {
@@ -2131,26 +2125,21 @@ public final class BoardScreen extends Widget {
             }
             case 174: {
                 BoardScreen target = (BoardScreen) widget;
-                BoardScreen same = target;
                 int col = this.cursorCol;
-                BoardScreen same2 = target;
                 target.cursorCol = col;
-                int row = same.rowCount - 1;
-                if (same.cellGrid[row][col] == -1) {
+                int row = target.rowCount - 1;
+                if (target.cellGrid[row][col] == -1) {
                     row--;
                 }
-                BoardScreen same3 = same;
-                same.cursorRow = row;
-                same.updateTooltip();
+                target.cursorRow = row;
+                target.updateTooltip();
                 return;
             }
             case 175: {
                 BoardScreen target = (BoardScreen) widget;
-                BoardScreen same = target;
                 int col = this.cursorCol;
-                BoardScreen same2 = target;
                 target.cursorCol = col;
-                same.updateTooltip();
+                target.updateTooltip();
                 return;
             }
             default:
