@@ -560,34 +560,31 @@ public final class BoardScreen extends Widget {
         // 16 acts only on screen 37.
         if (!tryPressKey(14) && !tryPressKey(17)) {
             if (tryPressKey(0)) {
-                BoardScreen target = screen;
                 switch (screen.board.screenId) {
                     case 0:
                     case 17:
                     case 55: {
-                        BoardScreen same = target;
-                        int cell = same.getCell(same.cursorRow, same.cursorCol);
-                        if (!same.isEmpty(cell)) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        if (!screen.isEmpty(cell)) {
                             ByteStream out = new ByteStream();
-                            if (same.getSlot() == 231) {
+                            if (screen.getSlot() == 231) {
                                 NetworkClient.getInstance().sendCommand(393257);
                                 GameCanvas.showWaiting();
                                 break;
                             }
-                            out.writeByteFromInt((int) same.getSlot());
-                            BoardScreen same2 = same;
-                            out.writeByte(same.mapId);
-                            out.writeShort(same.itemCodes[cell]);
+                            out.writeByteFromInt(screen.getSlot());
+                            out.writeByte(screen.mapId);
+                            out.writeShort(screen.itemCodes[cell]);
                             NetworkClient.getInstance().sendCommandWithBody(393229, out);
                             GameCanvas.showWaiting();
                             // The id's decimal form has exactly four characters for 1000 to 9999,
                             // or for -999 to -100 counting the minus sign. Only those ids are
                             // remembered in Settings; this path stores 3 as the last marker, while
                             // the menu path in handleSelectEvent stores -1.
-                            if (new StringBuffer().append(same.itemIds[cell]).append("").toString().length() == 4) {
-                                Settings.byteSettingE = (byte) same.getSlot();
-                                Settings.shortSetting = same.itemCodes[cell];
-                                Settings.intSetting = same.itemIds[cell];
+                            if (new StringBuffer().append(screen.itemIds[cell]).append("").toString().length() == 4) {
+                                Settings.byteSettingE = (byte) screen.getSlot();
+                                Settings.shortSetting = screen.itemCodes[cell];
+                                Settings.intSetting = screen.itemIds[cell];
                                 Settings.byteSettingF = 3;
                                 return;
                             }
@@ -595,15 +592,14 @@ public final class BoardScreen extends Widget {
                         return;
                     }
                     case 9: {
-                        BoardScreen same = target;
                         byte slot;
-                        switch (slot = (byte) same.getSlot()) {
+                        switch (slot = (byte) screen.getSlot()) {
                             case 17: {
-                                int cell = same.getCell(same.cursorRow, same.cursorCol);
+                                int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
                                 ByteStream out;
                                 (out = new ByteStream()).writeInt(GameController.selectedObject.typeId);
                                 out.writeByte(slot);
-                                out.writeByte(same.mapId);
+                                out.writeByte(screen.mapId);
                                 out.writeShortFromInt(cell);
                                 NetworkClient.getInstance().sendCommandWithBody(786437, out);
                                 GameCanvas.showWaiting();
@@ -614,14 +610,14 @@ public final class BoardScreen extends Widget {
                         }
                     }
                     case 16:
-                        target.isKeyPressed(1048588);
+                        screen.isKeyPressed(1048588);
                         return;
                     case 24:
-                        target.isKeyPressed(1048592);
+                        screen.isKeyPressed(1048592);
                         return;
                     case 26: {
-                        int cell = target.getCell(target.cursorRow, target.cursorCol);
-                        if (!target.isEmpty(cell)) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        if (!screen.isEmpty(cell)) {
                             ByteStream out;
                             (out = new ByteStream()).writeByte(slotKinds[cell]);
                             out.writeShort(slotLevels[cell]);
@@ -632,8 +628,8 @@ public final class BoardScreen extends Widget {
                         break;
                     }
                     case 31: {
-                        int cell = target.getCell(target.cursorRow, target.cursorCol);
-                        if (!target.isEmpty(cell)) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        if (!screen.isEmpty(cell)) {
                             ByteStream out;
                             (out = new ByteStream()).writeInt(getHeroLevel());
                             out.writeShortFromInt(cell);
@@ -644,18 +640,18 @@ public final class BoardScreen extends Widget {
                         break;
                     }
                     case 32: {
-                        int cell = target.getCell(target.cursorRow, target.cursorCol);
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
                         ByteStream out;
-                        (out = new ByteStream()).writeShort(target.itemCodes[cell]);
+                        (out = new ByteStream()).writeShort(screen.itemCodes[cell]);
                         NetworkClient.getInstance().sendCommandWithBody(983052, out);
                         GameCanvas.showWaiting();
                         return;
                     }
                     case 39: {
-                        int cell = target.getCell(target.cursorRow, target.cursorCol);
-                        if (!target.isEmpty(cell)) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        if (!screen.isEmpty(cell)) {
                             ByteStream out;
-                            (out = new ByteStream()).writeByteFromInt((int) target.slot);
+                            (out = new ByteStream()).writeByteFromInt(screen.slot);
                             out.writeShortFromInt(cell);
                             NetworkClient.getInstance().sendCommandWithBody(393240, out);
                             GameCanvas.showWaiting();
@@ -668,20 +664,19 @@ public final class BoardScreen extends Widget {
                         GameCanvas.showWaiting();
                         return;
                     case 52: {
-                        BoardScreen same = target;
-                        int cell = target.getCell(same.cursorRow, same.cursorCol);
-                        switch (same.getSlot()) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        switch (screen.getSlot()) {
                             case 93:
-                                if (!same.isEmpty(cell)) {
+                                if (!screen.isEmpty(cell)) {
                                     NetworkClient.getInstance().sendCommand(1638419);
                                     GameCanvas.showWaiting();
                                     return;
                                 }
                                 return;
                             case 143:
-                                if (!same.isEmpty(cell)) {
+                                if (!screen.isEmpty(cell)) {
                                     ByteStream out;
-                                    (out = new ByteStream()).writeInt(same.itemIds[cell]);
+                                    (out = new ByteStream()).writeInt(screen.itemIds[cell]);
                                     NetworkClient.getInstance().sendCommandWithBody(1638418, out);
                                     GameCanvas.showWaiting();
                                 }
@@ -691,13 +686,12 @@ public final class BoardScreen extends Widget {
                         }
                     }
                     case 53: {
-                        BoardScreen same = target;
-                        int cell = target.getCell(same.cursorRow, same.cursorCol);
-                        switch (same.getSlot()) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        switch (screen.getSlot()) {
                             case 147:
-                                if (!same.isEmpty(cell)) {
+                                if (!screen.isEmpty(cell)) {
                                     ByteStream out;
-                                    (out = new ByteStream()).writeInt(same.itemIds[cell]);
+                                    (out = new ByteStream()).writeInt(screen.itemIds[cell]);
                                     NetworkClient.getInstance().sendCommandWithBody(1638418, out);
                                     GameCanvas.showWaiting();
                                 }
@@ -707,14 +701,13 @@ public final class BoardScreen extends Widget {
                         }
                     }
                     case 104: {
-                        BoardScreen same = target;
                         ByteStream out = new ByteStream();
-                        int cell = same.getCell(same.cursorRow, same.cursorCol);
-                        switch (same.getSlot()) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        switch (screen.getSlot()) {
                             case 216:
-                                if (!same.isEmpty(cell)) {
+                                if (!screen.isEmpty(cell)) {
                                     out.writeByteFromInt(0);
-                                    out.writeInt(same.itemIds[cell]);
+                                    out.writeInt(screen.itemIds[cell]);
                                     NetworkClient.getInstance().sendCommandWithBody(2031621, out);
                                     GameCanvas.showWaiting();
                                     return;
@@ -722,9 +715,9 @@ public final class BoardScreen extends Widget {
                                 return;
                             case 217:
                             case 218:
-                                if (!same.isEmpty(cell)) {
+                                if (!screen.isEmpty(cell)) {
                                     out.writeByteFromInt(1);
-                                    out.writeInt(same.itemIds[cell]);
+                                    out.writeInt(screen.itemIds[cell]);
                                     NetworkClient.getInstance().sendCommandWithBody(2031621, out);
                                     GameCanvas.showWaiting();
                                 }
@@ -734,25 +727,24 @@ public final class BoardScreen extends Widget {
                         }
                     }
                     case 105: {
-                        BoardScreen same = target;
                         ByteStream out = new ByteStream();
-                        int cell = same.getCell(same.cursorRow, same.cursorCol);
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
                         // The mode comes from pendingType, stored by case 104 of handleAction, not
                         // from this board's slot. Id 216 sends 0; ids 217 and 218 send 1.
                         switch (pendingType) {
                             case 216:
-                                if (!same.isEmpty(cell)) {
+                                if (!screen.isEmpty(cell)) {
                                     out.writeByteFromInt(0);
-                                    out.writeInt(same.itemIds[cell]);
+                                    out.writeInt(screen.itemIds[cell]);
                                     NetworkClient.getInstance().sendCommandWithBody(2031621, out);
                                     GameCanvas.showWaiting();
                                 }
                                 return;
                             case 217:
                             case 218:
-                                if (!same.isEmpty(cell)) {
+                                if (!screen.isEmpty(cell)) {
                                     out.writeByteFromInt(1);
-                                    out.writeInt(same.itemIds[cell]);
+                                    out.writeInt(screen.itemIds[cell]);
                                     NetworkClient.getInstance().sendCommandWithBody(2031621, out);
                                     GameCanvas.showWaiting();
                                     return;
@@ -763,11 +755,10 @@ public final class BoardScreen extends Widget {
                         }
                     }
                     case 210: {
-                        BoardScreen same = target;
-                        int cell = target.getCell(same.cursorRow, same.cursorCol);
-                        if (!same.isEmpty(cell)) {
+                        int cell = screen.getCell(screen.cursorRow, screen.cursorCol);
+                        if (!screen.isEmpty(cell)) {
                             ByteStream out;
-                            (out = new ByteStream()).writeInt(same.itemIds[cell]);
+                            (out = new ByteStream()).writeInt(screen.itemIds[cell]);
                             NetworkClient.getInstance().sendCommandWithBody(1048598, out);
                             GameCanvas.showWaiting();
                         }
@@ -956,15 +947,12 @@ public final class BoardScreen extends Widget {
                 int cell = getCell(screen.cursorRow, screen.cursorCol);
                 if (!screen.isEmpty(cell)) {
                     short code = screen.itemCodes[cell];
-                    BoardScreen target = screen;
                     byte kind = screen.mapId;
                     int itemId = screen.itemIds[cell];
                     int itemLevel = screen.itemLevels[cell];
                     ItemRow route = PacketHandler4.getInstance().gameMap;
-                    byte kindIndex = kind;
-                    ItemRow row1 = route;
                     BoardScreen source;
-                    (source = route.cells[kindIndex]).itemIds[cell] = -1;
+                    (source = route.cells[kind]).itemIds[cell] = -1;
                     PanelScreen panel;
                     BoardScreen dest;
                     (dest = (BoardScreen) (panel = SceneManager.getInstance().findById(26)).findChildById(90)).itemLevels[pendingSlot] = itemLevel;
@@ -1037,7 +1025,7 @@ public final class BoardScreen extends Widget {
                 int cell = getCell(screen.cursorRow, screen.cursorCol);
                 if (!screen.isEmpty(cell)) {
                     ByteStream out;
-                    (out = new ByteStream()).writeByteFromInt((int) screen.slot);
+                    (out = new ByteStream()).writeByteFromInt(screen.slot);
                     out.writeShortFromInt(cell);
                     NetworkClient.getInstance().sendCommandWithBody(393240, out);
                     GameCanvas.showWaiting();
@@ -1232,8 +1220,8 @@ public final class BoardScreen extends Widget {
             BoardScreen screen = this;
             byte kind = this.mapId;
             ByteStream out;
-            (out = new ByteStream()).writeByteFromInt((int) getSlot());
-            out.writeByteFromInt((int) kind);
+            (out = new ByteStream()).writeByteFromInt(getSlot());
+            out.writeByteFromInt(kind);
             out.writeShort(itemCodes[cell]);
             out.writeInt(itemIds[cell]);
             NetworkClient.getInstance().sendCommandWithBody(commandId, out);
@@ -1303,7 +1291,7 @@ public final class BoardScreen extends Widget {
                 break;
             }
             case 393229: {
-                out.writeByteFromInt((int) getSlot());
+                out.writeByteFromInt(getSlot());
                 BoardScreen screen = this;
                 out.writeByte(mapId);
                 out.writeShort(itemCodes[cell]);
@@ -1321,7 +1309,7 @@ public final class BoardScreen extends Widget {
             case 393244:
             case 1048593:
             case 1048595: {
-                out.writeByteFromInt((int) getSlot());
+                out.writeByteFromInt(getSlot());
                 BoardScreen screen = this;
                 out.writeByte(mapId);
                 out.writeShort(itemCodes[cell]);
@@ -1370,7 +1358,7 @@ public final class BoardScreen extends Widget {
                 break;
             }
             case 655400: {
-                out.writeByteFromInt((int) getSlot());
+                out.writeByteFromInt(getSlot());
                 BoardScreen screen = this;
                 out.writeByte(mapId);
                 out.writeShort(itemCodes[cell]);
@@ -1388,7 +1376,7 @@ public final class BoardScreen extends Widget {
             }
             case 786437: {
                 out.writeInt((GameController.getSelectedObject()).typeId);
-                out.writeByteFromInt((int) getSlot());
+                out.writeByteFromInt(getSlot());
                 BoardScreen screen = this;
                 out.writeByte(mapId);
                 out.writeShort(itemCodes[cell]);
@@ -1407,7 +1395,7 @@ public final class BoardScreen extends Widget {
                 break;
             }
             case 851973: {
-                out.writeByteFromInt((int) getSlot());
+                out.writeByteFromInt(getSlot());
                 BoardScreen screen = this;
                 out.writeByte(mapId);
                 out.writeShort(itemCodes[cell]);
@@ -1594,7 +1582,6 @@ public final class BoardScreen extends Widget {
                 if (itemIds[cell] != -1) {
                     ItemRow route = PacketHandler4.getInstance().gameMap;
                     byte kind = slotKinds[pendingSlot];
-                    ItemRow row1 = route;
                     BoardScreen target = route.cells[kind];
                     short code = slotLevels[pendingSlot];
                     target.itemIds[code] = itemIds[cell];
