@@ -199,20 +199,19 @@ public final class StartupScreen {
         clearScreen(graphics);
         graphics.setColor(0x555555);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Graphics textGraphics = graphics;
         int textX = GameCanvas.screenWidth >> 1;
         int textY = GameCanvas.screenHeight - GameCanvas.screenHeight / 10;
         int shadowX = GameCanvas.screenWidth >> 1;
         int shadowY = GameCanvas.screenHeight - GameCanvas.screenHeight / 10 + 2;
-        textGraphics.setColor(0xF8FFA3);
-        textGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setColor(0xF8FFA3);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // 每 4 帧隐藏一次，形成闪烁
         if ((blinkCounter % 4) != 0) {
             // The shadow is drawn 2 px lower first, so the main text covers most of it.
-            textGraphics.setColor(0x3F0033);
-            textGraphics.drawString("按任意键进入游戏", shadowX, shadowY, 17);
-            textGraphics.setColor(0xFFC774);
-            textGraphics.drawString("按任意键进入游戏", textX, textY, 17);
+            graphics.setColor(0x3F0033);
+            graphics.drawString("按任意键进入游戏", shadowX, shadowY, 17);
+            graphics.setColor(0xFFC774);
+            graphics.drawString("按任意键进入游戏", textX, textY, 17);
         }
         blinkCounter++;
     }

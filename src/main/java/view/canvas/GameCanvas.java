@@ -193,13 +193,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        Graphics uiGfx = g;
-        Utils.resetClip(uiGfx);
+        Utils.resetClip(g);
 
         if (waitingVisible) {
             clearKeys();
-            uiGfx.setColor(0xff0000);
-            uiGfx.drawString("等待中", screenWidth - 5, 10, 24);
+            g.setColor(0xff0000);
+            g.drawString("等待中", screenWidth - 5, 10, 24);
         }
 
         PopupDialog popup = PopupDialog.getInstance();

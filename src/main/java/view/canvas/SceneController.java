@@ -14,8 +14,6 @@ public final class SceneController {
     public static int sceneId = 0;
 
     public static void render(Graphics g) {
-        Graphics g2;
-
         switch (sceneId) {
             case 2:
             case 10:
@@ -24,14 +22,12 @@ public final class SceneController {
                 return;
             case 3:
                 // Scene 3: full gameplay rendering with depth-sorted layers
-                g2 = g;
-                BattleManager.applyShake(g2);
-                TileMap.drawRenderer(g2);
-                TileMap.drawLayerA(g2);
+                BattleManager.applyShake(g);
+                TileMap.drawRenderer(g);
+                TileMap.drawLayerA(g);
 
                 int prevLayerY = 0;
                 int layerCount = TileMap.getLayerBCount();
-                Graphics layerGfx = g2;
 
                 for (int i = 0; i < layerCount; i++) {
                     int layerY = TileMap.getLayerBTile(i);
@@ -42,11 +38,11 @@ public final class SceneController {
                         obj = GameController.listB.next()) {
                         int objY = obj.posY;
                         if (objY >= prevLayerY && objY < layerY) {
-                            obj.draw(layerGfx);
+                            obj.draw(g);
                         }
                     }
 
-                    TileMap.drawLayerBTile(layerGfx, i);
+                    TileMap.drawLayerBTile(g, i);
                     prevLayerY = layerY;
                 }
 
@@ -55,21 +51,21 @@ public final class SceneController {
                     obj != null;
                     obj = GameController.listB.next()) {
                     if (obj.posY >= prevLayerY) {
-                        obj.draw(layerGfx);
+                        obj.draw(g);
                     }
                 }
 
                 GameObject selected = GameController.getSelectedObject();
                 if (selected != null) {
-                    selected.drawHud(layerGfx);
+                    selected.drawHud(g);
                 }
 
-                BattleManager.restoreShake(g2);
-                TileMap.drawEffects(g2);
-                BattleManager.getInstance().paint(g2);
+                BattleManager.restoreShake(g);
+                TileMap.drawEffects(g);
+                BattleManager.getInstance().paint(g);
 
                 TutorialGuide tutorial = TutorialGuide.getInstance();
-                tutorial.paint(g2);
+                tutorial.paint(g);
                 return;
             case 4:
             case 5:
