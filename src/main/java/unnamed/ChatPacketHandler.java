@@ -10,11 +10,9 @@ public final class ChatPacketHandler {
 		return instance;
 	}
 
-	public final void onChatPacket(int packetId, ByteStream data) {
+	public final void onChatPacket(int packetId, ByteStream stream) {
 		switch (packetId) {
 		case 17301505:
-			ByteStream stream = data;
-
 			TextLayout message;
 			(message = new TextLayout()).kind = stream.readByte();
 			message.width = stream.readInt();

@@ -43,10 +43,7 @@ final class InputCommandListener implements CommandListener {
       } else if(command == this.faceCommand) {
          ChatPanel2.emptyString = this.inputField.getString();
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
-         UiFormLoader formLoader = UiFormLoader.getInstance();
-         String formPath = "/ui/dat/face.ui";
-         byte formId = 73;
-         formLoader.loadFormFiles(formPath, formId, false, (String)null);
+         UiFormLoader.getInstance().loadFormFiles("/ui/dat/face.ui", 73, false, null);
          BattleManager.clockVisible = true;
       } else if(command == this.backCommand) {
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);

@@ -195,7 +195,7 @@ public final class NetworkClient {
                if(this.connection == null) {
                   synchronized(this) {
                      if(!this.connect()) {
-                        PopupDialog.show((byte)0, "连接网络失败", "确定", (String)null, 167837706, (byte)0);
+                        PopupDialog.show(0, "连接网络失败", "确定", null, 167837706, 0);
                      }
 
                      GameCanvas.hideWaiting();

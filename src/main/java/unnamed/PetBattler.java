@@ -665,7 +665,7 @@ public final class PetBattler extends BattleUnit {
                 readUnusedFlag(byte1);
                 readUnusedOption(byte1);
                 typeId = id;
-                setLevel((short)level);
+                setLevel(level);
                 posX = x;
                 posY = y;
                 this.x = newX;
@@ -734,7 +734,7 @@ public final class PetBattler extends BattleUnit {
 		}
 		// A targetHp of -1 means the packet carries no HP change for the actor.
 		if (targetHp != -1)
-                        actor.setHpBarValue((int) targetHp);
+                        actor.setHpBarValue(targetHp);
 		state = skillStatus;
 		changeStateFromInput(hitType);
 		final HotbarSlot slot = BattleManager.findSkillById(n4);

@@ -17,23 +17,22 @@ public final class ProtocolHandler {
 		switch (type) {
 			// Resets every object's state, then applies the states listed in the message
 			case 17760257:
-				ByteStream reader = stream;
 				// Every object is reset to state 0 first, so objects not listed in the message end
 				// in state 0.
 				for (int i = 0; i < GameController.listA.getSize(); i++) {
 					GameObject obj;
 					(obj = GameController.listA.get(i)).setState(0);
 				}
-				int count = reader.readInt();
+				int count = stream.readInt();
 				for (int i = 0; i < count; i++) {
 					int id;
 					GameObject obj;
 					if ((obj = GameController.findById(
-							id = reader.readInt())) != null) {
+							id = stream.readInt())) != null) {
 						byte state;
 						// Wire codes do not match state values: 2, 3, 4 and 5 become 4, 2, 5 and
 						// 3. An unknown code leaves the object in state 0.
-						switch (state = reader.readByte()) {
+						switch (state = stream.readByte()) {
 							case 1:
 								obj.setState(1);
 								break;

@@ -679,7 +679,7 @@ public final class ScrollableListPanel extends Widget {
             // Only entries whose caption is "1" can be joined. Any other caption shows a notice
             // and stops.
             if (!"1".equals(this.currentItem().getCaption())) {
-               PopupDialog.show(0, "C\u00e1c m\u00e1y ch\u1ee7 kh\u00f4ng m\u1edf c\u1eeda", "X\u00e1c \u0111\u1ecbnh", (String)null, 0, 0);
+               PopupDialog.show(0, "C\u00e1c m\u00e1y ch\u1ee7 kh\u00f4ng m\u1edf c\u1eeda", "X\u00e1c \u0111\u1ecbnh", null, 0, 0);
                return;
             }
 
@@ -896,7 +896,7 @@ public final class ScrollableListPanel extends Widget {
             return;
          case 221:
             if (!"1".equals(this.currentItem().getCaption())) {
-               PopupDialog.show(0, "C\u00e1c m\u00e1y ch\u1ee7 kh\u00f4ng m\u1edf c\u1eeda", "X\u00e1c \u0111\u1ecbnh", (String)null, 0, 0);
+               PopupDialog.show(0, "C\u00e1c m\u00e1y ch\u1ee7 kh\u00f4ng m\u1edf c\u1eeda", "X\u00e1c \u0111\u1ecbnh", null, 0, 0);
                return;
             }
 

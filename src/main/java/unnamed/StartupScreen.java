@@ -172,11 +172,11 @@ public final class StartupScreen {
         graphics.drawString("是否开启声音",
                 GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
                 Graphics.TOP | Graphics.HCENTER);
-        graphics.drawString("是", (int) 0,
-                (int) (GameCanvas.screenHeight - GameCanvas.fontHeight),
+        graphics.drawString("是", 0,
+                GameCanvas.screenHeight - GameCanvas.fontHeight,
                 Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("否", (int) (GameCanvas.screenWidth - GameCanvas.charWidth),
-                (int) (GameCanvas.screenHeight - GameCanvas.fontHeight),
+        graphics.drawString("否", GameCanvas.screenWidth - GameCanvas.charWidth,
+                GameCanvas.screenHeight - GameCanvas.fontHeight,
                 Graphics.TOP | Graphics.LEFT);
     }
 
