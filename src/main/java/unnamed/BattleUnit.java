@@ -65,7 +65,6 @@ public class BattleUnit extends Sprite {
      */
     public void readState(ByteStream datainputstream) {
         int i = datainputstream.readInt();
-        (new StringBuffer()).append("Tăng OtherPlayer").append(i).toString();
         String s = datainputstream.readUTF();
         String s1 = datainputstream.readUTF();
         byte byte0 = datainputstream.readByte();
@@ -1662,7 +1661,6 @@ public class BattleUnit extends Sprite {
         byte skinCount = ign.readByte();
         for (int i = 0; i < skinCount; i++) {
             byte packId = ign.readByte();
-            (new StringBuffer()).append("《《收到换装数据》》").append(packId).toString();
             byte equipNum = ign.readByte();
             int equip[] = new int[equipNum];
             for (int event_kind = 0; event_kind < equipNum; event_kind++) {

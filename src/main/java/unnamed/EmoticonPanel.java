@@ -83,7 +83,6 @@ public final class EmoticonPanel extends Widget {
          }
       } else if (GameCanvas.consumeKey(14) || GameCanvas.consumeKey(17)) {
          int number = this.selectedIndex + 1;
-         (new StringBuffer()).append("表情 :    ").append(number).toString();
          // emoticon tags are always two digits: #01 .. #18
          String tag;
          if (number > 9) {

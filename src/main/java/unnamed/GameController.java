@@ -161,7 +161,6 @@ public final class GameController {
                 return te;
             }
         }
-        new StringBuffer().append("Đối tượng lỗi không tìm thấy đối tượng ID của số ID quy định").append(id).toString();
         return null;
     }
 

@@ -55,13 +55,11 @@ public final class GateEntity extends Sprite {
 
    public final void readState(ByteStream in) {
       int id = in.readInt();
-      (new StringBuffer()).append("增加门").append(id).toString();
       String gateName = in.readUTF();
       this.priority = in.readInt();
       // The value read is replaced, so every gate uses sprite 45. The read still consumes the int
       // so that x and y line up.
       this.priority = 45;
-      (new StringBuffer()).append("spriteID").append(this.priority).toString();
       int x = in.readInt();
       int y = in.readInt();
       this.setRank(0);

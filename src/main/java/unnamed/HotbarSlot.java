@@ -233,7 +233,6 @@ public final class HotbarSlot {
                         shape.setSeekingTarget(false);
                         byte action = shape.state;
                         int typeId = selected.typeId;
-                        new StringBuffer().append("Skill ID").append(skill).toString();
                         skillStream.writeInt(typeId);
                         skillStream.writeInt(skill);
                         skillStream.writeByte(action);

@@ -35,7 +35,6 @@ public final class MessageHandler {
 
                 int viewId = 0;
 
-                new StringBuffer().append("viewType -------------------------------------> ").append(type).toString();
 
                 // Types 3 and 4 open panel 24, types 1 and 2 open panel 16, and anything else
                 // looks up id 0.

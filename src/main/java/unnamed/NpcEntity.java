@@ -115,7 +115,6 @@ public final class NpcEntity extends BattleUnit {
     */
    public final void readState(ByteStream in) {
       int id = in.readInt();
-      (new StringBuffer()).append("Tăng trong NPC").append(id).toString();
       String npcName = in.readUTF();
       String title = in.readUTF();
       byte pivotY = in.readByte();

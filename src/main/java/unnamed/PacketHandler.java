@@ -204,8 +204,6 @@ public final class PacketHandler {
 
       for(i = 0; i < bigFlashCount; ++i) {
          this.bigFlashSpriteIds[i] = stream.readInt();
-         // debug text that is built but never used
-         new StringBuffer().append("bigFlashSpriteID[i]                     ").append(this.bigFlashSpriteIds[i]).toString();
       }
 
       IdRegistry.getInstance().add(16973833);

@@ -29,7 +29,6 @@ public final class PacketHandler3 {
                         .getInstance().findById(1).findChildById(boardId);
                 board.resize(newSize);
                 short slotCount = stream.readShort();
-                new StringBuffer().append("交易栏中装备数量").append(slotCount).toString();
                 for (int i = 0; i < slotCount; i++) {
                     UiFormLoader.parseDeviceEntry(stream, board);
                 }

@@ -53,7 +53,6 @@ public final class PacketHandler5 {
 
             case 17104900:
                 int removeId= data.readInt();
-                new StringBuffer().append("接收服务器删除对象命令").append(removeId).toString();
                 // The list is walked with its cursor so removeCursor drops the current element.
                 // Only the first object whose typeId matches is removed.
                 GameController.listA.resetCursor();
@@ -68,7 +67,6 @@ public final class PacketHandler5 {
                             GameController.clearListC();
                         }
                         GameController.listA.removeCursor();
-                        new StringBuffer().append("删对象").append(removeId).toString();
                         break;
                     }
                     cursorObj= GameController.listA.next();

@@ -261,10 +261,8 @@ public final class SelectionMenu {
         int commandId = label.index;
         ByteStream data;
         if ((data = label.owner) == null) {
-            new StringBuffer().append("发送菜单数据（空）COMMDID").append(commandId).toString();
             NetworkClient.getInstance().sendCommand(commandId);
         } else {
-            new StringBuffer().append("发送菜单数据COMMDID").append(commandId).toString();
             NetworkClient.getInstance().sendCommandWithBody(commandId, data);
         }
 

@@ -237,7 +237,6 @@ public final class StatField extends Widget {
                     // The count sent is one more than the index, so the first option means 1.
                     byte count = (byte) (this.index + 1);
                     byte mapId = table.mapId;
-                    new StringBuffer().append("splitNumber").append(count).toString();
                     request.writeByte(mapId);
                     request.writeShort(itemCode);
                     request.writeByte(count);

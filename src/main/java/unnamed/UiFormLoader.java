@@ -91,20 +91,15 @@ public final class UiFormLoader {
 			} else {
 				formType = id;
 			}
-			new StringBuffer().append("************************************************* = ").append(formType).toString();
 			short fw = dis.readShort();
 			short fh = dis.readShort();
-			new StringBuffer().append(fw).append(">>>>>>>>>>>>").append(fw).toString();
-			new StringBuffer().append(fh).append(">>>>>>>>>>>>").append(fh).toString();
 			fs = new PanelScreen((short) 0, (short) 0, fw, fh);
 			fs.screenId = formType;
 			System.out.println(new StringBuffer().append("formType").append(formType).toString());
 			byte count = dis.readByte();
-			new StringBuffer().append("T\u1ed5ng s\u1ed1 giao di\u1ec7n").append(count).append("\u00a0M\u1ed9t ki\u1ec3m so\u00e1t").toString();
 			for (byte i = 0; i < count; i++) {
 				Widget c = null;
 				byte type = dis.readByte();
-				new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(i).append("\u00a0Giao di\u1ec7n ng\u01b0\u1eddi d\u00f9ng giao di\u1ec7n ki\u1ec3u =").append(type).toString();
 				switch (type) {
 					case 0: {
 						byte type2 = dis.readByte();
@@ -383,7 +378,6 @@ public final class UiFormLoader {
 						byte link2 = dis.readByte();
 						byte link3 = dis.readByte();
 						boolean focused = dis.readBoolean();
-						new StringBuffer().append("Truy c\u1eadp v\u00e0o tr\u1ecdng t\u00e2m c\u1ee7a giao di\u1ec7n ng\u01b0\u1eddi d\u00f9ng").append(focused).append("  ").append(type).toString();
 						c.setSelected(focused, fs);
 						c.setLink((byte) 0, link0);
 						c.setLink((byte) 1, link1);
@@ -424,16 +418,13 @@ public final class UiFormLoader {
 				short act = packProducts[i];
 				Widget _c = listPackUnit[i];
 				_c.setSlot(act);
-				new StringBuffer().append("\u0110\u1ecdc c\u00e1c lo\u1ea1i d\u1eef li\u1ec7u").append(act).toString();
 				if (_c instanceof TextLabel) {
 					TextLabel btt_l = (TextLabel) _c;
-					new StringBuffer().append("\u8f7d\u5165 BASE_TITLE_INTERFACE").append(act).toString();
 					switch (act) {
 						case 5:
 						case 15:
 						case 86: {
 							String content = dis.readUTF();
-							new StringBuffer().append("content    ").append(content).toString();
 							btt_l.setLabel(content);
 							break;
 						}
@@ -493,7 +484,6 @@ public final class UiFormLoader {
 				} else if (_c instanceof InteractiveSprite) {
 					InteractiveSprite alsp = (InteractiveSprite) _c;
 					boolean isVisible = dis.readBoolean();
-					new StringBuffer().append("isVisible").append(isVisible).toString();
 					alsp.enabled = isVisible;
 					switch (alsp.getKind()) {
 						case 6:
@@ -512,7 +502,6 @@ public final class UiFormLoader {
 									int tpw_eff = dis.readInt();
 									alsp.setSubType(tpw_eff);
 									alsp.setCaption(dis.readUTF());
-									new StringBuffer().append("eff").append(tpw_eff).toString();
 									break;
 								}
 								case 103:
@@ -877,7 +866,6 @@ public final class UiFormLoader {
 		short width = reader.readShort();
 		short height = reader.readShort();
 		short order = reader.readShort();
-		new StringBuffer().append("Loaded ti\u00eau \u0111\u1ec1").append(title).toString();
 		TextLabel label = new TextLabel(id, x, y, width, height, board);
 		label.setOrder(order);
 		label.setLabel(title);
@@ -1341,14 +1329,12 @@ public final class UiFormLoader {
 
 	private void parseDataPacket(ByteStream reader, short packetType,
 								 BoardScreen board, PanelScreen scr) {
-		new StringBuffer().append("clientType").append(packetType).toString();
 		switch (packetType) {
 			case 8:
 			case 9: {
 				board.resize(reader.readShort());
 				board.resetCells();
 				short itemNum = reader.readShort();
-				new StringBuffer().append("Thi\u1ebft b\u1ecb, s\u1ed1 l\u01b0\u1ee3ng").append(itemNum).toString();
 				for (int i = 0; i < itemNum; i++) {
 					parseDeviceEntry(reader, board);
 				}
@@ -1359,11 +1345,9 @@ public final class UiFormLoader {
 				return;
 			case 16: {
 				short devNum = reader.readShort();
-				new StringBuffer().append("S\u1ed1 l\u01b0\u1ee3ng kho l\u01b0\u1edbi").append(devNum).toString();
 				board.resize(devNum);
 				board.resetCells();
 				short itemNum = reader.readShort();
-				new StringBuffer().append("S\u1ed1 l\u01b0\u1ee3ng kho").append(itemNum).toString();
 				for (int i = 0; i < itemNum; i++) {
 					parseDeviceEntry(reader, board);
 				}
@@ -1555,7 +1539,6 @@ public final class UiFormLoader {
 		board.resize(reader.readShort());
 		board.resetCells();
 		short ccount = reader.readShort();
-		new StringBuffer().append("Trung t\u00e2m Mua s\u1eafm s\u1ed1 l\u01b0\u1ee3ng c\u00e1c m\u1eb7t h\u00e0ng").append(ccount).toString();
 		for (int j = 0; j < ccount; j++) {
 			short pos = reader.readShort();
 			board.itemIds[pos] = reader.readInt();
@@ -1569,7 +1552,6 @@ public final class UiFormLoader {
 			board.itemTiers[pos] = reader.readByte();
 			board.itemValues[pos] = reader.readShort();
 			board.itemCodes[pos] = pos;
-			new StringBuffer().append("pos").append(pos).toString();
 		}
 		board.drawTopBar();
 		// index of the cell to focus, if any
@@ -1591,7 +1573,6 @@ public final class UiFormLoader {
 		board.resize(reader.readShort());
 		board.resetCells();
 		short ccount = reader.readShort();
-		new StringBuffer().append("Trung t\u00e2m Mua s\u1eafm s\u1ed1 l\u01b0\u1ee3ng c\u00e1c m\u1eb7t h\u00e0ng").append(ccount).toString();
 		for (int j = 0; j < ccount; j++) {
 			short pos = reader.readShort();
 			board.itemIds[pos] = reader.readInt();
@@ -1605,14 +1586,12 @@ public final class UiFormLoader {
 			board.itemTiers[pos] = reader.readByte();
 			board.itemValues[pos] = reader.readShort();
 			board.itemCodes[pos] = pos;
-			new StringBuffer().append("pos").append(pos).toString();
 		}
 		board.drawTopBar();
 	}
 
 	private static void parseStoreItems(ByteStream reader, BoardScreen board) {
 		short column_x = reader.readShort();
-		new StringBuffer().append("S\u1ed1 l\u01b0\u1ee3ng c\u1eeda h\u00e0ng l\u01b0\u1edbi").append(column_x).toString();
 		board.resize(column_x);
 		board.resetCells();
 		boolean is_null = reader.readBoolean();
@@ -1620,7 +1599,6 @@ public final class UiFormLoader {
 			return;
 		}
 		short itemNum = reader.readShort();
-		new StringBuffer().append("S\u1ed1 l\u01b0\u1ee3ng c\u00e1c m\u1ee5c trong c\u1eeda h\u00e0ng").append(itemNum).toString();
 		for (int j = 0; j < itemNum; j++) {
 			short pos = reader.readShort();
 			board.itemIds[pos] = reader.readInt();
@@ -1631,7 +1609,6 @@ public final class UiFormLoader {
 			board.itemHints[pos] = reader.readUTF();
 			board.itemKinds[pos] = reader.readByte();
 			board.itemCodes[pos] = pos;
-			new StringBuffer().append("pos").append(pos).toString();
 		}
 		if (board.isSelected()) {
 			board.updateTooltip();
@@ -1648,7 +1625,6 @@ public final class UiFormLoader {
 		board.resize(amount);
 		board.resetCells();
 		short itemNum = reader.readShort();
-		new StringBuffer().append("S\u1ed1 \u01b0u \u0111\u00e3i v\u00e0 thi\u1ebft b\u1ecb").append(itemNum).toString();
 		for (int i = 0; i < itemNum; i++) {
 			parseDeviceEntry(reader, board);
 		}
@@ -1657,7 +1633,6 @@ public final class UiFormLoader {
 	private static void parsePackData(ItemRow _bkz, ByteStream reader) {
 		for (int j = 0, len = _bkz.cellCount; j < len; j++) {
 			byte packIndex = reader.readByte();
-			new StringBuffer().append("packIndex").append(packIndex).toString();
 			BoardScreen pack = _bkz.cells[packIndex];
 			pack.setMapId(packIndex);
 			short pack_num = reader.readShort();
@@ -1694,7 +1669,6 @@ public final class UiFormLoader {
 	private static void copyBoard(BoardScreen target, BoardScreen source) {
 		target.setMapId(source.getMapId());
 		short canNum = source.getCellCount();
-		new StringBuffer().append("canNum").append(canNum).toString();
 		target.resize(canNum);
 		for (int i = 0; i < canNum; i++) {
 			target.itemIds[i] = source.itemIds[i];
@@ -1720,7 +1694,6 @@ public final class UiFormLoader {
 		ItemRow _bk = PacketHandler4.getInstance().gameMap;
 		for (int j = 0, len = _bk.cellCount; j < len; j++) {
 			byte packIndex = reader.readByte();
-			new StringBuffer().append("packIndex").append(packIndex).toString();
 			BoardScreen pack = _bk.cells[packIndex];
 			pack.setMapId(packIndex);
 			parseDevices(pack, reader);
@@ -1729,7 +1702,6 @@ public final class UiFormLoader {
 
 	public static void parseDevices(BoardScreen panel, ByteStream reader) {
 		short itemNum = reader.readShort();
-		new StringBuffer().append("Thi\u1ebft b\u1ecb, s\u1ed1 l\u01b0\u1ee3ng").append(itemNum).toString();
 		for (int i = 0; i < itemNum; i++) {
 			parseDeviceEntry(reader, panel);
 		}
@@ -1737,7 +1709,6 @@ public final class UiFormLoader {
 
 	public static short parseDeviceEntry(ByteStream reader, BoardScreen board) {
 		short i = reader.readShort();
-		new StringBuffer().append("pos").append(i).toString();
 
 		board.itemIds[i] = reader.readInt();
 		board.itemLevels[i] = reader.readInt();
