@@ -621,7 +621,6 @@ public final class PanelScreen extends Widget {
                     String login1 = GameCanvas.getLoginInfo(1);
                     String login3 = GameCanvas.getLoginInfo(3);
                     // The fourth login string sent is the same value as the first.
-                    String login4 = login0;
                     ByteStream body = new ByteStream();
                     body.writeUTF("1.0.1.0");
                     body.writeUTF(GameCanvas.platformName);
@@ -630,7 +629,7 @@ public final class PanelScreen extends Widget {
                     body.writeUTF(login0);
                     body.writeUTF(login1);
                     body.writeUTF(login3);
-                    body.writeUTF(login4);
+                    body.writeUTF(login0);
                     body.writeByteFromInt(value60);
                     body.writeByteFromInt(value59);
                     // There are four (slot byte, image id) pairs, in the order 2, 0, 1, 3.

@@ -88,8 +88,6 @@ public final class TileMapLoader {
         for (int i4 = 0; i4 < indexArray.length; ++i4) {
             int index = indexArray[i4];
             map[index] = i4;
-            String t = "i" + i4;
-            String t2 = "index" + index;
         }
         return map;
     }
@@ -102,7 +100,6 @@ public final class TileMapLoader {
             layers[i2] = new int[cellCount][SLOT_COUNT];
             for (int j2 = 0; j2 < cellCount; ++j2) {
                 int[] cell = layers[i2][j2];
-                int slot = SLOT_W;
                 byte type = dis.readByte();
                 int converted = 0;
                 switch (type) {
@@ -139,7 +136,7 @@ public final class TileMapLoader {
                         break;
                     }
                 }
-                cell[slot] = converted;
+                cell[SLOT_W] = converted;
                 layers[i2][j2][0] = dis.readShort();
                 layers[i2][j2][SLOT_Y] = dis.readShort();
                 layers[i2][j2][SLOT_Z] = dis.readShort();

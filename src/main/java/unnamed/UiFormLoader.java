@@ -54,8 +54,7 @@ public final class UiFormLoader {
 				fbs.write(b);
 			}
 			in.close();
-			byte[] b_data = null;
-			b_data = fbs.toByteArray();
+			byte[] b_data = fbs.toByteArray();
 			fbs.close();
 			if (isFile) {
 				dis.writeInt(id);
@@ -69,7 +68,6 @@ public final class UiFormLoader {
 					fbs.write(c);
 				}
 				in.close();
-				b_data = null;
 				b_data = fbs.toByteArray();
 				fbs.close();
 				dis.writeInt(-1);
