@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class BattleManager {
     private static BattleManager instance;
-    public static boolean clockVisible = false;
+    public static boolean reopenPrivateChat = false;
     private static FloatingTextLayer effects = new FloatingTextLayer();
     private static int touchX, touchY;
     public static int chatTarget = 0;
@@ -1910,7 +1910,7 @@ public final class BattleManager {
 
     /**
      * recipient must be non-null. It is cut to 8 characters before the empty check. The input
-     * holds up to 30 characters and starts from ChatPanel2.emptyString.
+     * holds up to 30 characters and starts from ChatPanel2.chatDraft.
      */
     public static void openChat(String recipient, int channelId) {
         String prompt;
@@ -1926,7 +1926,7 @@ public final class BattleManager {
         chatRecipient = recipient;
 
         Form chatForm = new Form("Trò chuyện");
-        TextField input = new TextField(prompt, ChatPanel2.emptyString, 30, TextField.ANY);
+        TextField input = new TextField(prompt, ChatPanel2.chatDraft, 30, TextField.ANY);
         Command sendCommand = new Command("Gửi", Command.ITEM, 0);
 
         Command itemCommand = new Command("Chèn đạo cụ", Command.ITEM, 1);

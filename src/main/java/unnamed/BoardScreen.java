@@ -1005,16 +1005,16 @@ public final class BoardScreen extends Widget {
                     String tag = new StringBuffer().append("[").append(tier).append(":").append(codeText).append("]")
                             .toString();
                     String combined;
-                    if ((combined = new StringBuffer().append(ChatPanel2.emptyString).append(tag).toString()).length() > 30) {
+                    if ((combined = new StringBuffer().append(ChatPanel2.chatDraft).append(tag).toString()).length() > 30) {
                         PopupDialog.show(0, "Trò chuyện từ hơn 30 chữ!", "Xác định", "",
                                 0, 0);
                         break;
                     }
-                    ChatPanel2.emptyString = combined;
-                    if (BattleManager.clockVisible) {
+                    ChatPanel2.chatDraft = combined;
+                    if (BattleManager.reopenPrivateChat) {
                         BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
                     } else {
-                        ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
+                        ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.chatDraft);
                     }
                     SceneManager.getInstance().popScene();
                 }

@@ -12,7 +12,7 @@ import view.canvas.GameCanvas;
 public final class ChatPanel {
    public static final String[] tabLabels = new String[]{"[Toàn diện]", "[I]", "【Đội】", "[Trợ giúp]", "【Liên đoàn", "【Quận]", "[Thế giới】", "[Bộ]", "[La]", "", ""};
    public static int[] tabColors = new int[]{16761024, 16417256, 39423, 52377, 16711935, 65280, 16750899, 16711680, 34047, 0, 0};
-   public static int tabCount;
+   public static int currentTab;
    public TextLayout[] allMsgs;
    public TextLayout[] worldMsgs;
    public TextLayout[] teamMsgs;
@@ -406,8 +406,8 @@ public final class ChatPanel {
    }
 
    static {
-      // Only the first six tabs are counted, although the arrays hold eleven entries.
-      tabCount = 6;
+      // The chat screen opens on tab 6, the world channel.
+      currentTab = 6;
    }
 
    public ChatPanel() {

@@ -96,7 +96,7 @@ public final class ChatPanel2 extends Widget {
         scrollBar = new ProgressBar2();
         selectedIndex = -1;
     }
-    public static String emptyString = "";
+    public static String chatDraft = "";
 
     /**
      * Layout setup
@@ -114,7 +114,7 @@ public final class ChatPanel2 extends Widget {
         // give 239 and 235.
         listHeight = (GameCanvas.screenHeight - (2 * board.infoPopup.getHeight()) - GameCanvas.fontHeight - 25);
         maxScroll = GameCanvas.screenHeight - 2 * board.infoPopup.getHeight() - GameCanvas.fontHeight - 4 - 15 - 10;
-        loadMessages(ChatPanel.tabCount);
+        loadMessages(ChatPanel.currentTab);
 
     }
 
@@ -131,7 +131,7 @@ public final class ChatPanel2 extends Widget {
         UiPainter.drawLabel(g, 1, 0, 0, "", x + 15, y + 15, width - 30, GameCanvas.fontHeight + 4);
 // Vẽ các tab
         for (int i = 0; i < tabs.length; i++) {
-            if (ChatPanel.tabCount == i) {
+            if (ChatPanel.currentTab == i) {
                 g.setColor(0xFFF99D);
                 UiPainter.drawHighlightBox(g, 19 + i * tabWidth, y + 15, tabWidth, GameCanvas.fontHeight + 4);
             } else {
@@ -143,7 +143,7 @@ public final class ChatPanel2 extends Widget {
 
         }
 // Nếu không phải tab 0, 1, 7 → hiện tip
-        if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
+        if (ChatPanel.currentTab != 0 && ChatPanel.currentTab != 7 && ChatPanel.currentTab != 1) {
             int tipY = GameCanvas.screenHeight - GameCanvas.fontHeight + 3;
             g.setColor(0xC8E19D);
             g.drawString("Nói chuyện bấm kênh quan trọng 0", GameCanvas.screenWidth >> 1, tipY, Graphics.HCENTER | Graphics.TOP);
@@ -274,7 +274,7 @@ public final class ChatPanel2 extends Widget {
 
         selectedItem = null;
         messages = ChatPanel.getInstance().allMsgs;
-        switch (ChatPanel.tabCount) {
+        switch (ChatPanel.currentTab) {
             case 1:
                 messages = ChatPanel.getInstance().worldMsgs;
                 break;
@@ -309,12 +309,12 @@ public final class ChatPanel2 extends Widget {
         // When tab 0 is shown and page is 0, both checks pass and a focused selection can move
         // down by two. resetSelection clears messageFocused first, so its loadMessages(0) never
         // moves the selection.
-        if (ChatPanel.tabCount == 0) {
+        if (ChatPanel.currentTab == 0) {
             if (selectedIndex < messages.length - 1 && messageFocused) {
                 selectedIndex++;
             }
         }
-        if (ChatPanel.tabCount == page) {
+        if (ChatPanel.currentTab == page) {
             if (selectedIndex < messages.length - 1 && messageFocused) {
                 selectedIndex++;
             }
@@ -371,7 +371,7 @@ public final class ChatPanel2 extends Widget {
         }
 
         // chọn tin cuối cùng luôn
-        if (ChatPanel.tabCount == 0) {
+        if (ChatPanel.currentTab == 0) {
             // On tab 0, selecting index 19 always aligns that message's bottom with the bottom of
             // the visible area, whatever the checks above decided. On other tabs index 9 gets the
             // same treatment.
@@ -379,7 +379,7 @@ public final class ChatPanel2 extends Widget {
                 scrollY = -itemOffsets[selectedIndex] + visibleHeigh - selectedItemHeight;
             }
         }
-        if (ChatPanel.tabCount != 0) {
+        if (ChatPanel.currentTab != 0) {
             if (selectedIndex == 9) {
                 scrollY = -itemOffsets[selectedIndex] + visibleHeigh - selectedItemHeight;
             }
@@ -398,17 +398,17 @@ public final class ChatPanel2 extends Widget {
         switch (menuState) {
             case 0:
                 if (tryPressKey(10)) {
-                    if (ChatPanel.tabCount > 0) {
-                        ChatPanel.tabCount--;
+                    if (ChatPanel.currentTab > 0) {
+                        ChatPanel.currentTab--;
                     } else {
-                        ChatPanel.tabCount = tabs.length - 1;
+                        ChatPanel.currentTab = tabs.length - 1;
                     }
                     resetSelection();
                 } else if (tryPressKey(12)) {
-                    if (ChatPanel.tabCount < tabs.length - 1) {
-                        ChatPanel.tabCount++;
+                    if (ChatPanel.currentTab < tabs.length - 1) {
+                        ChatPanel.currentTab++;
                     } else {
-                        ChatPanel.tabCount = 0;
+                        ChatPanel.currentTab = 0;
                     }
                     resetSelection();
                 } else if (tryPressKey(11)) {
@@ -428,34 +428,34 @@ public final class ChatPanel2 extends Widget {
                 } else if (tryPressKey(0)) {
                     // Tabs 0, 1 and 7 never open the input form. This matches the tip that paint
                     // shows only on the other tabs.
-                    if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
-                        showInputForm(ChatPanel.tabCount,
+                    if (ChatPanel.currentTab != 0 && ChatPanel.currentTab != 7 && ChatPanel.currentTab != 1) {
+                        showInputForm(ChatPanel.currentTab,
                                 (selectedIndex != -1) ? messages[selectedIndex] : null, null);
                     }
 
                 } else if (tryPressKey(1)) {
-                    ChatPanel.tabCount = 0;
+                    ChatPanel.currentTab = 0;
                     resetSelection();
                 } else if (tryPressKey(2)) {
-                    ChatPanel.tabCount = 1;
+                    ChatPanel.currentTab = 1;
                     resetSelection();
                 } else if (tryPressKey(3)) {
-                    ChatPanel.tabCount = 2;
+                    ChatPanel.currentTab = 2;
                     resetSelection();
                 } else if (tryPressKey(4)) {
-                    ChatPanel.tabCount = 3;
+                    ChatPanel.currentTab = 3;
                     resetSelection();
                 } else if (tryPressKey(5)) {
-                    ChatPanel.tabCount = 4;
+                    ChatPanel.currentTab = 4;
                     resetSelection();
                 } else if (tryPressKey(6)) {
-                    ChatPanel.tabCount = 5;
+                    ChatPanel.currentTab = 5;
                     resetSelection();
                 } else if (tryPressKey(7)) {
-                    ChatPanel.tabCount = 6;
+                    ChatPanel.currentTab = 6;
                     resetSelection();
                 } else if (tryPressKey(8)) {
-                    ChatPanel.tabCount = 7;
+                    ChatPanel.currentTab = 7;
                     resetSelection();
                 } else if (tryPressKey(9)) {
 
@@ -467,14 +467,14 @@ public final class ChatPanel2 extends Widget {
                         // When the message's width equals GameController.selectedShape.typeId, only the
                         // voice or settings menu is offered, regardless of the message's flags.
                         if (selectedItem.width == GameController.selectedShape.typeId) {
-                            if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
+                            if (ChatPanel.currentTab != 0 && ChatPanel.currentTab != 7 && ChatPanel.currentTab != 1) {
                                 showMenu(voiceMenuLabels, voiceMenuCodes, 1);
                             } else {
                                 showMenu(settingsMenuLabels, settingsMenuCodes, 1);
                             }
-                        } else if (ChatPanel.tabCount == 7) {
+                        } else if (ChatPanel.currentTab == 7) {
                             showMenu(settingsMenuLabels, settingsMenuCodes, 1);
-                        } else if (ChatPanel.tabCount == 0) {
+                        } else if (ChatPanel.currentTab == 0) {
                             if (selectedItem.kind == 7) {
                                 showMenu(settingsMenuLabels, settingsMenuCodes, 1);
                             } else {
@@ -484,7 +484,7 @@ public final class ChatPanel2 extends Widget {
                                     showMenu(otherMenuLabels, otherMenuCodes, 1);
                                 }
                             }
-                        } else if (ChatPanel.tabCount == 1) {
+                        } else if (ChatPanel.currentTab == 1) {
                             if (selectedItem.flags > 0) {
                                 showMenu(publicMenuLabels, publicMenuCodes, 1);
                             } else {
@@ -498,7 +498,7 @@ public final class ChatPanel2 extends Widget {
                             }
                         }
                     } else {
-                        if (ChatPanel.tabCount != 0 && ChatPanel.tabCount != 7 && ChatPanel.tabCount != 1) {
+                        if (ChatPanel.currentTab != 0 && ChatPanel.currentTab != 7 && ChatPanel.currentTab != 1) {
                             showMenu(voiceMenuLabels, voiceMenuCodes, 1);
                         } else {
                             showMenu(settingsMenuLabels, settingsMenuCodes, 1);
@@ -663,7 +663,7 @@ public final class ChatPanel2 extends Widget {
                     break;
 
                 case 0x1:
-                    showInputForm(ChatPanel.tabCount, (selectedIndex != -1) ? messages[selectedIndex] : null, null);
+                    showInputForm(ChatPanel.currentTab, (selectedIndex != -1) ? messages[selectedIndex] : null, null);
                     menuDepth = (menuState = 0);
                     break;
 
@@ -802,7 +802,7 @@ public final class ChatPanel2 extends Widget {
         // newly loaded tab's list.
         for (int i = 0; i < tabs.length; i++) {
             if (GameCanvas.tapInRect(19 + i * tabWidth, y + 15, tabWidth, GameCanvas.fontHeight + 4)) {
-                ChatPanel.tabCount = i;
+                ChatPanel.currentTab = i;
                 messageFocused = false;
                 selectedIndex = -1;
                 scrollY = 0;

@@ -91,7 +91,7 @@ public final class EmoticonPanel extends Widget {
             tag = (new StringBuffer()).append("#0").append(number).toString();
          }
 
-         String text = (new StringBuffer()).append(ChatPanel2.emptyString).append(tag).toString();
+         String text = (new StringBuffer()).append(ChatPanel2.chatDraft).append(tag).toString();
          // Over 30 characters, a dialog is shown and both the chat text and this panel are left
          // unchanged.
          if (text.length() > 30) {
@@ -100,12 +100,12 @@ public final class EmoticonPanel extends Widget {
          }
 
          // The text must be stored before sending or opening the form, since both read
-         // ChatPanel2.emptyString.
-         ChatPanel2.emptyString = text;
-         if (BattleManager.clockVisible) {
+         // ChatPanel2.chatDraft.
+         ChatPanel2.chatDraft = text;
+         if (BattleManager.reopenPrivateChat) {
             BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
          } else {
-            ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
+            ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.chatDraft);
          }
 
          // The panel closes after every successful insert.

@@ -33,21 +33,21 @@ final class InputCommandListener implements CommandListener {
          NetworkClient client = NetworkClient.getInstance();
          client.sendCommandWithBody(524289, message);
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
-         ChatPanel2.emptyString = "";
+         ChatPanel2.chatDraft = "";
       } else if(command == this.cancelCommand) {
-         ChatPanel2.emptyString = this.inputField.getString();
+         ChatPanel2.chatDraft = this.inputField.getString();
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
          NetworkClient.getInstance().sendCommand(524296);
          view.canvas.GameCanvas.showWaiting();
-         BattleManager.clockVisible = true;
+         BattleManager.reopenPrivateChat = true;
       } else if(command == this.faceCommand) {
-         ChatPanel2.emptyString = this.inputField.getString();
+         ChatPanel2.chatDraft = this.inputField.getString();
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
          UiFormLoader.getInstance().loadFormFiles("/ui/dat/face.ui", 73, false, null);
-         BattleManager.clockVisible = true;
+         BattleManager.reopenPrivateChat = true;
       } else if(command == this.backCommand) {
          view.canvas.GameCanvas.midlet.display.setCurrent(view.canvas.GameCanvas.instance);
-         ChatPanel2.emptyString = "";
+         ChatPanel2.chatDraft = "";
       }
 
    }

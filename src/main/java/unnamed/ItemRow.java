@@ -655,18 +655,18 @@ public final class ItemRow extends Widget {
                 // "[1:05]".
                 String cc = c < 10 ? "0" + c : "" + c;
                 String activeName = "[" + mapID + ":" + cc + "]";
-                String tempString = ChatPanel2.emptyString;
+                String tempString = ChatPanel2.chatDraft;
                 tempString = tempString + activeName;
                 // The 30-character limit is checked before the token is committed, so overflow
                 // leaves the chat text unchanged.
                 if (tempString.length() > 30) {
                     PopupDialog.show(0, "Trò chuyện từ hơn 30 chữ!", "Xác định", "", 0, 0);
                 } else {
-                    ChatPanel2.emptyString = tempString;
-                    if (BattleManager.clockVisible) {
+                    ChatPanel2.chatDraft = tempString;
+                    if (BattleManager.reopenPrivateChat) {
                         BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
                     } else {
-                        ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
+                        ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.chatDraft);
                     }
                     SceneManager.getInstance().popScene();
                 }

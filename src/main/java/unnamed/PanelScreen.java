@@ -333,10 +333,10 @@ public final class PanelScreen extends Widget {
                     break;
                 case 33:
                 case 73:
-                    if (BattleManager.clockVisible) {
+                    if (BattleManager.reopenPrivateChat) {
                         BattleManager.openChat(BattleManager.chatRecipient, BattleManager.chatTarget);
                     } else {
-                        ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.emptyString);
+                        ChatPanel2.showInputForm(ChatPanel2.selectedIndex, null, ChatPanel2.chatDraft);
                     }
 
                     SceneManager.getInstance().popScene();

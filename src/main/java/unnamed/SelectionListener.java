@@ -31,10 +31,10 @@ implements CommandListener {
         if (c == this.confirmCommand) {
             int sendType = -1;
             String sendName = "";
-            int channelType = ChatPanel.tabCount;
+            int channelType = ChatPanel.currentTab;
             if (ChatPanel2.selectedIndex != -1 && this.parentScreen != null) {
                 ChatPanel2.setSelectedItem(this.parentScreen);
-                channelType = ChatPanel.tabCount;
+                channelType = ChatPanel.currentTab;
                 sendType = ChatPanel2.getSelectedItem().width;
                 sendName = ChatPanel2.getSelectedItem().title;
             }
@@ -43,21 +43,21 @@ implements CommandListener {
             }
             ChatPanel2.sendChatCommand(channelType, sendType, sendName, this.inputField.getString(), "");
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
-            ChatPanel2.emptyString = "";
+            ChatPanel2.chatDraft = "";
         } else if (c == this.saveCommand) {
-            ChatPanel2.emptyString = this.inputField.getString();
+            ChatPanel2.chatDraft = this.inputField.getString();
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
             NetworkClient.getInstance().sendCommand(524296);
             GameCanvas.showWaiting();
-            BattleManager.clockVisible = false;
+            BattleManager.reopenPrivateChat = false;
         } else if (c == this.faceCommand) {
-            ChatPanel2.emptyString = this.inputField.getString();
+            ChatPanel2.chatDraft = this.inputField.getString();
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
             UiFormLoader.getInstance().loadFormFiles("/ui/dat/face.ui", 73, false, null);
-            BattleManager.clockVisible = false;
+            BattleManager.reopenPrivateChat = false;
         } else if (c == this.backCommand) {
             GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
-            ChatPanel2.emptyString = "";
+            ChatPanel2.chatDraft = "";
         }
     }
 }

@@ -43,21 +43,21 @@ final class TextInputListener implements CommandListener
 		} else
 		if(command == confirmCommand)
 		{
-			// Stores the typed text in ChatPanel2.emptyString before leaving the form, then sends
+			// Stores the typed text in ChatPanel2.chatDraft before leaving the form, then sends
 			// command 524296 and shows the waiting indicator.
-			ChatPanel2.emptyString = inputField.getString();
+			ChatPanel2.chatDraft = inputField.getString();
 			GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
 			NetworkClient.getInstance().sendCommand(524296);
 			GameCanvas.showWaiting();
-			BattleManager.clockVisible = true;
+			BattleManager.reopenPrivateChat = true;
 		} else
 		if(command == faceCommand)
 		{
 			// Stores the typed text while the face form (73) is loaded.
-			ChatPanel2.emptyString = inputField.getString();
+			ChatPanel2.chatDraft = inputField.getString();
 			GameCanvas.midlet.display.setCurrent(GameCanvas.instance);
 			UiFormLoader.getInstance().loadFormFiles("/ui/dat/face.ui", 73, false, null);
-			BattleManager.clockVisible = true;
+			BattleManager.reopenPrivateChat = true;
 		} else
 		if(command == cancelCommand)
 		{

@@ -77,7 +77,7 @@ public class ChatJobsTest {
         javax.microedition.lcdui.Display.getDisplay(game.midlet).setCurrent((Displayable) game.get("view.canvas.GameCanvas", null, "instance"));
         game.closeWhatIsOpen();
         game.call("view.canvas.GameCanvas", null, "hideWaiting");
-        game.set("unnamed.ChatPanel2", null, "emptyString", "");
+        game.set("unnamed.ChatPanel2", null, "chatDraft", "");
     }
 
     // ---- the jobs ----
@@ -183,7 +183,7 @@ public class ChatJobsTest {
         game.waitForScreen(73);
         game.press(Emulator.FIRE);
         assertEquals("\u804a\u5929\u5b57\u6570\u4e0d\u80fd\u8d85\u8fc730\u4e2a\u5b57!", game.waitForPopup());
-        assertEquals("123456789012345678901234567#01", game.get("unnamed.ChatPanel2", null, "emptyString"));
+        assertEquals("123456789012345678901234567#01", game.get("unnamed.ChatPanel2", null, "chatDraft"));
     }
 
     @Test
@@ -389,7 +389,7 @@ public class ChatJobsTest {
     }
 
     private static int tab() throws Exception {
-        return (Integer) game.get("unnamed.ChatPanel", null, "tabCount");
+        return (Integer) game.get("unnamed.ChatPanel", null, "currentTab");
     }
 
     private static int selected() throws Exception {
