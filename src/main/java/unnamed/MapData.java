@@ -6,13 +6,14 @@ public final class MapData
     public int[][]     collision;
     public int[][]     objects;
     /**
-     * Tile type codes 0 to 4; these are static but not final.
+     * The columns of an objects row (tile, rotation, x, y) and the row's length; these are static
+     * but not final.
      */
     public static int
-        TYPE_NONE  = 0,
-        TYPE_SOLID = 1,
-        TYPE_FLUID = 2,
-        TYPE_PLANT = 3,
-        TYPE_PATH  = 4;
+        COL_TILE     = 0,
+        COL_ROTATION = 1,
+        COL_X        = 2,
+        COL_Y        = 3,
+        COLUMNS      = 4;
     public int[][]     decor;
 }

@@ -88,13 +88,13 @@ public final class MapDataLoader {
 			case 1:
 				short objectCount = data.readShort();
 				// Each object record is a short id, a byte and two shorts, 7 bytes in all.
-				map.objects = new int[objectCount][MapData.TYPE_PATH];
+				map.objects = new int[objectCount][MapData.COLUMNS];
 				for (short i = 0; i < objectCount; ++i) {
 					map.objects[i][0] = data.readShort();
 					map.objects[i][0] = resolveTileSize(map.objects[i][0]);
-					map.objects[i][MapData.TYPE_SOLID] = data.readByte();
-					map.objects[i][MapData.TYPE_FLUID] = data.readShort();
-					map.objects[i][MapData.TYPE_PLANT] = data.readShort();
+					map.objects[i][MapData.COL_ROTATION] = data.readByte();
+					map.objects[i][MapData.COL_X] = data.readShort();
+					map.objects[i][MapData.COL_Y] = data.readShort();
 				}
 				break;
 			case 2:

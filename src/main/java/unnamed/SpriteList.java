@@ -20,15 +20,15 @@ public final class SpriteList {
     }
 
     /**
-     * Sorts the caller's array in place and keeps a reference to it. Only columns 0, IDX_ROTATION,
-     * IDX_X and IDX_Y move with a row; any other column stays at its old index. An empty array
+     * Sorts the caller's array in place and keeps a reference to it. Only columns 0, COL_ROTATION,
+     * COL_X and COL_Y move with a row; any other column stays at its old index. An empty array
      * gives count() == 0.
      */
     public final void setEntries(Image[] tiles, int[][] array) {
         this.tiles = tiles;
         int i = 0;
         int j = 0;
-        int ai[] = new int[MapData.TYPE_PATH];
+        int ai[] = new int[MapData.COLUMNS];
 
         int sz = array.length;
 
@@ -36,22 +36,22 @@ public final class SpriteList {
         for (i = 0; i < sz; i++) {
             for (j = i; j < sz; j++) {
 
-                if (array[i][MapData.TYPE_PLANT] > array[j][MapData.TYPE_PLANT]) {
+                if (array[i][MapData.COL_Y] > array[j][MapData.COL_Y]) {
 
                     ai[0] = array[i][0];
-                    ai[MapData.TYPE_SOLID] = array[i][MapData.TYPE_SOLID];
-                    ai[MapData.TYPE_FLUID] = array[i][MapData.TYPE_FLUID];
-                    ai[MapData.TYPE_PLANT] = array[i][MapData.TYPE_PLANT];
+                    ai[MapData.COL_ROTATION] = array[i][MapData.COL_ROTATION];
+                    ai[MapData.COL_X] = array[i][MapData.COL_X];
+                    ai[MapData.COL_Y] = array[i][MapData.COL_Y];
 
                     array[i][0] = array[j][0];
-                    array[i][MapData.TYPE_SOLID] = array[j][MapData.TYPE_SOLID];
-                    array[i][MapData.TYPE_FLUID] = array[j][MapData.TYPE_FLUID];
-                    array[i][MapData.TYPE_PLANT] = array[j][MapData.TYPE_PLANT];
+                    array[i][MapData.COL_ROTATION] = array[j][MapData.COL_ROTATION];
+                    array[i][MapData.COL_X] = array[j][MapData.COL_X];
+                    array[i][MapData.COL_Y] = array[j][MapData.COL_Y];
 
                     array[j][0] = ai[0];
-                    array[j][MapData.TYPE_SOLID] = ai[MapData.TYPE_SOLID];
-                    array[j][MapData.TYPE_FLUID] = ai[MapData.TYPE_FLUID];
-                    array[j][MapData.TYPE_PLANT] = ai[MapData.TYPE_PLANT];
+                    array[j][MapData.COL_ROTATION] = ai[MapData.COL_ROTATION];
+                    array[j][MapData.COL_X] = ai[MapData.COL_X];
+                    array[j][MapData.COL_Y] = ai[MapData.COL_Y];
                 }
             }
         }
@@ -61,9 +61,9 @@ public final class SpriteList {
 
     public final void drawEntry(Graphics dest, int index) {
         int idx = entries[index][0];
-        int rot = entries[index][MapData.TYPE_SOLID];
-        int x = entries[index][MapData.TYPE_FLUID];
-        int y = entries[index][MapData.TYPE_PLANT];
+        int rot = entries[index][MapData.COL_ROTATION];
+        int x = entries[index][MapData.COL_X];
+        int y = entries[index][MapData.COL_Y];
 
         // The view test runs in world coordinates, before the camera offset is subtracted.
         if (!TileMap.overlapsView(x, y, 100, 200)) {
@@ -87,6 +87,6 @@ public final class SpriteList {
      * Returns the same y field that setEntries sorts on.
      */
     public final int getSortKey(int index) {
-        return entries[index][MapData.TYPE_PLANT];
+        return entries[index][MapData.COL_Y];
     }
 }

@@ -47,7 +47,7 @@ public class MapRulesTest {
         assertEquals(1, map.mapLayers[0].collision[0][1]);
         assertEquals(0, map.mapLayers[1].objects.length);
         assertEquals(2, map.mapLayers[2].objects[0][0]);
-        assertEquals(120, map.mapLayers[2].objects[0][MapData.TYPE_PLANT]);
+        assertEquals(120, map.mapLayers[2].objects[0][MapData.COL_Y]);
         int[][] cells = map.mapLayers[3].decor;
         assertEquals(-1, cells[0][0]);
         assertEquals(0, cells[0][1]);
