@@ -18,14 +18,13 @@ public final class PacketDispatcher {
             case 18022405: {
                 byte length = st.readByte();
                 if (BattleManager.slotCount != length) {
-                    byte n2 = length;
                     BattleManager.slotLabels = new String[length];
-                    BattleManager.slotActive = new boolean[n2];
-                    BattleManager.slotIcons = new int[n2];
-                    BattleManager.slotLevels = new int[n2];
-                    BattleManager.slotValues = new int[n2];
-                    BattleManager.slotMaxValues = new int[n2];
-                    BattleManager.slotHighlighted = new boolean[n2];
+                    BattleManager.slotActive = new boolean[length];
+                    BattleManager.slotIcons = new int[length];
+                    BattleManager.slotLevels = new int[length];
+                    BattleManager.slotValues = new int[length];
+                    BattleManager.slotMaxValues = new int[length];
+                    BattleManager.slotHighlighted = new boolean[length];
                     BattleManager.slotCount = length;
                 }
                 for (int i2 = 0; i2 < length; ++i2) {
@@ -65,43 +64,43 @@ public final class PacketDispatcher {
                 break;
             }
             case 18022411: {
-                int n4 = BattleManager.slotLabels.length;
-                int n3 = -1;
+                int count = BattleManager.slotLabels.length;
+                int index = -1;
                 String name = st.readUTF();
-                for (int i3 = 0; i3 < n4; ++i3) {
-                    if (BattleManager.slotLabels[i3].equals(name)) {
-                        n3 = i3;
+                for (int i = 0; i < count; ++i) {
+                    if (BattleManager.slotLabels[i].equals(name)) {
+                        index = i;
                         break;
                     }
                 }
-                if (n3 < 0) {
+                if (index < 0) {
                     st.readInt();
                     st.readInt();
                     st.readInt();
                     break;
                 }
-                BattleManager.slotLevels[n3] = st.readInt();
-                BattleManager.slotMaxValues[n3] = st.readInt();
-                BattleManager.slotValues[n3] = st.readInt();
+                BattleManager.slotLevels[index] = st.readInt();
+                BattleManager.slotMaxValues[index] = st.readInt();
+                BattleManager.slotValues[index] = st.readInt();
                 break;
             }
             case 18022412: {
-                int n6 = BattleManager.slotLabels.length;
-                int n5 = -1;
+                int count = BattleManager.slotLabels.length;
+                int index = -1;
                 String name = st.readUTF();
-                for (int i5 = 0; i5 < n6; ++i5) {
-                    if (BattleManager.slotLabels[i5].equals(name)) {
-                        n5 = i5;
+                for (int i = 0; i < count; ++i) {
+                    if (BattleManager.slotLabels[i].equals(name)) {
+                        index = i;
                         break;
                     }
                 }
-                if (n5 < 0) {
+                if (index < 0) {
                     st.readInt();
                     st.readInt();
                     break;
                 }
-                BattleManager.slotMaxValues[n5] = st.readInt();
-                BattleManager.slotValues[n5] = st.readInt();
+                BattleManager.slotMaxValues[index] = st.readInt();
+                BattleManager.slotValues[index] = st.readInt();
                 break;
             }
         }
