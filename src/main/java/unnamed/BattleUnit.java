@@ -142,38 +142,38 @@ public class BattleUnit extends Sprite {
      * Reads a world position and one trailing byte, and walks the unit toward the matching tile.
      * While paused, nothing is read or changed.
      */
-    public void readHitInfo(ByteStream datainputstream) {
+    public void readHitInfo(ByteStream stream) {
         if (paused) {
             return;
         } else {
-            int i = datainputstream.readInt();
-            int j = datainputstream.readInt();
-            datainputstream.readByte();
-            setTarget(i, j);
+            int x = stream.readInt();
+            int y = stream.readInt();
+            stream.readByte();
+            setTarget(x, y);
             return;
         }
     }
 
-    public void readPosition(ByteStream datainputstream) {
-        int i = datainputstream.readInt();
-        int j = datainputstream.readInt();
-        int k = datainputstream.readInt();
-        int l = datainputstream.readInt();
-        attackMax = i;
-        attackMin = j;
-        defenseMax = k;
-        defenseMin = l;
+    public void readPosition(ByteStream stream) {
+        int atkMax = stream.readInt();
+        int atkMin = stream.readInt();
+        int defMax = stream.readInt();
+        int defMin = stream.readInt();
+        attackMax = atkMax;
+        attackMin = atkMin;
+        defenseMax = defMax;
+        defenseMin = defMin;
     }
 
     /**
      * Every kind is passed to BattleManager with the current position. Kinds 0 to 4 also start the
      * animation, and only kinds 1 and 3 shake the screen afterwards. Other kinds only apply.
      */
-    public final void handleSkillResult(ByteStream datainputstream) {
-        byte byte0 = datainputstream.readByte();
-        int i = datainputstream.readInt();
-        BattleManager.spawnEffect(i, byte0, posX, posY);
-        switch (byte0) {
+    public final void handleSkillResult(ByteStream stream) {
+        byte kind = stream.readByte();
+        int value = stream.readInt();
+        BattleManager.spawnEffect(value, kind, posX, posY);
+        switch (kind) {
             default:
                 break;
 
