@@ -59,17 +59,6 @@ implements Runnable {
         }
         catch (Exception e) {
             e.printStackTrace();
-            try {
-                if (stream != null) {
-                    stream.close();
-                }
-                if (conn != null) {
-                    conn.close();
-                }
-            }
-            catch (IOException e2) {
-                e2.printStackTrace();
-            }
             this.finished = false;
         }
         finally {
