@@ -6,7 +6,9 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -156,10 +158,11 @@ final class AccountConnection implements Runnable {
     }
 
     /**
-     * The parameters of "/path?do=x&a=b...": split at '&' and at the first '='. The client does
-     * not URL-encode, so values are taken as they are. A repeated name keeps its first value.
+     * The parameters of "/path?do=x&a=b...": split at '&' and at the first '='. The client
+     * percent-encodes each value as UTF-8, so values are decoded. A repeated name keeps its first
+     * value.
      */
-    static Map<String, String> query(String url) {
+    static Map<String, String> query(String url) throws UnsupportedEncodingException {
         Map<String, String> q = new HashMap<String, String>();
         int start = url.indexOf('?');
         for (String part : url.substring(start + 1).split("&")) {
@@ -167,7 +170,7 @@ final class AccountConnection implements Runnable {
             if (eq < 0) {
                 q.put(part, "");
             } else if (!q.containsKey(part.substring(0, eq))) {
-                q.put(part.substring(0, eq), part.substring(eq + 1));
+                q.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
             }
         }
         return q;

@@ -8,6 +8,15 @@ public final class AccountApi {
 
    // Builds the user-center request path for the given action code
    private static String buildUrl(int action, String userId, String password, String productId, String channelId, String flag, String oldPassword, String superPassword, String newPassword, String serverId, String userAgent, String version, String imei) {
+      userId = encode(userId);
+      password = encode(password);
+      channelId = encode(channelId);
+      oldPassword = encode(oldPassword);
+      superPassword = encode(superPassword);
+      newPassword = encode(newPassword);
+      serverId = encode(serverId);
+      userAgent = encode(userAgent);
+      imei = encode(imei);
       String url = null;
       switch(action) {
       case 0:
@@ -29,10 +38,29 @@ public final class AccountApi {
          url = apiPath + "autoCheckAccount" + "&user_id=" + userId + "&password=" + password + "&product_id=" + productId + "&server_id=" + serverId + "&version=" + version + "&ua=" + userAgent;
          break;
       case 6:
-         url = apiPath + "checkDLAccount" + "&user_id=" + userId + "&password=" + password + "&product_id=" + productId + "&ua=" + userAgent + "&version=" + version + "&imei=" + imei + "&channel_id=" + view.canvas.GameCanvas.channel;
+         url = apiPath + "checkDLAccount" + "&user_id=" + userId + "&password=" + password + "&product_id=" + productId + "&ua=" + userAgent + "&version=" + version + "&imei=" + imei + "&channel_id=" + encode(view.canvas.GameCanvas.channel);
       }
 
       return url;
+   }
+
+   // Percent-encodes a query value as UTF-8 bytes; letters, digits and "-_.~" stay as they are
+   public static String encode(String value) {
+      StringBuffer encoded = new StringBuffer();
+      try {
+         byte[] bytes = value.getBytes("UTF-8");
+         for (int i = 0; i < bytes.length; ++i) {
+            int b = bytes[i] & 255;
+            if (b >= 'a' && b <= 'z' || b >= 'A' && b <= 'Z' || b >= '0' && b <= '9' || "-_.~".indexOf(b) >= 0) {
+               encoded.append((char) b);
+            } else {
+               encoded.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+         }
+      } catch (java.io.UnsupportedEncodingException e) {
+         e.printStackTrace();
+      }
+      return encoded.toString();
    }
 
    public static void checkAccount(String userId, String password, String version, String userAgent) {

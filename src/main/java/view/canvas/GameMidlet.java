@@ -3,6 +3,7 @@ package view.canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.AccountApi;
 import unnamed.NetworkClient;
 
 public class GameMidlet extends MIDlet {
@@ -46,8 +47,8 @@ public class GameMidlet extends MIDlet {
             String platformName = GameCanvas.platformName;
             String version = "1.0.1.0";
             String channel = GameCanvas.channel;
-            String url = "http://portal.example/gw?game=" + "mzcq" + "&u=" + user + "&p=" + password
-                    + "&c=" + channel + "&to=" + "1" + "&v=" + version + "&sn=" + platformName;
+            String url = "http://portal.example/gw?game=" + "mzcq" + "&u=" + AccountApi.encode(user) + "&p=" + AccountApi.encode(password)
+                    + "&c=" + AccountApi.encode(channel) + "&to=" + "1" + "&v=" + version + "&sn=" + AccountApi.encode(platformName);
             platformRequest(url);
             destroyApp(true);
         } catch (Exception e) {

@@ -80,8 +80,9 @@ public class AccountJobsTest {
 
     @Test
     public void logInAndSeeTheServerList() throws Exception {
-        server.accounts().addAccount("bob", "secret");
-        logInForm("bob", "secret");
+        // '&' would end the password parameter if the request did not encode it
+        server.accounts().addAccount("bob", "se&cret");
+        logInForm("bob", "se&cret");
         game.activate(20, 53);
         Object list = game.child(game.waitForScreen(42), 164);
         Object row = game.call("unnamed.EffectQueue", game.get("unnamed.ScrollableListPanel", list, "items"), "getAt", 0);

@@ -69,6 +69,7 @@ public class MenuJobsTest {
     public void exitToThePortal() throws Exception {
         game.reset();
         game.call("view.canvas.GameCanvas", null, "setLoginInfo", 0, "nina");
+        game.call("view.canvas.GameCanvas", null, "setLoginInfo", 1, "se&cret");
         final List<String> requests = new ArrayList<String>();
         final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -82,7 +83,7 @@ public class MenuJobsTest {
         game.waitForScreen(216);
         game.press(Emulator.FIRE);
         game.waitUntil("the portal request", 5000, () -> !requests.isEmpty());
-        assertTrue(requests.get(0), requests.get(0).startsWith("http://portal.example/gw?game=mzcq&u=nina&"));
+        assertTrue(requests.get(0), requests.get(0).startsWith("http://portal.example/gw?game=mzcq&u=nina&p=se%26cret&"));
         game.waitUntil("the MIDlet to end", 5000, () -> MIDletBridge.getCurrentMIDlet() != game.midlet);
         assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
     }
