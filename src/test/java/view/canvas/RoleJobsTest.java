@@ -85,7 +85,7 @@ public class RoleJobsTest {
         createRole("judy", "Ivo");
         assertTrue(game.waitForPopup().contains("đã tồn tại"));
         assertEquals(4, game.state());
-        assertNotNull(game.screen(21));
+        game.waitForScreen(21); // the role list comes in after the popup and the state
         assertNull(server.accounts().account("judy").roles[0]);
     }
 
