@@ -85,6 +85,12 @@ public class FightJobsTest {
 
     @Test
     public void attackAMonsterUntilItDiesCastASkillAndSeeTheCoolDownRefuseOne() throws Exception {
+        Object wounded = byTheWolf();
+        // A wolf hit in the test before is finished first, so that the strike below finds one alive.
+        for (int i = 0; i < 30 && hp(wounded) < 60 && !(Boolean) game.read(wounded, "paused"); i++) {
+            game.press(Emulator.FIRE);
+        }
+        game.waitUntil("a wolf at full HP", 20000, () -> !game.objects().contains(wounded) || hp(wounded) == 60);
         Object wolf = byTheWolf();
         Object me = self();
         int full = hp(wolf);
@@ -236,11 +242,15 @@ public class FightJobsTest {
             assertEquals(100, teamHp());
             assertTrue("the player leads", (Boolean) game.call("unnamed.PetBattler", self(), "isPaused"));
 
-            game.waitUntil("the wolf", 10000, () -> game.object(WOLF) != null);
-            Object wolf = game.object(WOLF);
-            bob.walkTo(game.field(wolf, "posX") - 20, game.field(wolf, "posY"));
-            bob.cast(game.field(wolf, "typeId"), 101);
-            game.waitUntil("Bob's HP down in the panel", 10000, () -> teamHp() < 100);
+            // Bob's hit may kill a wolf wounded before; then he tries the one that comes back
+            for (int i = 0; i < 4 && teamHp() == 100; i++) {
+                game.waitUntil("the wolf", 10000, () -> game.object(WOLF) != null);
+                Object wolf = game.object(WOLF);
+                bob.walkTo(game.field(wolf, "posX") - 20, game.field(wolf, "posY"));
+                bob.cast(game.field(wolf, "typeId"), 101);
+                game.within(6000, () -> teamHp() < 100);
+            }
+            assertTrue("Bob's HP down in the panel", teamHp() < 100);
             bob.close();
             game.waitUntil("the panel cleared when Bob left", 5000, () -> slotCount() == 0);
         } finally {
